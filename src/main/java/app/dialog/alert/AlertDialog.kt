@@ -1,0 +1,82 @@
+package app.dialog.alert
+
+import android.app.Activity
+import android.view.View
+import app.dialog.base.BaseDialog
+import br.com.brirebex.sauver.R
+import br.com.brirebex.sauver.ui.view.ButtonApp
+import br.com.velrorex.myutils.view.TextViewPlus
+
+class AlertDialog : BaseDialog<AlertDialog>(),
+    BaseDialog.DismissCallback {
+
+    lateinit var confirmButton: ButtonApp
+    lateinit var cancelButton: ButtonApp
+    lateinit var contentView: TextViewPlus
+    lateinit var callback: AlertListener
+    lateinit var content: String
+    lateinit var confirmText: String
+    lateinit var negativeText: String
+    var confirmed = false
+
+    /**
+     * Fills the fields that bindContent reads, then starts the dialog. The texts default to the
+     * positive and negative string resources.
+     */
+    fun show(
+        activity: Activity,
+        title: String,
+        content: String,
+        confirmText: String = activity.getString(R.string.dialog_positive),
+        negativeText: String = activity.getString(R.string.dialog_negative),
+        callback: AlertListener
+    ): AlertDialog {
+        // These lateinit fields must be set before initDialog, because bindContent reads them.
+        this.callback = callback
+        this.content = content
+        this.confirmText = confirmText
+        this.negativeText = negativeText
+        initDialog(activity, title, this)
+        return this
+    }
+
+    override fun bindViews() {
+        confirmButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_confirm) as ButtonApp
+        cancelButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_cancel) as ButtonApp
+        contentView = dialog.findViewById<View>(R.id.dialog_inflate_alert_content) as TextViewPlus
+    }
+
+    override fun bindContent() {
+        contentView.text = content
+        confirmButton.text = confirmText
+        cancelButton.text = negativeText
+        confirmButton.setOnClickListener {
+            // Set before the callback and dismissal, so onDismissed reports true for a confirm.
+            confirmed = true
+            callback.onConfirm()
+            dismissDialog()
+        }
+        // Cancel leaves confirmed false, so onDismissed later receives false.
+        cancelButton.setOnClickListener {
+            callback.onCancel()
+            dismissDialog()
+        }
+    }
+
+    /**
+     * Called on dismissal. Any exit other than the confirm button reports false.
+     */
+    override fun onDismiss() {
+        callback.onDismissed(confirmed)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_inflate_alert
+    }
+
+    interface AlertListener {
+        fun onCancel()
+        fun onDismissed(confirmed: Boolean)
+        fun onConfirm()
+    }
+}

@@ -1,0 +1,19 @@
+package app.doctor.permission
+
+import app.data.callbacks.ItemCallback
+import app.tasks.FirestoreModel
+import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
+
+class CallEventHandler(
+    val callback: TelemedicineEventCallback2
+) : ItemCallback {
+    override fun onSuccess(model: FirestoreModel?) {
+        // The cast fails if the model is null or not a TelemedicineEvent.
+        val event = model as TelemedicineEvent
+        callback.onEvent(event)
+    }
+
+    override fun onError(e: Exception) {
+        callback.onError(e)
+    }
+}

@@ -1,0 +1,21 @@
+package app.doctor.permission
+
+import app.data.callbacks.ListCallback
+import br.com.brirebex.sauver.model.firebase.firestore.HealthDataTypes
+import g.j_2
+
+class HealthDataListCallback(
+    val loader: HealthDataLoader,
+    val completion: j_2<Void?>
+) : ListCallback<HealthDataTypes> {
+    override fun onSuccess(types: MutableList<HealthDataTypes>) {
+        // Types are added to loader.tasks, so repeated calls build on earlier results. An empty
+        // list still completes.
+        loader.tasks.addAll(types)
+        completion.c(null)
+    }
+
+    override fun onError(e: Exception) {
+        completion.b(e)
+    }
+}

@@ -1,0 +1,19 @@
+package app.doctor.permission
+
+import app.data.callbacks.ItemCallback
+import app.tasks.FirestoreModel
+
+class PermissionCallback(val parent: PermissionAcceptAction) : ItemCallback {
+    /**
+     * The place is disallowed for the user before the error is passed on.
+     */
+    override fun onError(e: Exception?) {
+        parent.user.disallow(parent.place.id)
+        parent.callback.onError(e)
+    }
+
+    override fun onSuccess(model: FirestoreModel?) {
+        // Passes the user, not the returned model.
+        parent.callback.onSuccess(parent.user)
+    }
+}

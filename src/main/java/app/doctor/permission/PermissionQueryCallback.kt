@@ -1,0 +1,28 @@
+package app.doctor.permission
+
+import app.data.callbacks.ItemCallback
+import app.tasks.FirestoreModel
+import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
+
+class PermissionQueryCallback (
+    val listener: PermissionListener,
+    val createAction: CreatePermissionAction
+) : ItemCallback {
+
+    override fun onError(e: Exception?) {
+        listener.onError(e)
+    }
+
+    /**
+     * An existing request is reported as found. Otherwise a new one is created, and the listener
+     * gets created or an error instead.
+     */
+    override fun onSuccess(model: FirestoreModel?) {
+        val permission = model as RequestPermissionUser
+        if (permission.wasFound) {
+            listener.onPermissionFound(permission)
+        } else {
+            createAction.createPermission()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.doctor.permission
+
+import app.data.callbacks.ItemCallback
+import app.tasks.FirestoreModel
+import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
+
+class PermissionResponseCallback(
+        val request: RequestPermissionUser?,
+        val permissionAction: PermissionAcceptAction,
+        val fallback: RequestActiveCheck,
+        val callback: ItemCallback
+) : ItemCallback {
+    override fun onError(e: Exception?) {
+        callback.onError(e)
+    }
+
+    /**
+     * The model is ignored. With a request, it is accepted; without one, the active-request check
+     * runs instead.
+     */
+    override fun onSuccess(model: FirestoreModel?) {
+        if (request != null) {
+            request.requestAccepted(PermissionCallback(permissionAction))
+        } else {
+            fallback.checkActive()
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.photo
+
+import android.net.Uri
+import app.util2.AndroidUtils.BooleanTask
+import java.io.FileOutputStream
+import java.util.Date
+
+class UriCopyTask(val uri: Uri, val name: String, val job: FilePicker) : BooleanTask {
+
+	/**
+	 * Always returns true; the outcome is reported only through the callback, after hideProgress.
+	 */
+	override fun run(): Boolean {
+		try {
+			val targetFile = createFile(job.context, Date().time.toString(), ".data")
+
+			if (targetFile == null) {
+				FilePicker.getCallback(job).hideProgress()
+				FilePicker.getCallback(job).onError(Exception())
+				return true
+			}
+
+			val res = job.context.contentResolver
+
+			val fin = res.openInputStream(uri)
+
+			if (fin == null) {
+				FilePicker.getCallback(job).hideProgress()
+				FilePicker.getCallback(job).onError(Exception())
+				return true
+			}
+
+			// use closes both streams even if copying throws; the catch then reports the error.
+			fin.use { fout ->
+				FileOutputStream(targetFile).use { f ->
+					val buffer = ByteArray(4096)
+
+					while (true) {
+						val c = fout.read(buffer)
+						// A negative count marks end of stream.
+						if (c < 0) break
+						f.write(buffer, 0, c)
+					}
+
+					f.flush()
+				}
+			}
+
+			FilePicker.getCallback(job).hideProgress()
+			FilePicker.getCallback(job).onFileCopied(targetFile, name)
+
+			return true
+
+		} catch (e: Exception) {
+			FilePicker.getCallback(job).hideProgress()
+			FilePicker.getCallback(job).onError(e)
+		}
+
+		return true
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.presenter
+
+import app.util2.AndroidUtils
+import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
+import br.com.brirebex.sauver.ui.view.TelemedicineView
+
+class CallTimeoutCallback(
+    private val telemedicineView: TelemedicineView,
+    private val chatTalk: ChatTalk
+) : AndroidUtils.TaskCallback {
+
+    /**
+     * Does nothing once connected; otherwise it marks the talk NOTANSWER, closes the connection
+     * and stops the ringtone. Always returns true.
+     */
+    override fun onSuccess(): Boolean {
+        if (!telemedicineView.hasConnected) {
+            chatTalk.webRTCStatus = "NOTANSWER"
+            chatTalk.updateFieldValue(arrayOf("statusCall"))
+            telemedicineView.updateStatus("CALLING_TIME_EXPIRED")
+
+            telemedicineView.closeConnection()
+            telemedicineView.stopRingtone()
+            telemedicineView.callListener?.onCallTimedOut()
+        }
+        return true
+    }
+
+    override fun onError(e: Exception) = Unit
+}

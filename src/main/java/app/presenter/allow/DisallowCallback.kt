@@ -1,0 +1,28 @@
+package app.presenter.allow
+
+import app.data.callbacks.ItemCallback
+import app.tasks.FirestoreModel
+import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
+import br.com.brirebex.sauver.ui.view.allow.AllowedesDoctorsView
+
+class DisallowCallback(private val view: AllowedesDoctorsView, private val index: Int) : ItemCallback<FirestoreModel> {
+
+    /**
+     * index is the position captured when the action was created, so the list must not shift
+     * before this runs.
+     */
+    override fun onSuccess(item: FirestoreModel?) {
+        (item as AllowedInteractionUser)
+        view.adapter?.removeItemAt(index)
+        view.onAction?.onOfferRegistered()
+    }
+
+    /**
+     * This closes the onLocalDescriptionSet call even when the disallow fails.
+     */
+    override fun onError(e: Exception) {
+        view.onAction?.onOfferRegistered()
+        view.onAction?.onError(e)
+    }
+
+}

@@ -1,0 +1,111 @@
+package app.scroll;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+/**
+ * Subclasses receive onLoadMore when the last visible position plus threshold exceeds the item
+ * count. The page is incremented before the call, so the first request is for page 1.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    //setting a threshold to start load next page
+    public int threshold = 5;
+    public int currentPage = 0;
+    public int previousTotalItemCount = 0;
+    /**
+     * Starts true, so nothing is requested until the item count first grows by at least two past
+     * previousTotalItemCount.
+     */
+    public boolean loading = true;
+
+    public RecyclerView.LayoutManager layoutManager;
+
+    /**
+     * Only a LinearLayoutManager is accepted here. The staggered branch runs only if the public
+     * layoutManager field is replaced later.
+     */
+    public EndlessScrollListener(LinearLayoutManager linearLayoutManager) {
+        this.layoutManager = linearLayoutManager;
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+
+    public void reset() {
+        currentPage = 0;
+        previousTotalItemCount = 0;
+        loading = true;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int lastVisibleItem = 0;
+        int totalItemCount = layoutManager.I();
+
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
+            int[] lastPositions = new int[staggeredGridLayoutManager.r];
+            for (int i = 0; i < staggeredGridLayoutManager.r; i++) {
+                StaggeredGridLayoutManager.Span span = staggeredGridLayoutManager.s_2[i];
+                // each span belongs to this manager, so its layout direction is the manager's
+                boolean reverseLayout = staggeredGridLayoutManager.y;
+                if (reverseLayout) {
+                    lastPositions[i] = span.g(0, span.a.size(), false, true, false);
+                } else {
+                    lastPositions[i] = span.g(span.a.size() - 1, -1, false, true, false);
+                }
+            }
+            lastVisibleItem = 0;
+            // Keeps the highest position across spans. With no spans, lastVisibleItem stays 0.
+            for (int i = 0; i < staggeredGridLayoutManager.r; i++) {
+                if (i == 0) {
+                    lastVisibleItem = lastPositions[i];
+                } else if (lastPositions[i] > lastVisibleItem) {
+                    lastVisibleItem = lastPositions[i];
+                }
+            }
+        } else if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            lastVisibleItem = gridLayoutManager.l1();
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            lastVisibleItem = linearLayoutManager.l1();
+        }
+
+        // If the total item count dropped below the previous one, assume the
+        // list is invalidated and should be reset back to initial state
+
+        if (totalItemCount < previousTotalItemCount) {
+            // A shrunken list restarts the page count. loading is forced true only when the list
+            // is empty; otherwise it keeps its state.
+            this.currentPage = 0;
+            this.previousTotalItemCount = totalItemCount;
+            if (totalItemCount == 0) {
+                this.loading = true;
+            }
+        }
+        // If it's still loading, we check to see if the dataset count has
+        // changed, if so we conclude it has finished loading and update the current page
+        // number and total item count.
+        if (loading && totalItemCount > (previousTotalItemCount + 1)) {
+            loading = false;
+            previousTotalItemCount = totalItemCount;
+        }
+        // If it isn't currently loading, we check to see if we have breached
+        // the visibleThreshold, if yes we need to reload more data.
+        // If we do need to reload some more data, we execute onLoadMore to fetch the data.
+        if (!loading && (lastVisibleItem + threshold) > totalItemCount) {
+
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount);
+            // Set after the callback, so later scroll events do not repeat the request until the
+            // count grows again.
+            loading = true;
+
+        }
+    }
+
+
+}

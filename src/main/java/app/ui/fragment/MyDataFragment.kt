@@ -1,0 +1,143 @@
+package app.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import app.context.AppContext
+import app.mydata.exams.MyDataExamsFragment
+import app.preference.access.getPreferenceManager
+import app.ui.fragment.base.BaseFragment
+import app.ui.pager.patient.PatientPagerAdapter
+import br.com.brirebex.sauver.R
+import com.google.android.material.tabs.TabLayout
+import java.util.Locale
+
+class MyDataFragment : BaseFragment<MyDataFragment>() {
+
+    lateinit var tabLayout: TabLayout
+    lateinit var viewPager: ViewPager
+
+    var tabFragment: MyDataExamsFragment? = null
+
+    override fun setUpViews() {
+
+        // Tab index is used as the pager page, so this order must match PatientPagerAdapter's
+        // pages.
+        var tab = tabLayout.newTab()
+        tab.text = getString(R.string.my_data_tab_exams).uppercase(Locale.getDefault())
+        // Only the first tab added is selected, because tabCount is 0 only then.
+        tabLayout.addTab(tab, tabLayout.tabCount == 0)
+
+        tab = tabLayout.newTab()
+        tab.text = getString(R.string.my_data_tab_prescriptions).uppercase(Locale.getDefault())
+        tabLayout.addTab(tab, tabLayout.tabCount == 0)
+
+        tab = tabLayout.newTab()
+        tab.text = getString(R.string.my_data_tab_order).uppercase(Locale.getDefault())
+        tabLayout.addTab(tab, tabLayout.tabCount == 0)
+
+        viewPager.adapter = PatientPagerAdapter(childFragmentManager)
+        // Swipes select the tab here, and taps set the page below. Both directions are needed to
+        // keep them in step.
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        // A limit of 3 keeps all three pages alive when switching.
+        viewPager.offscreenPageLimit = 3
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+
+                tab?.run {
+                    viewPager.currentItem = tab.position
+                }
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+        })
+        viewPager.currentItem = 0
+
+        val setting = getPreferenceManager(AppContext.get()).setting
+        // The intro appears once. The flag is stored and saved before showing, so a failure during
+        // the intro does not repeat it.
+        if (!setting.isSawIntroAddExams) {
+
+            setting.isSawIntroAddExams = true
+            getPreferenceManager(AppContext.get()).setting = setting
+            setting.saveLocal()
+
+            val activity = hostActivity
+
+            val properties = l.a.a.n.m_2()
+            val androidProperties = l.a.a.n.a_2()
+            properties.I = l.a.a.n.i_2(rootView.findViewById<View>(R.id.my_data_add_exam))
+            properties.a = getString(R.string.intro_add_exams)
+            androidProperties.a = null
+            properties.r = true
+
+            val showCase = l.a.a.a_2(activity, properties, androidProperties, null)
+            val presenter = showCase.f
+            val showAction = l.a.a.i_2(showCase)
+
+            // Start the add-exam intro
+            if (presenter.k.b(presenter.m.b)) {
+                val shownProperties = presenter.m
+                shownProperties.G?.a(shownProperties.b)
+                presenter.m.H?.a()
+            } else {
+                val focus = presenter.m.I
+                if (focus != null && focus.b()) {
+                    presenter.m.I?.d(l.a.a.n.k_2(showAction))
+                } else {
+                    showAction.invoke()
+                }
+            }
+        }
+    }
+
+    override fun bindViews() {
+
+        tabLayout = rootView.findViewById(R.id.my_data_tab)
+        viewPager = rootView.findViewById(R.id.my_data_pager)
+    }
+
+    override fun setUpToolbar() {
+        baseActivity?.setToolbarTitle(getString(R.string.my_data_title))
+        baseActivity?.setBackEnabled(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater,
+                              container: ViewGroup?,
+                              savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_my_data, container, false)
+    }
+
+    override fun onDataCleared() {
+
+    }
+
+    override fun setUpAppBar() {
+
+    }
+
+    override fun onAttachFragment(fragment: Fragment) {
+
+        when (fragment) {
+
+            is MyDataExamsFragment -> {
+                // Keeps the exams child once it attaches, and stays null until then.
+                tabFragment = fragment
+            }
+        }
+
+        super.onAttachFragment(fragment)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

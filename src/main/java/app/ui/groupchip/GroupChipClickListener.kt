@@ -1,0 +1,12 @@
+package app.ui.groupchip
+
+import android.view.View
+import br.com.brirebex.sauver.ui.view.groupchip.MultiChoiceGroupChip
+
+class GroupChipClickListener(val chip: MultiChoiceGroupChip) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Reloads the chip with its own selectable objects on every click.
+        this.chip.loadObjects(this.chip.objectsSelectable)
+    }
+}

@@ -1,0 +1,82 @@
+package br.com.brirebex.sauver.model.firebase.firestore
+
+import app.prefs.UserPreferences
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.Query
+import core.base.data.common.context.ApplicationHolder
+import app.tasks.FirestoreModel
+import app.data.annotations.FieldMapping
+import app.data.annotations.Indexed
+import app.data.annotations.Resource
+import app.data.annotations.Writable
+import app.data.callbacks.BatchCallback
+import app.data.callbacks.ListCallback
+
+@Resource(value = "chatTalks", params = "/%s/messages")
+class ChatMessage : FirestoreModel<ChatMessage> {
+
+    @field:FieldMapping(canBeNull = false, value = MESSAGE)
+    var message: String = ""
+
+    @field:Writable(update = true)
+    @field:FieldMapping(DATE)
+    var date: Timestamp? = null
+
+    @field:FieldMapping(canBeNull = false, value = VIEWED)
+    var viewed: Boolean = false
+
+    @field:FieldMapping(SENDER)
+    var sender: String? = null
+
+    @field:Indexed
+    var isOnlyDate: Boolean = false
+
+    @field:FieldMapping(TYPE)
+    var type: String? = null
+
+    constructor() : super()
+
+    constructor(id: String? = null, vararg params: String) : super() {
+        setId(id ?: "")
+        setParams(*params)
+    }
+
+    /**
+     * Oldest first, as orderBy defaults to ascending; messages without a date are left out by
+     * Firestore, so an unsent message missing its date never shows.
+     */
+    private val queryAll: Query
+        get() = collectionReference.orderBy(DATE)
+
+    override fun all(onCompletionAll: ListCallback<ChatMessage>) {
+        findAllQuery(queryAll, onCompletionAll)
+    }
+
+    /**
+     * Listens with the same query as all(), so both see the same order.
+     */
+    override fun onAll(onListenerAll: BatchCallback<ChatMessage>) {
+        onFindAllQuery(queryAll, onListenerAll)
+    }
+
+    fun prepareMessage(message: String) {
+        this.message = message
+
+        // Sender is the logged-in user, or a fresh user's id when nobody is logged in
+        val user = UserPreferences.from(ApplicationHolder.instance.context()).currentUser()
+        val idSender = user?.id ?: User().id
+        sender = idSender
+        type = message
+    }
+
+    companion object {
+        /**
+         * Stored key is "msg", not "message".
+         */
+        const val MESSAGE = "msg"
+        const val DATE = "date"
+        const val VIEWED = "viewed"
+        const val SENDER = "sender"
+        const val TYPE = "type"
+    }
+}

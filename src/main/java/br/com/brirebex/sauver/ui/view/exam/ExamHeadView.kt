@@ -1,0 +1,32 @@
+package br.com.brirebex.sauver.ui.view.exam
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.LinearLayout
+import br.com.brirebex.sauver.Application
+import br.com.brirebex.sauver.R
+import br.com.velrorex.myutils.view.TextViewPlus
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class ExamHeadView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+
+    private lateinit var imageView: ImageView
+    private lateinit var nameText: TextViewPlus
+    private lateinit var dateText: TextViewPlus
+    /**
+     * The pattern is read from the application context, not this view's context, and the device
+     * locale is read once, at construction.
+     */
+    private val dateFormat: SimpleDateFormat =
+        SimpleDateFormat(Application.getInstance().appContext.getString(R.string.format_date_simple_3), Locale.getDefault())
+
+    init {
+        inflate(context, R.layout.custom_exam_head, this)
+        imageView = findViewById(R.id.custom_exam_head_image)
+        nameText = findViewById(R.id.custom_exam_head_name)
+        dateText = findViewById(R.id.custom_exam_head_date)
+    }
+
+}

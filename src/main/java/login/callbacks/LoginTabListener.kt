@@ -1,0 +1,33 @@
+package login.callbacks
+
+import android.view.View
+import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
+import com.google.android.material.tabs.TabLayout
+
+class LoginTabListener(private val activity: LoginActivity): TabLayout.d {
+
+    /**
+     * Position 0 shows the email form and 1 the phone form. A null tab or any other position
+     * changes nothing.
+     */
+    override fun c(tab: TabLayout.g?) {
+        when (tab?.d) {
+            0 -> { // Tab email
+                activity.lnlPhone.visibility = View.GONE
+                activity.lnlEmail.visibility = View.VISIBLE
+            }
+            1 -> { // Tab phone
+                activity.lnlEmail.visibility = View.GONE
+                activity.lnlPhone.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun a(tab: TabLayout.g?) {
+
+    }
+
+    override fun b(tab: TabLayout.g?) {
+
+    }
+}
