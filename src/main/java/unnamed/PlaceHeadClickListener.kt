@@ -22,7 +22,7 @@ class PlaceHeadClickListener(
         when(mode){
             0 -> AndroidUtils.dial(
                 (arg2 as PlaceHeadView).context as Activity,
-                arg1 as String?
+                arg1 as String
             )
             1 -> ChatLauncher.startChat(
                 (arg1 as PlaceHeadView).context,

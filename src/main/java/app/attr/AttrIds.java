@@ -45,4 +45,25 @@ public final class AttrIds {
   public static final int[] attrSetS = {2130969183, 2130969632};
 
   public static final int[] attrSetT = {2130969066, 2130969647};
+
+  // The views read the sets above under these names (attributes in res/values/attrs.xml; N and Q
+  // are R.styleable.MenuSectionView and R.styleable.AllowedesDoctorsView).
+  public static final int[] imageRoundedView = attrSetI;
+  public static final int[] informationView = attrSetJ;
+  public static final int[] menuCellProfileView = attrSetL;
+  public static final int[] menuSectionProfileView = attrSetM;
+  public static final int[] ExamsView = attrSetH;
+  public static final int[] prescriptionsViewAttrs = attrSetS;
+  public static final int[] buttonApp = attrSetT;
+  public static final int[] userHeadProfile = attrSetC;
+  public static final int[] editSearchView = attrSetE;
+  public static final int[] examSectionsAndItemsAttrs = attrSetK;
+  public static final int[] blogsViewAttrs = attrSetA;
+  public static final int[] medicamentsView = attrSetB;
+  public static final int[] placesViewAttrs = attrSetD;
+  public static final int[] examsAndFoldersViewAttrs = attrSetO;
+  public static final int[] patientsView = attrSetF;
+  public static final int[] patientCardView = attrSetG;
+  public static final int[] chatAlertTalksView = attrSetR;
+  public static final int[] multiChoiceGroupChipAttrs = attrSetP;
 }

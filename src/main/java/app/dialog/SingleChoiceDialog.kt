@@ -20,7 +20,7 @@ class SingleChoiceDialog<T>: BaseDialog<SingleChoiceDialog<T>>(), BaseDialog.Dis
      */
     lateinit var callback: SingleChoiceCallback<T>
 
-    interface SingleChoiceCallback<T> {
+    interface SingleChoiceCallback<in T> {
         fun onConfirm(item: T, position: Int)
         fun onCancel()
         fun onDismiss()

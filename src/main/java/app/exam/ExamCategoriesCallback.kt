@@ -6,12 +6,12 @@ import br.com.brirebex.sauver.ui.activity.exam.CreateExamActivity
 
 internal class ExamCategoriesCallback(private val activity: CreateExamActivity): ListCallback<ExamCategory> {
     override fun onError(e: Exception) {
-        activity.hideWaitingDialog()
+        activity.hideProgress()
         activity.showError(e)
     }
 
     override fun onSuccess(list: List<ExamCategory>) {
-        activity.hideWaitingDialog()
+        activity.hideProgress()
         // Stored even when empty; a non-empty list opens the picker, otherwise focus returns to
         // the root layout.
         activity.categories = list
@@ -19,7 +19,7 @@ internal class ExamCategoriesCallback(private val activity: CreateExamActivity):
             CreateExamActivity.pickExam(activity)
 
         } else {
-            activity.lnlRoot.requestFocus()
+            activity.lnlBody.requestFocus()
         }
     }
 }

@@ -23,6 +23,6 @@ internal class ExamCategoryPickerCallback(private val activity: CreateExamActivi
     }
 
     override fun onDismiss() {
-        activity.lnlRoot.requestFocus()
+        activity.lnlBody.requestFocus()
     }
 }

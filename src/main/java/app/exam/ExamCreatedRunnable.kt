@@ -11,7 +11,7 @@ internal class ExamCreatedRunnable(private val activity: CreateExamActivity): Ru
             activity,
             activity.getString(R.string.create_exam_success_title),
             activity.getString(R.string.create_exam_success),
-            listener = object : SimpleAlertDialog.SimpleAlertListener {
+            parentDialog = object : SimpleAlertDialog.SimpleAlertListener {
                 // Finishes on any dismissal, confirmed or not, so the screen closes once the
                 // success alert goes.
                 override fun onDismissed(confirmed: Boolean) {

@@ -11,7 +11,7 @@ internal class ExamFilePickerCallback(private val activity: CreateExamActivity) 
     FilePicker.FilePickerCallback {
 
     override fun onPickStarted() {
-        activity.hideWaitingDialog()
+        activity.hideProgress()
     }
 
     override fun onPickFinished() {

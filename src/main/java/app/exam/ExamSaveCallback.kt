@@ -5,17 +5,17 @@ import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.ui.activity.exam.CreateExamActivity
 
-internal class ExamSaveCallback(private val activity: CreateExamActivity): ItemCallback<FirestoreModel> {
+internal class ExamSaveCallback(private val activity: CreateExamActivity): ItemCallback<FirestoreModel<*>> {
     override fun onError(e: Exception) {
-        activity.hideWaitingDialog()
+        activity.hideProgress()
         activity.showError(e)
     }
 
-    override fun onSuccess(model: FirestoreModel) {
+    override fun onSuccess(model: FirestoreModel<*>) {
         // A model that is not an Exam fails this cast before the waiting dialog is hidden.
         val exam = model as Exam
 
-        activity.hideWaitingDialog()
+        activity.hideProgress()
         activity.runOnUiThread(ExamCreatedRunnable(activity))
     }
 }

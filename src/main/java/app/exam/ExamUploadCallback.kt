@@ -4,7 +4,7 @@ import app.photo.UploadCallback
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ExamCategory
 import br.com.brirebex.sauver.ui.activity.exam.CreateExamActivity
-import h.i.c.j_2
+import com.google.firebase.Timestamp
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -25,13 +25,14 @@ internal class ExamUploadCallback(
         }
     }
 
-    override fun onError(e: Exception) {
-        activity.hideContentDialog()
+    override fun onError(e: Exception?) {
+        activity.runOnUiThread { activity.hideContentDialog() }
         activity.runOnUiThread(UploadErrorRunnable(activity))
     }
 
     override fun onSuccess(photos: MutableList<String>) {
-        activity.hideContentDialog()
+        // Upload callbacks arrive off the UI thread, so the dialog is dismissed there.
+        activity.runOnUiThread { activity.hideContentDialog() }
         activity.showWaitingDialog()
 
         var date = Date()
@@ -53,13 +54,13 @@ internal class ExamUploadCallback(
         }
 
         activity.exam.prepareType(
-            activity.user.id,
+            activity.user?.id,
             activity.eteName.textToString,
             activity.category ?: ExamCategory(),
-            j_2(date),
+            Timestamp(date),
             photos,
             activity.pdfFile != null
         )
-        activity.exam.save(callback = ExamSaveCallback(activity))
+        activity.exam.save(onCompletion = ExamSaveCallback(activity))
     }
 }

@@ -7,7 +7,7 @@ class SyncFlagEvent private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // Signs out before notifying, whatever the flag, so observers already see the signed-out
         // state.
-        Application.auth.signOut()
+        Application.getInstance().signOut()
         // Without it notifyObservers calls no observer.
         setChanged()
         notifyObservers(flag)

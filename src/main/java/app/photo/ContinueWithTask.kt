@@ -2,25 +2,25 @@ package app.photo
 
 import android.net.Uri
 
-import h.i.c.c0.b0
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.storage.StorageReference
 
 /**
  * Gets the URL for a file previously uploaded to Firebase Storage.
  */
-class ContinueWithTask<TResult, TContinuationResult>(private val reference: h.i.c.c0.h_2) :
-    h.i.a.b.o.c<TResult, TContinuationResult?> {
+class ContinueWithTask<TResult>(private val reference: StorageReference) :
+    Continuation<TResult, Task<Uri>> {
     @Throws(Exception::class)
-    override fun then(task: h.i.a.b.o.j_2<TResult>): TContinuationResult? {
-        // If r() is false, m() is rethrown when present, otherwise a plain Exception, so the chain
-        // fails.
-        if (!task.r()) {
-            if (task.m() != null) {
-                throw task.m() ?: throw NullPointerException()
+    override fun then(task: Task<TResult>): Task<Uri> {
+        // If the task failed, its exception is rethrown when present, otherwise a plain Exception,
+        // so the chain fails.
+        if (!task.isSuccessful) {
+            if (task.exception != null) {
+                throw task.exception ?: throw NullPointerException()
             }
             throw Exception()
         }
-        val source = h.i.a.b.o.k_2<Uri>()
-        b0.c.execute(h.i.c.c0.d(reference, source))
-        return source.a as TContinuationResult
+        return reference.downloadUrl
     }
 }

@@ -1,12 +1,14 @@
 package app.photo
 
 import android.net.Uri
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-class DownloadUrlListener<TResult> constructor(private val callback: UrlCallback?) : h.i.a.b.o.e_2<Uri> {
+class DownloadUrlListener<TResult> constructor(private val callback: UrlCallback?) : OnCompleteListener<Uri> {
 
-    override fun onComplete(task: h.i.a.b.o.j_2<Uri>) {
-        if (task.r()) {
-            val downloadUri = task.n()
+    override fun onComplete(task: Task<Uri>) {
+        if (task.isSuccessful) {
+            val downloadUri = task.result
             // A successful task with no Uri is still reported as an error, with null.
             if(downloadUri == null) {
                 callback?.onError(null)
@@ -14,7 +16,7 @@ class DownloadUrlListener<TResult> constructor(private val callback: UrlCallback
             }
             callback?.onUrlReady(downloadUri.toString())
         } else {
-            callback?.onError(task.m())
+            callback?.onError(task.exception)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import java.io.File
 
 class FilePicker constructor(
-    private val activity: Activity,
+    val activity: Activity,
     val fragment: Fragment? = null
 ) {
     companion object {

@@ -13,13 +13,14 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 
 /**
  * Signs in to Firebase with a Google account and routes every outcome to listener.
  */
-class GoogleSignInHelper(private val activity: Activity) {
+class GoogleSignInHelper(val activity: Activity) {
 
     interface SignInListener {
         fun showProgress()
@@ -55,19 +56,19 @@ class GoogleSignInHelper(private val activity: Activity) {
                 } else {
                     val app = Application.instance
                     val firebaseUser = app.firebaseUser
-                    // Without a Firebase user or its q0() value, progress is hidden and onError
+                    // Without a Firebase user or its email, progress is hidden and onError
                     // gets null.
-                    if (firebaseUser == null || firebaseUser.q0() == null) {
+                    if (firebaseUser == null || firebaseUser.email == null) {
                         listener?.hideProgress()
                         listener?.onError(null)
                         return
                     }
-                    user.email = firebaseUser.q0()
-                    val photoUrl = firebaseUser.s0()
+                    user.email = firebaseUser.email
+                    val photoUrl = firebaseUser.photoUrl
                     user.photoUrl = photoUrl?.toString()
-                    // p0() is split on spaces: "a b c" gives name "a" and lastName "b", and later
-                    // words are dropped. If p0() is null, both become null.
-                    val names = firebaseUser.p0()?.split(" ") ?: listOf(null, null)
+                    // The display name is split on spaces: "a b c" gives name "a" and lastName "b", and later
+                    // words are dropped. If it is null, both become null.
+                    val names = firebaseUser.displayName?.split(" ") ?: listOf(null, null)
                     user.name = if (names.isNotEmpty()) names[0] else ""
                     user.lastName = if (names.size > 1) names[1] else ""
                     // After save, the adapter hides progress and reports either registration
@@ -76,8 +77,8 @@ class GoogleSignInHelper(private val activity: Activity) {
                     user.createdType = "g"
                     user.createdEnv = "android"
                     user.isUserCanceled = false
-                    app.firebaseUser?.let { user.email = it.q0() }
-                    user.save(callback = UserSaveResultCallback(adapter))
+                    app.firebaseUser?.let { user.email = it.email }
+                    user.save(onCompletion = UserSaveResultCallback(adapter))
                 }
             }
 
@@ -87,13 +88,13 @@ class GoogleSignInHelper(private val activity: Activity) {
             }
         }
 
-        Application.instance.auth.d(credential)
-            .d(h.i.a.b.o.l_2.a, GoogleAuthCompleteListener(loginCallback))
+        Application.instance.auth.signInWithCredential(credential)
+            .addOnCompleteListener(TaskExecutors.MAIN_THREAD, GoogleAuthCompleteListener(loginCallback))
     }
 
     fun signOut() {
-        // Uses fresh default options rather than signInOptions, then calls e() on FirebaseAuth.
+        // Uses fresh default options rather than signInOptions, then signs out of FirebaseAuth.
         GoogleSignIn.getClient(activity, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()).signOut()
-        FirebaseAuth.getInstance().e()
+        FirebaseAuth.getInstance().signOut()
     }
 }

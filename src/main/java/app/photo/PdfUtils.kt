@@ -18,7 +18,7 @@ import java.text.Normalizer
 /**
  * Utilities for files, text and PDF pages
  */
-class PdfUtils2 {
+class PdfUtils {
 
     companion object {
 
@@ -61,60 +61,21 @@ class PdfUtils2 {
             // Opens the document, measures page 0 in points and renders it at that size.
             val pdfiumCore = PdfiumCore(context)
             val fileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
-            val pdfDocument = PdfDocument()
-            pdfDocument.b = fileDescriptor
+            // A null result from openFileDescriptor throws here.
+            val pdfDocument: PdfDocument = pdfiumCore.newDocument(fileDescriptor!!)
 
-            // Each native call below is serialized on PdfiumCore.b.
-            synchronized(PdfiumCore.b) {
-                var fdNumber: Int
-                try {
-                    if(PdfiumCore.c == null) {
-                        // The descriptor field is read by reflection to get the raw fd number. The
-                        // Field is cached in PdfiumCore.c after the first lookup.
-                        PdfiumCore.c = PdfiumCore.a.getDeclaredField("descriptor")
-                        PdfiumCore.c.setAccessible(true)
-                    }
-                    // A null result from openFileDescriptor throws here.
-                    fdNumber = PdfiumCore.c.getInt(fileDescriptor!!.fileDescriptor)
-                } catch (e: NoSuchFieldException) {
-                    e.printStackTrace()
-                    // If the field can't be read, -1 is passed to nativeOpenDocument.
-                    fdNumber = -1
-                } catch (e: IllegalAccessException) {
-                    e.printStackTrace()
-                    fdNumber = -1
-                }
-                pdfDocument.a = pdfiumCore.nativeOpenDocument(fdNumber, null)
-            }
+            pdfiumCore.openPage(pdfDocument, 0)
 
-            pdfiumCore.c(pdfDocument, 0)
-            val width: Int
-            synchronized(PdfiumCore.b) {
-                val pageNo = pdfDocument.c[0]
-                // Without an entry for page 0 in c, width and height are 0, and createBitmap then
-                // throws.
-                width = if (pageNo!= null) {
-                    pdfiumCore.nativeGetPageWidthPoint(pageNo)
-                } else {
-                    0
-                }
-            }
-            val height: Int
-            synchronized(PdfiumCore.b) {
-                val pageNo = pdfDocument.c[0]
-                height = if(pageNo != null) {
-                    pdfiumCore.nativeGetPageHeightPoint(pageNo)
-                } else {
-                    0
-                }
-            }
+            // Page 0 is measured in points.
+            val width: Int = pdfiumCore.getPageWidthPoint(pdfDocument, 0)
+            val height: Int = pdfiumCore.getPageHeightPoint(pdfDocument, 0)
 
             // One pixel per point in ARGB_8888: a 612x792 page gives 612x792 pixels, about 1.9 MB.
             var bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            pdfiumCore.e(
+            pdfiumCore.renderPageBitmap(
                 pdfDocument, bitmap, 0, 0, 0, width, height, false
             )
-            pdfiumCore.a(pdfDocument)
+            pdfiumCore.closeDocument(pdfDocument)
             return bitmap
         }
     }

@@ -16,6 +16,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.text.helpers.TextHelper;
@@ -88,15 +92,15 @@ public class PhotoPicker {
         this.listener = listener;
 
         boolean permissionDeny = false;
-        if (f.i.d.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || f.i.d.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || f.i.d.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionDeny = true;
 
         }
 
         if (permissionDeny) {
-            f.i.c.a_2.e(activity, PERMISSIONS, 12);
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 12);
         } else {
             showPickerDialog();
         }
@@ -124,6 +128,12 @@ public class PhotoPicker {
 
             //salvando no celular aonde o usuario escolheu para que seja utilizado no crop
             photoFile = AndroidUtils.saveBitmap(activity, bitmap);
+            if (photoFile == null) {
+                if (listener != null) {
+                    listener.onError(new Exception(activity.getString(R.string.user_photo_image_denied)));
+                }
+                return;
+            }
             if (cropEnabled) {
                 //chamada para tela de crop
                 startCrop(photoFile.getPath());
@@ -162,6 +172,12 @@ public class PhotoPicker {
             // The camera path compresses before cropping. The gallery path compresses only when
             // cropping is off.
             photoFile = compressImageToCache(chosenImageUri);
+            if (photoFile == null) {
+                if (listener != null) {
+                    listener.onError(new Exception(activity.getString(R.string.user_photo_image_denied)));
+                }
+                return;
+            }
 
             if (cropEnabled) {
                 //chamada para tela de crop
@@ -244,14 +260,14 @@ public class PhotoPicker {
         // Create an image file name
         String timeStamp = new SimpleDateFormat(activity.getString(R.string.format_date_file), Locale.getDefault()).format(new Date());
         // createTempFile appends random digits and the .jpg suffix to this prefix.
-        String imageFileName = TextHelper.concatThree("JPEG_", timeStamp, "_");
+        String imageFileName = TextHelper.appendThreeStringParts("JPEG_", timeStamp, "_");
 
         File storageDir;
 
-        // On API 29 only, photos go to the app-specific pictures folder named after the app,
-        // lowercased, with accents removed and spaces turned into underscores. Other versions use
-        // the public DCIM/Camera folder.
-        if (Build.VERSION.SDK_INT == 29) {
+        // From API 29, photos go to the app-specific pictures folder named after the app,
+        // lowercased, with accents removed and spaces turned into underscores, since the public
+        // folders are no longer writable there. Older versions use the public DCIM/Camera folder.
+        if (Build.VERSION.SDK_INT >= 29) {
             storageDir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), PdfUtils.removeAccents(activity.getString(R.string.app_name).toLowerCase().trim()).replace(" ", "_"));
 
             if (!storageDir.exists()) {
@@ -277,7 +293,7 @@ public class PhotoPicker {
 
         } else {
 
-            final h.i.a.c.h.d dialog = new h.i.a.c.h.d(activity, 0);
+            final BottomSheetDialog dialog = new BottomSheetDialog(activity, 0);
             final View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_photo_bottom, null);
             dialog.setContentView(sheetView);
             final LinearLayout camera = (LinearLayout) sheetView.findViewById(R.id.dialog_photo_bottom_camera);
@@ -414,7 +430,7 @@ public class PhotoPicker {
         activity.getCacheDir().getPath();
 
         // decode scaled to at most 612x816
-        return h.i.f.a.a_2.v(compressedImageFile, 612, 816);
+        return decodeSampledBitmap(compressedImageFile, 612, 816);
     }
 
     /**
@@ -443,7 +459,7 @@ public class PhotoPicker {
             try {
                 outputStream = new FileOutputStream(newFilePath);
                 // Decode the image file into a scaled Bitmap and write it to the cache file
-                Bitmap resultBitmap = h.i.f.a.a_2.v(new File(uri.getPath()), maxWidth, maxHeight);
+                Bitmap resultBitmap = decodeSampledBitmap(new File(uri.getPath()), maxWidth, maxHeight);
                 resultBitmap.compress(format, quality, outputStream);
             } finally {
                 // Flush and close run in finally, so the stream is released even if decoding or
@@ -460,5 +476,22 @@ public class PhotoPicker {
         }
 
         return compressedImageFile;
+    }
+
+    /**
+     * Decodes the file scaled down by the largest power of two that keeps it at least maxWidth x
+     * maxHeight.
+     */
+    private static Bitmap decodeSampledBitmap(File file, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= maxWidth && options.outHeight / (sampleSize * 2) >= maxHeight) {
+            sampleSize *= 2;
+        }
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 }

@@ -1,36 +1,40 @@
 package app.photo
 
 import android.net.Uri
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
+import com.google.android.gms.tasks.TaskExecutors
 
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.model.firebase.storage.StorageFile
 
 /**
- * Starts one upload per file and returns g.i_2.i over every per-file source.
+ * Starts one upload per file and returns Task.whenAll over every per-file source.
  */
-class UploadFilesContinuation<TTaskResult, TContinuationResult> constructor(
-    private val files: List<StorageFile>,
-    val results: MutableMap<String, String>,
+class UploadFilesContinuation<TTaskResult> constructor(
+    private val fileList: List<StorageFile>,
+    val uploadResults: MutableMap<String, Any>,
     val callback: UploadCallback,
-) : g.c<TTaskResult, TContinuationResult?> {
+) : Continuation<TTaskResult, Task<Void>> {
     @Throws(Exception::class)
-    override fun a(task: g.i_2<TTaskResult>): TContinuationResult? {
-        val sources = mutableListOf<g.i_2<*>>()
-        files.forEachIndexed { index, storageFile ->
-            val source = g.j_2<Any?>()
+    override fun then(task: Task<TTaskResult>): Task<Void> {
+        val sources = mutableListOf<Task<*>>()
+        fileList.forEachIndexed { index, storageFile ->
+            val source = TaskCompletionSource<Any?>()
             // Each source is collected before its upload starts, so every file is part of the
             // returned task.
-            sources.add(source.a)
+            sources.add(source.task)
 
             val urlCallback = UploadFileCallback(this, index, source)
             // Uploads to storageFile.path. Once ContinueWithTask yields the URL, urlCallback
             // stores it under this file's index.
-            val ref = Application.instance.storage.b().a(storageFile.path)
+            val ref = Application.instance.storage.reference.child(storageFile.path)
 
-            val uploadTask = ref.d(Uri.fromFile(storageFile.file))
-            val urlTask: h.i.a.b.o.j_2<Uri> = uploadTask.u(null, ContinueWithTask(ref))
-            urlTask.d(h.i.a.b.o.l_2.a, DownloadUrlListener<Uri>(urlCallback))
+            val uploadTask = ref.putFile(Uri.fromFile(storageFile.file))
+            val urlTask: com.google.android.gms.tasks.Task<Uri> = uploadTask.continueWithTask(ContinueWithTask(ref))
+            urlTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, DownloadUrlListener<Uri>(urlCallback))
         }
-        return g.i_2.i(sources) as TContinuationResult
+        return Task.whenAll(sources)
     }
 }

@@ -1,18 +1,20 @@
 package app.photo
 
-class UploadResultsContinuation<TTaskResult, TContinuationResult> constructor(
+import bolts.Continuation
+import bolts.Task
+
+class UploadResultsContinuation<TTaskResult> constructor(
     private val callback: UploadCallback,
-    private val results: MutableMap<String, String>,
-) : g.c<TTaskResult, TContinuationResult?> {
-    override fun a(task: g.i_2<TTaskResult>): TContinuationResult? {
-        // With no d() error, the URLs follow the sorted order of their string keys. Otherwise the
+    private val uploadResults: MutableMap<String, Any>,
+) : Continuation<TTaskResult, Unit> {
+    override fun then(task: Task<TTaskResult>) {
+        // With no error, the URLs follow the numeric order of their index keys. Otherwise the
         // error goes to onError.
-        if (task.d() == null) {
-            val filesUrl = results.toSortedMap().map { it.value }
+        if (task.error == null) {
+            val filesUrl = uploadResults.toSortedMap(compareBy { it.toInt() }).map { it.value as String }
             callback.onSuccess(filesUrl.toMutableList())
         } else {
-            callback.onError(task.d())
+            callback.onError(task.error)
         }
-        return Unit as TContinuationResult
     }
 }

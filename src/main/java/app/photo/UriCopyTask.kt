@@ -12,21 +12,21 @@ class UriCopyTask(val uri: Uri, val name: String, val job: FilePicker) : Boolean
 	 */
 	override fun run(): Boolean {
 		try {
-			val targetFile = createFile(job.context, Date().time.toString(), ".data")
+			val targetFile = createFile(job.activity, Date().time.toString(), ".data")
 
 			if (targetFile == null) {
-				FilePicker.getCallback(job).hideProgress()
-				FilePicker.getCallback(job).onError(Exception())
+				job.callback.onPickStarted()
+				job.callback.onError(Exception())
 				return true
 			}
 
-			val res = job.context.contentResolver
+			val res = job.activity.contentResolver
 
 			val fin = res.openInputStream(uri)
 
 			if (fin == null) {
-				FilePicker.getCallback(job).hideProgress()
-				FilePicker.getCallback(job).onError(Exception())
+				job.callback.onPickStarted()
+				job.callback.onError(Exception())
 				return true
 			}
 
@@ -46,14 +46,14 @@ class UriCopyTask(val uri: Uri, val name: String, val job: FilePicker) : Boolean
 				}
 			}
 
-			FilePicker.getCallback(job).hideProgress()
-			FilePicker.getCallback(job).onFileCopied(targetFile, name)
+			job.callback.onPickStarted()
+			job.callback.onFileSelected(targetFile, name)
 
 			return true
 
 		} catch (e: Exception) {
-			FilePicker.getCallback(job).hideProgress()
-			FilePicker.getCallback(job).onError(e)
+			job.callback.onPickStarted()
+			job.callback.onError(e)
 		}
 
 		return true

@@ -49,7 +49,7 @@ abstract class PersistableModel {
 			val key = requireNotNull(preferenceAnnotation).value
 			val pref = Objects.requireNonNull(PreferenceManager.preference)
 			val edit = pref.edit()
-			val json = pManager.gson.g(this@PersistableModel)
+			val json = pManager.gson.toJson(this@PersistableModel)
 			edit.putString(key, json)
 			pManager.updatePreferences(this@PersistableModel, false)
 			edit.commit()

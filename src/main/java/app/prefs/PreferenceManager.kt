@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.preference.annotation.Preference
 import app.preference.KeyProvider
-import h.i.e.j_2
+import com.google.gson.Gson
 
 class PreferenceManager private constructor() {
 
-	val gson: j_2 = j_2()
+	val gson: Gson = Gson()
 
 	// Assigns obj (or null when clearing) to every matching field of the preference
 	// manager whose type carries the Preference annotation.

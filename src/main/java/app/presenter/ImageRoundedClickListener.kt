@@ -10,10 +10,10 @@ class ImageRoundedClickListener(private val imageView: ImageRoundedView) : View.
     override fun onClick(v: View) {
         // Clicks do nothing unless the camera is active; each click builds a fresh single-select
         // picker.
-        if (imageView.isCameraActive) {
+        if (imageView.cameraActive) {
             PhotoPicker.PERMISSIONS
-            imageView.mediaHelper = PhotoPicker(imageView.context as Activity, imageView.fragment, singleSelect = true, false)
-            imageView.mediaHelper?.showPicker(imageView, FileCaptureCallback(imageView))
+            imageView.mediaHelper = PhotoPicker(imageView.context as Activity, imageView.fragment, true, false)
+            imageView.mediaHelper?.pick(imageView, FileCaptureCallback(imageView))
         }
     }
 }

@@ -9,6 +9,6 @@ class MenuCellClickListener(
 
     override fun onClick(v: View) {
         // Reads clickListener at click time, so later reassignment takes effect.
-        menuCell.clickListener?.onClick(v)
+        menuCell.getClickListener()?.onClick(v)
     }
 }

@@ -4,14 +4,25 @@ import android.content.Context
 import android.view.ViewGroup
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.maps.ClusterPlaceItem
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
+import com.google.maps.android.ui.IconGenerator
 import de.hdodenhof.circleimageview.CircleImageView
 
 class ClusterItemRenderer(
     val context: Context,
-    map: h.i.a.b.i.a_2,
-    clusterManager: h.i.f.a.b.c<ClusterPlaceItem>
-) : h.i.f.a.b.e.b<ClusterPlaceItem>(context, map, clusterManager) {
-    val iconGenerator = h.i.f.a.g.b(context)
+    map: GoogleMap,
+    clusterManager: ClusterManager<ClusterPlaceItem>
+) : DefaultClusterRenderer<ClusterPlaceItem>(context, map, clusterManager) {
+    val iconGenerator = IconGenerator(context)
     val imageView = CircleImageView(context)
     val imageWidth: Int
     val imageHeight: Int
@@ -26,36 +37,36 @@ class ClusterItemRenderer(
         imageView.layoutParams = ViewGroup.LayoutParams(imageWidth, imageHeight)
         val padding = context.resources.getDimension(R.dimen.custom_marker_padding).toInt()
         imageView.setPadding(padding, padding, padding, padding)
-        iconGenerator.c(imageView)
+        iconGenerator.setContentView(imageView)
     }
 
     /** Called before the cluster item's marker is rendered.
      * Sets the marker icon from the item picture.
      */
-    override fun j(clusterItem: ClusterPlaceItem, markerOptions: h.i.a.b.i.h.e_2) {
-        // This icon stays on the marker when the place has no image URL, since k then does
+    override fun onBeforeClusterItemRendered(clusterItem: ClusterPlaceItem, markerOptions: MarkerOptions) {
+        // This icon stays on the marker when the place has no image URL, since onClusterItemRendered then does
         // nothing.
         imageView.setImageResource(clusterItem.itemPicture)
-        markerOptions.g = h.i.a.b.i.h.b.f(iconGenerator.a())
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()))
     }
 
     /** Called after the cluster item's marker is rendered.
      * Loads the place image, if there is one, and updates the marker icon with it.
      */
-    override fun k(clusterItem: ClusterPlaceItem, targetCallback: h.i.a.b.i.h.d) {
+    override fun onClusterItemRendered(clusterItem: ClusterPlaceItem, targetCallback: Marker) {
         if (clusterItem.place.imageUrl != null) {
-            val request = h.d.a.b.e(context)
-                .o(clusterItem.place.imageUrl!!)
-            request.x(h.d.a.a_2.b(android.R.anim.fade_in))
-            val options = request.d(h.d.a.k.r.k_2.a)
+            val request = Glide.with(context)
+                .load(clusterItem.place.imageUrl!!)
+            request.transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+            val options = request.diskCacheStrategy(DiskCacheStrategy.ALL)
             // The target reuses this renderer's single shared image view, so the loaded drawable
             // replaces whatever picture it last held.
             val target = ClusterImageTarget(this, targetCallback)
-            options.u(target, null, options, h.d.a.q.e_2.a)
+            options.into(target)
         }
     }
 
-    override fun l(cluster: h.i.f.a.b.a_2<ClusterPlaceItem>): Boolean {
+    override fun shouldRenderAsCluster(cluster: Cluster<ClusterPlaceItem>): Boolean {
         return false
     }
 }

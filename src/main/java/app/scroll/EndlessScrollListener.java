@@ -42,24 +42,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItem = 0;
-        int totalItemCount = layoutManager.I();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[staggeredGridLayoutManager.r];
-            for (int i = 0; i < staggeredGridLayoutManager.r; i++) {
-                StaggeredGridLayoutManager.Span span = staggeredGridLayoutManager.s_2[i];
-                // each span belongs to this manager, so its layout direction is the manager's
-                boolean reverseLayout = staggeredGridLayoutManager.y;
-                if (reverseLayout) {
-                    lastPositions[i] = span.g(0, span.a.size(), false, true, false);
-                } else {
-                    lastPositions[i] = span.g(span.a.size() - 1, -1, false, true, false);
-                }
-            }
+            int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
             lastVisibleItem = 0;
             // Keeps the highest position across spans. With no spans, lastVisibleItem stays 0.
-            for (int i = 0; i < staggeredGridLayoutManager.r; i++) {
+            for (int i = 0; i < staggeredGridLayoutManager.getSpanCount(); i++) {
                 if (i == 0) {
                     lastVisibleItem = lastPositions[i];
                 } else if (lastPositions[i] > lastVisibleItem) {
@@ -68,10 +58,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             }
         } else if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            lastVisibleItem = gridLayoutManager.l1();
+            lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            lastVisibleItem = linearLayoutManager.l1();
+            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         }
 
         // If the total item count dropped below the previous one, assume the

@@ -3,14 +3,12 @@ package app.scroll
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import f.m.a.a_2
-import f.m.a.i_2
-import f.m.a.r
-import f.p.e_2
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 
 abstract class FragmentSwitcher(
     val container: ViewGroup,
-    val fragmentManager: i_2
+    val fragmentManager: FragmentManager
 ) {
     /**
      * Tab positions in show order, most recent last; mutableSetOf keeps insertion order and holds
@@ -23,61 +21,58 @@ abstract class FragmentSwitcher(
      * navigation fragment and commits the transaction.
      */
     fun showTab(position: Int, args: Bundle? = null): Fragment {
-        val ft = fragmentManager.a()
+        val ft = fragmentManager.beginTransaction()
         var fragment: Fragment?
 
         //Get the fragment tag of the tab that we want to show
         val tag = tabTag(container.id, position.toLong())
         // The tag depends only on container id and position, so a tab shown before is found again
         // instead of being recreated.
-        fragment = fragmentManager.d(tag)
+        fragment = fragmentManager.findFragmentByTag(tag)
         //Check if the Fragment for that tab already exists
         if (fragment == null) {
             //If it doesn't, just create it and add it to the container
             fragment = createFragment(position)
             // createFragment may return null; the assertion then throws before anything is
             // committed.
-            ft.g(container.id, fragment!!, tag, 1)
-            ft.i(fragment, e_2.b.RESUMED)
+            ft.add(container.id, fragment!!, tag)
+            ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
         } else {
             //If it does, we should just show it
-            val record = ft as a_2
-            val manager = fragment.mFragmentManager
-            if (manager != null && manager !== record.q) {
+            val manager = if (fragment.isAdded) fragment.parentFragmentManager else null
+            if (manager != null && manager !== fragmentManager) {
                 throw IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
                         + fragment.toString() + " is already attached to a FragmentManager.")
             }
-            record.c(r.a_2(5, fragment))
-            ft.i(fragment, e_2.b.RESUMED)
+            ft.show(fragment)
+            ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
         }
 
         //Now hide the currently visible tab
-        fragmentManager.g()?.apply {
+        fragmentManager.primaryNavigationFragment?.apply {
             // Skipped when the current fragment is the tab being shown, which would otherwise be
             // hidden again.
             if (this.tag != null && this.tag != fragment.tag) {
-                val record = ft as a_2
-                val manager = this.mFragmentManager
-                if (manager != null && manager !== record.q) {
+                val manager = if (this.isAdded) this.parentFragmentManager else null
+                if (manager != null && manager !== fragmentManager) {
                     throw IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
                             + this.toString() + " is already attached to a FragmentManager.")
                 }
-                record.c(r.a_2(4, this))
+                ft.hide(this)
             }
         }
 
         //Make the shown fragment the primary navigation fragment of the transaction
-        val record = ft as a_2
-        val manager = fragment.mFragmentManager
-        if (manager != null && manager !== record.q) {
+        val manager = if (fragment.isAdded) fragment.parentFragmentManager else null
+        if (manager != null && manager !== fragmentManager) {
             throw IllegalStateException("Cannot setPrimaryNavigation for Fragment attached to a different FragmentManager. Fragment "
                     + fragment.toString() + " is already attached to a FragmentManager.")
         }
-        record.c(r.a_2(8, fragment))
-        ft.p = true
+        ft.setPrimaryNavigationFragment(fragment)
+        ft.setReorderingAllowed(true)
 
         //Commit the transaction
-        ft.f()
+        ft.commitNowAllowingStateLoss()
 
         // Removing first moves an already visited position to the end, so the newest tab is always
         // last.

@@ -7,7 +7,7 @@ import br.com.brirebex.sauver.model.local.UserLocal
 
 class UserSession : KeyProvider<UserSession> {
     var userLocal: UserLocal? = null
-    var setting: Setting? = null
+    var setting: Setting = Setting()
 
     override fun key(): String {
         return "REPLACE_WITH_SECRET_KEY"

@@ -1,22 +1,22 @@
 package app.tasks
 
-import concurrent.CompletionSource
-import concurrent.Task
-import concurrent.TaskContinuation
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
 
 class AttributeTaskContinuation<TTaskResult, TContinuationResult>(
-    private val state: FirestoreModel,
+    private val state: FirestoreModel<*>,
     private val waitForAll: Boolean
-) : TaskContinuation {
+) : Continuation<TTaskResult, Task<Void>> {
 
-    override fun then(task: Task<*>): Task<Any?> {
+    override fun then(task: Task<TTaskResult>): Task<Void> {
         val tasks = mutableListOf<Task<*>>()
-        // Each attribute reference gets its own completion source, which AttributeCallback
+        // Each attribute reference gets its own completion source, which TaskCompletionAdapter
         // completes when that attribute's load ends.
         for ((attributeName) in state.attributesReferences) {
-            val completionSource = CompletionSource()
+            val completionSource = TaskCompletionSource<Void>()
             tasks.add(completionSource.task)
-            AttributeLoader.store.load(state, attributeName, AttributeCallback(completionSource), waitForAll)
+            AttributeLoader.store.load(state, attributeName, TaskCompletionAdapter(completionSource), waitForAll)
         }
         // The returned task completes only after every attribute load has completed.
         return Task.whenAll(tasks)

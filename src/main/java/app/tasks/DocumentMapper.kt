@@ -4,9 +4,10 @@ import app.data.annotations.FieldMapping
 import app.data.annotations.Key
 import app.data.annotations.Required
 import app.data.annotations.Writable
-import h.i.c.j_2
-import h.i.c.t.i_2
-import h.i.c.t.m_2
+import app.tasks.GenericTypes.getTypeArgumentPair
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FieldValue
 import java.lang.reflect.Field
 import java.lang.reflect.ParameterizedType
 import java.util.Date
@@ -24,17 +25,17 @@ object DocumentMapper {
     @JvmStatic
     @Throws(IllegalAccessException::class, InstantiationException::class)
     fun <T : FirestoreModel<*>> fromSnapshot(
-        snapshot: i_2,
+        snapshot: DocumentSnapshot,
         empty: T
     ): T {
         // Fills the given instance in place and returns that same object; the id is set even when
-        // snapshot.b() is null and no fields are read.
+        // snapshot.data is null and no fields are read.
         with(empty){
-            id = snapshot.d()
+            id = snapshot.id
             fieldId?.apply { isAccessible = true; set(this@with, id) }
             // The snapshot is kept only on models whose documentSnapshotSave is non-null.
             if (documentSnapshotSave != null) documentSnapshot = snapshot
-            snapshot.b()?.apply {
+            snapshot.data?.apply {
                populateFields(this, empty)
             }
         }
@@ -148,9 +149,9 @@ object DocumentMapper {
                     current = resolved
                     continue
                 }
-                is j_2 -> {
+                is Timestamp -> {
                     // The Writable rule of the root field is applied here, which can replace the
-                    // value with m_2.b.
+                    // value with FieldValue.serverTimestamp().
                     val (isTimestampField, timestampValue) = resolveTimestamp(empty, field)
                     if (isTimestampField) current = timestampValue
                     break
@@ -251,8 +252,8 @@ object DocumentMapper {
                 val write = prop.getAnnotation(FieldMapping::class.java)
                 if (write != null && write.readOnly) return@forEach
                 if (prop.isAnnotationPresent(Key::class.java)) return@forEach
-                // j_2 fields are processed even when null, so a Writable rule can stamp them.
-                if (prop[this] != null || (j_2::class.java.isAssignableFrom(prop.type))) {
+                // Timestamp fields are processed even when null, so a Writable rule can stamp them.
+                if (prop[this] != null || (Timestamp::class.java.isAssignableFrom(prop.type))) {
                     if (Collection::class.java.isAssignableFrom(prop.type)) {
                         prop[this]?.let {
                             instance[key] = serializeCollection(it as MutableCollection<Any?>)
@@ -263,14 +264,14 @@ object DocumentMapper {
                         }
                     } else if (FirestoreModel::class.java.isAssignableFrom(prop.type)) {
                         instance[key] = (prop[this] as FirestoreModel<*>).toMap()
-                    } else if (j_2::class.java.isAssignableFrom(prop.type)) {
+                    } else if (Timestamp::class.java.isAssignableFrom(prop.type)) {
                         val (_, timestampValue) = resolveTimestamp(this, prop)
                         instance[key] = timestampValue
                     } else
                         instance[key] = prop[this]
                 } else {
-                    // A null field is written as null, or as m_2.a when ifNullDelete is set.
-                    instance[key] = if (prop.getAnnotation(FieldMapping::class.java)?.ifNullDelete == true) m_2.a else null
+                    // A null field is written as null, or as FieldValue.delete() when ifNullDelete is set.
+                    instance[key] = if (prop.getAnnotation(FieldMapping::class.java)?.ifNullDelete == true) FieldValue.delete() else null
                 }
             }
             return instance
@@ -315,11 +316,11 @@ object DocumentMapper {
     @JvmStatic
     fun castValue(value: Class<*>?, type: Any?): Any? {
         value ?: return null
-        return if (j_2::class.java.isAssignableFrom(value)) {
+        return if (Timestamp::class.java.isAssignableFrom(value)) {
             when (type) {
-                is j_2 -> type // Already a timestamp
-                is Long -> j_2(Date(type * 1000L)) // Convert from Unix timestamp
-                is Int -> j_2(Date(type * 1000L))  // Convert from Unix timestamp
+                is Timestamp -> type // Already a timestamp
+                is Long -> Timestamp(Date(type * 1000L)) // Convert from Unix timestamp
+                is Int -> Timestamp(Date(type * 1000L))  // Convert from Unix timestamp
                 is MutableMap<*, *> -> {
                     // Convert from a seconds/nanoseconds map structure
                     (type as MutableMap<String, Any?>).run {
@@ -328,7 +329,7 @@ object DocumentMapper {
                         val seconds = get("_second").toLongValue() ?: get("_seconds").toLongValue()
                         val nanoseconds = get("_nanoseconds").toIntValue()
                         if (seconds != null && nanoseconds != null) {
-                            j_2(seconds, nanoseconds)
+                            Timestamp(seconds, nanoseconds)
                         } else null // Invalid timestamp format
                     }
                 }
@@ -368,20 +369,24 @@ object DocumentMapper {
     @JvmStatic
     @Throws(IllegalAccessException::class)
     fun <T : FirestoreModel<*>> resolveTimestamp(map: T, prop: Field): Pair<Boolean, Any?> {
-        return if (j_2::class.java.isAssignableFrom(prop.type))
+        return if (Timestamp::class.java.isAssignableFrom(prop.type))
         {
             val writable = prop.getAnnotation(Writable::class.java)
-            // Reads as (create and field null) or update. Such fields are stamped with j_2.b() on
-            // the model and reported as m_2.b.
+            // Reads as (create and field null) or update. Such fields are stamped with Timestamp.now() on
+            // the model and reported as FieldValue.serverTimestamp().
             if (writable?.run { create && prop[map] == null || update } == true) {
-                prop[map] = j_2.b()
-                true to m_2.b
+                prop[map] = Timestamp.now()
+                true to FieldValue.serverTimestamp()
             } else {
                 true to prop[map]
             }
         } else {
-            // false marks a field that is not a j_2.
+            // false marks a field that is not a Timestamp.
             false to null
         }
     }
 }
+
+private fun Any?.toLongValue(): Long? = GenericTypes.toLong(this)
+
+private fun Any?.toIntValue(): Int? = GenericTypes.toInteger(this)

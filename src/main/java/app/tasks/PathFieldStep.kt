@@ -1,6 +1,6 @@
 package app.tasks
 
-import h.i.c.j_2
+import com.google.firebase.Timestamp
 
 /**
  * Resolves one attribute per model level. An unknown attribute or a null value returns null with
@@ -30,7 +30,7 @@ internal object PathFieldStep : (FirestoreModel<*>, List<String>) -> Pair<Any?, 
                     fieldValue to remainingSteps
                 }
             }
-            is j_2 -> {
+            is Timestamp -> {
                 // This can stamp the model's field when it is Writable.
                 val (_, timestampValue) = DocumentMapper.resolveTimestamp(model, field)
                 timestampValue to remainingSteps

@@ -1,17 +1,17 @@
 package app.tasks
 
 import app.data.callbacks.CompleteCallback
-import g.j_2
+import bolts.TaskCompletionSource
 
 /**
- * Relays outcomes to source: completion passes null to c, and errors go to b.
+ * Relays outcomes to source: completion sets a null result, and errors set the error.
  */
-class TaskCompletionAdapter(private val source: j_2) : CompleteCallback {
+class TaskCompletionAdapter(private val source: TaskCompletionSource<Void>) : CompleteCallback {
     override fun onComplete() {
-        source.c(null)
+        source.setResult(null)
     }
 
     override fun onError(e: Exception) {
-        source.b(e)
+        source.setError(e)
     }
 }

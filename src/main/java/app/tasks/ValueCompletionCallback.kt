@@ -6,16 +6,16 @@ import app.data.callbacks.ItemCallback
 /**
  * Turns a finished signal into onSuccess carrying the value fixed at construction.
  */
-class ValueCompletionCallback(
-    private val callback: ItemCallback,
-    private val value: FirestoreModel
+class ValueCompletionCallback<T : FirestoreModel<*>>(
+    private val callback: ItemCallback<in T>?,
+    private val value: T
 ) : FinishCallback {
 
     override fun onFinish() {
-        callback.onSuccess(value)
+        callback?.onSuccess(value)
     }
 
     override fun onError(exception: Exception) {
-        callback.onError(exception)
+        callback?.onError(exception)
     }
 }

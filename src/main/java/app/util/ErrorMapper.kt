@@ -59,3 +59,11 @@ fun defaultError(exception: Exception?): UIErrorException{
 fun getString2(resource: Int):String{
     return Application.getInstance().appContext.getString(resource)
 }
+
+/**
+ * The same mapping, for callers that reach it through ErrorMapper.
+ */
+object ErrorMapper {
+    @JvmStatic
+    fun toUIErrorException(exception: Exception?): UIErrorException = app.util.toUIErrorException(exception)
+}

@@ -19,3 +19,8 @@ fun genderLabel(code: String) : String{
         else -> genders[3]
     }
 }
+
+/** genderLabel under the object name the patient profile calls it by. */
+object GenderLabels {
+    fun genderLabel(code: String): String = app.util.genderLabel(code)
+}

@@ -7,39 +7,39 @@ import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.R
 
 /**
- * Launches targetClass from activity, then applies the chosen transition and optionally finishes
- * the activity.
+ * Launches clazz from activity, then applies the chosen animation and, when delete is true,
+ * finishes the activity.
  */
 class NavigationRunnable(
-    private val extras: Bundle?,
+    private val bundle: Bundle? = null,
     private val activity: Activity,
-    private val targetClass: Class<*>,
-    private val transition: AnimationType?,
-    private val finishAfter: Boolean
+    private val clazz: Class<*>,
+    private val animation: AnimationType? = null,
+    private val delete: Boolean = false
 ) : Runnable {
 
     override fun run() {
 
-        if (extras != null) {
+        if (bundle != null) {
 
-            activity.startActivity(Intent(activity, targetClass).putExtras(extras))
+            activity.startActivity(Intent(activity, clazz).putExtras(bundle))
 
         } else {
 
-            activity.startActivity(Intent(activity, targetClass))
+            activity.startActivity(Intent(activity, clazz))
 
         }
 
         // overridePendingTransition must come right after startActivity to apply to this launch.
         // With a null transition, the system default animation is used.
-        transition?.also { animation ->
+        animation?.also { animation ->
 
             when (animation) {
 
-                AnimationType.FORWARD -> activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
-                AnimationType.BACK -> activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
-                AnimationType.MODAL -> activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
-                AnimationType.FADE -> activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+                AnimationType.FROM_RIGHT_TO_LEFT -> activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
+                AnimationType.FROM_LEFT_TO_RIGHT -> activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
+                AnimationType.FADE_TOP_TO_BOTTOM -> activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+                AnimationType.FADE_IN_FADE_OUT -> activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 else -> {}
 
             }
@@ -47,7 +47,7 @@ class NavigationRunnable(
         }
 
         // Finishing last means the launch and its animation override have already been requested.
-        if (finishAfter) activity.finish()
+        if (delete) activity.finish()
 
     }
 

@@ -8,15 +8,15 @@ class CountdownTask(private val activity: LoginPhoneValidateActivity): TimerTask
     override fun run() {
         // Each tick runs on the view's thread and adds 1000 ms. The equality check fires once, at
         // exactly 60000 ms.
-        activity.timerView.post {
-            activity.elapsedTime += 1000
+        activity.reTryButton.post {
+            activity.elapsedSeconds += 1000
 
-            if (activity.elapsedTime == 60000L) {
-                activity.onCountdownFinished()
-                activity.countdownFinished = true
+            if (activity.elapsedSeconds == 60000) {
+                activity.resetResendButton()
+                activity.resendEnabled = true
             }
 
-            activity.updateCountdownText()
+            activity.updateResendCountdown()
         }
     }
 }

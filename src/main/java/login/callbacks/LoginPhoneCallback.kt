@@ -6,7 +6,7 @@ import app.doctor.permission.PhoneAuthHelper
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
 import br.com.brirebex.sauver.ui.activity.user.login.LoginPhoneValidateActivity
-import h.i.c.l.q
+import com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken
 
 class LoginPhoneCallback(private val activity: LoginActivity, private val phone: String): PhoneAuthHelper.PhoneVerifyListener {
 
@@ -32,7 +32,7 @@ class LoginPhoneCallback(private val activity: LoginActivity, private val phone:
     /**
      * A null verification id or resend token goes into the bundle as-is.
      */
-    override fun onCodeSent(verificationId: String?, resendingToken: q?) {
+    override fun onCodeSent(verificationId: String?, resendingToken: ForceResendingToken?) {
         val args = Bundle()
         args.putString("USER_PHONE_VALIDATE", phone)
         args.putString("USER_PHONE_VERIFICATION_ID", verificationId)

@@ -11,7 +11,7 @@ class PhoneValidateAuthCallback(private val activity: LoginPhoneValidateActivity
      */
     override fun onSuccess(user: User) {
         activity.hideProgress()
-        LoginPhoneValidateActivity.handleValidatedUser(activity, user)
+        LoginPhoneValidateActivity.navigateAfterLogin(activity, user)
     }
 
     override fun onFailure(e: Exception?) {

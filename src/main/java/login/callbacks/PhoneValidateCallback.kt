@@ -3,12 +3,12 @@ package login.callbacks
 import app.doctor.permission.PhoneAuthHelper
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.user.login.LoginPhoneValidateActivity
-import h.i.c.l.q
+import com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken
 
 class PhoneValidateCallback(private val activity: LoginPhoneValidateActivity): PhoneAuthHelper.PhoneVerifyListener {
 
     override fun onSuccess(user: User) {
-        LoginPhoneValidateActivity.handleValidatedUser(activity, user)
+        LoginPhoneValidateActivity.navigateAfterLogin(activity, user)
     }
 
     override fun onFailure(e: Exception?) {
@@ -31,7 +31,7 @@ class PhoneValidateCallback(private val activity: LoginPhoneValidateActivity): P
      * A null verification id keeps the previous one. The resend token is always replaced, even by
      * null.
      */
-    override fun onCodeSent(verificationId: String?, resendingToken: q?) {
+    override fun onCodeSent(verificationId: String?, resendingToken: ForceResendingToken?) {
         verificationId?.let { activity.verificationId = it }
         activity.resendingToken = resendingToken
     }

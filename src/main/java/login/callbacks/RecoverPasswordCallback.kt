@@ -13,8 +13,8 @@ class RecoverPasswordCallback(private val activity: RecoverPasswordActivity): Ph
         // the screen once the dialog is dismissed.
         SimpleAlertDialog().create(activity,
                 activity.getString(R.string.recover_password_dialog_success_title),
-                String.format(activity.getString(R.string.recover_password_dialog_success_content), activity.eteEmail.getTextToString()),
-                listener = RecoverPasswordDialogListener(activity))
+                String.format(activity.getString(R.string.recover_password_dialog_success_content), activity.emailEditText.getTextToString()),
+                parentDialog = RecoverPasswordDialogListener(activity))
 
         activity.hideProgress()
     }

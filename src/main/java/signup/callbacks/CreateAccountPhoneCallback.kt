@@ -9,8 +9,8 @@ import br.com.brirebex.sauver.ui.activity.MainActivity
 import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
 import br.com.brirebex.sauver.ui.activity.user.login.LoginPhoneValidateActivity
 import br.com.brirebex.sauver.ui.activity.user.signin.CreateAccountActivity
-import app.preference.access.f
-import h.i.c.l.q
+import app.preference.access.getPreferenceManager
+import com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken
 
 class CreateAccountPhoneCallback(private val activity: CreateAccountActivity, private val phone: String): PhoneAuthHelper.PhoneVerifyListener {
 
@@ -19,7 +19,7 @@ class CreateAccountPhoneCallback(private val activity: CreateAccountActivity, pr
      * to CompleteAccountActivity. Progress is not hidden here; onVerified does that.
      */
     override fun onSuccess(user: User) {
-        f.a(PreferenceManager.getInstance()).c(user)
+        PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
         if (user.isDataComplete) {
             if (!activity.isFinishing) {
@@ -49,7 +49,7 @@ class CreateAccountPhoneCallback(private val activity: CreateAccountActivity, pr
      * Uses the same bundle keys as the login phone flow. A null id or token is passed as-is, and
      * nothing opens if the activity is finishing.
      */
-    override fun onCodeSent(verificationId: String?, resendingToken: q?) {
+    override fun onCodeSent(verificationId: String?, resendingToken: ForceResendingToken?) {
         val args = Bundle()
         args.putString("USER_PHONE_VALIDATE", phone)
         args.putString("USER_PHONE_VERIFICATION_ID", verificationId)

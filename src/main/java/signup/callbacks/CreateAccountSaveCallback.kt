@@ -19,10 +19,10 @@ class CreateAccountSaveCallback(private val activity: CreateAccountActivity): Ph
         user.userCanceled = false
 
         Application.getInstance().firebaseUser?.let {
-            user.email = it.q0()
+            user.email = it.email
         }
 
-        user.save(callback = UserSaveResultCallback(callback))
+        user.save(onCompletion = UserSaveResultCallback(callback))
     }
 
     override fun onFailure(e: Exception?) {

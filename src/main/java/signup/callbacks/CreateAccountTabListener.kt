@@ -4,30 +4,30 @@ import android.view.View
 import br.com.brirebex.sauver.ui.activity.user.signin.CreateAccountActivity
 import com.google.android.material.tabs.TabLayout
 
-class CreateAccountTabListener(private val activity: CreateAccountActivity): TabLayout.d {
+class CreateAccountTabListener(private val activity: CreateAccountActivity): TabLayout.OnTabSelectedListener {
 
     /**
      * Position 0 shows the email form and 1 the phone form. A null tab or any other position
      * leaves both views unchanged.
      */
-    override fun c(tab: TabLayout.g?) {
-        when (tab?.d) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        when (tab?.position) {
             0 -> { // Tab email
-                activity.lnlPhone.visibility = View.GONE
-                activity.lnlEmail.visibility = View.VISIBLE
+                activity.phoneTypeLayout.visibility = View.GONE
+                activity.emailTypeLayout.visibility = View.VISIBLE
             }
             1 -> { // Tab phone
-                activity.lnlEmail.visibility = View.GONE
-                activity.lnlPhone.visibility = View.VISIBLE
+                activity.emailTypeLayout.visibility = View.GONE
+                activity.phoneTypeLayout.visibility = View.VISIBLE
             }
         }
     }
 
-    override fun a(tab: TabLayout.g?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun b(tab: TabLayout.g?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 }

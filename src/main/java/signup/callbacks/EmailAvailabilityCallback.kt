@@ -20,7 +20,7 @@ class EmailAvailabilityCallback(private val activity: CreateAccountActivity): Au
             // CreateAccountSaveCallback, which saves the profile.
             val createUserCallback = CreateAccountSaveCallback(activity)
             Application.getInstance().auth
-                    .createUserWithEmailAndPassword(activity.eteEmail.getTextToString(), activity.etePassword.getTextToString())
+                    .createUserWithEmailAndPassword(activity.emailField.getTextToString(), activity.passwordField.getTextToString())
                     .addOnCompleteListener(CurrentUserListener(createUserCallback))
         }
     }

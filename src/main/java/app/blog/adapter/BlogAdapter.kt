@@ -30,8 +30,8 @@ class BlogAdapter(list: MutableList<Blog>, listener: AdapterItemView<Blog>) : Li
 		// Null entries bind nothing and get no click listener.
 		pages[adapterPosition]?.let {blog ->
 			(holder as BlogViewHolder).cardView.also {view ->
-				view.txtName.text = blog.name.value
-				view.txtAbstract.text = blog.abstract.value
+				view.blogName.text = blog.name.value
+				view.blogAbstract.text = blog.abstract.value
 			}
 
 			// The click reports the item with the position given to this bind.

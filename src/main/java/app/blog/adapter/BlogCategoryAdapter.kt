@@ -29,7 +29,7 @@ class BlogCategoryAdapter(list: MutableList<BlogCategory>,
 
 		// Null entries are skipped, click listener included.
 		pages[adapterPosition]?.let {category ->
-			(holder as BlogCategoryViewHolder).cardView.txtName.text = category.name.value
+			(holder as BlogCategoryViewHolder).cardView.categoryName.text = category.name.value
 			// The listener receives the category and the position passed to this bind.
 			holder.cardView.setOnClickListener {
 				itemListener?.onItemClick(category, position)

@@ -1,10 +1,10 @@
 package app.data.annotations
 
-import h.i.c.t.e0
+import com.google.firebase.firestore.Source
 
 /**
- * Omitting the argument gives e0.DEFAULT; only classes can carry this annotation.
+ * Omitting the argument gives Source.DEFAULT; only classes can carry this annotation.
  */
 @Target(AnnotationTarget.CLASS)
 @Retention(value = AnnotationRetention.RUNTIME)
-annotation class Persistence(val value: e0 = e0.DEFAULT)
+annotation class Persistence(val value: Source = Source.DEFAULT)

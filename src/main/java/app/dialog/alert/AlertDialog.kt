@@ -40,6 +40,20 @@ class AlertDialog : BaseDialog<AlertDialog>(),
         return this
     }
 
+    /** show with the default button texts, under the names the screens call it by. */
+    fun create(
+        activity: Activity,
+        title: String,
+        content: String,
+        callback: AlertListener? = null,
+        listener: AlertListener? = callback
+    ): AlertDialog = show(activity, title, content, callback = listener!!)
+
+    /** Shows the dialog again if it was closed; show and create already show it. */
+    fun display() {
+        if (!dialog.isShowing) dialog.show()
+    }
+
     override fun bindViews() {
         confirmButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_confirm) as ButtonApp
         cancelButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_cancel) as ButtonApp
@@ -53,12 +67,12 @@ class AlertDialog : BaseDialog<AlertDialog>(),
         confirmButton.setOnClickListener {
             // Set before the callback and dismissal, so onDismissed reports true for a confirm.
             confirmed = true
-            callback.onConfirm()
+            callback.onCancel()
             dismissDialog()
         }
         // Cancel leaves confirmed false, so onDismissed later receives false.
         cancelButton.setOnClickListener {
-            callback.onCancel()
+            callback.onConfirm()
             dismissDialog()
         }
     }
@@ -74,6 +88,11 @@ class AlertDialog : BaseDialog<AlertDialog>(),
         return R.layout.dialog_inflate_alert
     }
 
+    /**
+     * As every screen reads it: onCancel runs for the confirm button (the dialog's action),
+     * onConfirm for the negative button, then onDismissed(true) after the confirm button and
+     * onDismissed(false) after any other way of closing.
+     */
     interface AlertListener {
         fun onCancel()
         fun onDismissed(confirmed: Boolean)

@@ -29,9 +29,10 @@ class SimpleAlertDialog : BaseDialog<SimpleAlertDialog>(),
         title: String,
         content: String,
         buttonText: String = activity.getString(R.string.dialog_confirm_ok),
-        parentDialog: SimpleAlertListener? = null
+        parentDialog: SimpleAlertListener? = null,
+        listener: SimpleAlertListener? = parentDialog
     ): SimpleAlertDialog {
-        this.parentDialog = parentDialog
+        this.parentDialog = listener
         this.content = content
         this.buttonText = buttonText
         initDialog(activity, title, this)
@@ -65,7 +66,7 @@ class SimpleAlertDialog : BaseDialog<SimpleAlertDialog>(),
         return R.layout.dialog_inflate_alert_simple
     }
 
-    interface SimpleAlertListener {
+    fun interface SimpleAlertListener {
         fun onDismissed(confirmed: Boolean)
     }
 }

@@ -7,19 +7,18 @@ import android.widget.LinearLayout
 import app.util2.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.velrorex.myutils.view.TextViewPlus
-import h.a.a.h_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 abstract class BaseDialog<T : BaseDialog<T>> {
 
     lateinit var activity: Activity
-        private set
-    lateinit var builder: h_2.a_2
-    lateinit var dialog: h_2
+    lateinit var builder: MaterialDialog.Builder
+    lateinit var dialog: MaterialDialog
         private set
     private lateinit var titleView: TextViewPlus
     private lateinit var inflateLayout: LinearLayout
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun bindViews()
     abstract fun bindContent()
@@ -46,20 +45,20 @@ abstract class BaseDialog<T : BaseDialog<T>> {
 
     fun initDialog(activity: Activity, title: String, callback: DismissCallback) {
         this.activity = activity
-        builder = h_2.a_2(activity)
-            .a(R.layout.dialog_inflate_layout, false)
+        builder = MaterialDialog.Builder(activity)
+            .customView(R.layout.dialog_inflate_layout, false)
             .apply {
-                y = DismissForwarder(callback)
-                r = true
-                s = true
+                dismissListener(DismissForwarder(callback))
+                cancelable(true)
+                canceledOnTouchOutside(true)
             }
-        dialog = h_2(builder)
+        dialog = builder.build()
         dialog.setOnKeyListener(KeyDismissListener(this))
         titleView = dialog.findViewById(R.id.dialog_inflate_title)
         inflateLayout = dialog.findViewById(R.id.dialog_inflate_layout)
         dialog.findViewById<View>(R.id.dialog_inflate_body) as LinearLayout
         titleView.text = title
-        inflateLayout.addView(activity.layoutInflater.inflate(layoutId, null))
+        inflateLayout.addView(activity.layoutInflater.inflate(getLayoutId(), null))
         // An empty title hides the title view.
         titleView.visibility = if (title != "") android.view.View.VISIBLE else android.view.View.GONE
         dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_bg)

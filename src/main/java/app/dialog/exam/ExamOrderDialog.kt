@@ -77,7 +77,7 @@ class ExamOrderDialog: BaseDialog<ExamOrderDialog>(), BaseDialog.DismissCallback
                 ID_CONFIRM -> {
                     // Only a true result from EditTextEasyView.e on the root layout confirms;
                     // otherwise the dialog stays open and no callback fires.
-                    if (EditTextEasyView.e(dialog.rootLayout)) {
+                    if (EditTextEasyView.validateFields(dialog.rootLayout)) {
                         // Set before dismissing so the flag is already true whenever onDismissed
                         // reads it.
                         dialog.confirmed = true

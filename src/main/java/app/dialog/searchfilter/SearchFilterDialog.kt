@@ -25,10 +25,10 @@ class SearchFilterDialog : BaseDialog<SearchFilterDialog>(),
      * the dialog binds. Later changes do not reach the chips.
      */
     override fun bindViews() {
-        insuranceChips = dialog.findViewById<View>(R.id.dialog_inflate_search_filter_insurance) as MultiChoiceGroupChip<Insurance>
-        specialityChips = dialog.findViewById<View>(R.id.dialog_inflate_search_filter_speciality) as MultiChoiceGroupChip<Speciality>
-        applyButton = dialog.findViewById<View>(R.id.dialog_inflate_search_filter_apply) as ButtonApp
-        clearButton = dialog.findViewById<View>(R.id.dialog_inflate_search_filter_clear) as ButtonApp
+        insuranceChips = dialog.findViewById(R.id.dialog_inflate_search_filter_insurance) as MultiChoiceGroupChip<Insurance>
+        specialityChips = dialog.findViewById(R.id.dialog_inflate_search_filter_speciality) as MultiChoiceGroupChip<Speciality>
+        applyButton = dialog.findViewById(R.id.dialog_inflate_search_filter_apply) as ButtonApp
+        clearButton = dialog.findViewById(R.id.dialog_inflate_search_filter_clear) as ButtonApp
 
         // Passes the chips' current selection to the listener, then closes the dialog.
         applyButton.setOnClickListener {

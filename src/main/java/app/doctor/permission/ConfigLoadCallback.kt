@@ -1,21 +1,20 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.Config
-import g.j_2
+import bolts.TaskCompletionSource
 
-class ConfigLoadCallback(val completion: j_2<Void?>) : ItemCallback {
+class ConfigLoadCallback(val completion: TaskCompletionSource<Void?>) : ItemCallback<Config> {
     /**
      * The cast only checks the type; the Config is not passed on. The completion gets null on
      * success and the exception on error.
      */
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: Config?) {
         model as Config
-        completion.c(null)
+        completion.setResult(null)
     }
 
     override fun onError(e: Exception) {
-        completion.b(e)
+        completion.setError(e)
     }
 }

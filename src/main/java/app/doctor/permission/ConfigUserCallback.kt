@@ -8,5 +8,5 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
  */
 interface ConfigUserCallback {
     fun onLoaded(user: User, config: Config)
-    fun onError(e: Exception)
+    fun onError(e: Exception?)
 }

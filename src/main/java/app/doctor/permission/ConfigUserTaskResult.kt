@@ -2,15 +2,16 @@ package app.doctor.permission
 
 import br.com.brirebex.sauver.model.firebase.firestore.Config
 import br.com.brirebex.sauver.model.firebase.firestore.User
-import g.i_2
+import bolts.Continuation
+import bolts.Task
 
-class ConfigUserTaskResult<TTaskResult, TContinuationResult>(
+class ConfigUserTaskResult<TTaskResult>(
     val callback: ConfigUserCallback,
     val user: User?,
     val config: Config
-) : g.c<TTaskResult, Any?> {
-    override fun a(task: i_2<TTaskResult>): Any? {
-        val exception = task.d()
+) : Continuation<TTaskResult, Any?> {
+    override fun then(task: Task<TTaskResult>): Any? {
+        val exception = task.error
         if (exception == null)
             // A null user is replaced by an empty User, so onLoaded never gets null.
             callback.onLoaded(user ?: User(), config)

@@ -1,6 +1,5 @@
 package app.doctor.permission
 
-import app.auth.callback.AuthCallback
 import app.auth.callback.AuthResultCallback
 import br.com.brirebex.sauver.model.firebase.firestore.UserPublicMirror
 
@@ -16,7 +15,7 @@ class CpfCheckCallback(
      */
     override fun onResult(isFounded: Boolean, address: String?) {
         val firestore = UserPublicMirror()
-        firestore.findCpf(cpf, object : AuthCallback {
+        firestore.findCpf(cpf, object : AuthResultCallback {
             override fun onResult(isCpfFounded: Boolean, cpfAddress: String?) {
 
                 // The first flag is for verificardor, the second for cpf. A match counts only when

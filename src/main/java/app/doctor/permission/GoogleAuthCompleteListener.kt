@@ -4,35 +4,23 @@ import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.exceptions.UIErrorException
 import br.com.brirebex.sauver.model.firebase.firestore.User
-import com.google.firebase.auth.FirebaseAuth
-import h.i.a.b.g.h.qj
-import h.i.a.b.g.h.wg
-import h.i.a.b.o.e_2
-import h.i.a.b.o.j_2
-import h.i.c.l.d
-import h.i.c.l.m0
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthResult
 
-class GoogleAuthCompleteListener<TResult>(val callback: PhoneAuthHelper.LoginCallback) : e_2<d> {
-    override fun onComplete(task: j_2<d>) {
-        if (task.r()) {
-            val authResult = task.n()
-            val firebaseUser = authResult?.L()
+class GoogleAuthCompleteListener(val callback: PhoneAuthHelper.LoginCallback) : OnCompleteListener<AuthResult> {
+    override fun onComplete(task: Task<AuthResult>) {
+        if (task.isSuccessful) {
+            val authResult = task.result
+            val firebaseUser = authResult?.user
             // A successful task with no user reports failure with a null exception.
             if (firebaseUser == null)
                 callback.onFailure(null)
             else {
-                val email = firebaseUser.q0()
+                val email = firebaseUser.email
                 // Google account has no e-mail: report an error to the caller
                 if (email.isNullOrEmpty()) {
-                    val firebaseAuth = FirebaseAuth.getInstance(firebaseUser.A0())
-                    val firebaseAuthTokenManager = firebaseAuth.e
-                    val emailAuthCredential = m0(firebaseAuth, firebaseUser)
-                    val emailVerificationStatus: qj = wg()
-                    emailVerificationStatus.c(firebaseUser)
-                    emailVerificationStatus.d(emailAuthCredential)
-                    emailVerificationStatus.e(emailAuthCredential)
-
-                    firebaseAuthTokenManager.b(emailVerificationStatus)
+                    firebaseUser.delete()
 
                     val context = Application.getInstance().appContext
                     val title = context.getString(R.string.dialog_error_title_default)
@@ -44,11 +32,11 @@ class GoogleAuthCompleteListener<TResult>(val callback: PhoneAuthHelper.LoginCal
                     callback.onFailure(exception)
 
                 } else {
-                    val uid = firebaseUser.v0()
+                    val uid = firebaseUser.uid
                     val user = User(uid)
                     user.get(UserSaveCallback(callback, user))
                 }
             }
-        } else callback.onFailure(task.m())
+        } else callback.onFailure(task.exception)
     }
 }

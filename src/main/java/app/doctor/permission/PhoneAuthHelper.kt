@@ -148,6 +148,7 @@ class PhoneAuthHelper {
 
                                 override fun onError(exception: Exception?) {
                                     listener.onFailure(exception)
+                                    listener.onVerified()
                                 }
                             },
                             5000L
@@ -174,7 +175,7 @@ class PhoneAuthHelper {
         /**
          * userToken is what a later verifyPhone call needs in order to force a resend.
          */
-        fun onCodeSent(verificationId: String, userToken: ForceResendingToken)
+        fun onCodeSent(verificationId: String?, userToken: ForceResendingToken?)
         fun onVerified()
     }
 

@@ -1,7 +1,6 @@
 package app.doctor.permission
 
 import app.doctor.permission.PhoneAuthHelper.LoginCallback
-import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.model.firebase.firestore.User
@@ -35,8 +34,8 @@ internal class PhoneSignInListener(
                 return
             }
             val user = User(firebaseUser.uid)
-            user.get(object : ItemCallback {
-                override fun onSuccess(model: FirestoreModel?) {
+            user.get(object : ItemCallback<User> {
+                override fun onSuccess(model: User?) {
                     // The cast throws if model is null.
                     val userModel = model as User
                     if (userModel.wasFound) {
@@ -78,6 +77,6 @@ internal class PhoneSignInListener(
         if (firebaseUser != null) {
             user.email = firebaseUser.email
         }
-        user.save(callback = UserSaveResultCallback(callback))
+        user.save(onCompletion = UserSaveResultCallback(callback))
     }
 }

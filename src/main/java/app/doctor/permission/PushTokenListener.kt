@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 /**
- * Saves the push token once the token task succeeds. [INSTANCE] is the shared listener.
+ * Saves the push token once the token task succeeds. [instance] is the shared listener.
  */
 internal class PushTokenListener : OnCompleteListener<String?> {
     /**
@@ -17,6 +17,6 @@ internal class PushTokenListener : OnCompleteListener<String?> {
 
     companion object {
         @JvmField
-        val INSTANCE: PushTokenListener = PushTokenListener()
+        val instance: PushTokenListener = PushTokenListener()
     }
 }

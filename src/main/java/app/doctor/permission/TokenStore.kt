@@ -1,7 +1,7 @@
 package app.doctor.permission
 
-import app.library.core.LibraryContext
-import app.storage.UserPreferences
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.model.firebase.firestore.UserToken
 import java.util.Locale
@@ -12,7 +12,7 @@ import java.util.Locale
  */
 internal fun saveDeviceToken(token: String) {
     // With no user in preferences, nothing is saved.
-    val user = UserPreferences.getInstance(LibraryContext.instance.context).user ?: return
+    val user = PreferenceManager.getInstance().getPreferenceManager().user ?: return
     val userToken = UserToken(user.id).apply { android = token }
     if (Application.agent.isEmpty()) {
         // Example: language "pt" with country "BR" gives "pt_br". An empty country gives "pt_".

@@ -1,24 +1,23 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.UserHealth
-import g.j_2
+import bolts.TaskCompletionSource
 
-class UserHealthLoadCallback(
+internal class UserHealthLoadCallback(
     val loader: HealthDataLoader,
-    val completion: j_2<Void?>
-) : ItemCallback {
+    val completion: TaskCompletionSource<Void?>
+) : ItemCallback<UserHealth> {
 
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: UserHealth?) {
         val userHealth = model as UserHealth
         // The result is held in loader.resultRef for the loader to read after completion.
         loader.resultRef.element = userHealth
-        completion.c(null)
+        completion.setResult(null)
     }
 
     override fun onError(e: Exception) {
-        completion.b(e)
+        completion.setError(e)
     }
 
 }

@@ -1,21 +1,20 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.User
-import g.j_2
+import bolts.TaskCompletionSource
 
-class UserLoadCallback(val completion: j_2<Void?>) : ItemCallback {
+class UserLoadCallback(val completion: TaskCompletionSource<Void?>) : ItemCallback<User> {
     /**
      * The cast only checks the type; the User is not passed on. The completion gets null here and
      * the exception on error.
      */
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: User?) {
         model as User
-        completion.c(null)
+        completion.setResult(null)
     }
 
     override fun onError(e: Exception) {
-        completion.b(e)
+        completion.setError(e)
     }
 }

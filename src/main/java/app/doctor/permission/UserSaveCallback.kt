@@ -6,12 +6,12 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 internal class UserSaveCallback(
     private val callback: PhoneAuthHelper.LoginCallback,
     private val user: User
-) : app.data.callbacks.ItemCallback {
+) : app.data.callbacks.ItemCallback<User> {
     /**
      * Reports the user given at construction, not the model. The cast still throws if model is not
      * a User.
      */
-    override fun onSuccess(model: app.tasks.FirestoreModel?) {
+    override fun onSuccess(model: User?) {
         @Suppress("UNUSED_VARIABLE") val savedUser = model as User?
         callback.onSuccess(user)
     }

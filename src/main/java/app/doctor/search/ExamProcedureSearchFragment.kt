@@ -48,11 +48,10 @@ class ExamProcedureSearchFragment : BaseFragment<ExamProcedureSearchFragment>(),
         refreshLayout.setOnRefreshListener {
             refreshLayout.isRefreshing = true
             // Reset the list state and reload the current query
-            proceduresView.scrollListener?.resetState()
-            proceduresView.request?.cancel()
-            proceduresView.paginator.reset()
+            proceduresView.request?.reset()
+            proceduresView.pagination.reset()
             // Refresh reuses the last query without newSearch, unlike a typed search.
-            proceduresView.loadProcedures(proceduresView.query)
+            ExamProceduresView.loadProcedures(proceduresView, proceduresView.query)
 
             refreshLayout.isRefreshing = false
         }
@@ -67,11 +66,11 @@ class ExamProcedureSearchFragment : BaseFragment<ExamProcedureSearchFragment>(),
                             // query is run.
                             proceduresView.isVisible = true
                             initInformation.isVisible = false
-                            proceduresView.loadProcedures(query, newSearch = true)
+                            ExamProceduresView.loadProcedures(proceduresView, query, reset = true)
                         } else {
                             getBaseActivity()?.showError(
                                 UIErrorException(
-                                    message = String.format(
+                                    content = String.format(
                                         getmActivity().getString(R.string.doctor_patient_search_dialog_character),
                                         2
                                     )

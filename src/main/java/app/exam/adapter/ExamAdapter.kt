@@ -36,7 +36,7 @@ class ExamAdapter(
 
     override fun filterItem(item: Exam?, query: String): Boolean = matchesQuery(item, query)
 
-    private fun filterExams(list: MutableList<Exam>, category: ExamCategory?, query: String): MutableList<Exam> {
+    fun filterExams(list: MutableList<Exam>, category: ExamCategory?, query: String): MutableList<Exam> {
         // With a category, an exam must match both categoryId and the query. Without one, only the
         // query counts.
         return category?.let { list.filter { it.categoryId == category.id && matchesQuery(it, query) }.toMutableList() }

@@ -148,7 +148,7 @@ class ExamItemAdapter(
                         // A null date clears the text so a recycled card doesn't keep an earlier
                         // exam's date.
                         exam.examDate?.let {
-                            card.txtDate.text = card.dateFormat.format(it.d())
+                            card.txtDate.text = card.dateFormat.format(it.toDate())
                         } ?: kotlin.run {
                             card.txtDate.text = ""
                         }

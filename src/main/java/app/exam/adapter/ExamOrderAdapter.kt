@@ -25,7 +25,7 @@ class ExamOrderAdapter(
      * This format is used only for search matching. Rows are displayed with the card's own
      * dateFormat.
      */
-    private var dateFormat = SimpleDateFormat(Application.instance.appContext.getString(R.string.format_date_simple), Locale.getDefault())
+    private var dateFormat = SimpleDateFormat(Application.context.getString(R.string.format_date_simple), Locale.getDefault())
 
     class ExamOrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val card = itemView.findViewById<ExamOrderCardView>(R.id.item_custom_exam_order_card_view)

@@ -58,7 +58,7 @@ class ExamProcedureListAdapter(
                 card.context.getString(R.string.custom_exam_procedure_list_title),
                 item.pageNumber
             )
-            card.eivProcedures.setProcedures(item.examProcedures)
+            card.eivProcedures.showProcedures(item.examProcedures)
 
             holder.card.setOnClickListener {
                 procedureListListener.onItemClick(item, position)

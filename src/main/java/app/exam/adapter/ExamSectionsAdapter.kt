@@ -9,10 +9,11 @@ import exam.item.view.card.BookmarkClickForwarder
 import exam.item.view.card.ExamItemCardClickListener
 import exam.item.view.card.ExamItemCardView
 import exam.item.view.card.ExamItemOptionCardView
-import app.main.common.platform.adapter.BaseListAdapter
-import app.main.common.platform.adapter.listener.AdapterItemView
-import app.main.common.platform.session.SessionManager
-import app.main.common.platform.util.dpToPixels
+import app.preference.access.getPreferenceManager
+import app.preference.manager.ListAdapter
+import app.preference.manager.listener.AdapterItemView
+import app.prefs.PreferenceManager
+import app.util2.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamItem
@@ -26,8 +27,8 @@ import br.com.brirebex.sauver.ui.view.exam.valuated.card.ExamSectionItemCardView
 public class ExamSectionsAdapter(
     private val exam: Exam,
     items: MutableList<ExamSectionAndItems>,
-    private val listener: ExamSectionListener<ExamSectionAndItems>
-) : BaseListAdapter<ExamSectionAndItems>(items, listener) {
+    private val sectionListener: ExamSectionListener<ExamSectionAndItems>
+) : ListAdapter<ExamSectionAndItems>(items, sectionListener) {
 
     public class ExamSectionViewHolder(
         view: View
@@ -36,8 +37,8 @@ public class ExamSectionsAdapter(
     }
 
     /**
-     * Adds item-level actions to the plain click callback. For bookmarks, selected is the opposite
-     * of the item's current bookmarked flag.
+     * Adds item-level actions to the plain click callback. For bookmarks, selected is the item's
+     * current bookmarked flag.
      */
     public interface ExamSectionListener<T> : AdapterItemView<T> {
         public fun onItemAction(section: ExamSectionAndItems, item: ExamItem, selected: Boolean)
@@ -64,7 +65,7 @@ public class ExamSectionsAdapter(
         section.items.forEach { item ->
             val itemCard = ExamItemCardView(cardView.context)
 
-            val sessionUser = (null as f.x.f_2).a(SessionManager.getInstance()).b()
+            val sessionUser = getPreferenceManager(PreferenceManager.getInstance()).user
 
             // Without a session user, the item card is still added and gets its bookmark callback,
             // but it shows no name, status or values.
@@ -88,7 +89,7 @@ public class ExamSectionsAdapter(
                 itemCard.imvStatus.setImageResource(statusIcon)
 
                 // Set bookmark icon visibility and icon
-                if (item.bookmarkable && item.type == "number" && exam.userId == itemCard.user.id) {
+                if (item.bookmarkable && item.type == "number" && exam.userId == itemCard.user?.id) {
                     itemCard.imvBookmark.setImageResource(if (item.bookmarked) R.drawable.bookmarked_light else R.drawable.bookmark_light)
                     itemCard.imvBookmark.visibility = View.VISIBLE
                 } else {
@@ -141,7 +142,7 @@ public class ExamSectionsAdapter(
                                 ).apply {
                                     // The 10 dp top margin separates this option from the first
                                     // value above it.
-                                    setMargins(itemCard.left, itemCard.context.dpToPixels(10).toInt(), itemCard.right, itemCard.bottom)
+                                    setMargins(itemCard.left, AndroidUtils.dpToPixels(itemCard.context, 10).toInt(), itemCard.right, itemCard.bottom)
                                 }
                             })
                         }
@@ -154,13 +155,9 @@ public class ExamSectionsAdapter(
                 }
             }
 
-            itemCard.bookmarkOnClickListener = object: ExamItemCardClickListener() {
-                override fun onClick(examItem: ExamItem, examItemCard: ExamItemCardView) {
-                    // onAction is read at click time, so the listener assigned after this loop is
-                    // the one called.
-                    cardView.onAction?.onItemAction(item, if (!item.bookmarked) true else false)
-                }
-            }
+            // onAction is read at click time, so the listener assigned after this loop is the one
+            // called. It gets the item's current bookmarked flag, which the view toggles.
+            itemCard.bookmarkOnClickListener = ExamItemCardClickListener(cardView, item)
 
             cardView.lnlItems.addView(itemCard)
         }
@@ -172,7 +169,7 @@ public class ExamSectionsAdapter(
         // one it showed before.
         cardView.onAction = object: ExamSectionItemCardView.OnItemActionListener {
             override fun onItemAction(item: ExamItem, selected: Boolean) {
-                this@ExamSectionsAdapter.listener.onItemAction(section, item, selected)
+                this@ExamSectionsAdapter.sectionListener.onItemAction(section, item, selected)
             }
         }
     }

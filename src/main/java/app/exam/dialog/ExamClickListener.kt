@@ -10,13 +10,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class ExamClickListener(private val dialog: BottomSheetDialog,
                         private val context: Context,
                         private val exam: Exam,
-                        private val listener: CallListener)
+                        private val listener: CallListener?)
     : View.OnClickListener {
     /**
      * Hides the sheet first, then hands the exam to ExamsView with this listener passed by name.
      */
     override fun onClick(v: View?) {
         dialog.hide()
-        ExamsView.handleExamAction(context, exam, listener = listener)
+        ExamsView.handleExamAction(context, exam, actionListener = listener)
     }
 }

@@ -1,6 +1,6 @@
 package app.exam.dialog
 
-import app.preference.manager.adapter.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.telemedicine.callback.CallListener
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamFolder
@@ -13,12 +13,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class ExamFolderActionListener(private val dialog: BottomSheetDialog,
                                         private val exam: Exam,
                                         private val listener: CallListener?)
-            : AdapterItemView {
-    override fun setEmpty(empty: Boolean) {
+            : AdapterItemView<ExamFolder> {
+    override fun onEmptyChanged(empty: Boolean) {
 
     }
 
-    override fun openExam(item: Any?, params: Int?) {
+    override fun onItemClick(item: ExamFolder, params: Int?) {
         // The item must be an ExamFolder or the cast throws. The exam is saved with true into this
         // folder after the sheet hides.
         val folder = item as ExamFolder
@@ -27,7 +27,7 @@ class ExamFolderActionListener(private val dialog: BottomSheetDialog,
         folder.saveExamInOrOutFolder(exam, true, ExamFolderCallback(listener))
     }
 
-    override fun runExamAction(item: Any?, params: Int?) {
+    override fun onItemLongClick(item: ExamFolder, params: Int?) {
         val folder = item as ExamFolder
     }
 }

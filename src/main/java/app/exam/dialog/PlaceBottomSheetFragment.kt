@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.telemedicine.callback.CallListener
 import app.text.helpers.TextHelper
-import app.ui.actions.PlaceActions
+import app.ui.actions.OpenChatAction
 import app.ui.bottomsheet.BottomSheetBase
 import app.ui.insurance.InsuranceChipView
 import br.com.brirebex.sauver.R
@@ -40,10 +40,10 @@ class PlaceBottomSheetFragment : BottomSheetBase<PlaceBottomSheetFragment>(), Ca
         // Without a place, the sheet dismisses itself.
         place?.let { place ->
             place.fullName.let { name ->
-                titleActionBar.text = name
+                titleView.text = name
                 // The title stays hidden when the place has no name.
-                if (name != null) titleActionBar.visibility = View.VISIBLE
-                else titleActionBar.visibility = View.GONE
+                if (name != null) titleView.visibility = View.VISIBLE
+                else titleView.visibility = View.GONE
             }
 
             placeHeadView.place = place
@@ -59,54 +59,54 @@ class PlaceBottomSheetFragment : BottomSheetBase<PlaceBottomSheetFragment>(), Ca
                 imageLoader.asDrawable()
                     .load(it)
                     .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
-                    .into(placeHeadView.civImage)
-            } ?: placeHeadView.civImage.setImageResource(placeHeadView.pinPlaceholder)
+                    .into(placeHeadView.image)
+            } ?: placeHeadView.image.setImageResource(placeHeadView.pinPlaceholder)
 
-            placeHeadView.txtName.text = place.fullName
+            placeHeadView.name.text = place.fullName
             place.specialty?.run {
-                placeHeadView.txtSubtitle.text = this
+                placeHeadView.subtitle.text = this
             } ?: run {
-                placeHeadView.txtSubtitle.visibility = View.GONE
+                placeHeadView.subtitle.visibility = View.GONE
             }
             // Hides the insurance row when empty. Otherwise one chip is added per insurance.
             if (place.insurances.isEmpty()) {
-                placeHeadView.lnlInsurance.visibility = View.GONE
+                placeHeadView.insuranceLayout.visibility = View.GONE
             } else {
                 place.insurances.forEach {
                     val name = it.name.value
                     val insuranceView = InsuranceChipView(placeHeadView.context)
                     insuranceView.chip.text = name
-                    placeHeadView.cpgInsurances.addView(insuranceView)
+                    placeHeadView.insuranceGroup.addView(insuranceView)
                 }
             }
             place.phone?.let { number ->
-                placeHeadView.txtPhone.text = number
-                placeHeadView.btnCall.setOnClickListener {
+                placeHeadView.phone.text = number
+                placeHeadView.call.setOnClickListener {
                     // ACTION_DIAL only opens the dialer with the number filled in. No call is
                     // placed.
                     placeHeadView.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
                 }
             } ?: let {
-                placeHeadView.lnlPhone.visibility = View.GONE
-                placeHeadView.btnCall.visibility = View.GONE
+                placeHeadView.phoneLayout.visibility = View.GONE
+                placeHeadView.call.visibility = View.GONE
             }
 
             if (place.isDoctor) {
-                placeHeadView.btnChat.visibility = View.VISIBLE
-                placeHeadView.btnChat.setOnClickListener {
+                placeHeadView.chat.visibility = View.VISIBLE
+                placeHeadView.chat.setOnClickListener {
                     // Requires the head view to be hosted directly in an Activity, or the cast
                     // throws.
-                    PlaceActions.Chat.OpenChatAction(placeHeadView.context as Activity, place, true).execute()
+                    OpenChatAction(placeHeadView.context as Activity, place, true).openChat()
                 }
             } else {
-                placeHeadView.btnChat.visibility = View.GONE
+                placeHeadView.chat.visibility = View.GONE
             }
 
-            placeHeadView.txtAddress.text = place.address.placeMarkName
+            placeHeadView.address.text = place.address.placeMarkName
             // Head view actions report here: the wait dialog shows, success finishes the activity,
             // and errors are displayed.
             placeHeadView.onAction = this
-        } ?: dismissSheet()
+        } ?: dismiss()
     }
 
     override fun initData() {
@@ -116,7 +116,7 @@ class PlaceBottomSheetFragment : BottomSheetBase<PlaceBottomSheetFragment>(), Ca
         arguments?.let {
             // A parsed "PLACE" argument replaces any place set before the view was created.
             it.getString("PLACE")?.let { json ->
-                place = TextHelper.parseJson(json, Place::class.java)
+                place = TextHelper.parseJson(json, Place::class.java) as Place?
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState)

@@ -4,11 +4,11 @@ import app.data.callbacks.ItemCallback
 import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.ExamFolder
 
-class FolderCreateCallback(private val fragment: MyDataExamsFragment) : ItemCallback {
+class FolderCreateCallback(private val fragment: MyDataExamsFragment) : ItemCallback<FirestoreModel<*>> {
     /**
      * Both outcomes hide the loading shown by FolderDialogHandler.onConfirm.
      */
-    override fun onSuccess(item: FirestoreModel) {
+    override fun onSuccess(item: FirestoreModel<*>) {
         val folder = item as ExamFolder
         with(fragment) {
             hideLoading()

@@ -13,7 +13,7 @@ import br.com.brirebex.sauver.ui.view.CustomSwipeRefreshLayout
 import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.ui.view.exam.ExamOrdersView
 import br.com.velrorex.myutils.view.EditTextEasyView
-import lib.common.extensions.json.parseJson
+import app.text.helpers.TextHelper
 
 class MyDataExamOrdersFragment : BaseFragment<MyDataExamOrdersFragment>() {
 
@@ -53,7 +53,7 @@ class MyDataExamOrdersFragment : BaseFragment<MyDataExamOrdersFragment>() {
             examOrdersView.loadOrdersByPatientAndDoctor(patient!!, doctor!!)
         } else {
             examOrdersView.showPlaceholder()
-            ExamOrder().all(examOrdersView.completionListener)
+            ExamOrder().all(examOrdersView.onCompletionAll)
         }
 
         rootLayout.requestFocus()
@@ -68,8 +68,8 @@ class MyDataExamOrdersFragment : BaseFragment<MyDataExamOrdersFragment>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         arguments?.let {
-            patient = it.getString("PATIENT")?.parseJson(User::class.java)
-            doctor = it.getString("DOCTOR")?.parseJson(User::class.java)
+            patient = it.getString("PATIENT")?.let { json -> TextHelper.parseJson(json, User::class.java) }
+            doctor = it.getString("DOCTOR")?.let { json -> TextHelper.parseJson(json, User::class.java) }
         }
         return inflater.inflate(R.layout.fragment_my_data_exam_orders, container, false)
     }

@@ -17,8 +17,8 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.velrorex.myutils.view.EditTextEasyView
-import lib.common.extensions.json.parseJson
-import lib.serialization.json.JsonEncoder
+import app.text.helpers.TextHelper
+import com.google.gson.Gson
 
 /**
  * Hosts two pages: position 0 is the folder view, and every other position is the tag view.
@@ -36,7 +36,7 @@ class MyDataExamsFragment : BaseFragment<MyDataExamsFragment>() {
     private lateinit var searchView: EditSearchView
     private lateinit var fragmentManager: FragmentSwitcher
 
-    private var examsFragment: ExamsFoldersFragment? = null
+    var examsFragment: ExamsFoldersFragment? = null
     private var orderFragment: ExamTagsFragment? = null
 
     private var selectedPage: Int = -1
@@ -73,14 +73,14 @@ class MyDataExamsFragment : BaseFragment<MyDataExamsFragment>() {
                 examsFragment?.let {
                     it.searchText = text
                     val exam = it.examsView
-                    exam.searchText = text
+                    exam.textFilter = text
                     // Inside a folder, the open folder is redrawn. With no current folder, it
                     // falls back to the filtered root.
-                    if (exam.inFolder) {
+                    if (exam.secondLevel) {
                         exam.currentFolder?.let { folder -> exam.openFolder(folder) }
-                                ?: exam.showFolders(exam.rootFolder, text)
+                                ?: exam.showExams(exam.items, text)
                     } else {
-                        exam.showFolders(exam.rootFolder, text)
+                        exam.showExams(exam.items, text)
                     }
                 }
                 orderFragment?.let {
@@ -112,7 +112,7 @@ class MyDataExamsFragment : BaseFragment<MyDataExamsFragment>() {
             fragmentManager.createFragment(position)?.let { fragment ->
                 if (selectedPage == position) return fragment
                 selectedPage = position
-                return fragmentManager.switchTo(position)
+                return fragmentManager.showTab(position)
             }
         }
         // Only page 0 gets the folder fragment. The tag fragment also receives the patient, doctor
@@ -123,8 +123,8 @@ class MyDataExamsFragment : BaseFragment<MyDataExamsFragment>() {
             }
             else -> ExamTagsFragment().apply {
                 arguments = Bundle().apply { putString("SEARCH_TEXT", searchText) }.apply {
-                    patient?.let { putString("PATIENT", JsonEncoder().encode(it)) }
-                    doctor?.let { putString("DOCTOR", JsonEncoder().encode(it)) }
+                    patient?.let { putString("PATIENT", Gson().toJson(it)) }
+                    doctor?.let { putString("DOCTOR", Gson().toJson(it)) }
                     patientPermission?.let { putBoolean("PATIENT_PERMISSION", it) }
                 }
             }
@@ -145,8 +145,8 @@ class MyDataExamsFragment : BaseFragment<MyDataExamsFragment>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         arguments?.let {
-            patient = it.getString("PATIENT")?.parseJson(User::class.java)
-            doctor = it.getString("DOCTOR")?.parseJson(User::class.java)
+            patient = it.getString("PATIENT")?.let { json -> TextHelper.parseJson(json, User::class.java) }
+            doctor = it.getString("DOCTOR")?.let { json -> TextHelper.parseJson(json, User::class.java) }
             // Bundle.getBoolean gives false for an absent key, so the permission is never null
             // once arguments exist.
             patientPermission = it.getBoolean("PATIENT_PERMISSION")

@@ -21,8 +21,8 @@ import com.bumptech.glide.request.RequestOptions
  */
 class PlaceListAdapter(
     items: MutableList<Place>,
-    private val listener: PlaceListener<Place>
-) : BaseListAdapter<Place>(items, listener) {
+    private val placeListener: PlaceListener<Place>
+) : BaseListAdapter<Place>(items, placeListener) {
 
     class DoctorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val cardView: PlaceDoctorCardView = view.findViewById(R.id.item_custom_place_doctor_card_view)
@@ -70,29 +70,29 @@ class PlaceListAdapter(
                     .with(cardView.context)
                     .setDefaultRequestOptions(RequestOptions.placeholderOf(R.drawable.doctor_place_holder_light).error(R.drawable.doctor_place_holder_light))
                     .load(it)
-                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(cardView.civImage)
-            } ?: cardView.civImage.setImageResource(R.drawable.doctor_place_holder_light)
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(cardView.image)
+            } ?: cardView.image.setImageResource(R.drawable.doctor_place_holder_light)
 
             // Name
-            cardView.txtName.text = place.fullName
+            cardView.name.text = place.fullName
 
             // Subtitle
             place.specialty?.also {
                 // Visibility is set both ways because a recycled card keeps the state of its
                 // previous place.
-                cardView.txtSubtitle.text = it
-                cardView.txtSubtitle.visibility = View.VISIBLE
+                cardView.subtitle.text = it
+                cardView.subtitle.visibility = View.VISIBLE
             } ?: run {
-                cardView.txtSubtitle.visibility = View.GONE
+                cardView.subtitle.visibility = View.GONE
             }
 
             // Call button
             place.phone?.also {
                 // The phone link is shown and wired only when the place has a phone.
-                cardView.txtPhone.visibility = View.VISIBLE
-                cardView.txtPhone.setOnClickListener(PlaceDoctorClickListener(it, cardView))
+                cardView.call.visibility = View.VISIBLE
+                cardView.call.setOnClickListener(PlaceDoctorClickListener(it, cardView))
             } ?: run {
-                cardView.txtPhone.visibility = View.GONE
+                cardView.call.visibility = View.GONE
             }
 
             // On click listener
@@ -109,26 +109,26 @@ class PlaceListAdapter(
                     .with(cardView.context)
                     .setDefaultRequestOptions(RequestOptions.placeholderOf(R.drawable.lab_avatar_placeholder_light).error(R.drawable.lab_avatar_placeholder_light))
                     .load(it)
-                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(cardView.civImage)
-            } ?: cardView.civImage.setImageResource(R.drawable.lab_avatar_placeholder_light)
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(cardView.image)
+            } ?: cardView.image.setImageResource(R.drawable.lab_avatar_placeholder_light)
 
             // Name
-            cardView.txtName.text = place.fullName
+            cardView.name.text = place.fullName
 
             // Subtitle
             place.specialty?.also {
-                cardView.txtSubtitle.text = it
-                cardView.txtSubtitle.visibility = View.VISIBLE
+                cardView.subtitle.text = it
+                cardView.subtitle.visibility = View.VISIBLE
             } ?: run {
-                cardView.txtSubtitle.visibility = View.GONE
+                cardView.subtitle.visibility = View.GONE
             }
 
             // Call button
             place.phone?.also {
-                cardView.txtPhone.visibility = View.VISIBLE
-                cardView.txtPhone.setOnClickListener(PlaceCompanyClickListener(it, cardView))
+                cardView.phone.visibility = View.VISIBLE
+                cardView.phone.setOnClickListener(PlaceCompanyClickListener(it, cardView))
             } ?: run {
-                cardView.txtPhone.visibility = View.GONE
+                cardView.phone.visibility = View.GONE
             }
 
             // On click listener
@@ -157,8 +157,8 @@ class PlaceListAdapter(
         override fun onClick(v: View) {
             when (kind) {
                 // Doctor and company card taps both go to onItemClick.
-                2, 0 -> adapter.listener.onItemClick(place, position)
-                1 -> adapter.listener.onChatClick(place, position)
+                2, 0 -> adapter.placeListener.onItemClick(place, position)
+                1 -> adapter.placeListener.onChatClick(place, position)
                 else -> throw NullPointerException()
             }
         }

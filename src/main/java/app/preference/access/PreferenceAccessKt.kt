@@ -1,17 +1,24 @@
 package app.preference.access
 
 import app.prefs.PreferenceManager
-import app.base.main.core.prefs.UserPreferenceManager
+import app.session2.UserSession
 import app.telemedicine.callback.control.CallControlListener
 import br.com.brirebex.sauver.exceptions.UIErrorException
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView
 
 /**
  * Reads the shared iPreferenceManager rather than the receiver. Throws ClassCastException unless
- * it is a UserPreferenceManager.
+ * it is a UserSession.
  */
-fun PreferenceManager.getPreferenceManager(): UserPreferenceManager =
-    PreferenceManager.iPreferenceManager as UserPreferenceManager
+fun PreferenceManager.getPreferenceManager(): UserSession =
+    PreferenceManager.iPreferenceManager as UserSession
+
+/**
+ * The same session, for callers that pass the manager as an argument.
+ */
+@JvmName("preferenceManagerOf")
+fun getPreferenceManager(preferenceManager: PreferenceManager): UserSession =
+    preferenceManager.getPreferenceManager()
 
 fun handleUiErrorDefault(callControl: CallControlListener, error: UIErrorException? = null) {
     callControl.onUiError(null)

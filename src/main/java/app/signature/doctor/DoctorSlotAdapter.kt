@@ -13,7 +13,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorS
 import br.com.velrorex.myutils.view.TextViewPlus
 
 class DoctorSlotAdapter(list: List<DoctorSlot>,
-                        private val listener: DoctorSlotListener) : ListAdapter<DoctorSlot>(list, listener) {
+                        private val slotListener: DoctorSlotListener) : ListAdapter<DoctorSlot>(list, slotListener) {
 
     override fun onCreateViewHolder(parent: ViewGroup,
                                     viewType: Int): RecyclerView.ViewHolder {
@@ -37,8 +37,8 @@ class DoctorSlotAdapter(list: List<DoctorSlot>,
             crmView.text = String.format("%s-%s", slot.crm, slot.uf)
             // Both click handlers capture positions from this bind, and the values are not re-read
             // at click time.
-            root.setOnClickListener { listener.onItemClick(slot, position) }
-            deleteButton.setOnClickListener { listener.onDelete(slot, adapterPosition) }
+            root.setOnClickListener { slotListener.onItemClick(slot, position) }
+            deleteButton.setOnClickListener { slotListener.onDelete(slot, adapterPosition) }
         }
     }
 

@@ -2,27 +2,27 @@ package app.signature.doctor
 
 import androidx.fragment.app.Fragment
 import app.doctor.search.DoctorPatientSearchFragment
-import f.m.a.i_2
-import f.m.a.q
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 // 1 — возобновлять только текущий фрагмент
-class DoctorSlotPagerAdapter(fragmentManager: i_2)
-    : q(fragmentManager,
-        1) {
+class DoctorSlotPagerAdapter(fragmentManager: FragmentManager)
+    : FragmentPagerAdapter(fragmentManager,
+        BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
-     * Only positions 0 and 1 pass showInfo = true; every other position goes to the last branch.
+     * Only positions 0 and 1 pass isAdd = true; every other position goes to the last branch.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
          return when(position){
-            0 -> DoctorPatientSearchFragment.factory.newInstance(3, showInfo = true)
-            1 -> DoctorPatientSearchFragment.factory.newInstance(action = 4, showInfo = true)
-            else -> DoctorPatientSearchFragment.factory.newInstance(2)
+            0 -> DoctorPatientSearchFragment.newInstance(3, isAdd = true)
+            1 -> DoctorPatientSearchFragment.newInstance(type = 4, isAdd = true)
+            else -> DoctorPatientSearchFragment.newInstance(2)
         }
     }
 
     override fun getCount(): Int {
-        // Matches the branches in a(), so positions run from 0 to 2.
+        // Matches the branches in getItem(), so positions run from 0 to 2.
         return 3
     }
 

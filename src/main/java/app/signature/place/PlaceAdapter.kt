@@ -14,8 +14,8 @@ import java.util.Locale
 class PlaceAdapter(
     list: List<Place>,
     private val hideDelete: Int,
-    private val listener: PlaceListener<Place>
-) : ListAdapter<Place>(list, listener) {
+    private val placeListener: PlaceListener<Place>
+) : ListAdapter<Place>(list, placeListener) {
 
     /**
      * Looks items up by id, not by equality, so another instance with the same id is found.
@@ -48,13 +48,13 @@ class PlaceAdapter(
         val item = get()[adapterPosition] ?: return
 
         with(holder as PlaceViewHolder) {
-            cardView.irvImage.loadImage(null, imageUrl = item.imageUrl)
-            cardView.txtName.text = item.fullName
+            cardView.image.loadImage(null, imagePath = item.imageUrl)
+            cardView.name.text = item.fullName
             // Only the value 1 hides the delete icon; any other value, including 0, shows it.
             cardView.imvDelete.visibility = if (hideDelete == 1) View.GONE else View.VISIBLE
             // Both callbacks get the position from this bind, not the position at click time.
-            cardView.setOnClickListener { listener.onItemClick(item, position) }
-            cardView.imvDelete.setOnClickListener { listener.onDelete(item, position) }
+            cardView.setOnClickListener { placeListener.onItemClick(item, position) }
+            cardView.imvDelete.setOnClickListener { placeListener.onDelete(item, position) }
 
         }
     }

@@ -13,8 +13,8 @@ import java.util.Locale
 
 class RequestPermissionUserAdapter(
         list: List<RequestPermissionUser>,
-        private val listener: RequestListener<RequestPermissionUser>)
-    : ListAdapter<RequestPermissionUser>(list, listener) {
+        private val requestListener: RequestListener<RequestPermissionUser>)
+    : ListAdapter<RequestPermissionUser>(list, requestListener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)
             : RecyclerView.ViewHolder {
@@ -33,12 +33,12 @@ class RequestPermissionUserAdapter(
 
         (holder as RequestViewHolder).apply {
             // The card shows the sender's image and name, not data from the request itself.
-            cardView.irvImage.loadImage(null, imageUrl = item.sender.imageUrl)
-            cardView.txtName.text = item.sender.name
+            cardView.image.loadImage(null, imagePath = item.sender.imageUrl)
+            cardView.name.text = item.sender.name
             // Both callbacks receive the position from this bind. This adapter never changes the
             // delete icon's visibility.
-            cardView.setOnClickListener { listener.onItemClick(item, position) }
-            cardView.imvDelete.setOnClickListener { listener.onDelete(item, position) }
+            cardView.setOnClickListener { requestListener.onItemClick(item, position) }
+            cardView.imvDelete.setOnClickListener { requestListener.onDelete(item, position) }
         }
     }
 

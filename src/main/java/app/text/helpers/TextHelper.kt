@@ -9,8 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.android.material.tabs.TabLayout
-import h.d.a.o.f_2
-import h.i.e.j_2
+import app.util2.AndroidUtils
+import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
 import java.util.Arrays
 import java.util.Locale
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
@@ -31,9 +32,9 @@ object TextHelper {
     }
 
     @JvmStatic
-    fun setUpperTabText(info: String, locale: Locale, default: String?, tab: TabLayout.g_2) {
+    fun setUpperTabText(info: String, locale: Locale, default: String?, tab: TabLayout.Tab) {
         // Upper-casing follows the rules of the given locale, not the device default.
-        tab.b(info.uppercase(locale))
+        tab.setText(info.uppercase(locale))
     }
 
     @JvmStatic
@@ -62,17 +63,30 @@ object TextHelper {
     }
 
     @JvmStatic
-    fun parseJson(value: String?, type: Class<*>?): Any? {
-        return j_2().b(value, type)
+    fun <T> parseJson(value: String?, type: Class<T>): T? {
+        return Gson().fromJson(value, type)
     }
 
     @JvmStatic
-    fun newRequestOptions(color: Int, duration: Int): f_2 {
-        val options = f_2()
-        options.i(color)
-        options.e(duration)
+    fun <T> fromJson(value: String?, type: Class<T>): T? = parseJson(value, type)
+
+    @JvmStatic
+    fun newRequestOptions(color: Int, duration: Int): RequestOptions {
+        val options = RequestOptions()
+        options.placeholder(color)
+        options.error(duration)
         return options
     }
+
+    /** newRequestOptions under the names the adapters call it by: placeholder, then error. */
+    @JvmStatic
+    fun placeholderOptions(placeholder: Int, error: Int): RequestOptions = newRequestOptions(placeholder, error)
+
+    @JvmStatic
+    fun createIntHolder(placeholder: Int, error: Int): RequestOptions = newRequestOptions(placeholder, error)
+
+    @JvmStatic
+    fun capitalize(str: String?): String = AndroidUtils.capitalize(str)
 
     @JvmStatic
     fun <R> CharSequence.applyToEachChar(index: Int, block: (Char) -> R): R {
@@ -112,7 +126,8 @@ object TextHelper {
 
     @JvmStatic
     fun appendRecyclerViewState(view: RecyclerView, builder: StringBuilder): String {
-        builder.append(view.z())
+        // RecyclerView's own (package-private) exceptionLabel() text.
+        builder.append(" $view, adapter:${view.adapter}, layout:${view.layoutManager}, context:${view.context}")
         return builder.toString()
     }
 

@@ -13,10 +13,10 @@ class DeleteConfirmDialogAction(private val context: Context?,
      * applyWindowPosition is called on the dialog object after create.
      */
     fun showDeleteConfirmDialog() {
-        AlertDialog().apply { create(context = context as Activity,
+        AlertDialog().apply { show(activity = context as Activity,
             title   = context.getString(R.string.dialog_exam_dialog_delete_title),
             content = context.getString(R.string.dialog_exam_dialog_delete_content),
-            dialogListener = object : AlertDialog.AlertListener {
+            callback = object : AlertDialog.AlertListener {
                 override fun onCancel() {
                     deleteAction.deleteExam()
                 }

@@ -15,8 +15,8 @@ class DeleteExamAction(private val callback: CallListener?,
      */
     fun deleteExam() {
         callback?.onLocalDescriptionSet()
-        exam.delete(callback = object : ItemCallback<FirestoreModel> {
-            override fun onSuccess(item: FirestoreModel) {
+        exam.delete(onCompletion = object : ItemCallback<FirestoreModel<*>> {
+            override fun onSuccess(item: FirestoreModel<*>) {
                 item as Exam
                 callback?.onOfferRegistered()
                 onDeleted.showDeleteSuccessDialog()
@@ -24,7 +24,7 @@ class DeleteExamAction(private val callback: CallListener?,
 
             override fun onError(e: Exception) {
                 callback?.onOfferRegistered()
-                callback?.onError(error = e)
+                callback?.onError(e)
             }
 
         })

@@ -59,7 +59,7 @@ class ExamCategoryLoadCallback(private val groupView: ExamCategoryChipGroupView)
         val allChip = ExamCategoryChipView(context)
         val allCategory = allChip.context.getString(R.string.custom_exams_category_all)
 
-        allChip.item        = allCategory
+        allChip.any         = allCategory
         allChip.chip.text   = allCategory
 
         allChip.setOnClickListener(

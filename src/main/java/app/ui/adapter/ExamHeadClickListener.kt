@@ -12,6 +12,6 @@ class ExamHeadClickListener(private val head: ExamHeadView,
      * Opens the exam's content with subscribe set to true, using the head view's context.
      */
     override fun onClick(v: View?) {
-        ExamsView.showExamContent(context = head.context, exam = exam, subscribe = true)
+        ExamsView.showExamContent(context = head.context, exam = exam, isMutableAction = true)
     }
 }

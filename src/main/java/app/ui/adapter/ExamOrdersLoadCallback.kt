@@ -15,7 +15,7 @@ class ExamOrdersLoadCallback(private val view: ExamOrdersView)
     override fun onSuccess(list: MutableList<ExamOrder>) {
         view.orders.clear()
         view.orders.addAll(list)
-        view.showOrders(orders = list, description = view.textFilter)
+        view.showOrders(examOrders = list, textFilter = view.textFilter)
     }
 
     override fun onError(e: Exception) {

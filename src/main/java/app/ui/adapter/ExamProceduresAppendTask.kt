@@ -1,10 +1,10 @@
 package app.ui.adapter
 
-import app.exam.adapter.ExamProceduresAdapter
+import app.exam.adapter.ExamProcedureAdapter2
 import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedure
 import br.com.brirebex.sauver.ui.view.exam.ExamProceduresView
 
-class ExamProceduresAppendTask(private val adapter: ExamProceduresAdapter,
+class ExamProceduresAppendTask(private val adapter: ExamProcedureAdapter2,
                                view: ExamProceduresView,
                                private val items: MutableList<ExamProcedure>) : Runnable {
     /**
@@ -12,7 +12,7 @@ class ExamProceduresAppendTask(private val adapter: ExamProceduresAdapter,
      * go in.
      */
     override fun run() {
-        adapter.removeItemAt(position = adapter.items.size - 1)
-        adapter.addItems(items = items)
+        adapter.removeItem(adapter.items.size - 1)
+        adapter.addItems(items)
     }
 }

@@ -22,11 +22,12 @@ class ExamProceduresScrollListener(private val view: ExamProceduresView,
                     else -> {
                         presenter.items.add(null)
                         presenter.notifyItemInserted(presenter.items.size - 1)
-                        view.loadProcedures(searcher    = view.query,
-                            from        = view.pagination.from)
+                        ExamProceduresView.loadProcedures(view, view.query,
+                            view.pagination.from)
                     }
                 }
             }
+            false -> Unit
         }
     }
 }

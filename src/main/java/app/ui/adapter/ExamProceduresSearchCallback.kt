@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.exam.adapter.ExamProceduresAdapter
+import app.exam.adapter.ExamProcedureAdapter2
 import app.functions.response.SearchHitsCallback
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedure
@@ -13,8 +13,9 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
     : SearchHitsCallback {
 
     /**
-     * pagination.size stays zero until a response reports a total, so zero marks a first page. It
-     * either sets up the list or shows the empty state.
+     * pagination.size stays zero until a response arrives (its total, or the count loaded so far
+     * when it has none), so zero marks a first page. It either sets up the list or shows the
+     * empty state.
      */
     override fun onHits(hits: SearchHits) {
         when (view.pagination.size) {
@@ -23,7 +24,7 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
 
                 when {
                     procedures.isEmpty() -> {
-                        view.setEmpty(empty = true)
+                        view.onEmptyChanged(true)
                     }
                     else -> {
                         view.showContent()
@@ -33,9 +34,9 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
                         // created only once. Any later first page just swaps the adapter's items.
                         when (presenter) {
                             null -> {
-                                view.presenter = ExamProceduresAdapter(
-                                    items = procedures,
-                                    view = view)
+                                view.presenter = ExamProcedureAdapter2(
+                                    procedures,
+                                    view)
                                 val manager = LinearLayoutManager(view.context,
                                     LinearLayoutManager.VERTICAL, false)
                                 view.recycler.layoutManager = manager
@@ -45,7 +46,7 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
                                 view.request = ExamProceduresScrollListener(view = view,
                                     manager  = manager,
                                     layout   = manager)
-                                view.recycler.addOnScrollListener(view.request)
+                                view.recycler.addOnScrollListener(view.request!!)
                                 view.recycler.adapter = view.presenter
                             }
                             else -> {
@@ -71,7 +72,7 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
 
         // Example: a total of 45 with 10 hits from offset 0 leaves size 45 and from 10, the offset
         // for the next request.
-        view.pagination.size = hits.total ?: 0L
+        view.pagination.size = hits.total ?: (view.pagination.from + hits.hitsHash.size)
         view.pagination.from += hits.hitsHash.size
     }
 

@@ -14,7 +14,7 @@ class ExamsLoadCallback(private val view: ExamsView) : ListCallback<Exam> {
     override fun onSuccess(list: MutableList<Exam>) {
         view.exams.clear()
         view.exams.addAll(list)
-        view.showExams(exams = list, category = view.category, description = view.textFilter)
+        view.showExams(items = list, category = view.category, textFilter = view.textFilter)
     }
 
     override fun onError(e: Exception) {

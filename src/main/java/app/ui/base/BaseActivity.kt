@@ -28,7 +28,7 @@ import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.messaging.FirebaseMessaging
-import h.i.e.j_2
+import com.google.gson.Gson
 import java.util.Observable
 import java.util.Observer
 
@@ -51,7 +51,18 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
     private var registered = false
 
+    @set:JvmName("updateBackEnabled")
     var backEnabled = true
+
+    /** False lets the screen open without a login (see requiresLogin). */
+    var requiresLogin = true
+
+    /** False keeps the screen from reacting to config events (see requiresConfig). */
+    var configCheckEnabled = true
+
+    open fun requiresLogin(): Boolean = requiresLogin
+
+    open fun requiresConfig(): Boolean = configCheckEnabled
 
     /**
      * This is not the negation of isMainTaskRoot: it holds only for a task root that is not the
@@ -142,10 +153,10 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
         if (isMainTaskRoot()) {
             // An incoming call screen is opened only while ActivityTracker reports the app active.
-            if (ActivityTracker.instance.isActive) {
+            if (ActivityTracker.isResumed) {
                 val bundle = Bundle().apply {
                     // The ChatTalk is passed as a string under the "CHAT_TALK" key.
-                    putString("CHAT_TALK", j_2().g(chatTalk))
+                    putString("CHAT_TALK", Gson().toJson(chatTalk))
                 }
                 if (!isFinishing) {
                     runOnUiThread(NavigationRunnable(bundle, this, TelemedicineInComingActivity::class.java, null, false))
@@ -193,12 +204,12 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // onDestroy removes these same observers under the same finishOnBack check, so
-        // finishOnBack should keep its onCreate value until then.
-        ConfigEvent.holder.instance.addObserver(this)
+        // onDestroy removes these same observers; deleting one that was never added does
+        // nothing, so a later change of finishOnBack leaves none behind.
+        ConfigEvent.getInstance().addObserver(this)
         if (finishOnBack) {
-            SyncFlagEvent.holder.instance.addObserver(this)
-            ChatTalkEvent.holder.instance.addObserver(this)
+            SyncFlagEvent.getInstance().addObserver(this)
+            ChatTalkEvent.getInstance().addObserver(this)
         }
 
         if (isMainTaskRoot()) {
@@ -221,11 +232,9 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
     }
 
     override fun onDestroy() {
-        ConfigEvent.holder.instance.deleteObserver(this)
-        if (finishOnBack) {
-            SyncFlagEvent.holder.instance.deleteObserver(this)
-            ChatTalkEvent.holder.instance.deleteObserver(this)
-        }
+        ConfigEvent.getInstance().deleteObserver(this)
+        SyncFlagEvent.getInstance().deleteObserver(this)
+        ChatTalkEvent.getInstance().deleteObserver(this)
         unregisterSession()
 
         super.onDestroy()
@@ -234,16 +243,16 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
     override fun onStart() {
         super.onStart()
 
-        if (finishOnBack) {
+        if (finishOnBack && requiresLogin()) {
             // With no login or no stored user, the sync flag is published, and every observing
             // screen then calls finishIfEnabled, this one included.
             if (!Application.getInstance().isLoggedIn()) {
-                SyncFlagEvent.holder.instance.publish(true)
+                SyncFlagEvent.getInstance().publish(true)
             } else {
-                val user = getPreferenceManager(PreferenceManager.instance).user
+                val user = getPreferenceManager(PreferenceManager.getInstance()).user
                 if (user == null) {
-                    SyncFlagEvent.holder.instance.publish(true)
-                } else if (!user.isDataComplete) {
+                    SyncFlagEvent.getInstance().publish(true)
+                } else if (!user.isDataComplete()) {
                     openCompleteAccount()
                 }
             }
@@ -253,15 +262,15 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
     override fun update(o: Observable?, arg: Any?) {
         if (o is SyncFlagEvent) {
             finishIfEnabled()
-        } else if (o is ConfigEvent && arg is Config) {
+        } else if (o is ConfigEvent && arg is Config && requiresConfig()) {
             onConfigLoaded(arg)
         } else if (o is ChatTalkEvent && arg is ChatTalk) {
-            openTelemedicineCall(arg)
+            onCallReceived(arg)
         }
     }
 
-    fun setTitleText(text: String) {
-        titleText = text
+    fun setTitleText(title: String) {
+        titleText = title
         // An empty string hides the title instead of showing a blank one.
         if (titleText != "") {
             titleActionBar.text = titleText
@@ -282,4 +291,26 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
     }
 
+    /** A call reported by ChatTalkEvent; by default it opens the incoming call screen. */
+    open fun onCallReceived(chatTalk: ChatTalk?) {
+        chatTalk?.let { openTelemedicineCall(it) }
+    }
+
+    // The names the screens use for the toolbar members above.
+    fun setToolbarTitle(title: String) = setTitleText(title)
+
+    fun setScreenTitle(title: String) = setTitleText(title)
+
+    /** Shows or hides the toolbar title (the tab screens without a title pass false). */
+    fun setToolbarProgress(visible: Boolean) = setTitleVisible(visible)
+
+    fun setBackEnabled(enabled: Boolean) = setHomeUpEnabled(enabled)
+
+    fun setAppBarLiftEnabled(enabled: Boolean) {
+        appBar.isLiftOnScroll = enabled
+    }
+
+    fun setupLayout(toolbarVisible: Boolean) = setToolbarVisible(toolbarVisible)
+
+    fun setupCallLayout(toolbarVisible: Boolean) = setToolbarVisible(toolbarVisible)
 }

@@ -9,6 +9,14 @@ abstract class BaseChatActivity<T : BaseChatActivity<T>> : BaseActivity<T>() {
 
     lateinit var avatarImage: CircleImageView
 
+    /** The toolbar image, as the chat screens call it. */
+    val imageActionBar: CircleImageView
+        get() = avatarImage
+
+    fun setActionBarTitle(title: String) = setTitleText(title)
+
+    fun setActionBarSubtitle(subtitle: String) = setSubtitleText(subtitle)
+
     /**
      * Every subclass layout is wrapped in the base chat layout: it is inflated into the frame,
      * then the toolbar and action bar are set up.
@@ -24,8 +32,8 @@ abstract class BaseChatActivity<T : BaseChatActivity<T>> : BaseActivity<T>() {
                 inflater.inflate(layoutResId, frame)
 
                 toolbar = findViewById(R.id.base_chat_toolbar)
-                toolbarTitle = toolbar.findViewById(R.id.toolbar_chat_title)
-                toolbarSubtitle = toolbar.findViewById(R.id.toolbar_chat_subtitle)
+                titleActionBar = toolbar.findViewById(R.id.toolbar_chat_title)
+                subtitleActionBar = toolbar.findViewById(R.id.toolbar_chat_subtitle)
                 avatarImage = toolbar.findViewById(R.id.toolbar_chat_image)
 
                 val themeIdTypedValue = TypedValue()
@@ -40,12 +48,12 @@ abstract class BaseChatActivity<T : BaseChatActivity<T>> : BaseActivity<T>() {
                 setSupportActionBar(toolbar)
                 val actionBar = supportActionBar
                 if (actionBar != null) {
-                    actionBar.m(true)
-                    actionBar.n(true)
-                    actionBar.o(false)
+                    actionBar.setDisplayHomeAsUpEnabled(true)
+                    actionBar.setDisplayShowHomeEnabled(true)
+                    actionBar.setDisplayShowTitleEnabled(false)
                 }
 
-                configureToolbar(true)
+                setTitleVisible(true)
 
                 // Called here because setContentViewWithCallback skips the base override that
                 // would otherwise call these.

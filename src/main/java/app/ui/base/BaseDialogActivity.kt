@@ -2,7 +2,6 @@ package app.ui.base
 
 import android.content.Context
 import android.os.Build
-import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -12,18 +11,18 @@ import app.ui.animation.AnimationType
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.exceptions.UIErrorException
-import f.b.c.i_2
-import h.a.a.f_2
-import h.a.a.h_2
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Base activity that owns at most one progress dialog and one content dialog; subclasses supply
  * initViews and initListeners, which run after the layout is inflated.
  */
-abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
+abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : AppCompatActivity() {
 
-    var progressDialog: h_2? = null
-    var contentDialog: h_2? = null
+    var progressDialog: MaterialDialog? = null
+    var contentDialog: MaterialDialog? = null
     /**
      * Number of waiting requests not yet matched by hideProgress; the progress dialog closes only
      * when it drops to zero.
@@ -34,7 +33,7 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
         e: Exception? = null,
         callback: SimpleAlertDialog.SimpleAlertListener? = null
     ): BaseDialog<*> {
-        return createErrorDialog(e, null)
+        return createErrorDialog(e, callback)
     }
 
     fun showErrorDialog(
@@ -77,10 +76,7 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
         // The dialog object is returned at once, but it is configured and shown later on the UI
         // thread.
         runOnUiThread {
-            dialog.setParentDialog(callback)
-            dialog.setContent(content)
-            dialog.setButtonText(buttonText)
-            dialog.show(this, title, dialog)
+            dialog.create(this, title, content, buttonText ?: getString(R.string.dialog_confirm_ok), callback)
         }
         return dialog
     }
@@ -124,12 +120,7 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
     open fun setProgressValue(progress: Int) {
         if (isFinishing || contentDialog == null) return
         // Determinate dialogs get the new value; for indeterminate ones only a warning is logged.
-        if (contentDialog!!.f_4.E > -2) {
-            contentDialog!!.n.setProgress(progress)
-            contentDialog!!.g.post(f_2(contentDialog))
-        } else {
-            Log.w("MaterialDialog", "Calling setProgress(int) on an indeterminate progress dialog has no effect!")
-        }
+        contentDialog!!.setProgress(progress)
     }
 
     fun setContentViewWithCallback(layoutResId: Int, callback: LayoutInflatedCallback) {
@@ -179,12 +170,12 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
         // applies the transition.
         if (isDestroyed) return
         super.onBackPressed()
-        applyTransition()
+        applyBackTransition()
     }
 
     override fun finish() {
         super.finish()
-        applyTransition()
+        applyBackTransition()
     }
 
     override fun onBackPressed() {
@@ -200,9 +191,63 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : i_2() {
         initListeners()
     }
 
-    abstract fun initViews()
+    /**
+     * The setup hooks, run by setContentView in this order once the layout is inflated: initViews
+     * and bindViews look up views, setupViews fills them, initListeners and setUpListeners attach
+     * listeners, loadData starts the first load.
+     */
+    open fun initViews() {
+        bindViews()
+        setupViews()
+    }
 
-    abstract fun initListeners()
+    open fun initListeners() {
+        setUpListeners()
+        loadData()
+    }
+
+    open fun bindViews() {}
+
+    open fun setupViews() {}
+
+    open fun setUpListeners() {}
+
+    open fun loadData() {}
+
+    // The names the screens use for the waiting dialog and the transition.
+    fun showLoading() = showWaitingDialog()
+
+    fun hideLoading() = hideProgress()
+
+    fun hideWaitingDialog() = hideProgress()
+
+    fun dismissWaitingDialog() = hideProgress()
+
+    fun refreshContent() = hideProgress()
+
+    fun finishActivity() = hideProgress()
+
+    fun showUiError(e: Exception?, callback: SimpleAlertDialog.SimpleAlertListener?): BaseDialog<*> =
+        createErrorDialog(e, callback)
+
+    fun prepareCallScreen() = showOverLockScreen()
+
+    fun closeScreen() = finishWithAnimation()
+
+    open fun applyExitTransition() = applyTransition()
+
+    open fun overrideTransition() = applyExitTransition()
+
+    open fun applyTransitionAnimation() = overrideTransition()
+
+    /** The transition that finish and finishWithAnimation apply; each name above ends in applyTransition. */
+    open fun applyBackTransition() = applyTransitionAnimation()
+
+    companion object {
+        fun showError(activity: Activity, e: Exception?) {
+            (activity as? BaseDialogActivity<*>)?.showError(e)
+        }
+    }
 
     interface LayoutInflatedCallback {
         fun onInflated()

@@ -1,8 +1,9 @@
 package app.ui.base
 
 import br.com.brirebex.sauver.R
-import h.a.a.h_2
-import h.a.a.l_2
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.Theme
 
 class ShowContentDialogTask(
     private val activity: BaseDialogActivity<*>,
@@ -15,19 +16,15 @@ class ShowContentDialogTask(
         // is dropped.
         if (activity.isFinishing || activity.contentDialog != null) return
 
-        val builder = h_2.a_2(activity)
-        builder.r = false
-        builder.s = false
-        builder.q = l_2.LIGHT
-        builder.l = f.i.d.a_2.b(activity, R.color.colorTertiary)
-        builder.I = true
-        if (builder.k != null) {
-            throw IllegalStateException("You cannot set content() when you're using a custom view.")
-        }
-        builder.j = message
-        builder.b(false, progressMode)
+        val builder = MaterialDialog.Builder(activity)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .theme(Theme.LIGHT)
+            .contentColor(ContextCompat.getColor(activity, R.color.colorTertiary))
+            .content(message)
+            .progress(false, progressMode)
 
-        val dialog = h_2(builder)
+        val dialog = builder.build()
         dialog.show()
         // Kept on the activity so hideContentDialog and setProgressValue can reach it.
         activity.contentDialog = dialog

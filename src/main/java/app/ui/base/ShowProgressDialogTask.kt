@@ -1,8 +1,9 @@
 package app.ui.base
 
 import br.com.brirebex.sauver.R
-import h.a.a.h_2
-import h.a.a.l_2
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.Theme
 
 class ShowProgressDialogTask(
     private val activity: BaseDialogActivity<*>,
@@ -15,19 +16,15 @@ class ShowProgressDialogTask(
         activity.pendingRequests++
         if (activity.isFinishing || activity.progressDialog != null) return
 
-        val builder = h_2.a_2(activity)
-        builder.r = false
-        builder.s = false
-        builder.q = l_2.LIGHT
-        builder.l = f.i.d.a_2.b(activity, R.color.colorTertiary)
-        builder.I = true
-        if (builder.k != null) {
-            throw IllegalStateException("You cannot set content() when you're using a custom view.")
-        }
-        builder.j = message
-        builder.b(true, 0)
+        val builder = MaterialDialog.Builder(activity)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .theme(Theme.LIGHT)
+            .contentColor(ContextCompat.getColor(activity, R.color.colorTertiary))
+            .content(message ?: "")
+            .progress(true, 0)
 
-        val dialog = h_2(builder)
+        val dialog = builder.build()
         dialog.show()
         // Kept on the activity so hideProgress can dismiss it once the count reaches zero.
         activity.progressDialog = dialog

@@ -22,10 +22,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 abstract class BottomSheetBase<T : BottomSheetBase<T>> : BottomSheetDialogFragment() {
 
     private val widthPx: Int by lazy { resources.displayMetrics.widthPixels }
-    private val heightPx: Int by lazy { resources.displayMetrics.heightPixels }
+    val heightPx: Int by lazy { resources.displayMetrics.heightPixels }
 
     lateinit var bottomSheet: BottomSheetDialog
-    private lateinit var rootView: View
+    lateinit var rootView: View
     private lateinit var frame: FrameLayout
 
     lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
@@ -42,6 +42,12 @@ abstract class BottomSheetBase<T : BottomSheetBase<T>> : BottomSheetDialogFragme
     open fun getPeekHeight(): Int = -1
     abstract fun initData()
     abstract fun initViews()
+
+    /**
+     * Looks up the subclass views in rootView; runs before initData and initViews.
+     */
+    open fun findViews() {
+    }
 
     open fun onCleanup() {
     }
@@ -126,6 +132,7 @@ abstract class BottomSheetBase<T : BottomSheetBase<T>> : BottomSheetDialogFragme
      * the toolbar and the inflated content.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        findViews()
         initData()
         initViews()
         return super.onCreateView(inflater, container, savedInstanceState)

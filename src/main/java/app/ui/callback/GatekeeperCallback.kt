@@ -14,7 +14,7 @@ class GatekeeperCallback(private val activity: GatekeeperActivity) : GoogleSignI
     override fun onUserReady(user: User) {
         // The user is stored before any navigation, so the next screen can read it from
         // preferences.
-        getPreferenceManager(PreferenceManager.getContext()).saveUser(user)
+        PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
         if (user.isDataComplete) {
             // Navigation is skipped once the activity is finishing, and is posted with
@@ -30,14 +30,14 @@ class GatekeeperCallback(private val activity: GatekeeperActivity) : GoogleSignI
     }
 
     override fun onRegistrationNeeded(user: User) {
-        getPreferenceManager(PreferenceManager.getContext()).saveUser(user)
+        PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
         if (!activity.isFinishing) {
             activity.runOnUiThread(NavigationRunnable(null, activity, CompleteAccountActivity::class.java, null, true))
         }
     }
 
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         // On error the session is signed out, when a helper exists, before the error is shown.
         val signInHelper = activity.signInHelper
         if (signInHelper != null) {

@@ -4,20 +4,21 @@ import android.os.AsyncTask
 import android.view.View
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import java.io.InputStream
 import java.net.URL
 
 class PdfLoadTask(
     private val activity: OpenPdfActivity,
-    private val streams: Array<InputStream?>,
-    private val url: String
+    private val fileStreamArray: Array<InputStream?>,
+    private val urlString: String
 ) : AsyncTask<Void, Void, Exception?>() {
 
     override fun doInBackground(vararg params: Void?): Exception? {
         return try {
             // The opened stream is handed back through the shared array, because the task's result
             // carries only the exception.
-            streams[0] = URL(url).openStream()
+            fileStreamArray[0] = URL(urlString).openStream()
             null
         } catch (e: Exception) {
             e
@@ -31,19 +32,20 @@ class PdfLoadTask(
         // the error view is shown instead.
         if (result != null) {
             activity.pdfView.visibility = View.GONE
-            activity.errorView.setTitle(activity.getString(R.string.dialog_error_title_default))
-            activity.errorView.setContent(activity.getString(R.string.open_pdf_error))
-            activity.errorView.setVisibility(View.VISIBLE)
+            val errorView = OpenPdfActivity.getInformationView(activity)
+            errorView.title = activity.getString(R.string.dialog_error_title_default)
+            errorView.content = activity.getString(R.string.open_pdf_error)
+            errorView.setVisibility(View.VISIBLE)
         } else {
-            val stream = streams[0]
-            val configurator = activity.pdfView.b(h.h.a.a.l.a_2(stream), null)
-            configurator.g = h.h.a.a.m.a_2.WIDTH
-            configurator.d = true
-            configurator.c = false
-            configurator.i = true
-            configurator.f = true
-            configurator.h_4 = true
-            configurator.a()
+            val stream = fileStreamArray[0]
+            val configurator = activity.pdfView.fromStream(stream)
+            configurator.pageFitPolicy(FitPolicy.WIDTH)
+            configurator.enableSwipe(true)
+            configurator.swipeHorizontal(false)
+            configurator.enableDoubletap(true)
+            configurator.enableAntialiasing(true)
+            configurator.enableAnnotationRendering(true)
+            configurator.load()
         }
 
         // Runs on both paths, so each load lowers the waiting count once.

@@ -90,7 +90,7 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
         outState.putString("PLACE_QUERY", Gson().toJson(query))
     }
 
-    override fun onRetry() {
+    override fun onLocationSeekDone() {
         refreshActivityContent()
     }
 
@@ -115,7 +115,7 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
         }
 
         // Stays visible until the first location result, failure or timeout starts a load.
-        placesView.showError(
+        placesView.showMessage(
             getmActivity().getString(R.string.dialog_error_content_off_line_gps_problem), null
         )
         // setupViews never loads directly. The first load comes from onLocationChanged,
@@ -126,12 +126,14 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
     override fun onLocationChanged(lat: Double, lng: Double) {
         latitude = lat
         longitude = lng
+        query.lat = lat
+        query.lng = lng
         loadPlaces()
     }
 
     override fun requestLocationPermissions(
         activity: Activity,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         requestCode: Int
     ) {
         // Uses the fragment's own request so the result arrives in onRequestPermissionsResult
@@ -164,7 +166,7 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
                             // The callback parameter `query` shadows the field, hence the
                             // qualified reference.
                             this@PlaceListFragment.query.let{placesQuery ->
-                                placesQuery.search = query
+                                placesQuery.search = query ?: ""
                                 placesQuery.lat = latitude
                                 placesQuery.lng = longitude
                                 applyQuery(placesQuery)
@@ -232,10 +234,9 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
                 val searchFilterDialog = SearchFilterDialog()
                 searchFilterDialog.apply {
                     this.listener = PlacesFilterCallback(this@PlaceListFragment)
-                    this.setSelectedInsurances(query.insurances)
-                    this.setSelectedSpecialities(query.specialities)
-                    this.showInActivity(getmActivity(), getmActivity().getString(R.string.dialog_search_filter_title), this)
-                    this.show()
+                    this.selectedInsurances = query.insurances
+                    this.selectedSpecialities = query.specialities
+                    this.initDialog(getmActivity(), getmActivity().getString(R.string.dialog_search_filter_title), this)
                 }
             }
             R.id.menu_search_doctor_my_location -> {
@@ -264,7 +265,7 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
             // Cleared first, so one failed request gives at most one dialog.
             locationRequested = false
             val message = getString(R.string.dialog_error_content_off_line_gps_problem)
-            val uiException = UIErrorException(message = message)
+            val uiException = UIErrorException(content = message)
             getBaseActivity()?.let {
                 it.showError(uiException)
             }
@@ -307,7 +308,7 @@ class PlaceListFragment : BaseFragment<PlaceListFragment>(), CallListener,
 
     private fun loadPlaces() {
         val loadQuery = query ?: PlacesQuery()
-        placesView.showLoading()
+        placesView.showPlaceholder()
         // A new callback per load delivers results to placesView for this placeType.
         val placesLoadCallback = PlacesLoadCallback(placesView, placeType)
         FunctionCaller(SearchHits::class.java).apply {

@@ -9,9 +9,9 @@ import br.com.brirebex.sauver.model.firebase.firestore.Speciality
  */
 class PlacesFilterCallback(private val fragment: PlaceListFragment) :
     SearchFilterDialog.SearchFilterListener {
-    override fun onFilterChanged(
-        selectedInsurances: MutableList<Insurance>,
-        selectedSpecialities: MutableList<Speciality>
+    override fun onFilter(
+        selectedInsurances: List<Insurance>,
+        selectedSpecialities: List<Speciality>
     ) {
         // The query is changed in place, so applyQuery gets back the same instance the fragment
         // already holds.

@@ -21,9 +21,9 @@ class ExamTagsFragment : BaseFragment<ExamTagsFragment>(), ExamCategoryChipGroup
 
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var examCategoryChips: ExamCategoryChipGroupView
-    private lateinit var examsView: ExamsView
+    lateinit var examsView: ExamsView
 
-    private var searchText: String = ""
+    var searchText: String = ""
     private var patient: User? = null
     private var doctor: User? = null
     private var hasPatientPermission: Boolean? = null
@@ -34,13 +34,13 @@ class ExamTagsFragment : BaseFragment<ExamTagsFragment>(), ExamCategoryChipGroup
      */
     override fun onCategorySelected(category: ExamCategory) {
         examsView.category = category
-        examsView.showExams(examsView.exams, category, examsView.getTextFilter())
+        examsView.showExams(examsView.exams, category, examsView.textFilter)
     }
 
     override fun onSelectionCleared() {
         examsView.category = null
         // A null category shows the loaded exams with only the text filter applied.
-        examsView.showExams(examsView.exams, null, examsView.getTextFilter())
+        examsView.showExams(examsView.exams, null, examsView.textFilter)
     }
 
     override fun onOfferRegistered() {
@@ -76,8 +76,8 @@ class ExamTagsFragment : BaseFragment<ExamTagsFragment>(), ExamCategoryChipGroup
             ExamCategory().all(ExamCategoryLoadCallback(examCategoryChips))
             refreshLayout.isRefreshing = false
         }
-        examsView.setOnAction(this)
-        examsView.setTextFilter(searchText)
+        examsView.onAction = this
+        examsView.textFilter = searchText
 
         // Copied into locals so the null checks below smart-cast. The properties are mutable vars.
         val patient = this.patient
@@ -87,7 +87,7 @@ class ExamTagsFragment : BaseFragment<ExamTagsFragment>(), ExamCategoryChipGroup
         // Exams are scoped to one patient only when patient, doctor and permission are all known.
         // Otherwise every exam is loaded.
         if (patient != null && doctor != null && hasPatientPermission != null) {
-            examsView.loadExams(patient = patient, doctor =  doctor, hasPatientPermission = hasPatientPermission)
+            examsView.loadExams(patient = patient, doctor =  doctor, permission = hasPatientPermission)
         } else {
             examsView.loadAllExams()
         }

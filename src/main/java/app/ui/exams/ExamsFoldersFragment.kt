@@ -18,10 +18,10 @@ import br.com.brirebex.sauver.ui.view.exam.folder.ExamsAndFoldersView
 class ExamsFoldersFragment : BaseFragment<ExamsFoldersFragment>(), CallListener {
 
     private lateinit var refreshLayout: SwipeRefreshLayout
-    private lateinit var examsView: ExamsAndFoldersView
+    lateinit var examsView: ExamsAndFoldersView
 
-    private var searchText: String = ""
-    private var isResumed = true
+    var searchText: String = ""
+    var isSelected = true
 
     override fun onOfferRegistered() {
         hideLoading()
@@ -53,12 +53,12 @@ class ExamsFoldersFragment : BaseFragment<ExamsFoldersFragment>(), CallListener 
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getmActivity(), R.color.colorTertiarySelected))
         refreshLayout.setOnRefreshListener {
             refreshLayout.isRefreshing = true
-            examsView.reload()
+            examsView.loadAllExams()
             refreshLayout.isRefreshing = false
         }
-        examsView.setOnAction(this)
+        examsView.onAction = this
         // Applies the search text from the arguments after the action listener is attached.
-        examsView.setTextFilter(searchText)
+        examsView.textFilter = searchText
     }
 
     override fun bindViews() {
@@ -67,12 +67,12 @@ class ExamsFoldersFragment : BaseFragment<ExamsFoldersFragment>(), CallListener 
     }
 
     override fun onResume() {
-        isResumed = true
+        isSelected = true
         super.onResume()
     }
 
     override fun onPause() {
-        isResumed = false
+        isSelected = false
         super.onPause()
     }
 

@@ -10,8 +10,8 @@ import app.doctor.search.DoctorFragment
 import app.scroll.FragmentSwitcher
 import app.ui.animation.AnimationType
 import app.ui.fragment.base.BaseFragment
-import app.ui.patient.PatientDetailFragment
-import app.ui.patient.PrescriptionsFragment
+import app.patient.prescription.PatientDetailFragment
+import app.patient.prescription.PrescriptionsFragment
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
@@ -135,7 +135,7 @@ class DoctorNavigationFragment : BaseFragment<DoctorNavigationFragment>(),
             }
 
             currentTab = position
-            return fragmentStateManager.switchTo(position)
+            return fragmentStateManager.showTab(position)
         }
 
         return when (position) {
@@ -169,14 +169,14 @@ class DoctorNavigationFragment : BaseFragment<DoctorNavigationFragment>(),
                     // If tab 2's child has not attached yet, this is null and the patient is not
                     // passed on.
                     findFragment(2, PatientDetailFragment::class.java)
-                            ?.updatePatient(patient, showActions)
+                            ?.bindPatient(patient, showActions)
                 }
             }
 
             4 -> {
                 showTab(3).apply {
                     findFragment(3, PrescriptionsFragment::class.java)
-                            ?.updatePatient(patient, showActions)
+                            ?.showPatient(patient, showActions)
                 }
             }
         }

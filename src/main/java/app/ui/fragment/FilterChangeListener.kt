@@ -7,14 +7,14 @@ import br.com.brirebex.sauver.model.firebase.firestore.Speciality
 class FilterChangeListener(val fragment: PlacesSearchFragment) :
         SearchFilterDialog.SearchFilterListener {
 
-    override fun onFiltersChanged(insurances: List<Insurance>, specialities: List<Speciality>) {
+    override fun onFilter(insurances: List<Insurance>, specialities: List<Speciality>) {
         // The fragment's own query is changed in place, with both lists replaced, then the search
         // runs again with it.
-        fragment.query.apply {
+        fragment.placesQuery.apply {
             this.insurances = insurances
             this.specialities = specialities
         }
 
-        fragment.applySearch(fragment.query)
+        fragment.searchPlaces(fragment.placesQuery)
     }
 }

@@ -8,6 +8,6 @@ class FragmentDetachListener(val fragment: PlacesSearchFragment) : SimpleAlertDi
      * Runs on every dismissal, confirmed or not.
      */
     override fun onDismissed(confirmed: Boolean) {
-        fragment.filterChangeListener = null
+        fragment.placesErrorDialog = null
     }
 }

@@ -52,14 +52,14 @@ class HomeFragment : BaseFragment<HomeFragment>(), CallListener {
         prescriptionsView = rootView.findViewById(R.id.home_prescriptions)
         userHeadView = rootView.findViewById(R.id.home_user_top)
 
-        userHeadView.catAlert.txtAlert.setOnClickListener(object : View.OnClickListener {
+        userHeadView.catAlert.getTxtAlert().setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val activity = hostActivity()
                 if (activity is MainActivity) {
 
                     // Only done when hosted by MainActivity; under any other activity the click
                     // does nothing.
-                    activity.selectTab(3)
+                    activity.selectPosition(3)
                 }
 
             }
@@ -158,7 +158,7 @@ class HomeFragment : BaseFragment<HomeFragment>(), CallListener {
                         activity.bbvNavigation.select(2)
 
 
-                        activity.myDataFragment?.pager?.setCurrentItem(
+                        activity.examsFragment?.viewPager?.setCurrentItem(
                             0
                         )
 
@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment<HomeFragment>(), CallListener {
 
                         val activity = fragment.hostActivity() as MainActivity
                         activity.bbvNavigation.select(2)
-                        activity.myDataFragment?.pager?.setCurrentItem(
+                        activity.examsFragment?.viewPager?.setCurrentItem(
                             1
                         )
                     }

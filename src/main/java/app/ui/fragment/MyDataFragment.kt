@@ -14,6 +14,9 @@ import app.ui.pager.patient.PatientPagerAdapter
 import br.com.brirebex.sauver.R
 import com.google.android.material.tabs.TabLayout
 import java.util.Locale
+import showcase.FancyShowCaseView
+import showcase.config.ShowCaseProperties
+import showcase.config.TargetView
 
 class MyDataFragment : BaseFragment<MyDataFragment>() {
 
@@ -71,30 +74,15 @@ class MyDataFragment : BaseFragment<MyDataFragment>() {
 
             val activity = hostActivity
 
-            val properties = l.a.a.n.m_2()
-            val androidProperties = l.a.a.n.a_2()
-            properties.I = l.a.a.n.i_2(rootView.findViewById<View>(R.id.my_data_add_exam))
-            properties.a = getString(R.string.intro_add_exams)
-            androidProperties.a = null
-            properties.r = true
+            val properties = ShowCaseProperties()
+            properties.focusedView = TargetView(rootView.findViewById<View>(R.id.my_data_add_exam))
+            properties.title = getString(R.string.intro_add_exams)
+            properties.autoPosText = true
 
-            val showCase = l.a.a.a_2(activity, properties, androidProperties, null)
-            val presenter = showCase.f
-            val showAction = l.a.a.i_2(showCase)
+            val showCase = FancyShowCaseView(activity, properties)
 
             // Start the add-exam intro
-            if (presenter.k.b(presenter.m.b)) {
-                val shownProperties = presenter.m
-                shownProperties.G?.a(shownProperties.b)
-                presenter.m.H?.a()
-            } else {
-                val focus = presenter.m.I
-                if (focus != null && focus.b()) {
-                    presenter.m.I?.d(l.a.a.n.k_2(showAction))
-                } else {
-                    showAction.invoke()
-                }
-            }
+            showCase.show()
         }
     }
 

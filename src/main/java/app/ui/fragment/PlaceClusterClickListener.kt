@@ -1,7 +1,7 @@
 package app.ui.fragment
 
 import android.os.Bundle
-import app.ui.bottomsheet.PlaceBottomSheet
+import app.exam.dialog.PlaceBottomSheetFragment
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.model.maps.ClusterPlaceItem
 import com.google.gson.Gson
@@ -19,7 +19,7 @@ class PlaceClusterClickListener<T : ClusterItem>(
         // ClassCastException.
         val place = (item as ClusterPlaceItem).place
 
-        PlaceBottomSheet().run {
+        PlaceBottomSheetFragment().run {
 
             arguments = Bundle().apply {
                 // The place reaches the sheet as JSON under "PLACE".

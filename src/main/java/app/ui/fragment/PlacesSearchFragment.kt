@@ -49,7 +49,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
     private var map : GoogleMap? = null
     private var currentLocationMarker : Marker? = null
     private var gpsErrorDialog : SimpleAlertDialog? = null
-    private var placesErrorDialog : SimpleAlertDialog? = null
+    var placesErrorDialog : SimpleAlertDialog? = null
     private var clusterManager : ClusterManager<ClusterPlaceItem>? = null
     private var clusterRenderer : ClusterItemRenderer? = null
     private lateinit var searchView : SearchView
@@ -65,7 +65,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
      * Holds the search text, coordinates and filter lists. searchByText changes this object in
      * place, and it is saved to the Bundle as JSON under "PLACE_QUERY".
      */
-    private var placesQuery : PlacesQuery = PlacesQuery()
+    var placesQuery : PlacesQuery = PlacesQuery()
 
     override fun findViews() {
     }
@@ -82,8 +82,8 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
     }
 
     override fun onShown() {
-        baseActivity()?.toolbarVisible = true
-        baseActivity()?.titleText = getString(R.string.search_title)
+        baseActivity?.setToolbarVisible(true)
+        baseActivity?.setTitleText(getString(R.string.search_title))
     }
 
     /**
@@ -144,7 +144,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
         showMessage(getmActivity().getString(R.string.dialog_text_app_waiting_information_message))
 
         // An empty search text shows the default title instead of a blank one.
-        baseActivity()?.titleText = if (query.search != "") query.search else getString(R.string.search_title)
+        baseActivity?.setTitleText(if (query.search != "") query.search else getString(R.string.search_title))
 
         lastQuery = query.search
 
@@ -189,10 +189,10 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
 
                 refreshActivityContent()
 
-                baseActivity()?.showError(error)
+                baseActivity?.showError(error)
             }
 
-            override fun onSuccess(places : List<Place>) {
+            override fun onSuccess(places : MutableList<Place>) {
 
                 refreshActivityContent()
 
@@ -205,7 +205,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
                             getmActivity(),
                             getmActivity().getString(R.string.dialog_error_title_default),
                             getmActivity().getString(R.string.search_not_found),
-                            listener = FragmentDetachListener(this@PlacesSearchFragment))
+                            parentDialog = FragmentDetachListener(this@PlacesSearchFragment))
 
                         placesErrorDialog = dlg
                     }
@@ -215,6 +215,8 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
                     // reused. The renderer is bound only once.
                     if (clusterManager == null) {
                         clusterManager = ClusterManager(getmActivity(), map)
+                        // Marker taps go to the cluster manager, which hands them to the item listener.
+                        map!!.setOnMarkerClickListener(clusterManager)
                     }
 
                     if (clusterRenderer == null) {
@@ -232,7 +234,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
                     clusterManager!!.cluster()
 
                     // The listener is replaced on each search so it sees the current result list.
-                    val listener = PlacesClusterClickListener(
+                    val listener = PlaceClusterClickListener<ClusterPlaceItem>(
                         this@PlacesSearchFragment,
                         places)
 
@@ -280,7 +282,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
             getmActivity(),
             getmActivity().getString(R.string.dialog_error_title_default),
             getmActivity().getString(R.string.dialog_error_content_off_line_gps_problem),
-            listener = object : SimpleAlertDialog.SimpleAlertListener {
+            parentDialog = object : SimpleAlertDialog.SimpleAlertListener {
                 override fun onDismissed(cancelled: Boolean) {
                     gpsErrorDialog = null
                 }
@@ -296,7 +298,6 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
     }
 
     override fun onGpsEnabled() {
-        showGpsErrorDialog()
         searchByText(lastQuery)
     }
 
@@ -380,7 +381,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
 
         // Location is requested only once the map exists, so the first fix can move the camera and
         // add the marker.
-        locationHelper.connect(getmActivity(), this@PlacesSearchFragment)
+        locationHelper.requestLocation(getmActivity(), this@PlacesSearchFragment)
     }
 
     override fun onMarkerClick(marker : Marker?): Boolean {
@@ -393,17 +394,16 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
         when (item.getItemId()) {
             R.id.menu_search_doctor_filter -> {
                 val dlg : SearchFilterDialog = SearchFilterDialog()
-                dlg.showWithTitle(
+                dlg.selectedInsurances = placesQuery.insurances
+                dlg.selectedSpecialities = placesQuery.specialities
+                dlg.listener = FilterChangeListener(this@PlacesSearchFragment)
+                dlg.initDialog(
                     getmActivity(),
                     getmActivity().getString(R.string.dialog_search_filter_title),
-                    dlg.setSelectedInsurances(placesQuery.insurances)
-                        .setSelectedSpecialities(placesQuery.specialities)
-                        .setSearchFilterDialogListener(FilterChangeListener(this@PlacesSearchFragment)))
-
-                dlg.show()
+                    dlg)
             }
             // Reconnecting starts a new location lookup, and its updates rerun the current search.
-            R.id.menu_search_doctor_my_location -> locationHelper.connect(getmActivity(), this@PlacesSearchFragment)
+            R.id.menu_search_doctor_my_location -> locationHelper.requestLocation(getmActivity(), this@PlacesSearchFragment)
         }
 
         return super.onOptionsItemSelected(item)
@@ -412,7 +412,7 @@ class PlacesSearchFragment : BaseFragment<PlacesSearchFragment>(), OnMapReadyCal
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        locationHelper.onPermissionsResult(requestCode, permissions, grantResults)
+        locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

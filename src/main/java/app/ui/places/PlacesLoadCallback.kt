@@ -3,7 +3,7 @@ package app.ui.places
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.functions.response.PlacesCallback
-import app.signature.pager.place.PlaceListAdapter
+import app.place.adapter.PlaceListAdapter
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.view.place.PlacesView
@@ -39,7 +39,7 @@ class PlacesLoadCallback(
         // When nothing survives the filter, the adapter is not touched, so it keeps the items from
         // the previous load.
         if (sorted.isEmpty()) {
-            view.showEmptyState(true)
+            view.onEmptyChanged(true)
             return
         }
 
@@ -60,7 +60,7 @@ class PlacesLoadCallback(
             view.recycler.layoutManager = layoutManager
             view.recycler.isFocusable = false
             view.recycler.isFocusableInTouchMode = false
-            view.recycler.isNestedScrollingEnabled = view.nestedScrollEnabled
+            view.recycler.isNestedScrollingEnabled = view.placeholderEnabled
             view.recycler.adapter = view.placeListener
 
         } else {

@@ -8,7 +8,7 @@ import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
-import h.i.a.b.o.l_2
+import com.google.android.gms.tasks.TaskExecutors
 
 /**
  * Handles the email/CPF availability check, then orchestrates photo upload
@@ -19,15 +19,15 @@ class CompleteAccountSaveListener(
     private val user: User
 ) : PhoneAuthHelper.VerificationCallback {
 
-    override fun onFailure(e: Exception) {
+    override fun onFailure(e: Exception?) {
         activity.showError(e)
-        activity.hideLoading()
+        activity.hideProgress()
     }
 
     override fun onStatusChanged(emailFound: Boolean, cpfFound: Boolean) {
         // If either value is already in use, the save stops here and no user field is changed.
         if (emailFound || cpfFound) {
-            activity.hideLoading()
+            activity.hideProgress()
 
             val title = activity.getString(R.string.dialog_error_title_default)
             val message: String
@@ -50,26 +50,26 @@ class CompleteAccountSaveListener(
 
         // Update user details
         user.email = activity.emailField.textToString
-        user.cpf = activity.cpfField.b()
+        user.cpf = activity.cpfField.unMask()
 
         val photoFile = activity.photoFile
         // Without a photo the user is saved directly. With one, the user is saved only after
         // upload, and the result arrives through UserUploadListener.
         if (photoFile == null) {
-            user.save(callback = UserSaveListener(activity, user))
+            user.save(onCompletion = UserSaveListener(activity, user))
         } else {
             val userUploadListener = UserUploadListener(activity)
             val app = Application.getInstance()
             // The path is keyed by user id, e.g. id "abc" gives "users/abc_profileImage.png", so a
             // new upload for the same user reuses that path.
             val imagePath = "users/${user.id}_profileImage.png"
-            val userReference = app.storage.b()
-                .a(imagePath)
+            val userReference = app.getStorage().reference
+                .child(imagePath)
 
-            val upload = userReference.d(Uri.fromFile(photoFile))
-            val continuation = upload.u(null, ThrowingContinuation(userReference))
+            val upload = userReference.putFile(Uri.fromFile(photoFile))
+            val continuation = upload.continueWithTask(ThrowingContinuation(userReference))
             val storageCallback = SavePhotoUrlListener(userUploadListener, user)
-            continuation.d(l_2.a, storageCallback)
+            continuation.addOnCompleteListener(TaskExecutors.MAIN_THREAD, storageCallback)
         }
     }
 }

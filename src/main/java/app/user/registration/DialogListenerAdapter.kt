@@ -4,21 +4,22 @@ import app.dialog.alert.AlertDialog
 import app.observers.SyncFlagEvent
 
 /**
- * Publishes a sync flag event when the dialog is cancelled.
+ * Publishes a sync flag event when the logout is confirmed.
  */
 class DialogListenerAdapter : AlertDialog.AlertListener {
 
+    /**
+     * Only confirm (log out) publishes. Cancel and dismiss do nothing, so true is sent only on
+     * confirm.
+     */
     override fun onConfirm() {
-        // No operation required on confirm
+        SyncFlagEvent
+            .getInstance()
+            .publish(true)
     }
 
-    /**
-     * Only cancel publishes. Confirm and dismiss do nothing, so true is sent only on cancel.
-     */
     override fun onCancel() {
-        SyncFlagEvent
-            .instance()
-            .publish(true)
+        // No operation required on cancel
     }
 
     override fun onDismissed(confirmed: Boolean) {

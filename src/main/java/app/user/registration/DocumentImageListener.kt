@@ -1,10 +1,9 @@
 package app.user.registration
 
-import app.context.AppContext
+import app.prefs.PreferenceManager
 import app.data.callbacks.ItemCallback
 import app.photo.UrlCallback
 import app.preference.access.getPreferenceManager
-import app.tasks.FirestoreModel
 import app.ui.animation.AnimationType
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.User
@@ -23,18 +22,18 @@ class DocumentImageListener(
         // The URL is set before saving so the persisted user includes it.
         user.documentImage = url
 
-        user.save(callback = object : ItemCallback {
+        user.save(onCompletion = object : ItemCallback<User> {
             override fun onError(e: Exception) {
-                activity.hideLoading()
+                activity.hideProgress()
                 activity.showError(e)
             }
 
-            override fun onSuccess(model: FirestoreModel) {
+            override fun onSuccess(model: User?) {
                 // The model returned by the save is cached, not the local user instance.
                 val usr = model as User
-                AppContext.getInstance().getPreferenceManager().saveUser(usr)
+                PreferenceManager.getInstance().getPreferenceManager().saveUser(usr)
 
-                activity.hideLoading()
+                activity.hideProgress()
                 val animation = AnimationType.FROM_RIGHT_TO_LEFT
                 // Navigation is skipped if the activity is already finishing.
                 if (!activity.isFinishing) {
@@ -46,8 +45,8 @@ class DocumentImageListener(
         })
     }
 
-    override fun onError(e: Exception) {
-        activity.hideLoading()
+    override fun onError(e: Exception?) {
+        activity.hideProgress()
         activity.showError(e)
     }
 }

@@ -8,9 +8,9 @@ import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
  */
 class GenderPickerListener(
     private val activity: CompleteAccountActivity
-) : SingleChoiceDialog.SingleChoiceCallback<Any> {
+) : SingleChoiceDialog.SingleChoiceCallback<String> {
 
-    override fun onConfirm(item: Any, index: Int) {
+    override fun onConfirm(item: String, index: Int) {
         // Items must be Strings, or this throws ClassCastException.
         val gender = item as String
         // Index and text are stored together so they stay in step.

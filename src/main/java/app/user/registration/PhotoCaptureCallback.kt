@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import app.photo.PhotoPicker
 import br.com.brirebex.sauver.ui.activity.user.GovernmentDocumentImageActivity
-import h.d.a.b
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -18,10 +18,7 @@ class PhotoCaptureCallback(
         // The stored file is the same one the preview below loads.
         activity.photoFile = file
 
-        val request = b.f(activity).k()
-        request.I = file
-        request.L = true
-        request.v(activity.photoView)
+        Glide.with(activity).load(file).into(activity.imvPhoto)
         // layout1 is hidden and layout2 shown only once a photo is saved. On error both keep their
         // current visibility.
         activity.layout1.visibility = View.GONE

@@ -1,7 +1,6 @@
 package app.user.registration
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
 
@@ -11,18 +10,18 @@ import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
 class UserSaveListener(
     private val activity: CompleteAccountActivity,
     private val user: User
-) : ItemCallback {
+) : ItemCallback<User> {
 
     override fun onError(e: Exception) {
         activity.showError(e)
-        activity.hideLoading()
+        activity.hideProgress()
     }
 
     /**
      * The user passed in, not the returned model, goes to handleUserSaved.
      */
-    override fun onSuccess(model: FirestoreModel) {
-        activity.handleUserSaved(user)
-        activity.hideLoading()
+    override fun onSuccess(model: User?) {
+        CompleteAccountActivity.handleUserSaved(activity, user)
+        activity.hideProgress()
     }
 }

@@ -11,9 +11,9 @@ class UserUploadListener(
     private val activity: CompleteAccountActivity
 ) : PhoneAuthHelper.LoginCallback {
 
-    override fun onFailure(e: Exception) {
+    override fun onFailure(e: Exception?) {
         activity.showError(e)
-        activity.hideLoading()
+        activity.hideProgress()
     }
 
     /**
@@ -21,7 +21,7 @@ class UserUploadListener(
      * handleUserSaved and then hide loading.
      */
     override fun onSuccess(user: User) {
-        activity.handleUserSaved(user)
-        activity.hideLoading()
+        CompleteAccountActivity.handleUserSaved(activity, user)
+        activity.hideProgress()
     }
 }

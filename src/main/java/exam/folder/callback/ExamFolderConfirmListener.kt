@@ -11,7 +11,7 @@ class ExamFolderConfirmListener(private val view: ExamsAndFoldersView, private v
     override fun onCancel() {
         // This runs before the delete starts, so it always precedes either delete callback.
         view.onAction?.onLocalDescriptionSet()
-        folder.delete(callback = ExamFolderDeleteCallback(view))
+        folder.delete(onCompletion = ExamFolderDeleteCallback(view))
     }
 
     override fun onDismissed(wasCancelled: Boolean) {}

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brirebex.sauver.model.firebase.firestore.ExamFolder
 import br.com.brirebex.sauver.ui.view.exam.folder.ExamFoldersView
-import f.u.b.i_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 /**
  * Binds folder lists into the view, building the adapter on first success and updating it
@@ -22,7 +22,7 @@ class ExamFoldersCallback(private val view: ExamFoldersView) : ListCallback<Exam
     override fun onSuccess(list: List<ExamFolder>) {
         // An empty result shows the empty state and leaves any existing adapter and its rows
         // untouched.
-        if(list.isEmpty()) view.showEmpty(true)
+        if(list.isEmpty()) view.onEmptyChanged(true)
         else {
             view.showContent()
             view.presenter.also {
@@ -33,7 +33,7 @@ class ExamFoldersCallback(private val view: ExamFoldersView) : ListCallback<Exam
                         val adapter = ExamFoldersAdapter(list, view)
                         presenter = adapter
                         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                        val dividerItemDecoration = i_2(context, RecyclerView.VERTICAL)
+                        val dividerItemDecoration = DividerItemDecoration(context, RecyclerView.VERTICAL)
                         recycler.addItemDecoration(dividerItemDecoration)
                         recycler.layoutManager = layoutManager
                         recycler.adapter = adapter

@@ -14,7 +14,7 @@ import br.com.brirebex.sauver.ui.view.exam.valuated.ExamSectionsAndItemsView
 
 class ExamSectionsLoadCallback(private val view: ExamSectionsAndItemsView, private val exam: Exam) : UserHealthCallback {
 
-    override fun onLoaded(userHealth: UserHealth, previousLabels: List<HealthDataTypes>) {
+    override fun onLoaded(userHealth: UserHealth, previousLabels: MutableList<HealthDataTypes>) {
 
         val sectionsItems: MutableList<ExamSectionAndItems> = mutableListOf()
         // Each exam section yields exactly one entry, even when no items match it, so the empty
@@ -31,14 +31,14 @@ class ExamSectionsLoadCallback(private val view: ExamSectionsAndItemsView, priva
         }
 
         view.apply {
-            if(sectionsItems.isEmpty()) showEmpty(true)
+            if(sectionsItems.isEmpty()) onEmptyChanged(true)
             else {
                 showContent()
                 adapter.also {
                     // The adapter and layout are built only once; later loads pass the new
                     // sections to update.
                     if(it == null) {
-                        this.adapter = ExamSectionsAdapter(exam, sectionsItems, view)
+                        this.adapter = ExamSectionsAdapter(this@ExamSectionsLoadCallback.exam, sectionsItems, view)
                         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                         recycler.layoutManager = layoutManager
                         // The recycler itself takes no focus.

@@ -30,7 +30,7 @@ class ExamItemAdapter(
                     examItem.valueTxt
                 }
                 "select" -> {
-                    val list = examItem.options.filter { it.key == examItem.valueSelectId }
+                    val list = examItem.options.orEmpty().filter { it.key == examItem.valueSelectId }
                     // Only the first option whose key matches is shown. No match gives an empty
                     // string.
                     if (list.isNotEmpty()) list[0].name.value else ""

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.ui.base.BaseActivity
-import app.ui.base.BaseDialogActivity
 import app.ui.base.ShowProgressDialogTask
 import br.com.brirebex.sauver.R
 
@@ -20,13 +19,44 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
      * before that.
      */
     private lateinit var activity: Activity
-    private lateinit var rootView: View
+    private lateinit var root: View
 
-    abstract fun setupViews()
-    abstract fun findViews()
-    abstract fun onShown()
-    abstract fun onHidden()
+    @get:JvmName("requireRootView")
+    val rootView: View
+        get() = root
+
+    /** The host activity; the same as getmActivity(). */
+    val hostActivity: Activity
+        get() = activity
+
+    /** The host as a BaseActivity, or null; the same as getBaseActivity(). */
+    @get:JvmName("baseActivityOrNull")
+    val baseActivity: BaseActivity<*>?
+        get() = getBaseActivity()
+
+    // Hooks, called in onViewCreated in this order: findViews, bindViews, setupViews,
+    // setUpViews, setupListeners, bindListeners. Each time the fragment is shown: onShown, then
+    // setUpToolbar (by default configureToolbar and updateTitle) and setUpAppBar. In
+    // onDestroyView: releaseResources, clearListeners, releaseViews, onDataCleared.
+    open fun setupViews() {}
+    open fun findViews() {}
+    open fun onShown() {}
+    open fun onHidden() {}
     protected open fun releaseResources() {}
+    open fun bindViews() {}
+    open fun setUpViews() {}
+    open fun setupListeners() {}
+    open fun bindListeners() {}
+    open fun setUpToolbar() {
+        configureToolbar()
+        updateTitle()
+    }
+    open fun configureToolbar() {}
+    open fun updateTitle() {}
+    open fun setUpAppBar() {}
+    open fun clearListeners() {}
+    open fun releaseViews() {}
+    open fun onDataCleared() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -40,6 +70,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
 
         if (!hidden) {
             onShown()
+            setUpToolbar()
+            setUpAppBar()
         } else {
             onHidden()
         }
@@ -47,33 +79,54 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rootView = view
+        root = view
         // Replays the current hidden state before findViews runs. onShown and onHidden must
         // therefore not rely on views that findViews looks up.
         onHiddenChanged(isHidden)
         findViews()
+        bindViews()
         setupViews()
+        setUpViews()
+        setupListeners()
+        bindListeners()
     }
 
     fun getRootView(): View {
-        return rootView
+        return root
     }
+
+    fun hostActivity(): Activity = activity
+
+    fun baseActivity(): BaseActivity<*>? = getBaseActivity()
 
     fun getmActivity(): Activity {
         return activity
     }
 
     /**
-     * Null unless the host is a BaseDialogActivity, so the helpers below do nothing on any other
-     * host.
+     * Null unless the host is a BaseActivity, so the helpers below do nothing on any other host.
      */
     fun getBaseActivity(): BaseActivity<*>? {
-        return if (getmActivity() is BaseDialogActivity) getmActivity() as BaseActivity<*> else null
+        return getmActivity() as? BaseActivity<*>
     }
 
+    /** Hides the host's waiting dialog (the end of a load). */
     fun refreshActivityContent() {
         getBaseActivity()?.refreshContent()
     }
+
+    fun endCall() = refreshActivityContent()
+
+    fun loadContent() = refreshActivityContent()
+
+    fun hideLoading() = refreshActivityContent()
+
+    /** Shows the host's waiting dialog (the start of a load). */
+    fun refresh() = showMessage()
+
+    fun reloadContent() = showMessage()
+
+    fun refreshContent() = showMessage()
 
     @Suppress("SameParameterValue")
     fun showMessage(message : String? = getmActivity().getString(R.string.dialog_text_app_waiting_message)) {
@@ -95,5 +148,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
         // Runs after the view is destroyed. rootView still points at the old view until the next
         // onViewCreated.
         releaseResources()
+        clearListeners()
+        releaseViews()
+        onDataCleared()
     }
 }

@@ -13,10 +13,10 @@ class SelectableChipLayout<T>(context: Context) : LinearLayout(context) {
     }
 
     var selectedValue    : T?                      = null
-    var selected         : Boolean                 = false
+    var chipSelected     : Boolean                 = false
     var listener         : SelectionListener<T>?   = null
 
-    private lateinit var chip: Chip
+    lateinit var chip: Chip
 
     init {
         View.inflate(context, R.layout.custom_selectable_chip, this)
@@ -28,9 +28,9 @@ class SelectableChipLayout<T>(context: Context) : LinearLayout(context) {
      * only when setListener is false and selectedValue is set.
      */
     fun updateSelection(setListener: Boolean) {
-        selected = !selected
+        chipSelected = !chipSelected
 
-        when(selected) {
+        when(chipSelected) {
             true -> {
                 chip.setChipBackgroundColorResource(R.color.colorPrimaryDark)
             }
@@ -41,7 +41,7 @@ class SelectableChipLayout<T>(context: Context) : LinearLayout(context) {
         }
 
         if(!setListener && selectedValue != null) {
-            listener?.onSelectionChanged(selectedValue!!, selected)
+            listener?.onSelectionChanged(selectedValue!!, chipSelected)
         }
 
 

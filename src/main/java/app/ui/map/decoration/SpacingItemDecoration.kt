@@ -28,7 +28,7 @@ class SpacingItemDecoration (context: Context, spacingRes: Int, fromDimen: Boole
         parent: RecyclerView, state: RecyclerView.State
     ) {
         val params = view.layoutParams as RecyclerView.LayoutParams
-        params.a()
+        params.viewLayoutPosition
 
         outRect.set(0, 0, 0, 0)
         // Each side gets the full spacing, so adjacent items sit two spacings apart.

@@ -1,7 +1,7 @@
 package app.ui.pager.place
 
-import app.places.PlaceListFragment
-import app.places.PlaceMapFragment
+import app.ui.communication.PlaceListFragment
+import app.ui.communication.PlaceMapFragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager

@@ -14,21 +14,29 @@ import br.com.brirebex.sauver.ui.activity.MainActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserInfo
 import com.google.firebase.storage.FirebaseStorage
-import f.t.b
+import androidx.multidex.MultiDexApplication
 import java.util.Locale
 
-class Application : b() {
+class Application : MultiDexApplication() {
 
     companion object {
 
-        private var instance: Application? = null
+        private var current: Application? = null
+
+        /**
+         * The running application, set in onCreate.
+         */
+        @get:JvmName("instance")
+        val instance: Application
+            get() = getInstance()
+
         fun getInstance(): Application {
 
-            instance?:synchronized(this) {
-                instance?: Application().also { instance = it }
+            current?:synchronized(this) {
+                current?: Application().also { current = it }
             }
 
-            return instance!!
+            return current!!
         }
 
         /**
@@ -38,16 +46,24 @@ class Application : b() {
 
         var firebaseAuth: FirebaseAuth? = null
         var loggedIn: Boolean = false
-        var authReady: Boolean = false
 
-        var mainActivityClass: Class<MainActivity> = MainActivity::class.java
-        var tag: String = ""
+        /**
+         * The locale sent with the push token.
+         */
+        var agent: String = ""
 
     }
+
+    var authReady: Boolean = false
+
+    var mainActivityClass: Class<MainActivity> = MainActivity::class.java
+
+    var appStopped: Boolean = false
 
     override fun onCreate() {
         super.onCreate()
 
+        current = this
         Application.context = applicationContext
 
         val session: KeyProvider<UserSession> = UserSession()
@@ -79,11 +95,8 @@ class Application : b() {
 
         FontManager.getInstance().index = R.font.roboto_regular
 
-        ActivityTracker.getInstance().also {
-            it.application = this
-            // Registering in onCreate lets the tracker see every activity created afterward.
-            this.registerActivityLifecycleCallbacks(it)
-        }
+        // Registering in onCreate lets the tracker see every activity created afterward.
+        ActivityTracker.init(this)
 
 
         initAuth()
@@ -109,6 +122,18 @@ class Application : b() {
     }
 
     fun getAppContext(): Context = context
+
+    val appContext: Context
+        @JvmName("appContext") get() = context
+
+    val auth: FirebaseAuth
+        @JvmName("auth") get() = getAuth()
+
+    val firebaseUser: com.google.firebase.auth.FirebaseUser?
+        @JvmName("firebaseUser") get() = getFirebaseUser()
+
+    val storage: FirebaseStorage
+        @JvmName("storage") get() = getStorage()
 
     fun getAuth(): FirebaseAuth {
         if (firebaseAuth == null) {

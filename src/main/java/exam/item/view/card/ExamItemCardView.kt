@@ -19,13 +19,13 @@ class ExamItemCardView(context: Context): LinearLayout(context) {
     lateinit var lnlItems: LinearLayout
         private set
 
-    lateinit var statusIcon: ImageView
+    lateinit var imvStatus: ImageView
         private set
 
-    lateinit var bookmarkIcon: ImageView
+    lateinit var imvBookmark: ImageView
         private set
 
-    lateinit var nameText: TextViewPlus
+    lateinit var txtName: TextViewPlus
         private set
 
     init {
@@ -34,13 +34,13 @@ class ExamItemCardView(context: Context): LinearLayout(context) {
             lnlItems = it
         }
         findViewById<ImageView>(R.id.custom_exam_item_card_status).also {
-            statusIcon = it
+            imvStatus = it
         }
         findViewById<ImageView>(R.id.custom_exam_item_card_bookmark).also {
-            bookmarkIcon = it
+            imvBookmark = it
         }
         findViewById<TextViewPlus>(R.id.custom_exam_item_card_name).also {
-            nameText = it
+            txtName = it
         }
     }
 

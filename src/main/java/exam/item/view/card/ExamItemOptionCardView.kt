@@ -84,16 +84,16 @@ class ExamItemOptionCardView(context: Context) : LinearLayout(context) {
             // Takes the name of the first option whose key equals the selected id, or "" when none
             // matches; a non-ExamItemOption entry throws ClassCastException.
             val selectedValue = if(isHumValue) {
-                var name = ""; item.options.filter { item.valueSelectId == (it as ExamItemOption).key}.also { if(it.isNotEmpty()) name = it[0].name.value}; name
+                var name = ""; item.options.orEmpty().filter { item.valueSelectId == (it as ExamItemOption).key}.also { if(it.isNotEmpty()) name = it[0].name.value}; name
             } else {
                 var name = ""; item.options2.filter { item.valueSelectId2 == (it as ExamItemOption).key }.also { if(it.isNotEmpty()) name = it[0].name.value }; name
             }
             // Descriptions, reference and chips are appended, so binding the same card twice adds
             // duplicate views.
             txtSelected.text = selectedValue
-            addDescriptions(if(isHumValue) item.options else item.options2)
+            addDescriptions(if(isHumValue) item.options.orEmpty() else item.options2)
             addReference(if(isHumValue) item.referenceText.value else item.referenceText2.value)
-            addOptionChips(if(isHumValue) item.options else item.options2, selectedValue)
+            addOptionChips(if(isHumValue) item.options.orEmpty() else item.options2, selectedValue)
         }
     }
 

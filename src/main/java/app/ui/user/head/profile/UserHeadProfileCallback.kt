@@ -1,7 +1,6 @@
 package app.ui.user.head.profile
 
 import app.data.callbacks.SingleCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.user.card.UserHeadProfileView
@@ -10,9 +9,9 @@ import br.com.brirebex.sauver.ui.view.user.card.UserHeadProfileView
  * Reports whether this user is allowed for the loaded permission record.
  */
 class UserHeadProfileCallback(val view: UserHeadProfileView, val user: User) :
-    SingleCallback<FirestoreModel> {
+    SingleCallback<AllowedInteractionUser> {
 
-    override fun onItemLoaded(model: FirestoreModel?) {
+    override fun onItemLoaded(model: AllowedInteractionUser?) {
         val permissionUser = model as AllowedInteractionUser?
 
         if (permissionUser == null) {

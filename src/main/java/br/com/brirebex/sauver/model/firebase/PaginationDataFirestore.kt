@@ -1,13 +1,13 @@
 package br.com.brirebex.sauver.model.firebase
 
-import h.i.c.t.i_2
+import com.google.firebase.firestore.DocumentSnapshot
 
 data class PaginationDataFirestore(
     var isActive: Boolean = false,
     var isBegin: Boolean = false,
     var isFinished: Boolean = false,
     var isLoading: Boolean = false,
-    var lastDocumentSnapshot: i_2? = null,
+    var lastDocumentSnapshot: DocumentSnapshot? = null,
 ) {
     /**
      * Restores every field to its constructor default, which also drops the stored snapshot.

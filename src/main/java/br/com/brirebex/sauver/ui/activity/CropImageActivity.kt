@@ -91,7 +91,7 @@ class CropImageActivity: BaseActivity<CropImageActivity>() {
 
         when (item.itemId) {
 
-            R.id.menu_crop_image_rotate -> cropView.e(90)
+            R.id.menu_crop_image_rotate -> cropView.rotateImage(90)
             // The crop runs asynchronously. Its result goes to the CropResultListener set in
             // initListeners.
             R.id.menu_crop_image_done -> cropView.getCroppedImageAsync()

@@ -7,12 +7,11 @@ import app.photo.GoogleSignInHelper
 import app.ui.base.BaseActivity
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.brirebex.sauver.R
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Task
 import com.shobhitpuri.custombuttons.GoogleSignInButton
-import h.i.a.b.b.a.e.c.h_2
-import h.i.a.b.o.j_2
 
 /**
  * Gatekeeper
@@ -77,35 +76,14 @@ class GatekeeperActivity: BaseActivity<GatekeeperActivity>() {
         signInHelper?.let { helper ->
 
             if (requestCode == 1002) {
-                val logger = h_2.a
-
-                // Build the sign-in result from the returned intent
-                val result = if (data == null) {
-                    h.i.a.b.b.a.e.b(null, Status.f)
-                } else {
-                    val status = data.getParcelableExtra<Status>("googleSignInStatus")
-                    val account = data.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
-                    if (account == null) {
-                        h.i.a.b.b.a.e.b(null, status ?: Status.f)
-                    } else {
-                        h.i.a.b.b.a.e.b(account, Status.c)
-                    }
-                }
-
-                val resultAccount = result.e
-                // A task carrying the account is built only when the status check passes and an
-                // account exists. Otherwise the task is built from the status.
-                val task: j_2<GoogleSignInAccount> = if (result.c.q0() && resultAccount != null) {
-                    h.i.a.b.i.h.b.e(resultAccount)
-                } else {
-                    h.i.a.b.i.h.b.d(h.g.a.b.C(result.c))
-                }
+                // Read the sign-in result from the returned intent
+                val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
 
                 // A null account is turned into an exception, so it reaches listener.onError like
                 // any other failure.
-                if (task.r() && resultCode == Activity.RESULT_OK) {
+                if (task.isSuccessful && resultCode == Activity.RESULT_OK) {
                     try {
-                        val account = task.o(ApiException::class.java) ?: throw Exception()
+                        val account = task.getResult(ApiException::class.java) ?: throw Exception()
                         helper.signIn(account)
                     }
 
@@ -114,8 +92,8 @@ class GatekeeperActivity: BaseActivity<GatekeeperActivity>() {
                     }
                 }
 
-                else if (!task.r() && resultCode != Activity.RESULT_CANCELED) {
-                    helper.listener?.onError(task.m())
+                else if (!task.isSuccessful && resultCode != Activity.RESULT_CANCELED) {
+                    helper.listener?.onError(task.exception)
                 }
 
             }

@@ -5,7 +5,7 @@ import app.ui.callback.GatekeeperCallback
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
 import br.com.brirebex.sauver.ui.activity.user.signin.CreateAccountActivity
-import h.i.a.b.b.a.e.h_2
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.util.Objects
 
 /**
@@ -36,29 +36,7 @@ class GatekeeperClickListener(private val action: Int, private val target: Any) 
                     // This fails at once with "null reference" when the helper has no sign-in
                     // options.
                     Objects.requireNonNull(options, "null reference")
-                    val googleSignInClient = h.i.a.b.b.a.e.a_2(it.activity, options)
-                    val context = googleSignInClient.a
-
-                    // Pick the sign-in intent for the available implementation
-                    val intent = when (h_2.a[googleSignInClient.f() - 1]) {
-                        1 -> {
-                            val clientOptions = googleSignInClient.c_3
-                            h.i.a.b.b.a.e.c.h_2.a.a("getFallbackSignInIntent()")
-                            h.i.a.b.b.a.e.c.h_2.a(context, clientOptions).apply {
-                                action = "com.google.android.gms.auth.APPAUTH_SIGN_IN"
-                            }
-                        }
-
-                        2 -> h.i.a.b.b.a.e.c.h_2.a(context, googleSignInClient.c_3)
-
-                        else -> {
-                            val clientOptions = googleSignInClient.c_3
-                            h.i.a.b.b.a.e.c.h_2.a.a("getNoImplementationSignInIntent()")
-                            h.i.a.b.b.a.e.c.h_2.a(context, clientOptions).apply {
-                                action = "com.google.android.gms.auth.NO_IMPL"
-                            }
-                        }
-                    }
+                    val intent = GoogleSignIn.getClient(it.activity, options).signInIntent
 
                     // 1002 is the code GatekeeperActivity.onActivityResult checks for.
                     it.activity.startActivityForResult(intent, 1002)

@@ -115,7 +115,7 @@ class IntroActivity : BaseDialogActivity<IntroActivity>(), LayoutPagerAdapter.Pa
     /*
      * Page inflated
      */
-    override fun onPageInflated(view: View?, position: Int) {
+    override fun onPageInflated(view: View, position: Int) {
 
     }
 

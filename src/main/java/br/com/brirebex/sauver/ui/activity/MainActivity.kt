@@ -21,14 +21,14 @@ import com.google.gson.Gson
 
 class MainActivity : BaseActivity<MainActivity>(), BottomBarNavigationView.OnOptionSelectedListener {
 
-    private lateinit var bbvNavigation: BottomBarNavigationView
+    lateinit var bbvNavigation: BottomBarNavigationView
     private lateinit var fltBody: FrameLayout
 
     private lateinit var fragmentManager: FragmentSwitcher
 
     private var savedState: Bundle? = null
 
-    private var examsFragment: MyDataFragment? = null
+    var examsFragment: MyDataFragment? = null
 
     private var foldersFragment: DoctorNavigationFragment? = null
 
@@ -62,38 +62,38 @@ class MainActivity : BaseActivity<MainActivity>(), BottomBarNavigationView.OnOpt
      */
     override fun finishWithAnimation() {
         examsFragment?.let {
-            val examsList = it.examsTabFragment?.examsListFragment
-            if (examsList != null && examsList.isSelected && examsList.efvExams.secondLevel) {
+            val examsList = it.tabFragment?.examsFragment
+            if (examsList != null && examsList.isSelected && examsList.examsView.secondLevel) {
                 // leaves the opened folder and shows the first level again
-                examsList.efvExams.insideFolder = false
-                examsList.efvExams.showList(examsList.efvExams.folders, examsList.efvExams.exams)
+                examsList.examsView.secondLevel = false
+                examsList.examsView.showExams(examsList.examsView.items, examsList.examsView.textFilter)
                 return
             }
         }
 
-        foldersFragment?.let {
+        foldersFragment?.takeIf { currentPosition == 5 }?.let {
             // Tab 1 is treated as the root here; on any other tab, back removes that tab's
             // fragment before returning to the previous tab.
             if (it.currentTab != 1) {
                 // removes the fragment of the current tab before going back to the previous one
                 val manager = it.fragmentStateManager
                 val position = it.currentTab
-                val transaction = manager.mFragmentManager.beginTransaction()
-                val fragment = manager.mFragmentManager.findFragmentByTag(
-                        manager.makeFragmentName(manager.container.id, position)
+                val transaction = manager.fragmentManager.beginTransaction()
+                val fragment = manager.fragmentManager.findFragmentByTag(
+                        manager.tabTag(manager.container.id, position.toLong())
                 )
                 // The transaction only runs when a fragment is found under the tag built from the
                 // container id and tab position.
                 if (fragment != null) {
-                    transaction.h(fragment)
-                    transaction.f()
+                    transaction.remove(fragment)
+                    transaction.commitNowAllowingStateLoss()
                 }
 
                 val lastTab = it.fragmentStateManager.popLastTab()
                 // With no folder tab history (-1), control falls through to the main tab history
                 // below.
                 if (lastTab != -1) {
-                    it.selectTab(lastTab, false)
+                    it.showTab(lastTab, false)
                     return
                 }
             }
@@ -120,10 +120,9 @@ class MainActivity : BaseActivity<MainActivity>(), BottomBarNavigationView.OnOpt
         }
     }
 
-    override fun onConfigLoaded(config: Config?) {
+    override fun onConfigLoaded(config: Config) {
         val bundle = Bundle().apply {
-            // Gson serializes a null config as the string "null".
-            putString("CONFIG", Gson().toJson(config))
+                putString("CONFIG", Gson().toJson(config))
         }
 
         if(!isFinishing) {
@@ -167,7 +166,7 @@ class MainActivity : BaseActivity<MainActivity>(), BottomBarNavigationView.OnOpt
 
                 currentPosition = type
 
-                return fragmentManager.switchTo(type)
+                return fragmentManager.showTab(type)
             }
 
             return when (type) {

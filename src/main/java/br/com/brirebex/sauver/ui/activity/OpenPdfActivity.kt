@@ -15,13 +15,14 @@ import br.com.brirebex.sauver.ui.view.InformationView
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.tntkhang.fullscreenimageview.library.FullScreenImageViewActivity
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.gson.Gson
 import java.io.InputStream
 
 class OpenPdfActivity : BaseActivity<OpenPdfActivity>() {
 
     private var pdf: OpenPdf? = null
 
-    private lateinit var pdfView: PDFView
+    lateinit var pdfView: PDFView
 
     private lateinit var ifvInformation: InformationView
 
@@ -83,8 +84,9 @@ class OpenPdfActivity : BaseActivity<OpenPdfActivity>() {
         when (AnimationType.FROM_RIGHT_TO_LEFT) {
             AnimationType.FROM_RIGHT_TO_LEFT -> overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             AnimationType.FROM_LEFT_TO_RIGHT -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
-            AnimationType.FADE_IN_TO_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-            AnimationType.VERTICAL -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+            AnimationType.FADE_IN_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            AnimationType.FADE_TOP_TO_BOTTOM -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+            AnimationType.NONE -> {}
         }
     }
 
@@ -93,7 +95,7 @@ class OpenPdfActivity : BaseActivity<OpenPdfActivity>() {
 
         intent.extras?.let {
             it.getString("OPEN_PDF")?.let { bundle ->
-                this.pdf = h.c.a.a.a_2.J(bundle, OpenPdf::class.java) as OpenPdf?
+                this.pdf = Gson().fromJson(bundle, OpenPdf::class.java)
             }
         }
 
@@ -101,7 +103,7 @@ class OpenPdfActivity : BaseActivity<OpenPdfActivity>() {
         pdf?.let {
             setContentView(R.layout.activity_open_pdf)
             // Falls back to the default title when the pdf has no name.
-            setTitleText(title = pdf?.name ?: getString(R.string.open_pdf_title))
+            setTitleText(text = pdf?.name ?: getString(R.string.open_pdf_title))
         } ?: finishWithAnimation()
     }
 

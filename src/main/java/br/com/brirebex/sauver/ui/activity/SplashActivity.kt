@@ -8,8 +8,10 @@ import app.dialog.alert.AlertDialog
 import app.doctor.permission.ConfigUserCallback
 import app.doctor.permission.ConfigUserTask
 import app.doctor.permission.ConfigUserTaskResult
-import app.doctor.permission.EmptyCallable
-import app.core.shared.util.context.ContextHolder
+import app.photo.EmptyCallable
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
+import bolts.Task
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
@@ -32,7 +34,7 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
         val callback =
                 object : ConfigUserCallback {
 
-                    override fun onSuccess(user: User, config: Config) {
+                    override fun onLoaded(user: User, config: Config) {
                         config.let {
                             // The stop flag is checked first and overrides every user state.
                             if(it.isStopApp) {
@@ -46,11 +48,11 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
                                 // image to GovernmentDocumentImageActivity, and everything else to
                                 // MainActivity.
                                 if (user.wasFound) {
-                                    if(!Application.instance().isLoggedIn()) {
+                                    if(!Application.instance.isLoggedIn()) {
                                         openIntro(this@SplashActivity)
                                     } else {
                                         //atualiza informações de configuração do usuário
-                                        f.x.f_2.a(ContextHolder.get()).c(user)
+                                        PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
                                         if (!user.isDataComplete) { // verificar se devemos solicitar informações do usuário
                                             // Each navigation is skipped once the activity is
@@ -115,7 +117,7 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
                             dialog.content = content
                             dialog.confirmText = confirmText
                             dialog.negativeText = negativeText
-                            dialog.display(this@SplashActivity, title, dialog)
+                            dialog.initDialog(this@SplashActivity, title, dialog)
                         }
                     }
 
@@ -123,12 +125,12 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
 
         // The same user and config instances go to both the task and the result, so the callback
         // sees the objects the task worked on.
-        val user = f.x.f_2.a(ContextHolder.get()).b()
+        val user = PreferenceManager.getInstance().getPreferenceManager().user
         val config = Config("android")
-        g.i_2.a(EmptyCallable).c(ConfigUserTask(
+        Task.call(EmptyCallable).continueWithTask(ConfigUserTask(
                 config = config,
                 user = user
-        )).b(ConfigUserTaskResult(
+        )).continueWith(ConfigUserTaskResult(
                 callback = callback,
                 user = user,
                 config = config
@@ -143,11 +145,21 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
         setContentView(R.layout.activity_splash)
     }
 
+    // Exit on the error dialog closes the app.
+    fun onAlertCancelled() {
+        finish()
+    }
+
     companion object {
+        // Try again on the error dialog runs the config and user check once more.
+        fun onAlertDismissed(activity: SplashActivity) {
+            activity.checkUserAndConfig()
+        }
+
         fun openIntro(activity: SplashActivity) {
             // Signing out first guarantees the intro starts with no session, even when it is
             // reached from the permission-denied path.
-            Application.instance().signOut()
+            Application.instance.signOut()
 
             if(!activity.isFinishing) {
                 activity.runOnUiThread(

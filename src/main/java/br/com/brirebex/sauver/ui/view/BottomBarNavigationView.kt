@@ -46,7 +46,7 @@ class BottomBarNavigationView(context: Context, attrs: AttributeSet) : LinearLay
                 Pair(1, R.drawable.search_disabled_dark),
                 Pair(2, R.drawable.exams_disabled_dark),
                 Pair(3, R.drawable.chat_disabled_dark),
-                if(user.isDoctor())
+                if(user.isDoctor)
                     Pair(5, R.drawable.medic_disabled_light)
                 else
                     Pair(4, R.drawable.learn_disabled_dark)

@@ -2,20 +2,17 @@ package br.com.brirebex.sauver.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import app.attr.AttrIds
 import app.photo.PhotoPicker
 import app.presenter.ImageRoundedClickListener
 import br.com.brirebex.sauver.R
 import de.hdodenhof.circleimageview.CircleImageView
-import h.d.a.g_2
-import h.d.a.k.r.k_2
-import h.d.a.l.l_2
-import h.d.a.q.j_2
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
-import java.util.Objects
 
 class ImageRoundedView(context: Context, attrs: AttributeSet?) : CircleImageView(context, attrs) {
 
@@ -75,106 +72,23 @@ class ImageRoundedView(context: Context, attrs: AttributeSet?) : CircleImageView
         if (imagePath != null)
             onActionCamera?.onUrlSelected(imagePath)
 
-        val retriever = h.d.a.b.c(context)
-        val requestManager: g_2
+        // The request follows this view's fragment or activity lifecycle.
+        val requestManager = Glide.with(this)
 
-        // When j_2.g() holds, the load is bound to the application context, not to an activity or
-        // fragment.
-        if (j_2.g())
-            requestManager = retriever.f(context.applicationContext)
-        else {
-
-            Objects.requireNonNull(context, "Unable to obtain a request manager for a view without a Context")
-            val activity = l_2.a(context)
-
-            if (activity != null) {
-
-                if (activity is FragmentActivity) {
-
-                    // The view-to-fragment map is cleared before it is filled and again after the
-                    // walk, so no entries outlive this lookup.
-                    retriever.g.clear()
-                    l_2.c(
-                            activity.supportFragmentManager.fragments,
-                            retriever.g)
-                    val root = activity.findViewById<View>(android.R.id.content)
-                    var fragment: Fragment? = null
-                    var view: View = this
-
-                    // Walk up the view tree until a view hosted by a fragment is found
-                    while (view != root) {
-                        fragment = retriever.g.getOrDefault(view, null)
-                        // The walk stops at the first view mapped to a fragment, or when the
-                        // parent is not a View.
-                        if (fragment != null || view.parent !is View) break
-                        view = view.parent as View
-                    }
-
-                    retriever.g.clear()
-                    // With no hosting fragment found, the load is bound to the activity.
-                    requestManager = if (fragment != null) retriever.g(fragment) else
-                        retriever.h(activity)
-
-                } else {
-
-                    retriever.h_4.clear()
-                    retriever.b(
-                            activity.fragmentManager,
-                            retriever.h_4)
-                    val root = activity.findViewById<View>(android.R.id.content)
-                    var fragment: android.app.Fragment? = null
-                    var view: View = this
-
-                    while (view != root) {
-                        fragment = retriever.h_4.getOrDefault(view, null)
-                        if (fragment != null || view.parent !is View) break
-                        view = view.parent as View
-                    }
-
-                    retriever.h_4.clear()
-
-                    requestManager =
-                            fragment?.let { frag ->
-
-                                frag.activity ?: throw IllegalArgumentException(
-                                        "You cannot start a load on a fragment before it is attached")
-
-                                when (j_2.g()) {
-                                    false -> {
-
-                                        retriever.d(
-                                                frag.activity,
-                                                frag.childFragmentManager,
-                                                frag,
-                                                frag.isVisible)
-                                    }
-                                    else -> {
-                                        retriever.f(frag.activity.applicationContext)
-                                    }
-                                }
-                            } ?: retriever.e(activity)
-                }
-            } else {
-                requestManager = retriever.f(context.applicationContext)
-            }
-        }
-
-        val options = h.d.a.o.f_2()
-        options.i(this.placeholder)
-        options.e(this.placeholderError)
+        val options = RequestOptions()
+        options.placeholder(this.placeholder)
+        options.error(this.placeholderError)
         var modelToLoad: Any? = null
 
         synchronized(requestManager) {
-            requestManager.r(options)
+            requestManager.applyDefaultRequestOptions(options)
             // A file takes precedence over a path when both are given.
             modelToLoad = fileItem ?: imagePath
         }
 
-        val builder = requestManager.k()
-        builder.I = modelToLoad
-        builder.L = true
-        val request = builder.d(k_2.c_3) as h.d.a.f_2
-        request.x(h.d.a.a_2.b(android.R.anim.fade_in))
-        request.v(this)
+        val builder = requestManager.asDrawable().load(modelToLoad)
+        val request = builder.diskCacheStrategy(DiskCacheStrategy.DATA)
+        request.transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+        request.into(this)
     }
 }

@@ -1,6 +1,6 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
-import core.base.data.common.text.capitalize
+import app.util2.AndroidUtils
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
@@ -18,11 +18,11 @@ class Address : FirestoreModel<Address>() {
 
     @field:FieldMapping(STREET)
     var street: String? = null
-        get() = field.capitalize()
+        get() = AndroidUtils.capitalize(field)
 
     @field:FieldMapping(NUMBER)
     var number: String? = null
-        get() = field.capitalize()
+        get() = AndroidUtils.capitalize(field)
 
     @field:FieldMapping(DISTRICT)
     var district: String? = null
@@ -32,7 +32,7 @@ class Address : FirestoreModel<Address>() {
 
     @field:FieldMapping(CITY)
     var city: String? = null
-        get() = field.capitalize()
+        get() = AndroidUtils.capitalize(field)
 
     @field:FieldMapping(STATE)
     var state: String? = null

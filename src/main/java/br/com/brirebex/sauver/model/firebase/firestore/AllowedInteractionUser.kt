@@ -1,8 +1,8 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
-import app.prefs.UserPreferences
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import com.google.firebase.firestore.Source
-import core.base.data.common.context.ApplicationHolder
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Ignored
@@ -17,7 +17,7 @@ class AllowedInteractionUser : FirestoreModel<AllowedInteractionUser> {
     constructor() : super()
 
     constructor(id:String?) : super() {
-        setId(id)
+        this.id = id ?: this.id
     }
 
     @field:FieldMapping(ID)
@@ -27,11 +27,11 @@ class AllowedInteractionUser : FirestoreModel<AllowedInteractionUser> {
     @field:FieldMapping(canBeNull = false, value = DOCTORS)
     var doctors: MutableMap<String, Boolean> = mutableMapOf()
 
-    fun allow(idDoctor: String, onCompletion: ItemCallback<AllowedInteractionUser>? = null) {
+    fun allow(idDoctor: String, onCompletion: ItemCallback<in AllowedInteractionUser>? = null) {
         allow(idDoctor, true, onCompletion)
     }
 
-    fun disallow(idDoctor: String, onCompletion: ItemCallback<AllowedInteractionUser>? = null) {
+    fun disallow(idDoctor: String, onCompletion: ItemCallback<in AllowedInteractionUser>? = null) {
         allow(idDoctor, false, onCompletion)
     }
 
@@ -43,12 +43,12 @@ class AllowedInteractionUser : FirestoreModel<AllowedInteractionUser> {
     }
 
     // Loads the document of the logged-in user, or reports an error when there is none
-    fun myAllowedes(onCompletion: ItemCallback<AllowedInteractionUser>) {
+    fun myAllowedes(onCompletion: ItemCallback<in AllowedInteractionUser>) {
         // let runs on the nullable id, so both a missing user and a user without id reach the
         // error branch.
-        UserPreferences.from(ApplicationHolder.instance.context()).currentUser()?.id.let {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.id.let {
             if (it != null) {
-                setId(it)
+                this.id = it
                 get(onCompletion, false)
             } else {
                 onCompletion.onError(Exception())
@@ -57,7 +57,7 @@ class AllowedInteractionUser : FirestoreModel<AllowedInteractionUser> {
     }
 
     // Updates only the doctor's entry when the document exists, otherwise saves the whole document
-    private fun allow(idDoctor: String, allow: Boolean, onCompletion: ItemCallback<AllowedInteractionUser>? = null) {
+    private fun allow(idDoctor: String, allow: Boolean, onCompletion: ItemCallback<in AllowedInteractionUser>? = null) {
         // The map is changed first so that either write below carries the new flag.
         doctors[idDoctor] = allow
         // The dotted path, e.g. "doctors.d1", writes only that map entry and leaves other doctors'

@@ -51,14 +51,14 @@ class Blog : FirestoreModel<Blog> {
     constructor() : super()
 
     constructor(id: String?) : super() {
-        setId(id)
+        this.id = id ?: this.id
     }
 
     /**
      * Only active posts, lowest order first. Firestore drops documents that lack the order field
      * and needs a composite index for an equality filter plus orderBy on another field.
      */
-    override fun all(onCompletionAll: ListCallback<Blog>) {
+    override fun all(onCompletionAll: ListCallback<in Blog>) {
         val query: Query = collectionReference
             .whereEqualTo(ACTIVE, true)
             .orderBy(ORDER, Query.Direction.ASCENDING)
@@ -70,7 +70,7 @@ class Blog : FirestoreModel<Blog> {
      * Same as all() but limited to one category; the index must cover active, categoryId and order
      * together.
      */
-    fun allByCategoryId(categoryId: String, onCompletionAll: ListCallback<Blog>) {
+    fun allByCategoryId(categoryId: String, onCompletionAll: ListCallback<in Blog>) {
         val query: Query = collectionReference
             .whereEqualTo(ACTIVE, true)
             .whereEqualTo(CATEGORY_ID, categoryId)

@@ -37,7 +37,7 @@ class BlogCategory : FirestoreModel<BlogCategory>() {
      * Sorts by the name field rather than order, so the order field has no effect here. Categories
      * without a name field are left out, and the active filter needs a matching composite index.
      */
-    override fun all(onCompletionAll: ListCallback<BlogCategory>) {
+    override fun all(onCompletionAll: ListCallback<in BlogCategory>) {
         val query: Query = collectionReference
             .whereEqualTo(ACTIVE, true)
             .orderBy(NAME)

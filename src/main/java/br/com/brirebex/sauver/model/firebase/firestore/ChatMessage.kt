@@ -1,9 +1,9 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
-import app.prefs.UserPreferences
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Query
-import core.base.data.common.context.ApplicationHolder
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Indexed
@@ -37,8 +37,8 @@ class ChatMessage : FirestoreModel<ChatMessage> {
     constructor() : super()
 
     constructor(id: String? = null, vararg params: String) : super() {
-        setId(id ?: "")
-        setParams(*params)
+        this.id = id ?: ""
+        this.params = params
     }
 
     /**
@@ -48,14 +48,14 @@ class ChatMessage : FirestoreModel<ChatMessage> {
     private val queryAll: Query
         get() = collectionReference.orderBy(DATE)
 
-    override fun all(onCompletionAll: ListCallback<ChatMessage>) {
+    override fun all(onCompletionAll: ListCallback<in ChatMessage>) {
         findAllQuery(queryAll, onCompletionAll)
     }
 
     /**
      * Listens with the same query as all(), so both see the same order.
      */
-    override fun onAll(onListenerAll: BatchCallback<ChatMessage>) {
+    override fun onAll(onListenerAll: BatchCallback<in ChatMessage>) {
         onFindAllQuery(queryAll, onListenerAll)
     }
 
@@ -63,7 +63,7 @@ class ChatMessage : FirestoreModel<ChatMessage> {
         this.message = message
 
         // Sender is the logged-in user, or a fresh user's id when nobody is logged in
-        val user = UserPreferences.from(ApplicationHolder.instance.context()).currentUser()
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
         val idSender = user?.id ?: User().id
         sender = idSender
         type = message

@@ -8,10 +8,10 @@ import app.data.annotations.Resource
 import app.data.callbacks.BatchCallback
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
-import app.lib.core.util.context.AppContext
+import app.prefs.PreferenceManager
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
-import preference.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 
 /**
  * Documents live in the "chatTalks" collection, and the persistence setting is Firestore's
@@ -19,7 +19,7 @@ import preference.access.getPreferenceManager
  */
 @Resource(value = "chatTalks")
 @Persistence(value = Source.SERVER)
-class ChatTalk : FirestoreModel<ChatTalk>() {
+class ChatTalk() : FirestoreModel<ChatTalk>() {
 
     @FieldMapping(value = ID)
     @Ignored
@@ -104,7 +104,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
         get() {
             // This returns null when no user is stored, so callers report an error instead of
             // running a query.
-            val user = getPreferenceManager(AppContext.instance).user
+            val user = getPreferenceManager(PreferenceManager.getInstance()).user
             if (user != null) {
                 // Firestore needs a composite index on userIds and last.date for this query. Talks
                 // without last.date are left out by the orderBy.
@@ -116,7 +116,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
         }
 
     fun mountByPlace(place: Place) {
-        val user = getPreferenceManager(AppContext.instance).user ?: User()
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user ?: User()
 
         // The current user goes first, then the place. A missing id is stored as the empty string.
         this.userIds.addAll(arrayListOf<String>(user!!.id ?: "",  place.id ?: ""))
@@ -150,7 +150,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
      * This is a live listener on talks whose last message is unviewed. It has no sender filter, so
      * the current user's own unviewed messages count too.
      */
-    fun onAlertNewMessage(onListenerAll: BatchCallback<ChatTalk>) {
+    fun onAlertNewMessage(onListenerAll: BatchCallback<in ChatTalk>) {
         val queryAll = queryAll
         if (queryAll != null) {
             this.onFindAllQuery(
@@ -161,7 +161,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
         }
     }
 
-    override fun onAll(onListenerAll: BatchCallback<ChatTalk>) {
+    override fun onAll(onListenerAll: BatchCallback<in ChatTalk>) {
         val queryAll = queryAll
         if (queryAll != null) {
             this.onFindAllQuery(queryAll, onListenerAll)
@@ -175,7 +175,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
      * through each entry's nested "id" field.
      */
     fun searchByPlace(place: Place, onCompletionAll: ListCallback<in ChatTalk>) {
-        val user = getPreferenceManager(AppContext.instance).user
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
         if (user != null) {
             this.findAllQuery(
                 this.collectionReference!!
@@ -213,7 +213,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
      * error.
      */
     fun updateDataMyUser(onCompletion: ItemCallback<in ChatTalk>? = null) {
-        val user = getPreferenceManager(AppContext.instance).user
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
         if (user != null) {
 
             var myUser = this.users[user.id]
@@ -254,7 +254,7 @@ class ChatTalk : FirestoreModel<ChatTalk>() {
      * other case with a stored user succeeds without a write.
      */
     fun updateLastMessageViewed(onCompletion: ItemCallback<in ChatTalk>? = null) {
-        val user = getPreferenceManager(AppContext.instance).user
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
         if (user != null) {
             val lastMessage = this.lastMessage
 

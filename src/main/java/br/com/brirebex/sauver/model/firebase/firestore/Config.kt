@@ -3,11 +3,11 @@ package br.com.brirebex.sauver.model.firebase.firestore
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
-import app.lib.core.util.system.getVersionCode
+import app.util2.AndroidUtils
 import br.com.brirebex.sauver.Application
 
 @Resource("config")
-class Config : FirestoreModel<Config>() {
+class Config() : FirestoreModel<Config>() {
 
     @FieldMapping(value = MAINTENANCE, canBeNull = false)
     var maintenance: Maintenance = Maintenance()
@@ -24,10 +24,10 @@ class Config : FirestoreModel<Config>() {
      * example, minVersion 120 with build 118 stops. Any exception gives false, so the app keeps
      * running.
      */
-    fun isStopApp(): Boolean {
+    val isStopApp: Boolean get() {
         try {
             return maintenance.status ||
-                    minVersion.version > Application.instance.appContext.getVersionCode()
+                    minVersion.version > AndroidUtils.getVersionCode(Application.instance.appContext)
         } catch (e: Exception){ }
         return false
     }

@@ -4,8 +4,7 @@ import android.os.Build
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
-import app.lib.core.util.system.getVersionCode
-import app.lib.core.util.system.getVersionName
+import app.util2.AndroidUtils
 import br.com.brirebex.sauver.Application
 
 @Resource(value = "")
@@ -54,8 +53,8 @@ class Device : FirestoreModel<Device>() {
             this.systemVersion = Build.VERSION.RELEASE
             // The API level is stored as text, so 33 becomes "33".
             this.systemApi = Build.VERSION.SDK_INT.toString()
-            this.appVersion = Application.instance.appContext.getVersionName()
-            this.appVersionCode = Application.instance.appContext.getVersionCode()
+            this.appVersion = AndroidUtils.getVersionName(Application.instance.appContext)
+            this.appVersionCode = AndroidUtils.getVersionCode(Application.instance.appContext)
         } catch (e: Exception) {
         }
     }

@@ -5,7 +5,7 @@ import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
 
 @Resource("")
-class Doctor : FirestoreModel<Doctor>() {
+class Doctor() : FirestoreModel<Doctor>() {
 
     @FieldMapping(value = ID)
     var key: String? = null

@@ -9,7 +9,7 @@ import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
 import app.observers.ExamsChangedFlag
 import app.preference.access.getPreferenceManager
-import app.prefs.AppPreferences
+import app.prefs.PreferenceManager
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
@@ -20,7 +20,7 @@ import com.google.firebase.firestore.Source
  */
 @Resource(value = "exams")
 @Persistence(value = Source.SERVER)
-class Exam : FirestoreModel<Exam>() {
+class Exam : FirestoreModel<Exam> {
 
 
     object UrlFormat {
@@ -129,13 +129,13 @@ class Exam : FirestoreModel<Exam>() {
     /**
      * A limit of 0 means no limit.
      */
-    override fun all(onCompletionAll: ListCallback<Exam>) {
+    override fun all(onCompletionAll: ListCallback<in Exam>) {
         all(onCompletionAll, 0)
     }
 
-    fun all(onCompletionAll: ListCallback<Exam>, limit: Long = 0L) {
+    fun all(onCompletionAll: ListCallback<in Exam>, limit: Long = 0L) {
         // With no stored user, no query runs and the caller gets a bare Exception.
-        getPreferenceManager(AppPreferences.getInstance()).getUser()?.let { user ->
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             all(user, onCompletionAll, limit)
         } ?: run {
             onCompletionAll.onError(Exception())
@@ -144,7 +144,7 @@ class Exam : FirestoreModel<Exam>() {
 
     fun all(
         user: User,
-        onCompletionAll: ListCallback<Exam>,
+        onCompletionAll: ListCallback<in Exam>,
         limit: Long = 0L
     ) {
         val query = this.collectionReference
@@ -166,8 +166,8 @@ class Exam : FirestoreModel<Exam>() {
     /**
      * A null examFolderId queries for exams whose folderId equals null.
      */
-    fun allByExamFolderId(examFolderId: String?, onCompletionAll: ListCallback<Exam>) {
-        getPreferenceManager(AppPreferences.getInstance()).getUser()?.let { user ->
+    fun allByExamFolderId(examFolderId: String?, onCompletionAll: ListCallback<in Exam>) {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             val query = collectionReference
                 .whereEqualTo(USER_ID, user.id)
                 .whereEqualTo(ACTIVE, true)
@@ -184,7 +184,7 @@ class Exam : FirestoreModel<Exam>() {
      * Soft delete: the document is kept with active = false, and save then publishes
      * ExamsChangedFlag.
      */
-    override fun delete(onCompletion: ItemCallback<Exam>?) {
+    override fun delete(onCompletion: ItemCallback<in Exam>?) {
         active = false
         this.save(onCompletion = onCompletion)
     }
@@ -192,7 +192,7 @@ class Exam : FirestoreModel<Exam>() {
     fun getByPatientAndDoctor(
         patientId: String?,
         doctorId: String?,
-        onCompletionAll: ListCallback<Exam>
+        onCompletionAll: ListCallback<in Exam>
     ) {
         // The doctor is not part of the query. Every active exam of the patient is fetched, then
         // filtered here.
@@ -259,14 +259,14 @@ class Exam : FirestoreModel<Exam>() {
      * ExamsChangedFlag is published only after a successful write. Failures reach the caller
      * without a publish.
      */
-    override fun save(merge: Boolean, onCompletion: ItemCallback<Exam>?) {
+    override fun save(merge: Boolean, onCompletion: ItemCallback<in Exam>?) {
         super.save(merge, object : ItemCallback<Exam> {
             override fun onError(e: Exception) {
                 onCompletion?.onError(e)
             }
 
             override fun onSuccess(obj: Exam) {
-                ExamsChangedFlag.holder.getInstance().publish(true)
+                ExamsChangedFlag.getInstance().publish(true)
                 onCompletion?.onSuccess(obj)
             }
 

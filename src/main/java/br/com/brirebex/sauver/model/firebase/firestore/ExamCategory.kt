@@ -36,7 +36,7 @@ class ExamCategory : FirestoreModel<ExamCategory> {
         this.id = id
     }
 
-    override fun all(onCompletionAll: ListCallback<ExamCategory>) {
+    override fun all(onCompletionAll: ListCallback<in ExamCategory>) {
         // Only active categories are returned, in ascending order.
         val query = this.collectionReference.whereEqualTo(ACTIVE, true).orderBy(ORDER)
         this.findAllQuery(query, onCompletionAll)

@@ -10,7 +10,7 @@ import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
 import app.observers.FoldersChangedFlag
 import app.preference.access.getPreferenceManager
-import app.prefs.AppPreferences
+import app.prefs.PreferenceManager
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Source
 
@@ -69,8 +69,8 @@ class ExamFolder : FirestoreModel<ExamFolder> {
      * There is no ACTIVE filter, so deactivated folders also count. The name of a deleted folder
      * still blocks creating a new one with that name.
      */
-    private fun verifyNameExist(name: String, onCompletionAll: ListCallback<ExamFolder>) {
-        getPreferenceManager(AppPreferences.getInstance()).getUser()?.let { user ->
+    private fun verifyNameExist(name: String, onCompletionAll: ListCallback<in ExamFolder>) {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             val query = collectionReference
                 .whereEqualTo(USER_ID, user.id)
                 .whereEqualTo(NAME, name)
@@ -81,8 +81,8 @@ class ExamFolder : FirestoreModel<ExamFolder> {
 
     }
 
-    override fun all(onCompletionAll: ListCallback<ExamFolder>) {
-        getPreferenceManager(AppPreferences.getInstance()).getUser()?.let { user ->
+    override fun all(onCompletionAll: ListCallback<in ExamFolder>) {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             val query = collectionReference
                 .whereEqualTo(USER_ID, user.id)
                 .whereEqualTo(ACTIVE, true)
@@ -98,9 +98,9 @@ class ExamFolder : FirestoreModel<ExamFolder> {
      * A null name or a missing user fails without any query. userId is set before the name check,
      * so the saved folder belongs to the current user.
      */
-    fun createFolder(onCompletion: ItemCallback<ExamFolder>? = null) {
+    fun createFolder(onCompletion: ItemCallback<in ExamFolder>? = null) {
         this.name?.let { name ->
-            getPreferenceManager(AppPreferences.getInstance()).getUser()
+            getPreferenceManager(PreferenceManager.getInstance()).user
                 ?.let { user ->
                     this.userId = user.id
                     verifyNameExist(name, object : ListCallback<ExamFolder> {
@@ -132,7 +132,7 @@ class ExamFolder : FirestoreModel<ExamFolder> {
      * The folder is deactivated first. Its exams are then deactivated and detached, one save per
      * exam.
      */
-    override fun delete(onCompletion: ItemCallback<ExamFolder>?) {
+    override fun delete(onCompletion: ItemCallback<in ExamFolder>?) {
 
 
         this.active = false
@@ -177,7 +177,7 @@ class ExamFolder : FirestoreModel<ExamFolder> {
      */
     override fun save(
         merge: Boolean,
-        onCompletion: ItemCallback<ExamFolder>?
+        onCompletion: ItemCallback<in ExamFolder>?
     ) {
 
         super.save(merge, object : ItemCallback<ExamFolder> {
@@ -186,7 +186,7 @@ class ExamFolder : FirestoreModel<ExamFolder> {
             }
 
             override fun onSuccess(obj: ExamFolder) {
-                FoldersChangedFlag.holder.getInstance().publish(true)
+                FoldersChangedFlag.getInstance().publish(true)
                 onCompletion?.onSuccess(obj)
             }
         })
@@ -200,7 +200,7 @@ class ExamFolder : FirestoreModel<ExamFolder> {
     fun saveExamInOrOutFolder(
         exam: Exam,
         saveIn: Boolean = true,
-        onCompletion: ItemCallback<ExamFolder>? = null
+        onCompletion: ItemCallback<in ExamFolder>? = null
     ) {
         exam.folderId = if (saveIn) this.id else null
         exam.save(onCompletion = object : ItemCallback<Exam> {

@@ -1,7 +1,7 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
 import androidx.annotation.Keep
-import app.core.common.events.flags.FlagEvent
+import app.observers.FlagEventObservable
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Persistence
@@ -9,11 +9,11 @@ import app.data.annotations.Resource
 import app.data.annotations.Writable
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
-import app.core.data.local.application.App
+import app.prefs.PreferenceManager
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
-import preference.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 
 /**
  * Source.SERVER is Firestore's source for reading from the server rather than the local cache.
@@ -84,10 +84,10 @@ class ExamOrder : FirestoreModel<ExamOrder>() {
      * equality filters combined with orderBy on another field.
      */
     override fun all(onCompletionAll: ListCallback<in ExamOrder>) {
-        val user = getPreferenceManager(App.instance()).currentUser()
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
 
         if (user != null) {
-            val query = getCollectionReference()
+            val query = collectionReference
                     .whereEqualTo(USER_ID, user.id)
                     .whereEqualTo(ACTIVE, true)
                     .orderBy(CREATED_AT, Query.Direction.DESCENDING)
@@ -106,7 +106,7 @@ class ExamOrder : FirestoreModel<ExamOrder>() {
                               doctorId: String,
                               onCompletionAll: ListCallback<in ExamOrder>) {
 
-        val query = getCollectionReference()
+        val query = collectionReference
                 .whereEqualTo(USER_ID, patientId)
                 .whereEqualTo(DOCTOR_ID, doctorId)
                 .whereEqualTo(ACTIVE, true)
@@ -117,14 +117,14 @@ class ExamOrder : FirestoreModel<ExamOrder>() {
     }
 
     /**
-     * Wraps the callback so a successful save publishes true on FlagEvent before the caller is
+     * Wraps the callback so a successful save publishes true on FlagEventObservable before the caller is
      * told. It publishes even when onCompletion is null. Errors are only forwarded and publish
      * nothing.
      */
     override fun save(merge: Boolean, onCompletion: ItemCallback<in ExamOrder>?) {
         super.save(merge, object : ItemCallback<ExamOrder> {
             override fun onSuccess(obj: ExamOrder) {
-                FlagEvent.holder.get().publish(true)
+                FlagEventObservable.getInstance().publish(true)
 
                 onCompletion?.onSuccess(obj)
             }

@@ -47,7 +47,7 @@ class ExamProcedureModel : FirestoreModel<ExamProcedureModel>(){
      * returned in Firestore's default order.
      */
     override fun all(onCompletionAll: ListCallback<in ExamProcedureModel>) {
-        val query = getCollectionReference()
+        val query = collectionReference
                 .whereEqualTo(ACTIVE, true)
 
 

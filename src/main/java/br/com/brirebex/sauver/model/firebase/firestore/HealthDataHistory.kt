@@ -8,7 +8,7 @@ import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
 import app.prefs.PreferenceManager
 import com.google.firebase.Timestamp
-import preference.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import java.util.Date
 
 @Resource("userHealthDataHistory")
@@ -36,11 +36,11 @@ class HealthDataHistory: FirestoreModel<HealthDataHistory>() {
      * @param itemId: Item id
      * @param onCompletion: Retorna o histórico encontrado ou um erro
      */
-    fun byItemId(itemId: String, onCompletion: ItemCallback<HealthDataHistory>) {
+    fun byItemId(itemId: String, onCompletion: ItemCallback<in HealthDataHistory>) {
         // Without a stored user, the callback gets a bare Exception and no query is made.
-        PreferenceManager.getInstance().getPreferenceManager().getUser()?.let {
+        PreferenceManager.getInstance().getPreferenceManager().user?.let {
             // Both filters are equalities, so the query returns one user's history for one item.
-            findAllQuery(getCollectionReference()
+            findAllQuery(collectionReference
                 .whereEqualTo(USER_ID, it.id)
                 .whereEqualTo(ITEM_ID, itemId), object : ListCallback<HealthDataHistory> {
                     override fun onError(e: Exception) {

@@ -32,10 +32,10 @@ class HealthDataTypes: FirestoreModel<HealthDataTypes>() {
 
     // Functions
 
-    fun allIsBookmarkable(onCompletionAll: ListCallback<HealthDataTypes>) {
+    fun allIsBookmarkable(onCompletionAll: ListCallback<in HealthDataTypes>) {
         // Returns only types that are both active and bookmarkable. Results go straight to the
         // caller's callback.
-        findAllQuery(this.getCollectionReference()
+        findAllQuery(this.collectionReference
             .whereEqualTo(ACTIVE, true)
             .whereEqualTo(IS_BOOKMARKABLE, true), onCompletionAll)
     }

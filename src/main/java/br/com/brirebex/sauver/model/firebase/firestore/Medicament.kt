@@ -100,10 +100,10 @@ class Medicament: FirestoreModel<Medicament>() {
     fun search(text: String,
                documentSnapshot: DocumentSnapshot? = null,
                limit: Long = -1,
-               onCompletionAll: ListCallback<Medicament>) {
+               onCompletionAll: ListCallback<in Medicament>) {
         // Matches documents whose search array holds the lowercased text as a whole element.
         // Entries must be stored in lowercase to be found.
-        var collection = getCollectionReference()
+        var collection = collectionReference
             .whereArrayContainsAny(SEARCH, mutableListOf(text.toLowerCase(Locale.getDefault())))
 
         // For paging, results resume after the given snapshot, e.g. the last item of the previous

@@ -5,7 +5,7 @@ import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
 
 @Resource("")
-class Patient : FirestoreModel<Patient>() {
+class Patient() : FirestoreModel<Patient>() {
 
     @FieldMapping(value = NAME, canBeNull = false)
     var name: String = ""

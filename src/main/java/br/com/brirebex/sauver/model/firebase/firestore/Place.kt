@@ -1,7 +1,7 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
 import app.tasks.FirestoreModel
-import sdk.base.data.firestore.annotations.Computed
+import app.data.annotations.Computed
 import app.data.annotations.FieldMapping
 import app.data.annotations.Ignored
 import app.data.annotations.Resource
@@ -9,7 +9,7 @@ import app.data.callbacks.ListCallback
 import app.util2.AndroidUtils
 
 @Resource("places")
-class Place : FirestoreModel<Place>() {
+class Place() : FirestoreModel<Place>() {
 
     @FieldMapping(ID)
     @Ignored
@@ -50,14 +50,14 @@ class Place : FirestoreModel<Place>() {
     var insurances: List<Insurance> = arrayListOf()
 
     constructor(user: User) : this() {
-        this.setId(user.id)
+        this.id = user.id
         this.name = user.fullName
         this.imageUrl = user.photoUrl
     }
 
     constructor(userPermission: RequestPermissionUser.UserPermission) : this() {
         // A permission with no key gives an empty id.
-        this.setId(userPermission.key ?: "")
+        this.id = userPermission.key ?: ""
         this.name = userPermission.name
         this.imageUrl = userPermission.imageUrl
     }
@@ -66,15 +66,15 @@ class Place : FirestoreModel<Place>() {
      * Type.ALL skips the type filter. Any other value must equal the stored type exactly, so an
      * unknown type yields an empty list. Both queries order by name.
      */
-    fun all(type: String = Type.ALL, onCompletionAll: ListCallback<Place>) {
+    fun all(type: String = Type.ALL, onCompletionAll: ListCallback<in Place>) {
 
         val query = when (type) {
             Type.ALL -> {
-                getCollectionReference()
+                collectionReference
                     .orderBy(NAME)
             }
             else -> {
-                getCollectionReference()
+                collectionReference
                     .whereEqualTo(TYPE, type)
                     .orderBy(NAME)
             }

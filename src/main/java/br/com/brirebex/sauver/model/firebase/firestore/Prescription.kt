@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.model.firebase.firestore
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
-import preference.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Persistence
@@ -11,7 +11,7 @@ import app.data.annotations.Resource
 import app.data.annotations.Writable
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
-import sdk.base.data.utils.context.ContextHolder
+import app.prefs.PreferenceManager
 import app.observers.FlagEventI
 
 @Resource("prescriptions")
@@ -49,7 +49,7 @@ class Prescription : FirestoreModel<Prescription>() {
     @FieldMapping(SIGNED_URL)
     var signedUrl: String? = null
 
-    override fun all(onCompletionAll: ListCallback<Prescription>) {
+    override fun all(onCompletionAll: ListCallback<in Prescription>) {
         // A limit of 0 means no limit.
         all(onCompletionAll,0L)
     }
@@ -58,7 +58,7 @@ class Prescription : FirestoreModel<Prescription>() {
      * Errors pass through unchanged. On success a flag event is published before the caller is
      * notified, and onCompletion may be null.
      */
-    override fun save(merge: Boolean, onCompletion: ItemCallback<Prescription>?) {
+    override fun save(merge: Boolean, onCompletion: ItemCallback<in Prescription>?) {
         super.save(merge, object : ItemCallback<Prescription> {
             override fun onError(e: Exception) {
                 onCompletion?.onError(e)
@@ -73,11 +73,11 @@ class Prescription : FirestoreModel<Prescription>() {
         })
     }
 
-    fun all(onCompletionAll: ListCallback<Prescription>, limit: Long = 0L) {
-        val currentUser = getPreferenceManager(ContextHolder.context()).getCurrentUser()
+    fun all(onCompletionAll: ListCallback<in Prescription>, limit: Long = 0L) {
+        val currentUser = getPreferenceManager(PreferenceManager.getInstance()).user
         // Without a current user no query runs, and the callback gets a bare Exception.
         if (currentUser != null) {
-            val query = getCollectionReference()
+            val query = collectionReference
                 .whereEqualTo(USER_ID, currentUser.id)
                 .whereEqualTo(ACTIVE, true)
 
@@ -97,10 +97,10 @@ class Prescription : FirestoreModel<Prescription>() {
         }
     }
 
-    fun getByPatientAndDoctor(patientId: String, doctorId: String, onCompletionAll: ListCallback<Prescription>) {
+    fun getByPatientAndDoctor(patientId: String, doctorId: String, onCompletionAll: ListCallback<in Prescription>) {
         // Matches the patient through the userId field, not the nested user object, so userId must
         // be set when saving.
-        val query = getCollectionReference()
+        val query = collectionReference
             .whereEqualTo(USER_ID, patientId)
             .whereEqualTo(DOCTOR_ID, doctorId)
             .whereEqualTo(ACTIVE, true)

@@ -1,7 +1,7 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
 import com.google.firebase.firestore.Source
-import preference.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Ignored
@@ -9,7 +9,7 @@ import app.data.annotations.Persistence
 import app.data.annotations.Resource
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
-import sdk.base.data.utils.context.ContextHolder
+import app.prefs.PreferenceManager
 import app.util2.AndroidUtils
 
 @Resource("contactRequest")
@@ -56,10 +56,10 @@ class RequestPermissionUser : FirestoreModel<RequestPermissionUser>() {
      * Returns pending requests addressed to the current user, sorted by the sender's nested name.
      * Without a current user the callback gets a bare Exception.
      */
-    fun allByUserCurrent(onCompletionAll: ListCallback<RequestPermissionUser>) {
-        val currentUser = getPreferenceManager(ContextHolder.context()).getCurrentUser()
+    fun allByUserCurrent(onCompletionAll: ListCallback<in RequestPermissionUser>) {
+        val currentUser = getPreferenceManager(PreferenceManager.getInstance()).user
         if (currentUser != null) {
-            val query = getCollectionReference()
+            val query = collectionReference
                 .whereEqualTo(ACTIVE, true)
                 .whereEqualTo(ANSWERED, false)
                 .whereEqualTo(RECEIVER_ID, currentUser.id)
@@ -74,13 +74,13 @@ class RequestPermissionUser : FirestoreModel<RequestPermissionUser>() {
     /**
      * Soft delete: the document is kept, marked inactive and answered, then saved.
      */
-    override fun delete(onCompletion: ItemCallback<RequestPermissionUser>) {
+    override fun delete(onCompletion: ItemCallback<in RequestPermissionUser>?) {
         this.active = false
         this.answered = true
         this.save(onCompletion = onCompletion)
     }
 
-    fun requestAccepted(onCompletion: ItemCallback<RequestPermissionUser>) {
+    fun requestAccepted(onCompletion: ItemCallback<in RequestPermissionUser>) {
         this.accepted = true
         this.answered = true
         this.save(onCompletion = onCompletion)
@@ -90,8 +90,8 @@ class RequestPermissionUser : FirestoreModel<RequestPermissionUser>() {
      * The doctor is the sender and the user the receiver. When no pending request matches, the
      * callback gets a new empty instance instead of an error.
      */
-    fun requestActiveByUserAndDoctor(user: User, doctor: User, onCompletion: ItemCallback<RequestPermissionUser>) {
-        val query = getCollectionReference()
+    fun requestActiveByUserAndDoctor(user: User, doctor: User, onCompletion: ItemCallback<in RequestPermissionUser>) {
+        val query = collectionReference
             .whereEqualTo(ACTIVE, true)
             .whereEqualTo(ANSWERED, false)
             .whereEqualTo(SENDER_ID, doctor.id)
@@ -115,7 +115,7 @@ class RequestPermissionUser : FirestoreModel<RequestPermissionUser>() {
     }
 
     @Resource("")
-    class UserPermission : FirestoreModel<UserPermission>() {
+    class UserPermission() : FirestoreModel<UserPermission>() {
 
         @FieldMapping(ID)
         var key: String? = null

@@ -30,10 +30,10 @@ class Speciality: FirestoreModel<Speciality>() {
      * Overrides the default listing so callers get only the filtered, ordered set through
      * findAllQuery.
      */
-    override fun all(onCompletionAll: ListCallback<Speciality>) {
+    override fun all(onCompletionAll: ListCallback<in Speciality>) {
         // Only active specialities, sorted by their order
         val query = collectionReference
-                .j(ACTIVE, true)
+                .whereEqualTo(ACTIVE, true)
                 .orderBy(ORDER, Query.Direction.ASCENDING)
         findAllQuery(query, onCompletionAll)
     }

@@ -11,7 +11,7 @@ import app.util2.AndroidUtils
 import com.google.firebase.Timestamp
 
 @Resource("users")
-class User: FirestoreModel<User>() {
+class User() : FirestoreModel<User>() {
 
     @FieldMapping("id") @Ignored
     var key: String? = null
@@ -86,13 +86,11 @@ class User: FirestoreModel<User>() {
     /**
      * All five must be non-null. Because of the getter, a blank cpf counts as missing.
      */
-    fun isDataComplete(): Boolean {
-        return email != null  && name != null && lastName != null && birthDate != null && cpf != null
-    }
+    val isDataComplete: Boolean
+        get() = email != null  && name != null && lastName != null && birthDate != null && cpf != null
 
-    fun isDocumentImage(): Boolean {
-        return documentImage != null
-    }
+    val isDocumentImage: Boolean
+        get() = documentImage != null
 
     /**
      * True when either part of the name is present.
@@ -105,7 +103,7 @@ class User: FirestoreModel<User>() {
      * Dotted paths reach the nested map fields in one update call. Example: count 0 and credits 3
      * become 1 and 2.
      */
-    fun telemedicineTakeOutCredit(onCompletion: ItemCallback<User>? = null) {
+    fun telemedicineTakeOutCredit(onCompletion: ItemCallback<in User>? = null) {
         updateIncrement(*arrayOf(
             Pair("${TELEMEDICINE_CREDITS}.${TelemedicineCredit.COUNT}", 1L),
             Pair("${TELEMEDICINE_CREDITS}.${TelemedicineCredit.CREDITS}", -1L)

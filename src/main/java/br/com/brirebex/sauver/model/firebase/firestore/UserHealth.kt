@@ -10,7 +10,7 @@ import java.util.TreeMap
 
 @Resource("userHealthData")
 @Persistence(Source.SERVER)
-class UserHealth: FirestoreModel<UserHealth>() {
+class UserHealth() : FirestoreModel<UserHealth>() {
     @FieldMapping(USER_ID) @Ignored
     var userId: String? = null
 

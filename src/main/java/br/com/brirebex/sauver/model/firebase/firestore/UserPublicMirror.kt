@@ -1,6 +1,5 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
-import app.auth.callback.AuthCallback
 import app.auth.callback.AuthResultCallback
 import app.data.annotations.FieldMapping
 import app.data.annotations.Persistence
@@ -25,11 +24,11 @@ class UserPublicMirror : FirestoreModel<UserPublicMirror>() {
      * Executes a query to find the user that has the informed CPF.
      *
      * @param cpf      the cpf to be search.
-     * @param callback an instance of the AuthCallback interface to return the search result.
+     * @param callback an instance of the AuthResultCallback interface to return the search result.
      */
-    fun findCpf(cpf: String?, callback: AuthCallback) {
+    fun findCpf(cpf: String?, callback: AuthResultCallback) {
         // Only whether a match exists and its id are used, so one document is enough.
-        val query = collectionReference.j(CPF, cpf).limit(1L)
+        val query = collectionReference.whereEqualTo(CPF, cpf).limit(1L)
         findAllQuery(query, object : ListCallback<UserPublicMirror> {
             override fun onSuccess(data: List<UserPublicMirror>) {
                 if (data.size > 0) {
@@ -56,7 +55,7 @@ class UserPublicMirror : FirestoreModel<UserPublicMirror>() {
      * @param callback an instance of the AuthResultCallback interface to return the search result.
      */
     fun findEmail(email: String?, callback: AuthResultCallback) {
-        val query = collectionReference.j(EMAIL, email).limit(1L)
+        val query = collectionReference.whereEqualTo(EMAIL, email).limit(1L)
         findAllQuery(query, object : ListCallback<UserPublicMirror> {
             override fun onSuccess(data: List<UserPublicMirror>) {
                 if (data.size > 0) {

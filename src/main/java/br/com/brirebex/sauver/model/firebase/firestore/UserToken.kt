@@ -31,6 +31,6 @@ class UserToken : FirestoreModel<UserToken> {
      * Sets only the id; android, date and locale stay null.
      */
     constructor(id: String?) : this() {
-        this.id = id
+        this.id = id ?: this.id
     }
 }

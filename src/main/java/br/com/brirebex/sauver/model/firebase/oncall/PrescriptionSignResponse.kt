@@ -20,10 +20,8 @@ class PrescriptionSignResponse : FirestoreModel<PrescriptionSignResponse>() {
     var errorCode: String? = ""
 
     /**
-     * Matches "ok" in any letter case. A null errorCode throws here, so errorCode must be set
-     * before calling.
+     * Matches "ok" in any letter case. A missing errorCode is not a success.
      */
-    fun isSuccess(): Boolean {
-        return this.errorCode!!.toLowerCase(Locale.getDefault()) == "ok"
-    }
+    val isSuccess: Boolean
+        get() = this.errorCode?.toLowerCase(Locale.getDefault()) == "ok"
 }

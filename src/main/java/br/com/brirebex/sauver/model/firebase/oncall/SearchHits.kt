@@ -51,7 +51,7 @@ class SearchHits : FirestoreModel<SearchHits>() {
      * Este metodo converte os hits para a classe especificada.
      * Hits que falham na conversao sao ignorados.
      */
-    fun <T : FirestoreModel<T>>hitsInObjects(clazz: Class<T>): List<T>{
+    fun <T : FirestoreModel<T>>hitsInObjects(clazz: Class<T>): MutableList<T>{
         // clazz needs an accessible no-arg constructor. If newInstance fails, every hit is dropped
         // and the result is empty. Hits that convert keep their original order.
         val list = ArrayList<T>()

@@ -4,11 +4,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.dialog.alert.SimpleAlertDialog
+import app.exam.ExamFilePickerCallback
+import app.exam.ExamPhotoListener
 import app.exam.ExamUploadCallback
-import app.exam.ImagePickCallback
-import app.exam.PdfPickCallback
-import app.exam.ShowPdfErrorTask
+import app.exam.PdfProblemRunnable
 import app.photo.EmptyCallable
 import app.photo.FilePicker
 import app.photo.UploadFilesContinuation
@@ -22,6 +24,8 @@ import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.storage.StorageFile
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
 import br.com.velrorex.myutils.view.EditTextEasyView
+import bolts.Task
+import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 
 /**
@@ -45,7 +49,7 @@ class ButtonClickListener(
             //
             OPEN_IMAGE_PICKER -> (source as CreateExamActivity)
                 .permissionHelper
-                ?.pickPhoto(null, ImagePickCallback(source))
+                ?.pick(null, ExamPhotoListener(source))
 
             //
             // seleciona um pdf, pedindo a permissao de leitura se preciso
@@ -56,12 +60,12 @@ class ButtonClickListener(
                     // The mime type and callback are set before either branch. A picker opened
                     // later from onRequestPermissionsResult (code 200) then uses them too.
                     mimeType = "application/pdf"
-                    callback = PdfPickCallback(source)
+                    callback = ExamFilePickerCallback(source)
 
                     // Any result other than 0 leads to the call with code 200, and
                     // CreateExamActivity opens the picker on that code.
-                    if (f.i.d.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                        f.i.c.a_2.e(activity, FilePicker.PERMISSIONS, 200)
+                    if (ContextCompat.checkSelfPermission(source, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        ActivityCompat.requestPermissions(source, FilePicker.STORAGE_PERMISSIONS, 200)
                     } else {
                         openPicker()
                     }
@@ -110,11 +114,11 @@ class ButtonClickListener(
                 (source as CreateExamActivity).apply {
                     // The missing-file alert can only appear after this check on the form body
                     // succeeds.
-                    if (EditTextEasyView.e(findViewById<ViewGroup>(R.id.create_exam_body))) {
+                    if (EditTextEasyView.validateFields(findViewById<ViewGroup>(R.id.create_exam_body))) {
                         if (pdfFile != null || imageFiles.isNotEmpty()) {
                             mandatory = true
                         } else {
-                            SimpleAlertDialog().show(
+                            SimpleAlertDialog().create(
                                 this,
                                 getString(R.string.dialog_error_title_default),
                                 getString(R.string.create_exam_mandatory)
@@ -147,9 +151,9 @@ class ButtonClickListener(
                                 (source as CreateExamActivity)
                                     .runOnUiThread(
                                         ShowContentDialogTask(
-                                            context = source,
-                                            completeMessage = it,
-                                            maxProgress = (source as CreateExamActivity)
+                                            source,
+                                            it,
+                                            (source as CreateExamActivity)
                                                 .imageFiles
                                                 .size + (if (uploadPdf != null) 1 else 0)
                                         )
@@ -176,8 +180,8 @@ class ButtonClickListener(
 
                         filesToUpload.add(
                                 StorageFile(
-                                        fullCloudPath = pdfFilePath,
-                                        localFile = uploadPdf
+                                        pdfFilePath,
+                                        uploadPdf
                                 )
                         )
                     }
@@ -185,9 +189,9 @@ class ButtonClickListener(
                     val uploadFiles = (source as CreateExamActivity)
                         .imageFiles.map {
                             StorageFile(
-                                fullCloudPath = (source as CreateExamActivity)
+                                (source as CreateExamActivity)
                                     .generateFilePath("exams/%s/%s.jpg"),
-                                localFile = it
+                                it
                             )
                         }
 
@@ -211,17 +215,17 @@ class ButtonClickListener(
 
                     // UploadFilesContinuation runs first, then UploadResultsContinuation, both
                     // with the same callback and map.
-                    g.i_2
-                        .a(EmptyCallable.executor)
-                        .c(
-                                UploadFilesContinuation(
+                    Task
+                        .callInBackground(EmptyCallable)
+                        .continueWithTask(
+                                UploadFilesContinuation<Any?>(
                                     fileList = filesToUpload,
                                     uploadResults = uploadResults,
                                     callback = callbackUploadFiles
                                 )
                         )
-                        .b(
-                                UploadResultsContinuation(
+                        .continueWith(
+                                UploadResultsContinuation<Void>(
                                     callback = callbackUploadFiles,
                                     uploadResults = uploadResults
                                 )
@@ -239,19 +243,19 @@ class ButtonClickListener(
                 if (pdfFile != null) {
                     try {
                         // Any exception while building the bundle or navigating shows
-                        // ShowPdfErrorTask instead.
+                        // PdfProblemRunnable instead.
                         Bundle().apply {
-                            val gson = h.i.e.j_2()
+                            val gson = Gson()
                             val fileUrl = Uri.fromFile(pdfFile)
                                     .toString()
 
                             putString(
                                     "OPEN_PDF",
-                                    gson.g(
+                                    gson.toJson(
                                             OpenPdf(
-                                                    title = "PDF",
-                                                    pdf = fileUrl,
-                                                    isFile = true
+                                                    name = "PDF",
+                                                    url = fileUrl,
+                                                    isLocal = true
                                             )
                                     )
                             )
@@ -261,11 +265,11 @@ class ButtonClickListener(
                                 if (!isFinishing) {
                                     runOnUiThread(
                                             NavigationRunnable(
-                                                    data = it,
-                                                    context = source as CreateExamActivity,
-                                                    destination = OpenPdfActivity::class.java,
-                                                    animation = AnimationType.FROM_LEFT_TO_RIGHT,
-                                                    finish = false
+                                                    it,
+                                                    source as CreateExamActivity,
+                                                    OpenPdfActivity::class.java,
+                                                    AnimationType.FROM_LEFT_TO_RIGHT,
+                                                    false
                                             )
                                     )
                                 }
@@ -273,8 +277,8 @@ class ButtonClickListener(
                         }
                     } catch (exception: Exception) {
                         (source as CreateExamActivity).runOnUiThread(
-                                ShowPdfErrorTask(
-                                        context = source as CreateExamActivity
+                                PdfProblemRunnable(
+                                        source as CreateExamActivity
                                 )
                         )
                     }

@@ -8,10 +8,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import app.dialog.SingleChoiceDialog
-import app.exam.CategoriesCallback
-import app.exam.ExamSelectCallback
+import app.exam.ExamCategoriesCallback
+import app.exam.ExamCategoryPickerCallback
 import app.photo.FilePicker
 import app.photo.PathResolver
 import app.photo.PhotoPicker
@@ -27,6 +28,8 @@ import br.com.brirebex.sauver.model.firebase.firestore.ExamCategory
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.velrorex.myutils.view.EditTextEasyView
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
 import com.fasterxml.uuid.Generators
 import com.github.tntkhang.fullscreenimageview.library.FullScreenImageViewActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -102,10 +105,11 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
                             // From API 24 the URI is built with the authority "<package
                             // name>.fileProvider"; older versions use a plain file URI.
                             val uri = if (Build.VERSION.SDK_INT >= 24) {
-                                f.i.d.b.a(
+                                FileProvider.getUriForFile(
                                         this@CreateExamActivity,
-                                        applicationContext.packageName + ".fileProvider"
-                                ).b(file)
+                                        applicationContext.packageName + ".fileProvider",
+                                        file
+                                )
                             } else {
                                 Uri.fromFile(file)
                             }
@@ -128,14 +132,13 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
                 }
             })
 
-            val requestManager = h.d.a.b.f(this@CreateExamActivity)
+            val requestManager = Glide.with(this@CreateExamActivity)
             // Safe to index directly, because pageCount is always set to imageFiles.size.
             val file = imageFiles[position]
-            val requestBuilder = requestManager.k()
-            requestBuilder.I = file
-            requestBuilder.L = true
-            requestBuilder.x(h.d.a.a_2.b(android.R.anim.fade_in))
-            requestBuilder.v(imageView)
+            val requestBuilder = requestManager.asDrawable()
+                    .load(file)
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+            requestBuilder.into(imageView)
         }
     }
 
@@ -220,7 +223,7 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
         //
         // checa se houve login
         //
-        val user = getPreferenceManager(PreferenceManager.instance).user
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user
 
         if (user == null) {
             this@CreateExamActivity.finishWithAnimation()
@@ -323,10 +326,11 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
                     .overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             AnimationType.FROM_LEFT_TO_RIGHT -> this@CreateExamActivity
                     .overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
-            AnimationType.SLIDE_TOP_TO_BOTTOM -> this@CreateExamActivity
+            AnimationType.FADE_TOP_TO_BOTTOM -> this@CreateExamActivity
                     .overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
-            AnimationType.FADE -> this@CreateExamActivity
+            AnimationType.FADE_IN_FADE_OUT -> this@CreateExamActivity
                     .overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            else -> {}
         }
     }
 
@@ -334,7 +338,7 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
         super.onCreate(savedInstanceState)
         this@CreateExamActivity.setContentView(R.layout.activity_create_exam)
         this@CreateExamActivity
-                .setToolbarTitle(
+                .setTitleText(
                         this@CreateExamActivity
                                 .getString(R.string.create_exam_title)
                 )
@@ -386,23 +390,23 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
             val uri = data?.data
 
             if (uri != null) {
-                val path = PathResolver.getPath(picker.activity, uri)
+                val path = PathResolver.getPath(this, uri)
 
                 // Without a resolved path nothing is copied and the picker callback gets an error.
                 if (path == null) {
-                    picker.callback.onError(null)
+                    picker.callback.onError(Exception())
                     return
                 }
 
                 // The loading state is reported before the copy thread starts, so it comes before
                 // any result from UriCopyTask. The copy runs off the UI thread.
-                picker.callback.onLoading()
+                picker.callback.onPickFinished()
                 Thread(ConditionRunnable(UriCopyTask(uri, path, picker))).start()
                 return
             }
 
             // A RESULT_OK without a data URI counts as an error.
-            picker.callback.onError(null)
+            picker.callback.onError(Exception())
         }
     }
 
@@ -415,16 +419,16 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
         fun pickExam(activity: CreateExamActivity) {
             if (activity.categories.isEmpty()) {
                 activity.showWaitingDialog()
-                ExamCategory().all(CategoriesCallback(activity))
+                ExamCategory().all(ExamCategoriesCallback(activity))
             } else {
                 SingleChoiceDialog<ExamCategory>().apply {
                     this.activity = activity
                     items = activity.categories
                     selectedItem = activity.category
-                    callback = ExamSelectCallback(activity)
+                    callback = ExamCategoryPickerCallback(activity)
 
                     initDialog(
-                            context = activity,
+                            activity = activity,
                             title = activity
                                     .getString(R.string.create_exam_title_select_exam),
                             callback = this

@@ -2,9 +2,8 @@ package br.com.brirebex.sauver.ui.activity.exam
 
 import android.os.Bundle
 import android.view.View
-import app.core.base.support.application.BaseApplication
 import app.ui.animation.AnimationType
-import app.core.presentation.common.helpers.EmptyCallable
+import app.photo.EmptyCallable
 import app.doctor.permission.HealthDataLoader
 import app.doctor.permission.HealthResultHandler
 import app.ui.base.BaseActivity
@@ -12,12 +11,14 @@ import app.ui.adapter.ExamHeadClickListener
 import exam.item.view.ExamSectionsLoadCallback
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
+import br.com.brirebex.sauver.model.firebase.firestore.HealthDataTypes
 import br.com.brirebex.sauver.model.firebase.firestore.UserHealth
 import br.com.brirebex.sauver.ui.view.exam.ExamHeadView
 import br.com.brirebex.sauver.ui.view.exam.valuated.ExamSectionsAndItemsView
 import app.text.helpers.TextHelper
-import data.preferences.getPreferenceManager
-import g.i_2
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
+import bolts.Task
 import kotlin.jvm.internal.Ref
 
 /**
@@ -73,18 +74,18 @@ class ExamEvaluatedActivity: BaseActivity<ExamEvaluatedActivity>(), ExamSections
             esaExam.itvInformation.visibility = View.GONE
             esaExam.sflPlaceholder.visibility = View.VISIBLE
             esaExam.recycler.visibility = View.GONE
-            esaExam.sflPlaceholder.b()
+            esaExam.sflPlaceholder.startShimmer()
             val callback = ExamSectionsLoadCallback(esaExam, this)
-            val user = BaseApplication.instance.getPreferenceManager().user
+            val user = getPreferenceManager(PreferenceManager.getInstance()).user
             if (user != null) {
-                val list = ArrayList<Any>()
+                val list = ArrayList<HealthDataTypes>()
                 // The same list and health holder go to both loader and handler, so the handler
                 // reads what the loader filled.
-                val userHealth = Ref.ObjectRef<UserHealth>()
+                val userHealth = Ref.ObjectRef<UserHealth?>()
                 userHealth.element = UserHealth()
-                i_2.a(EmptyCallable)
-                    .c(HealthDataLoader(list, user, userHealth))
-                    .b(HealthResultHandler(callback, userHealth, list))
+                Task.callInBackground(EmptyCallable)
+                    .continueWithTask(HealthDataLoader(list, user, userHealth))
+                    .continueWith(HealthResultHandler(callback, userHealth, list))
             } else {
                 // With no stored user, the load ends in the callback's error path with an empty
                 // exception.
@@ -105,7 +106,7 @@ class ExamEvaluatedActivity: BaseActivity<ExamEvaluatedActivity>(), ExamSections
         // Without an exam the screen closes and no layout is set.
         if(exam != null){
             setContentView(R.layout.activity_exam_evaluated)
-            setActionBarTitle(getString(R.string.exams_evaluated_title))
+            setTitleText(getString(R.string.exams_evaluated_title))
         }
         else{
             finishWithAnimation()
@@ -113,7 +114,7 @@ class ExamEvaluatedActivity: BaseActivity<ExamEvaluatedActivity>(), ExamSections
     }
 
     override fun onSuccess() {
-        finishActivity()
+        hideProgress()
     }
 
     override fun onError(error: Exception) {

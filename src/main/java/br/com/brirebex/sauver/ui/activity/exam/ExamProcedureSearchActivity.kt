@@ -44,12 +44,12 @@ class ExamProcedureSearchActivity : BaseActivity<ExamProcedureSearchActivity>(),
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.doctor_exam_procedure_search_container, ExamProcedureSearchFragment()).commit()
         }
-        setActionBarTitle(getString(R.string.patient_exam_procedures_title))
+        setTitleText(getString(R.string.patient_exam_procedures_title))
     }
 
 
     override fun onOfferRegistered() {
-        finishActivity()
+        hideProgress()
     }
 
     override fun onLocalDescriptionSet() {
@@ -66,7 +66,7 @@ class ExamProcedureSearchActivity : BaseActivity<ExamProcedureSearchActivity>(),
         }
     }
 
-    override fun onAttachFragment(fragment: Fragment?) {
+    override fun onAttachFragment(fragment: Fragment) {
         // This runs on every attach, including a restored fragment, so the selection listener is
         // set again after recreation.
         if (fragment is ExamProcedureSearchFragment) {

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import app.data.callbacks.SingleCallback
-import app.json.serialization.JsonSerializer
-import app.tasks.FirestoreModel
 import app.text.helpers.TextHelper
 import app.ui.base.BaseActivity
 import app.util2.AndroidUtils
@@ -17,8 +15,9 @@ import br.com.brirebex.sauver.ui.activity.IntroActivity
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.brirebex.sauver.ui.view.InformationView
+import com.google.gson.Gson
 
-class StopAppActivity : BaseActivity<StopAppActivity?>() {
+class StopAppActivity : BaseActivity<StopAppActivity>() {
     var config: Config = Config()
 
     /**
@@ -34,7 +33,7 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
         val value  = intent.extras?.getString("CONFIG")?.let {
             TextHelper.parseJson(
                 it, Config::class.java
-            )
+            ) as Config?
         }
         // A missing CONFIG extra and a null parse result both close the screen.
         if (value != null) {
@@ -46,16 +45,16 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
             setupLayout(false)
         } else {
             // No config received, close this screen
-            closeScreen()
+            finishWithAnimation()
         }
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         itvInformationView = findViewById(R.id.stop_app_information)
         btnUpdate = findViewById(R.id.stop_app_update)
     }
 
-    override fun setupViews() {
+    override fun initListeners() {
         // Mark the application as stopped
         Application.getInstance().appStopped = true
 
@@ -66,10 +65,10 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
         showInformation(config)
 
         // Listen for config updates and leave this screen once the application is no longer stopped
-        config.onGet(object : SingleCallback<FirestoreModel?> {
+        config.onGet(object : SingleCallback<Config> {
             // Errors are ignored, so the screen keeps showing the last information it had.
             override fun onError(e: Exception) {}
-            override fun onItemLoaded(item: FirestoreModel?) {
+            override fun onItemLoaded(item: Config?) {
                 if (item != null) {
                     // This shadows the field; the field keeps the first config, whose listeners
                     // are removed in onDestroy.
@@ -112,7 +111,7 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
         })
     }
 
-    override fun onConfigUpdated(config: Config?) {
+    override fun onConfigLoaded(config: Config) {
         // Nothing to do here
     }
 
@@ -146,16 +145,16 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
         if (config.maintenance.status) {
             val title = getString(R.string.stop_app_information_maintenance_title)
             val message = config.maintenance.message.value
-            itvInformationView.setTitle(title)
-            itvInformationView.setContent(message)
-            itvInformationView.setImageResource(R.drawable.img_alert_server_error_graphic_light)
+            itvInformationView.title = title
+            itvInformationView.content = message
+            itvInformationView.imageResource = R.drawable.img_alert_server_error_graphic_light
             btnUpdate.visibility = View.GONE
         } else {
             val title = getString(R.string.stop_app_information_old_version_title)
             val message = config.minVersion.message.value
-            itvInformationView.setTitle(title)
-            itvInformationView.setContent(message)
-            itvInformationView.setImageResource(R.drawable.img_alert_server_error_graphic_light)
+            itvInformationView.title = title
+            itvInformationView.content = message
+            itvInformationView.imageResource = R.drawable.img_alert_server_error_graphic_light
             btnUpdate.visibility = View.VISIBLE
         }
     }
@@ -173,7 +172,7 @@ class StopAppActivity : BaseActivity<StopAppActivity?>() {
             val bundle = Bundle()
             bundle.putString(
                 "CONFIG",
-                JsonSerializer().toJson(config)
+                Gson().toJson(config)
             )
             // The config is serialized first, but nothing opens if the caller is already
             // finishing.

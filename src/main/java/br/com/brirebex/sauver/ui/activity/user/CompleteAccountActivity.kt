@@ -20,7 +20,7 @@ import app.user.registration.CompleteAccountDialogCallback
 import app.user.registration.CompleteAccountSaveListener
 import app.user.registration.GenderPickerListener
 import app.user.registration.ProfileImageCallback
-import app.util.toGenderLabel
+import app.util.genderLabel
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
@@ -37,7 +37,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.google.firebase.Timestamp
 import de.hdodenhof.circleimageview.CircleImageView
-import app.text.helpers.a_2
+import app.text.helpers.TextHelper
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -91,14 +91,14 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
         setContentView(R.layout.activity_complete_account)
 
         if (editMode) {
-            setBackVisible(true)
-            setTopTitle(getString(R.string.complete_account_top_title_edit))
+            setHomeUpEnabled(true)
+            setTitleText(getString(R.string.complete_account_top_title_edit))
         } else {
-            setBackVisible(false)
+            setHomeUpEnabled(false)
             // exitButton is a lateinit assigned in initViews(), so reading it only works once the
             // layout is set and the views are bound.
             exitButton.visibility = View.VISIBLE
-            setTopTitle(getString(R.string.complete_account_top_title))
+            setTitleText(getString(R.string.complete_account_top_title))
         }
 
         rootLayout.requestFocus()
@@ -122,7 +122,10 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
         nameField.setText(user.name)
         lastNameField.setText(user.lastName)
         if (user.gender != null) {
-            gender = user.gender!!.toGenderLabel()
+            gender = genderLabel(user.gender!!)
+            // The index follows the label, so confirming without reopening the dialog keeps the
+            // stored gender.
+            genderIndex = resources.getStringArray(R.array.genders).indexOf(gender)
             genderField.setText(gender)
         }
         if (user.cpf != null) {
@@ -195,16 +198,16 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
             when (AnimationType.FROM_RIGHT_TO_LEFT) {
                 AnimationType.FROM_LEFT_TO_RIGHT -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
                 AnimationType.FROM_RIGHT_TO_LEFT -> overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
-                AnimationType.FADE -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-                AnimationType.FROM_TOP_TO_BOTTOM -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+                AnimationType.FADE_IN_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+                AnimationType.FADE_TOP_TO_BOTTOM -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
                 AnimationType.NONE -> {}
             }
         }
     }
 
-    override fun navigateBack() {
+    override fun finishWithAnimation() {
         if (editMode) {
-            if (canFinish) {
+            if (!isDestroyed) {
                 finish()
             }
         } else {
@@ -223,7 +226,8 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
 
     }
 
-    public override fun onCleanup() = Unit
+    // This is the complete-account screen already, so the base does not open it again.
+    public override fun openCompleteAccount() = Unit
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -233,7 +237,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
 
     fun loadPhoto(file: File?, url: String?) {
         val placeholder = R.drawable.avatar_placeholder_light
-        val requestOptions = a_2.H(placeholder, placeholder)
+        val requestOptions = TextHelper.newRequestOptions(placeholder, placeholder)
 
         val imageCreator: RequestManager = Glide.with(this)
         // The default options change the RequestManager that every Glide request from this
@@ -262,7 +266,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
                 0 -> ((target as CompleteAccountActivity))
                         .let {
                             // Valida os campos do formulário
-                            if (!EditTextEasyView.e(it.findViewById<View>(R.id.complete_account_root) as ViewGroup)) {
+                            if (!EditTextEasyView.validateFields(it.findViewById<View>(R.id.complete_account_root) as ViewGroup)) {
                                 // On failed validation nothing on the user is changed and no
                                 // waiting dialog is shown.
                                 return
@@ -321,28 +325,28 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
                             val cpf = it.cpfField.unMask()
 
                             val savedUserListener = CompleteAccountSaveListener(
-                                parent = it,
+                                activity = it,
                                 user = user
                             )
 
                             // Busca o email antes de salvar o usuario
                             UserPublicMirror().findEmail(
                                 email = email,
-                                newListener = CpfCheckCallback(
+                                callback = CpfCheckCallback(
                                     cpf = cpf,
                                     callback = savedUserListener,
-                                    id = id,
-                                    email = email
+                                    userId = id,
+                                    verificardor = email
                                 )
                             )
                         }
                 1 -> showGenderDialog(target as CompleteAccountActivity)
                 2 -> (target as CompleteAccountActivity).let {
                     // A null picker makes this tap do nothing.
-                    it.photoPicker?.showPickerFor(it.photoView, ProfileImageCallback(it))
+                    it.photoPicker?.pick(it.photoView, ProfileImageCallback(it))
                 }
                 3 -> (target as CompleteAccountActivity).let {
-                    it.photoPicker?.showPickerFor(it.photoView, ProfileImageCallback(it))
+                    it.photoPicker?.pick(it.photoView, ProfileImageCallback(it))
                 }
 
             }
@@ -377,9 +381,9 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
                     it.buttonText = activity.getString(R.string.dialog_confirm_ok)
                     it.parentDialog = CompleteAccountDialogCallback(activity)
                     it.initDialog(
-                            parent = activity,
+                            activity = activity,
                             title = activity.getString(R.string.complete_account_dialog_edit_save_title),
-                            dialog = it
+                            callback = it
                     )
                 }
             } else {
@@ -409,9 +413,9 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
                 it.selectedItem = activity.gender
                 it.callback = GenderPickerListener(activity)
                 it.initDialog(
-                        parent = activity,
+                        activity = activity,
                         title = activity.getString(R.string.select_gender),
-                        dialog = it
+                        callback = it
                 )
             }
         }

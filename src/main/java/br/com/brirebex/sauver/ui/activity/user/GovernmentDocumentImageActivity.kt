@@ -20,8 +20,8 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import com.github.tntkhang.fullscreenimageview.library.FullScreenImageViewActivity
-import h.i.a.b.o.j0
-import h.i.a.b.o.l_2
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.storage.UploadTask
 import java.io.File
 import app.prefs.PreferenceManager
 
@@ -60,7 +60,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
             permissionManager?.let {
                 val callback = PhotoCaptureCallback(this)
                 it.cameraOnly = true
-                it.pickPhoto(null, callback)
+                it.pick(null, callback)
             }
         }
 
@@ -101,7 +101,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
             val file = photoFile
             // Without a captured photo nothing is uploaded.
             if (file != null) {
-                val auth = Application.getAuth()
+                val auth = Application.getInstance()
                 val builderByAuth : com.google.firebase.storage.FirebaseStorage? = auth.getStorage()
                 // Throws if getStorage() returns null.
                 val builder2ByAuth : com.google.firebase.storage.StorageReference = builderByAuth!!.reference
@@ -112,12 +112,12 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
 
                 // continueWithTask runs the listener only after putFile has finished. The listener
                 // is given the same reference the file was written to.
-                val listener = ContinueWithTask<Any>(fileReference)
+                val listener = ContinueWithTask<UploadTask.TaskSnapshot>(fileReference)
 
                 val task = uploadTask.continueWithTask(listener)
 
-                (task as j0<Any>)
-                    .d(l_2.a, DownloadUrlListener<Any>(DocumentImageListener(this)))
+                task
+                    .addOnCompleteListener(TaskExecutors.MAIN_THREAD, DownloadUrlListener<Any>(DocumentImageListener(this)))
             }
         }
 
@@ -125,7 +125,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
             permissionManager?.let {
                 val callback = PhotoCaptureCallback(this)
                 it.cameraOnly = true
-                it.pickPhoto(null, callback)
+                it.pick(null, callback)
             }
         }
 
@@ -145,9 +145,9 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
 
         val mIOUtilsHelper = PreferenceManager.getInstance()
 
-        val preferenceManager = getPreferenceManager(mIOUtilsHelper)
+        val preferenceManager = mIOUtilsHelper.getPreferenceManager()
 
-        val currentUser = preferenceManager.getUser()
+        val currentUser = preferenceManager.user
         // user is lateinit and assigned only on this branch. The confirm handler reads user.id.
         if (currentUser != null) {
             user = currentUser

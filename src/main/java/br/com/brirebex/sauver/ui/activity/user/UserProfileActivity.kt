@@ -132,8 +132,8 @@ class UserProfileActivity : BaseActivity<UserProfileActivity>() {
             mDialog.negativeText = dialogNegativeTextStr
 
             // The text fields must be set before the dialog is shown.
-            mDialog.showWithTitle(this, dialogTitleStr, mDialog)
-            mDialog.display()
+            mDialog.initDialog(this, dialogTitleStr, mDialog)
+            mDialog.dialog.show()
 
         }
         return super.onOptionsItemSelected(item)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.main.shared.error.toUIErrorException
+import app.util.toUIErrorException
 import app.blog.adapter.BlogCategoryAdapter
 import app.data.callbacks.ListCallback
 import app.common.utils.ui.adapter.listener.AdapterItemView
@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Loads the blog categories as soon as it is built. Selecting a category opens a bottom sheet
  * listing that category's blogs.
  */
-class BlogCategoriesView : LinearLayout, AdapterItemView {
+class BlogCategoriesView : LinearLayout, AdapterItemView<BlogCategory> {
 
     // region: Variables
     private lateinit var recycler       : RecyclerView
@@ -47,7 +47,7 @@ class BlogCategoriesView : LinearLayout, AdapterItemView {
 
     // region: Methods
     // Loads the blog categories
-    private fun loadCategories() {
+    fun loadCategories() {
         // Reset views
         itvInformation.visibility = View.GONE
         sflPlaceholder.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class BlogCategoriesView : LinearLayout, AdapterItemView {
                     // successful load. Later loads only replace the items, so dividers never stack
                     // up.
                     if (adapter == null) {
-                        this@BlogCategoriesView.adapter = BlogCategoryAdapter(results, this@BlogCategoriesView)
+                        this@BlogCategoriesView.adapter = BlogCategoryAdapter(results.toMutableList(), this@BlogCategoriesView)
 
                         recycler.addItemDecoration(
                             DividerItemDecoration(this@BlogCategoriesView.context, LinearLayoutManager.VERTICAL)
@@ -88,7 +88,7 @@ class BlogCategoriesView : LinearLayout, AdapterItemView {
 
             override fun onError(error: Exception) {
                 // Errors show only a title. The content line is left null.
-                showMessage(error.toUIErrorException().content)
+                showMessage(toUIErrorException(error).content)
             }
         })
     }
@@ -110,14 +110,14 @@ class BlogCategoriesView : LinearLayout, AdapterItemView {
         showContent()
         recycler.visibility = View.GONE
 
-        itvInformation.setTitle(title)
-        itvInformation.setContent(content)
+        itvInformation.title = title
+        itvInformation.content = content
 
         itvInformation.visibility = View.VISIBLE
     }
 
     // region: Protocol
-    override fun onItemSelectedListener(value: Any, position: Int?) {
+    override fun onItemClick(value: BlogCategory, position: Int?) {
         val category = (value as BlogCategory)
         // Requires the view to be hosted directly in an Activity. Any other context fails this
         // cast.
@@ -136,13 +136,13 @@ class BlogCategoriesView : LinearLayout, AdapterItemView {
         bottomSheetDialog.show()
     }
 
-    override fun onLongSelectedListener(value: Any, position: Int?) { }
+    override fun onItemLongClick(value: BlogCategory, position: Int?) { }
 
     /**
      * The adapter reports when its item list becomes empty or filled, so the message and the list
      * stay in step with its contents.
      */
-    override fun onEmpty(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             val title = context.getString(R.string.custom_blog_categories_not_title)
             val content = context.getString(R.string.custom_blog_categories_not_found)

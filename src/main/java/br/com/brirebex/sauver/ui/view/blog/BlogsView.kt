@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attr.AttrIds
-import app.common.main.shared.error.toUIErrorException
+import app.util.toUIErrorException
 import app.blog.adapter.BlogAdapter
 import app.data.callbacks.ListCallback
 import app.common.utils.ui.adapter.listener.AdapterItemView
-import app.common.utils.ui.helper.openUrl
+import app.util2.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Blog
 import br.com.brirebex.sauver.ui.view.InformationView
@@ -22,11 +22,11 @@ import com.facebook.shimmer.ShimmerFrameLayout
  * Horizontal list of blogs. It loads all blogs by default, or one category's blogs through
  * loadBlogs.
  */
-class BlogsView : LinearLayout, AdapterItemView {
+class BlogsView : LinearLayout, AdapterItemView<Blog> {
 
     // region: Variables
     private   var loadOnCreate         : Boolean           = false
-    private   var selectedCategoryId   : String?           = null
+    var selectedCategoryId           : String?           = null
     private   var adapter              : BlogAdapter? = null
 
     private lateinit var recycler       : RecyclerView
@@ -83,7 +83,7 @@ class BlogsView : LinearLayout, AdapterItemView {
                     // The adapter and layout manager are created only once. Later calls, for
                     // example with another category, just replace the items.
                     if (adapter == null) {
-                        this@BlogsView.adapter = BlogAdapter(results, this@BlogsView)
+                        this@BlogsView.adapter = BlogAdapter(results.toMutableList(), this@BlogsView)
 
                         recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                         recycler.isFocusable                 = false
@@ -99,7 +99,7 @@ class BlogsView : LinearLayout, AdapterItemView {
             }
 
             override fun onError(error: Exception) {
-                showMessage(error.toUIErrorException().content)
+                showMessage(toUIErrorException(error).content)
             }
         }
 
@@ -128,20 +128,20 @@ class BlogsView : LinearLayout, AdapterItemView {
         showContent()
         recycler.visibility = View.GONE
 
-        itvInformation.setTitle(title)
-        itvInformation.setContent(content)
+        itvInformation.title = title
+        itvInformation.content = content
 
         itvInformation.visibility = View.VISIBLE
     }
 
     // region: Protocol
-    override fun onItemSelectedListener(value: Any, position: Int?) {
+    override fun onItemClick(value: Blog, position: Int?) {
         // Blogs without a slug do nothing when tapped. Otherwise the slug fills the url_blog
         // format, and the page opens from the hosting Activity.
         val slug = (value as Blog).slug
 
         if (slug != null)
-            openUrl(
+            AndroidUtils.openUrl(
                 context as Activity,
                 String.format(
                     context.getString(R.string.url_blog),
@@ -150,11 +150,11 @@ class BlogsView : LinearLayout, AdapterItemView {
             )
     }
 
-    override fun onLongSelectedListener(value: Any, position: Int?) {
+    override fun onItemLongClick(value: Blog, position: Int?) {
 
     }
 
-    override fun onEmpty(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             val title = context.getString(R.string.custom_blogs_not_title)
             val content = context.getString(R.string.custom_blogs_not_found)

@@ -9,10 +9,10 @@ import com.google.android.material.chip.ChipGroup
 
 class ExamCategoryChipGroupView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    private lateinit var chipGroup: ChipGroup
-    private var selectedChip: ExamCategoryChipView? = null
-    private var listener: SelectionListener? = null
-    private var selectable: Boolean = true
+    lateinit var chipGroup: ChipGroup
+    var selectedChip: ExamCategoryChipView? = null
+    var listener: SelectionListener? = null
+    var selectable: Boolean = true
 
     interface SelectionListener {
         fun onCategorySelected(category: ExamCategory)

@@ -12,21 +12,21 @@ import java.util.Locale
 
 class ExamHeadView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    private lateinit var imageView: ImageView
-    private lateinit var nameText: TextViewPlus
-    private lateinit var dateText: TextViewPlus
+    lateinit var imvImage: ImageView
+    lateinit var txtName: TextViewPlus
+    lateinit var txtDate: TextViewPlus
     /**
      * The pattern is read from the application context, not this view's context, and the device
      * locale is read once, at construction.
      */
-    private val dateFormat: SimpleDateFormat =
+    val dateFormat: SimpleDateFormat =
         SimpleDateFormat(Application.getInstance().appContext.getString(R.string.format_date_simple_3), Locale.getDefault())
 
     init {
         inflate(context, R.layout.custom_exam_head, this)
-        imageView = findViewById(R.id.custom_exam_head_image)
-        nameText = findViewById(R.id.custom_exam_head_name)
-        dateText = findViewById(R.id.custom_exam_head_date)
+        imvImage = findViewById(R.id.custom_exam_head_image)
+        txtName = findViewById(R.id.custom_exam_head_name)
+        txtDate = findViewById(R.id.custom_exam_head_date)
     }
 
 }

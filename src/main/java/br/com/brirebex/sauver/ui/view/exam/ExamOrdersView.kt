@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.callbacks.ListCallback
-import app.exam.adapter.ExamOrdersAdapter
+import app.exam.adapter.ExamOrderAdapter
 import app.observers.FlagEventObservable
-import app.preference.manager.adapter.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.ui.actions.ExamOrderPdfOpener
 import app.ui.adapter.ExamOrdersLoadCallback
 import br.com.brirebex.sauver.R
@@ -20,17 +20,17 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import java.util.Observable
 import java.util.Observer
 
-class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), AdapterItemView, Observer {
+class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), AdapterItemView<ExamOrder>, Observer {
 
-    private var adapter: ExamOrdersAdapter? = null
+    private var adapter: ExamOrderAdapter? = null
 
     private lateinit var recycler: RecyclerView
     private lateinit var placeholder: ShimmerFrameLayout
     private lateinit var informationView: InformationView
 
-    private var patient: User? = null
-    private var doctor: User? = null
-    private var orders: List<ExamOrder> = ArrayList()
+    var patient: User? = null
+    var doctor: User? = null
+    var orders: MutableList<ExamOrder> = ArrayList()
     var textFilter: String = ""
     /**
      * The callback is built with this view, and every load below reports through it.
@@ -44,7 +44,7 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
         informationView = findViewById(R.id.custom_exam_orders_information)
     }
 
-    override fun onItemBound(item: Any, position: Int?) {
+    override fun onItemLongClick(item: ExamOrder, position: Int?) {
         val order = item as ExamOrder
     }
 
@@ -52,12 +52,12 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
      * Items are cast without a check, so anything other than an ExamOrder throws
      * ClassCastException.
      */
-    override fun onItemClick(item: Any, position: Int?) {
+    override fun onItemClick(item: ExamOrder, position: Int?) {
         val order = item as ExamOrder
         ExamOrderPdfOpener.open(context, order)
     }
 
-    override fun onEmptyStateChanged(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (!isEmpty) {
             showList()
         } else {
@@ -66,7 +66,7 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
     }
 
-    fun showInformation(message: String, content: String) {
+    fun showInformation(message: String?, content: String?) {
         // showList runs first to clear the placeholder. Then the list is hidden and the
         // information view is shown, which showList had just set to GONE.
         showList()
@@ -93,23 +93,23 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     fun showOrders(examOrders: MutableList<ExamOrder>, textFilter: String) {
         // An empty result shows the not-found message. The adapter is left as it is.
         if (examOrders.isEmpty()) {
-            onEmptyStateChanged(true)
+            onEmptyChanged(true)
         } else {
             showList()
             // The first non-empty result builds the adapter and the recycler setup. A filter is
             // applied then only for non-empty text. Later results always go through filter, even
             // with empty text.
             if (adapter == null) {
-                adapter = ExamOrdersAdapter(examOrders, this)
+                adapter = ExamOrderAdapter(examOrders, this)
                 val layout = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 recycler.layoutManager = layout
                 recycler.isFocusable = false
                 recycler.isFocusableInTouchMode = false
                 recycler.adapter = adapter
                 if (textFilter != "")
-                    adapter?.filter(examOrders, textFilter)
+                    adapter?.filterOrders(examOrders, textFilter)
             } else if (adapter != null) {
-                adapter?.filter(examOrders, textFilter)
+                adapter?.filterOrders(examOrders, textFilter)
             }
         }
     }
@@ -128,7 +128,7 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     fun showList() {
         informationView.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        placeholder.c()
+        placeholder.stopShimmer()
         placeholder.visibility = View.GONE
     }
 
@@ -136,7 +136,7 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
         informationView.visibility = View.GONE
         placeholder.visibility = View.VISIBLE
         recycler.visibility = View.GONE
-        placeholder.b()
+        placeholder.startShimmer()
     }
 
     override fun onAttachedToWindow() {

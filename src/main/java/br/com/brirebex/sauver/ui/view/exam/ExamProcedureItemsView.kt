@@ -14,14 +14,14 @@ import br.com.brirebex.sauver.ui.view.InformationView
 
 import app.exam.adapter.ExamProcedureAdapter
 import app.telemedicine.callback.CallListener
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 
 /**
  * Shows the exam procedures in a vertical list. Deleting a row removes it from the adapter by its
  * position.
  */
 class ExamProcedureItemsView(context: Context?, attrs: AttributeSet?) :
-    LinearLayout(context, attrs), AdapterItemView, ExamProcedureAdapter.ExamProcedureListener {
+    LinearLayout(context, attrs), AdapterItemView<ExamProcedure?>, ExamProcedureAdapter.ExamProcedureListener<ExamProcedure?> {
 
     lateinit var recycler: RecyclerView
     lateinit var itvInformation: InformationView
@@ -37,14 +37,14 @@ class ExamProcedureItemsView(context: Context?, attrs: AttributeSet?) :
         showProcedures(arrayListOf())
     }
 
-    override fun onDelete(o: Any, position: Int) {
+    override fun onDelete(o: ExamProcedure?, position: Int) {
         adapter?.removeItem(position)
     }
 
-    override fun onItemLongClick(o: Any, position: Int?) {
+    override fun onItemLongClick(o: ExamProcedure?, position: Int?) {
     }
 
-    override fun onItemClick(o: Any, position: Int?) {
+    override fun onItemClick(o: ExamProcedure?, position: Int?) {
     }
 
     /**
@@ -71,7 +71,7 @@ class ExamProcedureItemsView(context: Context?, attrs: AttributeSet?) :
             // The first call configures the layout manager and the divider. Later calls skip this,
             // so the divider decoration is never added twice.
             if (it == null) {
-                adapter = ExamProcedureAdapter(examProcedures, this)
+                adapter = ExamProcedureAdapter(ArrayList<ExamProcedure?>(examProcedures), this)
                 val layout = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 recycler.layoutManager = layout
                 recycler.isFocusable = false

@@ -14,13 +14,13 @@ import br.com.brirebex.sauver.ui.view.InformationView
 
 import app.exam.adapter.ExamProcedureListAdapter
 import app.telemedicine.callback.CallListener
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 
 /**
  * Lists the pages of exam procedure items. At least one page is always kept.
  */
 class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
-    LinearLayout(context, attrs), AdapterItemView, ExamProcedureListAdapter.ExamProcedureListListener {
+    LinearLayout(context, attrs), AdapterItemView<ExamProcedureItem?>, ExamProcedureListAdapter.ExamProcedureListListener<ExamProcedureItem?> {
 
     var adapter: ExamProcedureListAdapter? = null
 
@@ -38,7 +38,7 @@ class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
         showItems(mutableListOf(ExamProcedureItem().apply { pageNumber = 1 }))
     }
 
-    override fun onDelete(o: Any, position: Int) {
+    override fun onDelete(o: ExamProcedureItem?, position: Int) {
 
         // Throws ClassCastException if the adapter passes anything other than an
         // ExamProcedureItem.
@@ -53,7 +53,7 @@ class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
             // The last remaining page cannot be removed
             if (items != null && items.size == 1) {
                 val message = context.getString(R.string.custom_exam_procedure_lists_dialog_alert_page)
-                onAction?.onError(UIErrorException(message = message))
+                onAction?.onError(UIErrorException(content = message))
                 return
             }
         }
@@ -62,7 +62,7 @@ class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
         var page = 1
         // Pages are matched by pageNumber, not by position, and renumbered before the removal. For
         // example, deleting page 2 of pages 1, 2, 3 renumbers the others to 1 and 2.
-        adapter?.getItems()?.forEach { n ->
+        adapter?.getItems()?.filterNotNull()?.forEach { n ->
             if (n.pageNumber != item.pageNumber) {
                 n.pageNumber = page
                 page++
@@ -72,17 +72,19 @@ class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
         // position must point at the same item as o, or the wrong row is removed after
         // renumbering.
         adapter?.removeItem(position)
+        // The remaining pages were renumbered above, so their titles are redrawn too.
+        adapter?.notifyDataSetChanged()
     }
 
-    override fun onAddClick(o: Any, position: Int) {
+    override fun onAddClick(o: ExamProcedureItem?, position: Int) {
         val item = o as ExamProcedureItem
         onAction?.onItemSelected(item, position)
     }
 
-    override fun onItemLongClick(o: Any, position: Int?) {
+    override fun onItemLongClick(o: ExamProcedureItem?, position: Int?) {
     }
 
-    override fun onItemClick(o: Any, position: Int?) {
+    override fun onItemClick(o: ExamProcedureItem?, position: Int?) {
     }
 
     override fun onEmptyChanged(isEmpty: Boolean) {
@@ -114,7 +116,7 @@ class ExamProcedureListsView(context: Context?, attrs: AttributeSet?) :
         adapter.let {
 
             if (it == null) {
-                adapter = ExamProcedureListAdapter(examProcedureItems, this)
+                adapter = ExamProcedureListAdapter(ArrayList<ExamProcedureItem?>(examProcedureItems), this)
                 val layout = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 recycler.layoutManager = layout
                 recycler.isFocusable = false

@@ -12,23 +12,23 @@ import br.com.brirebex.sauver.ui.view.InformationView
 
 import com.facebook.shimmer.ShimmerFrameLayout
 
-import app.exam.adapter.ExamProcedureModelsAdapter
+import app.exam.adapter.ExamProcedureModelAdapter
 import app.ui.adapter.ExamProcedureModelsCallback
 import app.telemedicine.callback.CallListener
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 
 /**
  * Loads every exam procedure model when created. It shows a shimmer placeholder until the result
  * arrives.
  */
 class ExamProcedureModelsView(context: Context?, attrs: AttributeSet?) :
-    FrameLayout(context, attrs), AdapterItemView {
+    FrameLayout(context, attrs), AdapterItemView<ExamProcedureModel> {
 
     lateinit var recycler: RecyclerView
     lateinit var sflPlaceholder: ShimmerFrameLayout
     lateinit var itvInformation: InformationView
 
-    var presenter: ExamProcedureModelsAdapter? = null
+    var presenter: ExamProcedureModelAdapter? = null
     var onAction: ModelAction? = null
 
     init {
@@ -46,10 +46,10 @@ class ExamProcedureModelsView(context: Context?, attrs: AttributeSet?) :
         ExamProcedureModel().all(ExamProcedureModelsCallback(this))
     }
 
-    override fun onItemLongClick(o: Any, position: Int?) {
+    override fun onItemLongClick(o: ExamProcedureModel, position: Int?) {
     }
 
-    override fun onItemClick(o: Any, position: Int?) {
+    override fun onItemClick(o: ExamProcedureModel, position: Int?) {
         // Throws ClassCastException if the clicked item is not an ExamProcedureModel.
         val model = o as ExamProcedureModel
         onAction?.onModelSelected(model)
@@ -77,7 +77,7 @@ class ExamProcedureModelsView(context: Context?, attrs: AttributeSet?) :
     fun showContent() {
         itvInformation.visibility = GONE
         recycler.visibility = VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = GONE
     }
 

@@ -16,26 +16,26 @@ import br.com.brirebex.sauver.ui.view.InformationView
 
 import com.facebook.shimmer.ShimmerFrameLayout
 
-import app.exam.adapter.ExamProceduresAdapter
+import app.exam.adapter.ExamProcedureAdapter2
 import app.functions.call.FunctionCaller
 import app.functions.response.SearchHitsForwarder
 import app.ui.adapter.ExamProceduresSearchCallback
 import app.scroll.EndlessScrollListener
 import app.telemedicine.callback.CallListener
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 
 /**
  * Paged search over exam procedures. Nothing is loaded on creation; loading starts only through
  * loadProcedures.
  */
 class ExamProceduresView(context: Context?, attrs: AttributeSet?) :
-    FrameLayout(context, attrs), AdapterItemView {
+    FrameLayout(context, attrs), AdapterItemView<ExamProcedure> {
 
     lateinit var recycler: RecyclerView
     lateinit var sflPlaceholder: ShimmerFrameLayout
     lateinit var itvInformation: InformationView
 
-    var presenter: ExamProceduresAdapter? = null
+    var presenter: ExamProcedureAdapter2? = null
     var request: EndlessScrollListener? = null
     val pagination = PaginationDataOnCall()
     var onAction: ProcedureAction? = null
@@ -48,10 +48,10 @@ class ExamProceduresView(context: Context?, attrs: AttributeSet?) :
         itvInformation = findViewById(R.id.custom_exam_procedures_information)
     }
 
-    override fun onItemLongClick(o: Any, position: Int?) {
+    override fun onItemLongClick(o: ExamProcedure, position: Int?) {
     }
 
-    override fun onItemClick(o: Any, position: Int?) {
+    override fun onItemClick(o: ExamProcedure, position: Int?) {
         // Throws ClassCastException if the clicked item is not an ExamProcedure.
         val procedure = o as ExamProcedure
         onAction?.onProcedureSelected(procedure)
@@ -79,7 +79,7 @@ class ExamProceduresView(context: Context?, attrs: AttributeSet?) :
     fun showContent() {
         itvInformation.visibility = GONE
         recycler.visibility = VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = GONE
     }
 
@@ -101,7 +101,7 @@ class ExamProceduresView(context: Context?, attrs: AttributeSet?) :
             // makes the next load behave as a first page.
             if (reset) {
                 view.request?.reset()
-                view.presenter?.clearItems()
+                view.presenter?.clear()
                 view.pagination.reset()
             }
 

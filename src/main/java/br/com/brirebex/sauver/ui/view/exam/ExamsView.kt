@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attr.AttrIds
 import app.data.callbacks.ListCallback
 import app.exam.adapter.ExamAdapter
-import app.observers.ExamsObservable
-import app.preference.manager.adapter.AdapterItemView
+import app.observers.ExamsChangedFlag
+import app.preference.manager.listener.AdapterItemView
 import app.telemedicine.callback.CallListener
 import app.ui.adapter.DeleteConfirmDialogAction
 import app.ui.adapter.DeleteExamAction
@@ -38,7 +38,7 @@ import java.util.Observable
 import java.util.Observer
 
 class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs),
-        AdapterItemView, Observer {
+        AdapterItemView<Exam>, Observer {
 
     companion object ExamNavigator {
         // Deletes the exam, optionally asking for confirmation first
@@ -98,8 +98,8 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
                             extras.putString(
                                 "OPEN_PDF", Gson().toJson(
                                     OpenPdf(
-                                        title = exam.name ?: "PDF",
-                                        pdf = pdfUrl,
+                                        name = exam.name ?: "PDF",
+                                        url = pdfUrl,
                                         images = if (exam.fileType == "pdfImage") exam.imageUrls else null
                                     )
                                 )
@@ -143,11 +143,11 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     private var permission: Boolean? = null
     var type: Int = 1
     var textFilter: String = ""
-    private var category: ExamCategory? = null
+    var category: ExamCategory? = null
     var limit : Long = 0
     var onAction: CallListener? = null
     private var adapter: ExamAdapter? = null
-    private var exams: List<Exam> = ArrayList()
+    var exams: MutableList<Exam> = ArrayList()
     /**
      * This callback keeps a reference to this view and receives the results of every query started
      * here.
@@ -200,7 +200,7 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         }
     }
 
-    override fun runExamAction(item: Any?, params: Int?) {
+    override fun onItemLongClick(item: Exam, params: Int?) {
         ExamNavigator.handleExamAction(
             context = context,
             exam = item as Exam,
@@ -208,11 +208,11 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         )
     }
 
-    override fun openExam(item: Any?, params: Int?) {
+    override fun onItemClick(item: Exam, params: Int?) {
         ExamNavigator.showExamContent(context, item as Exam)
     }
 
-    override fun setEmpty(items: Boolean) {
+    override fun onEmptyChanged(items: Boolean) {
         if (items) {
             showInformation(
                 context.getString(R.string.custom_exams_not_title),
@@ -226,7 +226,7 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         }
     }
 
-    fun showInformation(title: String, content: String) {
+    fun showInformation(title: String?, content: String?) {
         // Calling showContent stops the shimmer and hides the placeholder. The recycler it reveals
         // is hidden again on the next line.
         showContent()
@@ -243,7 +243,7 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     }
 
     fun loadExams(patient: User, doctor: User, permission: Boolean) {
-        // Storing these before querying lets reload() repeat the same query when ExamsObservable
+        // Storing these before querying lets reload() repeat the same query when ExamsChangedFlag
         // notifies.
         this.showLoading()
         this.patient = patient
@@ -261,14 +261,14 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
 
     fun showExams(items: List<Exam>, category: ExamCategory?, textFilter: String?) {
         if (items.isEmpty()) {
-            this.setEmpty(true)
+            this.onEmptyChanged(true)
         } else {
             this.showContent()
             val adapterLocal: ExamAdapter? = this.adapter
             // The adapter is built once, with the type current at that moment. Later calls only
             // replace its items, rebuilt with the new category and filter.
             if (adapterLocal == null) {
-                this.adapter = ExamAdapter(items, this.type, category, textFilter, this)
+                this.adapter = ExamAdapter(items.toMutableList(), this.type, category, textFilter ?: "", this)
                 // Type 1 scrolls cards horizontally. Any other type scrolls vertically.
                 val orientation = if (type == 1) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
                 val manager = LinearLayoutManager(this.context, orientation, false)
@@ -277,7 +277,7 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
                 this.recycler.isFocusableInTouchMode = false
                 this.recycler.adapter = this.adapter
             } else {
-                adapterLocal.setItems(adapterLocal.createItems(items, category, textFilter))
+                adapterLocal.setItems(adapterLocal.filterExams(items.toMutableList(), category, textFilter ?: ""))
             }
         }
     }
@@ -305,18 +305,18 @@ class ExamsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     }
 
     /**
-     * The view observes the shared ExamsObservable only while attached, and each notification
+     * The view observes the shared ExamsChangedFlag only while attached, and each notification
      * triggers reload().
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ExamsObservable.getInstance().addObserver(this)
+        ExamsChangedFlag.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {
         // Unregistering on detach stops the singleton from keeping a detached view alive and
         // reloading it.
-        ExamsObservable.getInstance().deleteObserver(this)
+        ExamsChangedFlag.getInstance().deleteObserver(this)
         super.onDetachedFromWindow()
     }
 

@@ -92,11 +92,11 @@ class MultiChoiceGroupChip<T : FirestoreModel<T>>(context: Context, attrs: Attri
         return objectsSelectable.findLast { value -> value.id == chipValue.id }
     }
 
-    fun loadObjects(objects: MutableList<T>) {
+    fun loadObjects(objects: List<T>) {
         showPlaceholder()
-        // The caller's list becomes the selection store, so later toggles change that same list.
-        // Its entries also decide which chips start selected.
-        objectsSelectable = objects
+        // A copy of the caller's list becomes the selection store, so toggles reach the caller
+        // only through Apply. Its entries also decide which chips start selected.
+        objectsSelectable = objects.toMutableList()
 
         // Initialize listener.
         val objectsOnCallback: ListCallback<T> = object : ListCallback<T> {
@@ -107,7 +107,7 @@ class MultiChoiceGroupChip<T : FirestoreModel<T>>(context: Context, attrs: Attri
                 // lines then hide the chips and show the error instead.
                 showGroup()
                 group.visibility = GONE
-                itvInformation.setTitle(content)
+                itvInformation.title = content
                 lnlInformation.visibility = VISIBLE
             }
 
@@ -156,14 +156,14 @@ class MultiChoiceGroupChip<T : FirestoreModel<T>>(context: Context, attrs: Attri
     }
 
     fun showPlaceholder() {
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
         lnlInformation.visibility = GONE
         group.visibility = GONE
         sflPlaceholder.visibility = VISIBLE
     }
 
     fun showGroup() {
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         lnlInformation.visibility = GONE
         group.visibility = VISIBLE
         sflPlaceholder.visibility = GONE

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attr.AttrIds
 import app.telemedicine.callback.CallListener
 import app.ui.actions.ChatLauncher
-import app.core.base.main.feature.list.adapter.PlaceListAdapter
+import app.place.adapter.PlaceListAdapter
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.view.InformationView
@@ -18,7 +18,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
  * Switches among three states: shimmer placeholder, recycler with results, and an information
  * message. It also listens to the place list adapter.
  */
-class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), PlaceListAdapter.Listener {
+class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), PlaceListAdapter.PlaceListener<Place> {
     var placeListener: PlaceListAdapter? = null
     var onAction: CallListener? = null
 
@@ -48,17 +48,17 @@ class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         showPlaceholder()
     }
 
-    override fun onPlaceClick(place: Place, position: Int) {
+    override fun onChatClick(place: Place, position: Int) {
         // the fourth argument is left to its default value
         ChatLauncher.startChat(context, place, false, listener = onAction)
     }
 
-    override fun onBindItem(item: Any, position: Int?) {
+    override fun onItemClick(item: Place, position: Int?) {
         // Throws ClassCastException for any item that is not a Place.
         val place: Place = item as Place
     }
 
-    override fun onItemRecycled(item: Any, position: Int?) {
+    override fun onItemLongClick(item: Place, position: Int?) {
         val place: Place = item as Place
     }
 
@@ -73,7 +73,7 @@ class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     }
 
     /**
-     * Runs showContent first so the placeholder is hidden and its c() has run. The message then
+     * Runs showContent first so the placeholder is hidden and its shimmer stopped. The message then
      * replaces the recycler.
      */
     fun showMessage(message: String, content: String?) {
@@ -87,7 +87,7 @@ class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     fun showContent() {
         this.information.visibility = GONE
         this.recycler.visibility = VISIBLE
-        this.placeholder.c()
+        this.placeholder.stopShimmer()
         this.placeholder.visibility = GONE
     }
 
@@ -95,7 +95,7 @@ class PlacesView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         this.information.visibility = GONE
         this.placeholder.visibility = VISIBLE
         this.recycler.visibility = GONE
-        this.placeholder.b()
+        this.placeholder.startShimmer()
     }
 
     companion object {

@@ -25,7 +25,7 @@ import prefs.access.getPreferenceManager
 import java.util.Observable
 import java.util.Observer
 
-class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(context, attrs), AdapterItemView, Observer {
+class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(context, attrs), AdapterItemView<ExamItem>, Observer {
 
     companion object {
         const val defaultIndex = 0
@@ -45,12 +45,12 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
         this.loadData()
     }
 
-    override fun onItemBound(item: Any?, index: Int?) {
+    override fun onItemLongClick(item: ExamItem, index: Int?) {
         // Items must be ExamItem; any other type makes this cast throw.
         val examItem = item as ExamItem
     }
 
-    override fun onItemClick(item: Any?, index: Int?) {
+    override fun onItemClick(item: ExamItem, index: Int?) {
         val examItem = item as ExamItem
 
         // The listener is told first, then the clicked item's history is fetched by key into a
@@ -60,7 +60,7 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
         HealthDataHistory().byItemId(examItem.key,HealthDataHistoryCallback(this))
     }
 
-    override fun onEmptyState(empty: Boolean) {
+    override fun onEmptyChanged(empty: Boolean) {
         if(empty) showMessage(context.getString(R.string.custom_user_health_datas_not_found_title),context.getString(R.string.custom_user_health_datas_not_found))
         else showContent()
     }
@@ -70,28 +70,28 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
         // is swapped for the message.
         showContent()
         recycler.visibility = GONE
-        itvInformation.setTitle(title)
-        itvInformation.setContent(message)
+        itvInformation.title = title
+        itvInformation.content = message
         itvInformation.visibility = VISIBLE
     }
 
-    private fun loadData() {
+    fun loadData() {
         // Loading state: only the placeholder is visible until the callback below or the no-user
         // branch replaces it.
         itvInformation.visibility = GONE
         sflPlaceholder.visibility = VISIBLE
         recycler.visibility = View.GONE
 
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
 
         val user = getPreferenceManager(PreferenceManager.getInstance()).user
 
         // Without a stored user no request is made and a generic mapped error is shown.
         if(user != null) UserHealth(user.id).get(object:
-            ItemCallback {
-            override fun onSuccess(item: FirestoreModel?) {
+            ItemCallback<UserHealth> {
+            override fun onSuccess(item: UserHealth) {
                 val health = item as UserHealth
-                if(health.data.isEmpty()) onEmptyState(true)
+                if(health.data.isEmpty()) onEmptyChanged(true)
                 else {
 
                     // Map values become list items and null values are dropped, so three entries
@@ -118,7 +118,7 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
             }
 
             // Errors show only the mapped title, with no content text.
-            override fun onError(e: Exception?) = showMessage(ErrorMapper.toUIErrorException(e).content,null)
+            override fun onError(e: Exception) = showMessage(ErrorMapper.toUIErrorException(e).content,null)
 
         })
         else showMessage(ErrorMapper.toUIErrorException(Exception()).content,null)
@@ -128,7 +128,7 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
     private fun showContent() {
         itvInformation.visibility = GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 

@@ -49,7 +49,7 @@ class LoginActivity : BaseActivity<LoginActivity>() {
     /*
     * */
 
-    override fun setupViews() {
+    override fun initListeners() {
 
         tabType.run {
             addTab(newTab().also {
@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity<LoginActivity>() {
         phoneField.setOnEditorActionListener(EditorActionListener(1, this))
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         rootLayout = findViewById(R.id.login_root)
         tabType = findViewById(R.id.login_tab_type)
         emailLayout = findViewById(R.id.login_type_email)
@@ -94,7 +94,7 @@ class LoginActivity : BaseActivity<LoginActivity>() {
         phoneField = findViewById(R.id.login_phone)
     }
 
-    override fun goToGatekeeper() {
+    override fun finishWithAnimation() {
         // A finishing activity never starts the gatekeeper navigation.
         if (!isFinishing) {
             runOnUiThread(NavigationRunnable(null, this, GatekeeperActivity::class.java, null, true))
@@ -105,10 +105,10 @@ class LoginActivity : BaseActivity<LoginActivity>() {
 
         super.onCreate(savedInstanceState)
 
-        finishAfter = false
+        finishOnBack = false
         setContentView(R.layout.activity_login)
 
-        setToolbarTitle(getString(R.string.login_title))
+        setTitleText(getString(R.string.login_title))
 
         // rootLayout is lateinit, so bindViews must already have run here, or this throws.
         rootLayout.requestFocus()
@@ -120,9 +120,9 @@ class LoginActivity : BaseActivity<LoginActivity>() {
         @JvmStatic
         fun signInWithEmail(activity: LoginActivity) {
 
-            // Only when EditTextEasyView.e accepts emailLayout are the dialog shown and the
+            // Only when EditTextEasyView.validateFields accepts emailLayout are the dialog shown and the
             // sign-in started. Otherwise nothing happens.
-            if (EditTextEasyView.e(activity.emailLayout)) {
+            if (EditTextEasyView.validateFields(activity.emailLayout)) {
 
                 // The dialog is shown before the asynchronous sign-in starts. The result reaches
                 // LoginAuthCallback through AuthUserCompleteListener.
@@ -144,14 +144,14 @@ class LoginActivity : BaseActivity<LoginActivity>() {
         @JvmStatic
         fun confirmPhoneNumber(activity: LoginActivity) {
 
-            if (EditTextEasyView.e(activity.phoneLayout)) {
-                // The value from phoneField.b() is inserted into format_phone. The same formatted
+            if (EditTextEasyView.validateFields(activity.phoneLayout)) {
+                // The digits of phoneField are inserted into format_phone. The same formatted
                 // string goes to both the helper and LoginPhoneCallback.
                 val phoneNumber = String.format(
                         activity.getString(R.string.format_phone),
-                        activity.phoneField.b()
+                        activity.phoneField.unMask()
                 )
-                PhoneAuthHelper.confirmPhoneNumber(
+                PhoneAuthHelper.verifyPhone(
                         activity,
                         phoneNumber,
                         null,
@@ -166,7 +166,7 @@ class LoginActivity : BaseActivity<LoginActivity>() {
 
             // The user is persisted before navigating, whether or not the account data is
             // complete.
-            getPreferenceManager(PreferenceManager.getInstance()).persistEntity(user)
+            PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
             // Complete accounts go to MainActivity. Incomplete ones go to CompleteAccountActivity.
             if (user.isDataComplete) {

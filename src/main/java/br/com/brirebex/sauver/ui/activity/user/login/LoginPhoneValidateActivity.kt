@@ -20,7 +20,7 @@ import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.velrorex.myutils.view.EditTextEasyView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.firebase.auth.PhoneAuthProvider
-import data.prefs.UserPreferences
+import app.preference.access.getPreferenceManager
 import login.callbacks.CountdownTask
 import login.callbacks.PhoneValidateAuthCallback
 import login.callbacks.PhoneValidateCallback
@@ -130,7 +130,7 @@ class LoginPhoneValidateActivity : BaseActivity<LoginPhoneValidateActivity>() {
                 // nothing.
                 if (!resendEnabled) {
                     SimpleAlertDialog().create(
-                        context = this@LoginPhoneValidateActivity,
+                        activity = this@LoginPhoneValidateActivity,
                         title = getString(R.string.login_phone_validate_dialog_time_resend_code_title),
                         content = getString(R.string.login_phone_validate_dialog_time_resend_code_content)
                     )
@@ -142,11 +142,11 @@ class LoginPhoneValidateActivity : BaseActivity<LoginPhoneValidateActivity>() {
                 // is still running.
                 startResendTimer()
 
-                PhoneAuthHelper.resendCode(
+                PhoneAuthHelper.verifyPhone(
                     activity = this@LoginPhoneValidateActivity,
-                    phoneNumber = this,
-                    resendingToken = resendingToken,
-                    callbacks = PhoneValidateCallback(this@LoginPhoneValidateActivity)
+                    phone = this,
+                    userToken = resendingToken,
+                    listener = PhoneValidateCallback(this@LoginPhoneValidateActivity)
                 )
             }
         }
@@ -195,8 +195,14 @@ class LoginPhoneValidateActivity : BaseActivity<LoginPhoneValidateActivity>() {
 
         reTryButton.text = String.format(
             getString(R.string.login_phone_validate_re_try),
-            ((countdownTimeSeconds) % 60).toString()
+            countdownTimeSeconds.toString()
         )
+    }
+
+    // Ends the countdown once a verification step is over, so a new code can be asked for.
+    fun stopCountdown() {
+        resetResendButton()
+        resendEnabled = true
     }
 
     fun resetResendButton() {
@@ -236,7 +242,7 @@ class LoginPhoneValidateActivity : BaseActivity<LoginPhoneValidateActivity>() {
 
         fun navigateAfterLogin(activity: LoginPhoneValidateActivity, user: User) {
             // The user is saved whether or not their data is complete.
-            UserPreferences.from(PreferenceManager.instance).saveUser(user)
+            PreferenceManager.getInstance().getPreferenceManager().saveUser(user)
 
             if (user.isDataComplete) {
                 // Navigation is posted with runOnUiThread so it runs on the main thread whichever

@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.ui.activity.user.login
 import android.os.Bundle
 import android.widget.LinearLayout
 import app.ui.base.BaseActivity
-import app.doctor.permission.UserLookupListener
+import app.doctor.permission.UserNotFoundListener
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
@@ -82,7 +82,7 @@ class RecoverPasswordActivity : BaseActivity<RecoverPasswordActivity>() {
             val callback = RecoverPasswordCallback(this@RecoverPasswordActivity)
 
             Application.getInstance().getAuth().sendPasswordResetEmail(this)
-                .addOnCompleteListener(UserLookupListener(callback))
+                .addOnCompleteListener(UserNotFoundListener(callback))
         }
     }
 }

@@ -34,7 +34,7 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
     lateinit var passwordField: EditTextEasyView
     lateinit var phoneField: EditTextEasyView
 
-    override fun bindViews() {
+    override fun initViews() {
         rootLayout = findViewById(R.id.create_account_root)
         tabLayout = findViewById(R.id.create_account_tab_type)
         emailTypeLayout = findViewById(R.id.create_account_type_email)
@@ -47,7 +47,7 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
         phoneField = findViewById(R.id.create_account_phone)
     }
 
-    override fun setupListeners() {
+    override fun initListeners() {
 
         tabLayout.apply {
             val emailTab = newTab()
@@ -91,7 +91,7 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
     }
 
 
-    override fun goToGatekeeper() {
+    override fun finishWithAnimation() {
         if(!isFinishing)
             runOnUiThread(NavigationRunnable(null, this, GatekeeperActivity::class.java, null, true))
     }
@@ -102,7 +102,7 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
         super.onCreate(savedInstanceState)
         requiresLogin = false
         setContentView(R.layout.activity_create_account)
-        setScreenTitle(getString(R.string.create_account_title))
+        setTitleText(getString(R.string.create_account_title))
         // Gives the root layout initial focus, so no input field is focused when the screen opens.
         rootLayout.requestFocus()
     }
@@ -112,9 +112,9 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
         const val FLAGS_NONE = 0
 
         fun checkEmailExists(activity: CreateAccountActivity) {
-            // Nothing happens unless the email layout passes EditTextEasyView.e; the waiting
+            // Nothing happens unless the email layout passes EditTextEasyView.validateFields; the waiting
             // dialog is shown only after that check.
-            if(EditTextEasyView.e(activity.emailTypeLayout)){
+            if(EditTextEasyView.validateFields(activity.emailTypeLayout)){
                 activity.showWaitingDialog()
                 val firestore = UserPublicMirror()
                 val email = activity.emailField.textToString
@@ -126,10 +126,10 @@ class CreateAccountActivity : BaseActivity<CreateAccountActivity>() {
         }
 
         fun sendPhoneVerification(activity: CreateAccountActivity) {
-            if(EditTextEasyView.e(activity.phoneTypeLayout)){
+            if(EditTextEasyView.validateFields(activity.phoneTypeLayout)){
                 // The number is formatted once with the format_phone template, so verifyPhone and
                 // CreateAccountPhoneCallback both get the same string.
-                val phone = String.format(activity.getString(R.string.format_phone), activity.phoneField.b())
+                val phone = String.format(activity.getString(R.string.format_phone), activity.phoneField.unMask())
 
                 PhoneAuthHelper.verifyPhone(
                     activity, phone,

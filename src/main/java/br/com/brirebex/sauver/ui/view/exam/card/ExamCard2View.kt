@@ -20,18 +20,18 @@ class ExamCard2View(context: Context, attrs: AttributeSet) : LinearLayout(contex
      * Pattern and device locale are read once, when the card is created; a later locale change is
      * not picked up by an existing card.
      */
-    private val dateFormat = SimpleDateFormat(Application.instance().context().getString(R.string.format_date_simple_3), Locale.getDefault())
+    val dateFormat = SimpleDateFormat(Application.context.getString(R.string.format_date_simple_3), Locale.getDefault())
 
-    private lateinit var date: TextViewPlus
-    private lateinit var name: TextViewPlus
-    private lateinit var tag: ExamCategoryChipView
+    lateinit var txtDate: TextViewPlus
+    lateinit var txtName: TextViewPlus
+    lateinit var eccTag: ExamCategoryChipView
 
     init {
         inflate(context, R.layout.custom_exam_card_2, this)
 
-        date = findViewById(R.id.custom_exam_card_2_date)
-        name = findViewById(R.id.custom_exam_card_2_name)
-        tag = findViewById(R.id.custom_exam_card_2_tag)
+        txtDate = findViewById(R.id.custom_exam_card_2_date)
+        txtName = findViewById(R.id.custom_exam_card_2_name)
+        eccTag = findViewById(R.id.custom_exam_card_2_tag)
     }
 
 }

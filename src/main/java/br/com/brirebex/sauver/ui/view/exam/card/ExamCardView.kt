@@ -15,18 +15,18 @@ class ExamCardView(context: Context, attrs: AttributeSet) : LinearLayout(context
      * SimpleDateFormat keeps mutable state, so each card holds its own private instance built from
      * this pattern.
      */
-    private val dateFormat = SimpleDateFormat(Application.instance().context().getString(R.string.format_date_simple), Locale.getDefault())
+    val dateFormat = SimpleDateFormat(Application.context.getString(R.string.format_date_simple), Locale.getDefault())
 
-    private lateinit var date: TextViewPlus
-    private lateinit var name: TextViewPlus
+    lateinit var txtDate: TextViewPlus
+    lateinit var txtName: TextViewPlus
 
     init {
         // The lookups below only find these children after this inflate has attached them to this
         // view.
         inflate(context, R.layout.custom_exam_card, this)
 
-        date = findViewById(R.id.custom_user_exam_card_date)
-        name = findViewById(R.id.custom_user_exam_card_name)
+        txtDate = findViewById(R.id.custom_user_exam_card_date)
+        txtName = findViewById(R.id.custom_user_exam_card_name)
     }
 
 }

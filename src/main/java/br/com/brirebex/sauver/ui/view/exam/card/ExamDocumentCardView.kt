@@ -14,19 +14,19 @@ class ExamDocumentCardView(context: Context, attrs: AttributeSet) : LinearLayout
      * Unlike the sibling cards, the pattern is read through this view's own context, so its
      * resources follow that context's configuration.
      */
-    private val dateFormat = SimpleDateFormat(getContext().getString(R.string.format_date_simple), Locale.getDefault())
+    val dateFormat = SimpleDateFormat(getContext().getString(R.string.format_date_simple), Locale.getDefault())
 
-    private lateinit var date: TextViewPlus
-    private lateinit var category: TextViewPlus
-    private lateinit var name: TextViewPlus
+    lateinit var txtDate: TextViewPlus
+    lateinit var txtCategory: TextViewPlus
+    lateinit var txtName: TextViewPlus
 
     init {
         // Must run before the lookups, which search only the children it adds.
         inflate(context, R.layout.custom_exam_document_card, this)
 
-        category = findViewById(R.id.custom_exam_document_category)
-        name = findViewById(R.id.custom_exam_document_name)
-        date = findViewById(R.id.custom_exam_document_date)
+        txtCategory = findViewById(R.id.custom_exam_document_category)
+        txtName = findViewById(R.id.custom_exam_document_name)
+        txtDate = findViewById(R.id.custom_exam_document_date)
     }
 
 }

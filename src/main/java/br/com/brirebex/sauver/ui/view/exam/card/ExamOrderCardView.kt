@@ -19,18 +19,18 @@ class ExamOrderCardView(context: Context, attrs: AttributeSet) : LinearLayout(co
      * Pattern and default locale are fixed at construction; SimpleDateFormat holds mutable state,
      * so each card keeps its own.
      */
-    private val dateFormat = SimpleDateFormat(Application.instance().context().getString(R.string.format_date_simple), Locale.getDefault())
+    val dateFormat = SimpleDateFormat(Application.context.getString(R.string.format_date_simple), Locale.getDefault())
 
-    private lateinit var image: CircleImageView
-    private lateinit var date: TextViewPlus
-    private lateinit var name: TextViewPlus
+    lateinit var civImage: CircleImageView
+    lateinit var txtDate: TextViewPlus
+    lateinit var txtName: TextViewPlus
 
     init {
         inflate(context, R.layout.custom_exam_order_card, this)
 
-        image = findViewById(R.id.custom_exam_order_card_image)
-        date = findViewById(R.id.custom_exam_order_card_date)
-        name = findViewById(R.id.custom_exam_order_card_name)
+        civImage = findViewById(R.id.custom_exam_order_card_image)
+        txtDate = findViewById(R.id.custom_exam_order_card_date)
+        txtName = findViewById(R.id.custom_exam_order_card_name)
     }
 
 }

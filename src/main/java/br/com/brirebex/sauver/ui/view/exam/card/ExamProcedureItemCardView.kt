@@ -12,13 +12,13 @@ class ExamProcedureItemCardView(context: Context, attrs: AttributeSet) : FrameLa
      * Public and assigned in init, so any constructed card can hand out the inner procedure card
      * and delete icon to callers.
      */
-    lateinit var procedure: ExamProcedureCardView
+    lateinit var epvProcedure: ExamProcedureCardView
     lateinit var imvDelete: ImageView
 
     init {
         inflate(context, R.layout.custom_exam_procedure_item_card, this)
 
-        procedure = findViewById(R.id.custom_exam_procedure_item_card_procedure)
+        epvProcedure = findViewById(R.id.custom_exam_procedure_item_card_procedure)
         imvDelete = findViewById(R.id.custom_exam_procedure_item_card_delete)
     }
 

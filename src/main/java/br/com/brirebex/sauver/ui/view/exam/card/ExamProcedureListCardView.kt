@@ -15,19 +15,19 @@ class ExamProcedureListCardView(context: Context, attrs: AttributeSet) : FrameLa
      * All four are public and assigned in init, so callers reach the page label, delete and add
      * controls and the procedure list directly.
      */
-    lateinit var page: TextViewPlus
+    lateinit var txtPage: TextViewPlus
     lateinit var imvDelete: ImageView
     lateinit var btnAdd: ButtonApp
-    lateinit var procedures: ExamProcedureItemsView
+    lateinit var eivProcedures: ExamProcedureItemsView
 
     init {
         inflate(context, R.layout.custom_exam_procedure_list_card, this)
 
         // These ids must exist in the layout inflated above, or the lookups find nothing.
-        page = findViewById(R.id.custom_exam_procedure_list_card_page)
+        txtPage = findViewById(R.id.custom_exam_procedure_list_card_page)
         imvDelete = findViewById(R.id.custom_exam_procedure_list_card_delete)
         btnAdd = findViewById(R.id.custom_exam_procedure_list_card_add)
-        procedures = findViewById(R.id.custom_exam_procedure_list_card_procedures)
+        eivProcedures = findViewById(R.id.custom_exam_procedure_list_card_procedures)
     }
 
 }

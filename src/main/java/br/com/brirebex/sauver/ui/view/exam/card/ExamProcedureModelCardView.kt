@@ -11,12 +11,12 @@ class ExamProcedureModelCardView(context: Context, attrs: AttributeSet) : FrameL
     /**
      * Public and assigned in init, so callers set the name text directly.
      */
-    lateinit var name: TextViewPlus
+    lateinit var txtName: TextViewPlus
 
     init {
         inflate(context, R.layout.custom_exam_procedure_model_card, this)
 
-        name = findViewById(R.id.custom_exam_procedure_model_card_name)
+        txtName = findViewById(R.id.custom_exam_procedure_model_card_name)
     }
 
 }

@@ -5,18 +5,18 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.base.adapter.action.OnBaseAdapterAction
+import app.exam.adapter.ExamFoldersAdapter
+import app.preference.manager.listener.AdapterItemView
 import exam.folder.callback.ExamFoldersCallback
-import app.ui.presenter.exam.folder.ExamFoldersPresenter
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ExamFolder
 import br.com.brirebex.sauver.ui.view.InformationView
 import com.facebook.shimmer.ShimmerFrameLayout
 
-class ExamFoldersView : LinearLayout, OnBaseAdapterAction<ExamFolder?> {
-    var onBaseAdapterAction: OnBaseAdapterAction<ExamFolder?>? = null
-    private lateinit var presenter: ExamFoldersPresenter
-    private lateinit var recycler: RecyclerView
+class ExamFoldersView : LinearLayout, AdapterItemView<ExamFolder> {
+    var onBaseAdapterAction: AdapterItemView<ExamFolder>? = null
+    var presenter: ExamFoldersAdapter? = null
+    lateinit var recycler: RecyclerView
     private lateinit var sflPlaceholder: ShimmerFrameLayout
     private lateinit var itvInformation: InformationView
     /**
@@ -37,7 +37,7 @@ class ExamFoldersView : LinearLayout, OnBaseAdapterAction<ExamFolder?> {
         itvInformation.setVisibility(GONE)
         sflPlaceholder.setVisibility(VISIBLE)
         recycler.setVisibility(GONE)
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
         // Loads all folders; the callback reports the result back to this view
         ExamFolder().all(ExamFoldersCallback(this))
     }
@@ -45,16 +45,16 @@ class ExamFoldersView : LinearLayout, OnBaseAdapterAction<ExamFolder?> {
     /**
      * Item actions are forwarded to the outer listener; while none is set they are dropped.
      */
-    override fun onPrimaryAction(o: ExamFolder?, integer: Int?) {
-        onBaseAdapterAction?.onPrimaryAction(o, integer)
+    override fun onItemClick(o: ExamFolder, integer: Int?) {
+        onBaseAdapterAction?.onItemClick(o, integer)
     }
 
-    override fun onSecondaryAction(o: ExamFolder?, integer: Int?) {
-        onBaseAdapterAction?.onSecondaryAction(o, integer)
+    override fun onItemLongClick(o: ExamFolder, integer: Int?) {
+        onBaseAdapterAction?.onItemLongClick(o, integer)
     }
 
-    override fun onLoaded(isEmpty: Boolean) {
-        onBaseAdapterAction?.onLoaded(isEmpty)
+    override fun onEmptyChanged(isEmpty: Boolean) {
+        onBaseAdapterAction?.onEmptyChanged(isEmpty)
         // An empty result swaps in the not-found message instead of an empty list.
         if (isEmpty) {
             showInformation(
@@ -67,22 +67,22 @@ class ExamFoldersView : LinearLayout, OnBaseAdapterAction<ExamFolder?> {
     }
 
     fun showInformation(
-        message: String,
-        content: String
+        message: String?,
+        content: String?
     ) {
         // Reuses showContent to stop and hide the placeholder, then hides the list again; this
         // must come after showContent, which makes the list visible.
         showContent()
         recycler.setVisibility(GONE)
-        itvInformation.setTitle(message)
-        itvInformation.setContent(content)
+        itvInformation.title = message
+        itvInformation.content = content
         itvInformation.setVisibility(VISIBLE)
     }
 
     fun showContent() {
         itvInformation.setVisibility(GONE)
         recycler.setVisibility(VISIBLE)
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.setVisibility(GONE)
     }
 

@@ -10,12 +10,12 @@ import app.attr.AttrIds
 import app.data.callbacks.ListCallback
 import app.dialog.alert.AlertDialog
 import app.exam.adapter.ExamItemAdapter
-import app.exam.listener.BackToRootClickListener
-import app.exam.listener.ExamClickListener
-import app.exam.listener.ExamFolderActionListener
-import app.observers.ExamChangeNotifier
-import app.observers.FolderChangeNotifier
-import app.preference.manager.item.AdapterItemView
+import app.exam.dialog.BackToRootClickListener
+import app.exam.dialog.ExamClickListener
+import app.exam.dialog.ExamFolderActionListener
+import app.observers.ExamsChangedFlag
+import app.observers.FoldersChangedFlag
+import app.preference.manager.listener.AdapterItemView
 import app.telemedicine.callback.CallListener
 import app.ui.map.decoration.SpacingItemDecoration
 import app.util.ErrorMapper
@@ -28,7 +28,7 @@ import br.com.brirebex.sauver.ui.view.exam.ExamsView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.facebook.shimmer.ShimmerFrameLayout
 import exam.folder.callback.ExamFolderConfirmListener
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Observable
 import java.util.Observer
 
@@ -106,12 +106,12 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         loadAllExams()
     }
 
-    override fun runExamAction(any: Any?, position: Int?) {
+    override fun onItemLongClick(any: Any, position: Int?) {
         if(any is Exam) {
             if(!secondLevel) {
                 // Requires the view to sit in an Activity context; the cast fails otherwise.
                 val activity = context as Activity
-                val dialog = d(activity, 0)
+                val dialog = BottomSheetDialog(activity, 0)
                 val sheetView = activity.layoutInflater.inflate(R.layout.dialog_exam_folder_bottom, null)
                 val folders: ExamFoldersView = sheetView.findViewById(R.id.dialog_exam_folder_bottom_folders)
                 val title: TextViewPlus = sheetView.findViewById(R.id.dialog_exam_folder_bottom_title)
@@ -122,7 +122,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
                 dialog.show()
             } else {
                 val activity = context as Activity
-                val dialog = d(activity, 0)
+                val dialog = BottomSheetDialog(activity, 0)
                 val sheetView = activity.layoutInflater.inflate(R.layout.dialog_exam_folder_bottom, null)
                 val folders: ExamFoldersView = sheetView.findViewById(R.id.dialog_exam_folder_bottom_folders)
                 val title: TextViewPlus = sheetView.findViewById(R.id.dialog_exam_folder_bottom_title)
@@ -138,16 +138,16 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         } else if(any is ExamFolder) {
             // Acting on a folder asks for delete confirmation before anything is removed.
             val editDialog = AlertDialog()
-            editDialog.create(
+            editDialog.show(
                 context as Activity,
                 context.getString(R.string.custom_exam_folder_dialog_delete_folder_title),
                 context.getString(R.string.custom_exam_folder_dialog_delete_folder_content),
-                listener = ExamFolderConfirmListener(this@ExamsAndFoldersView, any))
+                callback = ExamFolderConfirmListener(this@ExamsAndFoldersView, any))
             editDialog.applyWindowPosition()
         }
     }
 
-    override fun openExam(any: Any?, position: Int?) {
+    override fun onItemClick(any: Any, position: Int?) {
         if(any is Exam) {
             ExamsView.showExamContent(context, any)
         } else if(any is ExamFolder) {
@@ -172,7 +172,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         showExams(newItems, textFilter)
     }
 
-    override fun setEmpty(empty: Boolean) {
+    override fun onEmptyChanged(empty: Boolean) {
         if (empty) showInformation(
             context.getString(R.string.custom_exams_not_title),
             context.getString(R.string.custom_exams_not_found)
@@ -195,12 +195,13 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         sflPlaceholder.visibility = VISIBLE
         recycler.visibility = GONE
 
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
 
-        // Every reload starts at the root and rebuilds both lists from scratch.
+        // Every reload starts at the root and rebuilds both lists from scratch, in lists of its
+        // own: loads started by several change notices at once then don't add to each other's.
         secondLevel = false
-        items.clear()
-        exams.clear()
+        val loadedItems: MutableList<Any> = java.util.ArrayList()
+        val loadedExams: MutableList<Exam> = java.util.ArrayList()
 
         // First load folders
         ExamFolder().all(object : ListCallback<ExamFolder> {
@@ -209,7 +210,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
             }
 
             override fun onSuccess(list: List<ExamFolder>) {
-                items.addAll(list)
+                loadedItems.addAll(list)
 
                 // Second pass to load exams
                 Exam().all(object : ListCallback<Exam> {
@@ -220,11 +221,12 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
                     override fun onSuccess(list: List<Exam>) {
                         // Exams inside a folder are kept apart and shown only by openFolder; the
                         // root list gets folders first, then exams with no folder.
-                        exams.addAll(list.filter { it.folderId != null })
-                        items.addAll(list.filter { it.folderId == null })
+                        loadedExams.addAll(list.filter { it.folderId != null })
+                        loadedItems.addAll(list.filter { it.folderId == null })
+                        items = loadedItems
+                        exams = loadedExams
 
-                        // The adapter receives a copy, not the live items list that loadAllExams
-                        // clears on every reload.
+                        // The adapter receives a copy, not the live items list.
                         showExams(items.toMutableList(), textFilter)
                     }
                 })
@@ -236,7 +238,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         // An empty list returns before the adapter is created, so the adapter stays null until a
         // non-empty list arrives.
         if (anys.isEmpty()) {
-            setEmpty(true)
+            onEmptyChanged(true)
             return
         }
         showContent()
@@ -263,7 +265,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
             }
 
             recycler.layoutManager = GridLayoutManager(context, phoneSpan)
-            recycler.f(SpacingItemDecoration(context, spacing, false))
+            recycler.addItemDecoration(SpacingItemDecoration(context, spacing, false))
             recycler.isFocusable = false
             recycler.isNestedScrollingEnabled = allowNestedScroll
             recycler.isFocusableInTouchMode = false
@@ -281,7 +283,7 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
     fun showContent() {
         itvInformation.visibility = GONE
         recycler.visibility = VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = GONE
     }
 
@@ -293,13 +295,13 @@ class ExamsAndFoldersView : LinearLayout, AdapterItemView<Any>, Observer {
         super.onAttachedToWindow()
         // Registers only while attached; the detach method removes the view so the singleton
         // notifiers stop holding and reloading it.
-        ExamChangeNotifier.getInstance().addObserver(this)
-        FolderChangeNotifier.getInstance().addObserver(this)
+        ExamsChangedFlag.getInstance().addObserver(this)
+        FoldersChangedFlag.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {
-        ExamChangeNotifier.getInstance().deleteObserver(this)
-        FolderChangeNotifier.getInstance().deleteObserver(this)
+        ExamsChangedFlag.getInstance().deleteObserver(this)
+        FoldersChangedFlag.getInstance().deleteObserver(this)
         super.onDetachedFromWindow()
     }
 

@@ -27,7 +27,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
  * Shows exam sections in a recycler, with a placeholder and an information panel. Bookmark toggles
  * go to a backend function and are reported through onAction.
  */
-class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), ExamSectionsAdapter.ExamSectionsListener {
+class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), ExamSectionsAdapter.ExamSectionListener<ExamSectionAndItems> {
 
     companion object {
         const val DEFAULT_COUNT = 0
@@ -60,17 +60,17 @@ class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearL
         itvInformation = findViewById(R.id.custom_exam_sections_and_items_information)
     }
 
-    override fun onSectionBound(section: Any?, position: Int?) {
+    override fun onItemClick(section: ExamSectionAndItems, position: Int?) {
         with(section as ExamSectionAndItems) {
         }
     }
 
-    override fun onSectionUnbound(section: Any?, position: Int?) {
+    override fun onItemLongClick(section: ExamSectionAndItems, position: Int?) {
         with(section as ExamSectionAndItems) {
         }
     }
 
-    override fun onBookmarkChanged(
+    override fun onItemAction(
         section: ExamSectionAndItems,
         item: ExamItem,
         isBookmarked: Boolean
@@ -87,17 +87,17 @@ class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearL
                 ResponseDefaultForwarder(object : ResponseDefaultCallback {
                     override fun onResponse(response: ResponseDefault?) {
                         // Add to the object.
-                        item.isBookmarked = !isBookmarked
+                        item.bookmarked = !isBookmarked
 
                         // Update adapter.
                         adapter?.let {
                             // Sections and items are found by equality. If either is no longer in
                             // the adapter, the refresh is skipped but onSuccess still fires.
-                            val sectionIndex = it.currentItems().indexOf(section)
+                            val sectionIndex = it.items.indexOf(section)
                             if (sectionIndex >= 0) {
-                                val itemIndex = it.currentItems()[sectionIndex].items.indexOf(item)
+                                val itemIndex = it.items[sectionIndex].items.indexOf(item)
                                 if (itemIndex >= 0) {
-                                    it.currentItems()[sectionIndex].items[itemIndex] = item
+                                    it.items[sectionIndex].items[itemIndex] = item
                                     it.notifyItemChanged(sectionIndex, it.items[sectionIndex])
                                 }
                             }
@@ -114,7 +114,7 @@ class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearL
         }
     }
 
-    override fun onEmptyStateChanged(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             val title = context.getString(R.string.custom_exam_sections_and_items_not_found_title)
             val content = context.getString(R.string.custom_exam_sections_and_items_not_found)
@@ -131,15 +131,15 @@ class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearL
     fun showInformation(title: String?, content: String?) {
         showContent()
         recycler.visibility = View.GONE
-        itvInformation.setTitle(title)
-        itvInformation.setContent(content)
+        itvInformation.title = title
+        itvInformation.content = content
         itvInformation.visibility = View.VISIBLE
     }
 
     fun showContent() {
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 

@@ -67,7 +67,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
 
             // The observer is registered only when autoRefresh is on. onDetachedFromWindow removes
             // it under the same flag, and init is the only place that sets the flag.
-            FlagEventA.observable.addObserver(this)
+            FlagEventA.getInstance().addObserver(this)
         }
     }
 
@@ -90,7 +90,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
             ageText.visibility = View.VISIBLE
             val format = context.getString(R.string.custom_user_head_age)
             val birth = Calendar.getInstance()
-            birth.time = birthDate.d()
+            birth.time = birthDate.toDate()
             val today = Calendar.getInstance()
             // Whole years, minus one if the birthday has not come yet this year
             val years = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
@@ -125,7 +125,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
     //endregion
 
     override fun onDetachedFromWindow() {
-        if (autoRefresh) FlagEventA.observable.deleteObserver(this)
+        if (autoRefresh) FlagEventA.getInstance().deleteObserver(this)
         // Releases listener registrations so none outlive the view.
         allowedInteractionUser?.removeAllListenerRegistrations()
         super.onDetachedFromWindow()

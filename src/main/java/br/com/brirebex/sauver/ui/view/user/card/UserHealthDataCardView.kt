@@ -14,9 +14,9 @@ class UserHealthDataCardView(context: Context?, attrs: AttributeSet?) :
     LinearLayout(context, attrs) {
 
     //region VARIABLES
-    private lateinit var imageView: ImageView
-    private lateinit var valueText: TextViewPlus
-    private lateinit var nameText: TextViewPlus
+    lateinit var imvImage: ImageView
+    lateinit var txtValue: TextViewPlus
+    lateinit var txtName: TextViewPlus
     //endregion
 
     //region XML Create View
@@ -25,9 +25,9 @@ class UserHealthDataCardView(context: Context?, attrs: AttributeSet?) :
         val view: View = inflate(context, R.layout.custom_user_health_data_card, this)
 
         //FIND UI
-        imageView = view.findViewById(R.id.custom_user_health_data_card_image)
-        valueText = view.findViewById(R.id.custom_user_health_data_card_value)
-        nameText = view.findViewById(R.id.custom_user_health_data_card_name)
+        imvImage = view.findViewById(R.id.custom_user_health_data_card_image)
+        txtValue = view.findViewById(R.id.custom_user_health_data_card_value)
+        txtName = view.findViewById(R.id.custom_user_health_data_card_name)
     }
 
     /**

@@ -9,8 +9,8 @@ import br.com.velrorex.myutils.view.TextViewPlus
 
 class ExamFolderCardView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    lateinit var nameView: TextViewPlus
-    lateinit var countView: TextViewPlus
+    lateinit var txtName: TextViewPlus
+    lateinit var txtCount: TextViewPlus
 
     /**
      * findViewById only runs after inflate, because the ids exist in this view's tree only once
@@ -19,8 +19,8 @@ class ExamFolderCardView(context: Context, attrs: AttributeSet?) : LinearLayout(
     init {
         inflate(context, R.layout.custom_exam_folder_card, this)
 
-        nameView = findViewById(R.id.custom_exam_folder_name)
+        txtName = findViewById(R.id.custom_exam_folder_name)
 
-        countView = findViewById(R.id.custom_exam_folder_count)
+        txtCount = findViewById(R.id.custom_exam_folder_count)
     }
 }

@@ -9,13 +9,13 @@ import br.com.velrorex.myutils.view.TextViewPlus
 
 class ExamFolderLineCardView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    lateinit var nameView: TextViewPlus
+    lateinit var txtName: TextViewPlus
 
     /**
      * The lookup must follow inflate, or the id is not yet in this view's tree.
      */
     init {
         inflate(context, R.layout.custom_exam_folder_line_card, this)
-        nameView = findViewById(R.id.custom_exam_folder_line_name)
+        txtName = findViewById(R.id.custom_exam_folder_line_name)
     }
 }

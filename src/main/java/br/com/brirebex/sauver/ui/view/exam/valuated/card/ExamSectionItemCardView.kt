@@ -14,13 +14,13 @@ import br.com.velrorex.myutils.view.TextViewPlus
 class ExamSectionItemCardView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     var onAction: OnItemActionListener? = null
-    lateinit var nameView: TextViewPlus
-    lateinit var itemsView: LinearLayout
+    lateinit var txtName: TextViewPlus
+    lateinit var lnlItems: LinearLayout
 
     init {
         inflate(context, R.layout.custom_exam_section_item_card, this)
-        nameView = findViewById(R.id.custom_exam_section_item_card_name)
-        itemsView = findViewById(R.id.custom_exam_section_item_card_items)
+        txtName = findViewById(R.id.custom_exam_section_item_card_name)
+        lnlItems = findViewById(R.id.custom_exam_section_item_card_items)
     }
 
     /**

@@ -1,0 +1,26 @@
+package app.observers
+
+import java.util.Observable
+
+class FoldersChangedFlag private constructor() : Observable() {
+    fun publish(flag: Boolean) {
+        // notifyObservers skips every observer unless setChanged ran first.
+        setChanged()
+        notifyObservers(flag)
+    }
+
+    companion object {
+        private var instance: FoldersChangedFlag? = null
+        fun getInstance(): FoldersChangedFlag {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = FoldersChangedFlag()
+                    }
+                }
+            }
+            // Only satisfies the compiler; instance is set above and never cleared.
+            return instance ?: throw NullPointerException()
+        }
+    }
+}

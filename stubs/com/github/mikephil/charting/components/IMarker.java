@@ -1,0 +1,12 @@
+// Stand-in for com.github.mikephil.charting.components.IMarker (MPAndroidChart): what a chart shows at the selected value.
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+public interface IMarker {
+    MPPointF getOffset();
+
+    void refreshContent(Entry e, Highlight highlight);
+}

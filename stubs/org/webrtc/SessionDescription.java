@@ -1,0 +1,14 @@
+// Stand-in for org.webrtc.SessionDescription (WebRTC's Android library is not served and its natives cannot run here): an SDP offer or answer.
+package org.webrtc;
+
+public class SessionDescription {
+    public enum Type { OFFER, PRANSWER, ANSWER }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+}
