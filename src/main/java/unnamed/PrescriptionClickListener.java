@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.prescription.sign.PrescriptionCallback;
-import app.ui.dialog.ActionDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription;
 
 public final class PrescriptionClickListener implements View.OnClickListener {
@@ -33,12 +33,12 @@ public final class PrescriptionClickListener implements View.OnClickListener {
             // The callback runs before dismissal; if it throws, the dialog stays open.
             case 0: {
                 ((PrescriptionCallback) this.presenter).onSuccess((Prescription) this.prescription);
-                ((ActionDialog) this.dialog).dismiss();
+                ((BottomSheetDialog) this.dialog).dismiss();
                 return;
             }
             case 1: {
                 ((PrescriptionCallback) this.presenter).onFailure((Prescription) this.prescription);
-                ((ActionDialog) this.dialog).dismiss();
+                ((BottomSheetDialog) this.dialog).dismiss();
                 return;
             }
             default:

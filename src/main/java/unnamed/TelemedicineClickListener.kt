@@ -26,53 +26,53 @@ class TelemedicineClickListener(val mode:Int, val target:Any?): View.OnClickList
             0 -> {
                 val ref = target as TelemedicineView
                 val permissions = TelemedicineView.permissions
-                ref.disconnect()
+                ref.closePeerConnection()
                 // ICE listener registrations are removed only once the call has started.
-                if (ref.isCallStarted) ref.webRTCIceCandidates.removeAllListenerRegistrations()
+                if (ref.ready) ref.webRTCIceCandidates.removeAllListenerRegistrations()
                 val chatTalk = ref.chatTalk
                 // When connected, only the end state is chosen. Otherwise waiting stops, the call
                 // thread is interrupted, the view is flagged canceled and the cancel status is
                 // sent before the same string becomes the state.
-                val state = if (ref.isCallConnected) {
-                    if (ref.isDoctor) "ENDBYDOCTOR"
+                val state = if (ref.connected) {
+                    if (ref.user.isDoctor) "ENDBYDOCTOR"
                     else "ENDBYPATIENT"
                 } else {
-                    ref.stopWaiting()
-                    ref.callThread?.interrupt()
-                    ref.isCanceled = true
+                    ref.stopRingtone()
+                    ref.timeoutThread?.interrupt()
+                    ref.stopped = true
 
-                    val s = if (ref.isDoctor) "CANCELED_BY_DOCTOR" else "CANCELED_BY_PATIENT"
-                    ref.sendStatus(s)
+                    val s = if (ref.user.isDoctor) "CANCELED_BY_DOCTOR" else "CANCELED_BY_PATIENT"
+                    ref.addStatusEvent(s)
 
-                    if (ref.isDoctor) "CANCELED_BY_DOCTOR"
+                    if (ref.user.isDoctor) "CANCELED_BY_DOCTOR"
                     else "CANCELED_BY_PATIENT"
                 }
 
                 // The status is set before the update, which then persists only the "statusCall"
                 // field.
-                chatTalk.setWebRTCStatus(state)
+                chatTalk.webRTCStatus = state
                 chatTalk.updateFieldValue(arrayOf("statusCall"))
-                ref.changeState(4)
+                ref.setStatus(4)
             }
             1 -> {
                 val ref = target as TelemedicineView
                 // Each toggle passes the negation of the current flag.
-                TelemedicineView.setMicEnabled(ref, !ref.isMicEnabled)
+                ref.setAudioEnabled(!ref.audioEnabled)
             }
             2 -> {
                 val ref = target as TelemedicineView
-                TelemedicineView.setCameraEnabled(ref, !ref.isCameraEnabled)
+                ref.setVideoEnabled(!ref.videoEnabled)
             }
             3 -> {
                 val ref = target as TelemedicineView
                 // Switching is attempted only for a camera capturer on a started call, with no
                 // result handler.
-                if (ref.videoCapturer is CameraVideoCapturer && ref.isCallStarted) (ref.videoCapturer as CameraVideoCapturer)
+                if (ref.videoCapturer is CameraVideoCapturer && ref.ready) (ref.videoCapturer as CameraVideoCapturer)
                     .switchCamera(null)
             }
             4 -> {
                 val ref = target as TelemedicineView
-                TelemedicineView.setSpeakerEnabled(ref, !ref.isSpeakerEnabled)
+                ref.setSurfaceCrop(!ref.surfaceCrop)
             }
             5 -> {
                 val ref = target as TelemedicineView
@@ -87,7 +87,7 @@ class TelemedicineClickListener(val mode:Int, val target:Any?): View.OnClickList
                 val dialog = builder.build()
 
                 // The chat view exists only after build(). The cast throws if the layout lacks it.
-                val chatView = dialog.findViewById<View>(R.id.dialog_chat_full_chat) as ChatFullView
+                val chatView = dialog.findViewById(R.id.dialog_chat_full_chat) as ChatFullView
                 chatView.showChatTalk(stream, false)
 
                 dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_bg)

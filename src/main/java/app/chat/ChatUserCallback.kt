@@ -4,25 +4,22 @@ import app.data.callbacks.ItemCallback
 import app.dialog.telemedicine.TelemedicineOnCallDialog
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.chat.ChatMessagesActivity
 
 internal class ChatUserCallback(private val activity: ChatMessagesActivity) :
-    ItemCallback<FirestoreModel> {
+    ItemCallback<User> {
 
     override fun onError(e: Exception) {
         activity.hideWaitingDialog()
         activity.showError(e)
     }
 
-    override fun onSuccess(model: FirestoreModel) {
-        // A model that is not a User fails this cast before the waiting dialog is hidden.
-        val user = model as User
+    override fun onSuccess(user: User) {
         // The fetched user is saved before the credit check, so it is stored whether or not a
         // dialog opens.
-        getPreferenceManager(PreferenceManager.instance).saveUser(user)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
 
         activity.hideWaitingDialog()
 
@@ -31,7 +28,7 @@ internal class ChatUserCallback(private val activity: ChatMessagesActivity) :
             // With credits but no chatTalk, nothing is shown.
             activity.chatTalk?.let { chatTalk ->
                 val dialog: TelemedicineOnCallDialog = TelemedicineOnCallDialog().also {
-                    it.telemedicineCredit = activity.user.telemedicineCredit
+                    it.telemedicineCredit = user.telemedicineCredit
                     it.chatTalk = chatTalk
                     it.listener = null
                 }
@@ -46,7 +43,7 @@ internal class ChatUserCallback(private val activity: ChatMessagesActivity) :
 
         } else {
             activity.showErrorDialog(
-                message = activity.getString(R.string.chat_messages_no_credits)
+                content = activity.getString(R.string.chat_messages_no_credits)
             )
         }
     }

@@ -11,7 +11,7 @@ class CallNotificationTask  constructor(private val service: CallInComingNotific
      */
     override fun onSuccess(): Boolean {
         if(!service.isStopping) {
-            service.postMessage(7, talk = talk)
+            CallInComingNotificationService.postMessage(service, 7, obj = talk)
         }
         return true
     }

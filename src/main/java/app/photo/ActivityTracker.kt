@@ -9,7 +9,8 @@ import android.os.Bundle
  */
 class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
-    private var activityCount = 0
+    var activityCount = 0
+        private set
     private var application: Application? = null
 
     override fun onActivityResumed(activity: Activity) {

@@ -27,7 +27,7 @@ class AnswerSdpObserver(private val telemedicineView: TelemedicineView) : SdpObs
         if (desc != null) {
             // The outcome of setLocalDescription is ignored; the answer is saved regardless.
             telemedicineView.peerConnection.setLocalDescription(AnswerLocalSdpObserver(), desc)
-            val call = telemedicineView.currentChatTalk()
+            val call = telemedicineView.chatTalk
             // The answer SDP and ONCALL status go on the talk before statusCall and roomAnswer are
             // saved.
             call.webRTCAnswer = WebRTCAnswer().apply { sdp = desc.description }
@@ -36,22 +36,22 @@ class AnswerSdpObserver(private val telemedicineView: TelemedicineView) : SdpObs
             val listener = object : CallRingingCheck.ChatTalkListener {
                 override fun onSuccess(talk: ChatTalk) {
                     // Status moves from REGISTER_ANSWER to WAITING_CONNECTION, in this order.
-                    telemedicineView.updateStatus("REGISTER_ANSWER")
-                    telemedicineView.updateStatus("WAITING_CONNECTION")
+                    telemedicineView.addStatusEvent("REGISTER_ANSWER")
+                    telemedicineView.addStatusEvent("WAITING_CONNECTION")
                     // CallWaitingTimeout runs after 15,000 ms for this talk; the handle is kept on
                     // the view.
-                    telemedicineView.connectionTimeoutThread = AndroidUtils.runDelayed(
+                    telemedicineView.timeoutThread = AndroidUtils.runDelayed(
                         CallWaitingTimeout(
                             telemedicineView,
                             talk
                         ), 15_000
                     )
-                    telemedicineView.setCallState(6)
+                    telemedicineView.setStatus(6)
                 }
 
                 override fun onError(e: Exception) {
-                    telemedicineView.updateStatus("PREPARE_ANSWER_FAILED")
-                    telemedicineView.callListener?.onUiError(telemedicineView.toUiError(e))
+                    telemedicineView.addStatusEvent("PREPARE_ANSWER_FAILED")
+                    telemedicineView.controlListener?.onUiError(telemedicineView.createUiError(e))
                 }
             }
 
@@ -68,8 +68,8 @@ class AnswerSdpObserver(private val telemedicineView: TelemedicineView) : SdpObs
             )
         } else {
             // A null description ends preparation with the default UI error.
-            telemedicineView.updateStatus("PREPARE_ANSWER_FAILED")
-            telemedicineView.callListener?.also {
+            telemedicineView.addStatusEvent("PREPARE_ANSWER_FAILED")
+            telemedicineView.controlListener?.also {
                 handleUiErrorDefault(it)
             }
         }
@@ -77,7 +77,7 @@ class AnswerSdpObserver(private val telemedicineView: TelemedicineView) : SdpObs
 
     override fun onSetSuccess() = Unit
     override fun onCreateFailure(error: String?) {
-        telemedicineView.callListener?.onUiError(telemedicineView.toUiError(Exception(error)))
+        telemedicineView.controlListener?.onUiError(telemedicineView.createUiError(Exception(error)))
     }
 
     override fun onSetFailure(error: String?) = Unit

@@ -11,14 +11,14 @@ class CallEndHandler(private val telemedicineView: TelemedicineView) : (Boolean)
         if (endCall) {
             // ENDBY* applies only to a call that connected, has not failed and is not already
             // ended; anything else is CANCELED_BY_*.
-            val status = if (telemedicineView.hasConnected && !telemedicineView.isCallEnded && !telemedicineView.hasFailed) {
-                if (telemedicineView.isDoctor) {
+            val status = if (telemedicineView.connected && !telemedicineView.callEnded && !telemedicineView.connectionFailed) {
+                if (telemedicineView.user.isDoctor) {
                     "ENDBYDOCTOR"
                 } else {
                     "ENDBYPATIENT"
                 }
             } else {
-                if (telemedicineView.isDoctor) {
+                if (telemedicineView.user.isDoctor) {
                     "CANCELED_BY_DOCTOR"
                 } else {
                     "CANCELED_BY_PATIENT"
@@ -27,13 +27,13 @@ class CallEndHandler(private val telemedicineView: TelemedicineView) : (Boolean)
 
             // Flags are set before the status update, so DISCONNECTED events arriving later are
             // ignored.
-            telemedicineView.isCallEnded = true
-            telemedicineView.isEndRequested = true
+            telemedicineView.callEnded = true
+            telemedicineView.stopped = true
 
-            telemedicineView.updateStatus(status)
+            telemedicineView.addStatusEvent(status)
             telemedicineView.chatTalk.webRTCStatus = status
             telemedicineView.chatTalk.updateFieldValue(arrayOf("statusCall"))
-            telemedicineView.callListener?.also {
+            telemedicineView.controlListener?.also {
                 handleUiErrorDefault(it)
             }
         }

@@ -14,14 +14,14 @@ class CallTimeoutCallback(
      * and stops the ringtone. Always returns true.
      */
     override fun onSuccess(): Boolean {
-        if (!telemedicineView.hasConnected) {
+        if (!telemedicineView.connected) {
             chatTalk.webRTCStatus = "NOTANSWER"
             chatTalk.updateFieldValue(arrayOf("statusCall"))
-            telemedicineView.updateStatus("CALLING_TIME_EXPIRED")
+            telemedicineView.addStatusEvent("CALLING_TIME_EXPIRED")
 
-            telemedicineView.closeConnection()
+            telemedicineView.closePeerConnection()
             telemedicineView.stopRingtone()
-            telemedicineView.callListener?.onCallTimedOut()
+            telemedicineView.controlListener?.onCallTimedOut()
         }
         return true
     }

@@ -6,15 +6,15 @@ import br.com.brirebex.sauver.ui.view.TelemedicineView
 
 class CallWaitingTimeout(private val view: TelemedicineView, private val talk: ChatTalk): TaskCallback {
     override fun onSuccess(): Boolean {
-        // If the view was already closed, the timeout changes nothing: no failed flag, no status
+        // If the call already connected, the timeout changes nothing: no failed flag, no status
         // write, no callback.
-        if (!view.isClosed) {
+        if (!view.connected) {
             view.connectionFailed = true
-            talk.setWebRTCStatus("WAITING_CONNECTION_FAILED")
+            talk.webRTCStatus = "WAITING_CONNECTION_FAILED"
             talk.updateFieldValue(arrayOf("statusCall"))
-            this.view.setStatus("WAITING_CONNECTION_FAILED")
-            this.view.hideWaiting()
-            this.view.callback?.onConnectionFailed()
+            this.view.addStatusEvent("WAITING_CONNECTION_FAILED")
+            this.view.setStatus(3)
+            this.view.controlListener?.onConnectionFailed()
         }
         return true
     }

@@ -5,7 +5,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.WebRTCIceCandidate
 import br.com.brirebex.sauver.ui.view.TelemedicineView
 
 /**
- * Feeds remote candidates to the view from the initial list and from updates; added items,
+ * Feeds remote candidates to the view from the initial list, from added items and from updates;
  * removals and errors are ignored.
  */
 class IceCandidateCollector(
@@ -19,7 +19,9 @@ class IceCandidateCollector(
     }
 
     override fun onError(e: Exception) = Unit
-    override fun onItemAdded(item: WebRTCIceCandidate) = Unit
+    override fun onItemAdded(item: WebRTCIceCandidate) {
+        telemedicineView.addIceCandidate(item)
+    }
     override fun onItemUpdated(item: WebRTCIceCandidate) {
         telemedicineView.addIceCandidate(item)
     }

@@ -24,7 +24,7 @@ class OfferSdpObserver(private val telemedicineView: TelemedicineView) : SdpObse
 
     override fun onSetSuccess() = Unit
     override fun onCreateFailure(error: String?) {
-        telemedicineView.callListener?.onUiError(telemedicineView.toUiError(Exception(error)))
+        telemedicineView.controlListener?.onUiError(telemedicineView.createUiError(Exception(error)))
     }
 
     override fun onSetFailure(error: String?) = Unit
@@ -41,21 +41,21 @@ class OfferSdpObserver(private val telemedicineView: TelemedicineView) : SdpObse
      */
     override fun onCreateSuccess(desc: SessionDescription?) {
         telemedicineView.peerConnection.setLocalDescription(OfferLocalSdpObserver(), desc)
-        telemedicineView.callListener?.onLocalDescriptionSet()
+        telemedicineView.controlListener?.onLocalDescriptionSet()
 
         if (desc != null) {
             // Both values come from the view's current talk at the moment the offer is created.
-            val currentChatUser = ChatUserLookup.findCurrentChatUser(telemedicineView.currentChatTalk())
-            val call = telemedicineView.currentChatTalk()
+            val currentChatUser = ChatUserLookup.findCurrentChatUser(telemedicineView.chatTalk)
+            val call = telemedicineView.chatTalk
 
             val callEventListener = object : CallRingingCheck.CallEventListener {
                 // The view adopts the saved talk and event before anything below reads them.
-                override fun onSuccess(t: ChatTalk, u: TelemedicineEvent) {
+                override fun onCallStarted(t: ChatTalk, u: TelemedicineEvent) {
                     telemedicineView.telemedicineEvent = u
                     telemedicineView.chatTalk = t
 
-                    telemedicineView.updateStatus("REGISTER_OFFER")
-                    telemedicineView.callListener?.onOfferRegistered()
+                    telemedicineView.addStatusEvent("REGISTER_OFFER")
+                    telemedicineView.controlListener?.onOfferRegistered()
 
                     // A ringtone still playing is stopped before a new player replaces it.
                     if (telemedicineView.ringtonePlayer != null) {
@@ -83,19 +83,19 @@ class OfferSdpObserver(private val telemedicineView: TelemedicineView) : SdpObse
 
                     // Timeout is in ms: a webRTCWaitingTimeoutInSec of 30 gives 30_000. The first
                     // CONNECTED event interrupts this handle.
-                    telemedicineView.callingTimeoutThread = AndroidUtils.runDelayed(
+                    telemedicineView.ringtoneThread = AndroidUtils.runDelayed(
                         CallTimeoutCallback(
                             telemedicineView,
                             t
                         ), t.webRTCWaitingTimeoutInSec * 1_000
                     )
-                    telemedicineView.setCallState(5)
+                    telemedicineView.setStatus(5)
                 }
 
                 override fun onError(e: Exception) {
-                    telemedicineView.updateStatus("REGISTER_OFFER_FAILED")
-                    telemedicineView.callListener?.onOfferRegistered()
-                    telemedicineView.callListener?.onUiError(telemedicineView.toUiError(e))
+                    telemedicineView.addStatusEvent("REGISTER_OFFER_FAILED")
+                    telemedicineView.controlListener?.onOfferRegistered()
+                    telemedicineView.controlListener?.onUiError(telemedicineView.createUiError(e))
                 }
             }
 
@@ -114,7 +114,7 @@ class OfferSdpObserver(private val telemedicineView: TelemedicineView) : SdpObse
             userEvent.events.add(TelemedicineEvents().apply { status = "CALLING" })
             event.caller = userEvent
 
-            event.save(listener = CallEventHandler(offerListener))
+            event.save(onCompletion = CallEventHandler(offerListener))
 
             telemedicineView.webRTCIceCandidates.onAll(
                 IceCandidateCollector(
@@ -123,8 +123,8 @@ class OfferSdpObserver(private val telemedicineView: TelemedicineView) : SdpObse
             )
         } else {
             // A null description is reported as an Exception with no message.
-            telemedicineView.updateStatus("REGISTER_OFFER_FAILED")
-            telemedicineView.callListener?.onUiError(telemedicineView.toUiError(Exception()))
+            telemedicineView.addStatusEvent("REGISTER_OFFER_FAILED")
+            telemedicineView.controlListener?.onUiError(telemedicineView.createUiError(Exception()))
         }
     }
 }

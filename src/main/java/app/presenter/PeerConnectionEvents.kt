@@ -31,9 +31,9 @@ class PeerConnectionEvents(private val telemedicineView: TelemedicineView) : Pee
     override fun onIceCandidate(iceCandidate: IceCandidate?) {
         if (iceCandidate != null) {
             val webRTCIceCandidate = WebRTCIceCandidate()
-            val call = telemedicineView.currentChatTalk()
+            val call = telemedicineView.chatTalk
             // Each candidate is keyed by the call id paired with participantId(false).
-            webRTCIceCandidate.params = arrayOf(call.id, telemedicineView.participantId(false))
+            webRTCIceCandidate.params = arrayOf(call.id, telemedicineView.candidatesCollection(false))
             webRTCIceCandidate.sdp = iceCandidate.sdp
             webRTCIceCandidate.sdpMLineIndex = iceCandidate.sdpMLineIndex
             webRTCIceCandidate.sdpMid = iceCandidate.sdpMid
@@ -45,45 +45,46 @@ class PeerConnectionEvents(private val telemedicineView: TelemedicineView) : Pee
         if (iceCandidateChange != null) {
             when (iceCandidateChange) {
                 PeerConnection.IceConnectionState.CONNECTED -> {
-                    // The first CONNECTED interrupts the calling timeout and reports ONCALL; later
-                    // ones report RECONNECTED. hasConnected is set only after the status is
-                    // chosen.
-                    val status = if (!telemedicineView.hasConnected) {
-                        telemedicineView.callingTimeoutThread?.interrupt()
+                    // The first CONNECTED interrupts the calling timeout and the connection
+                    // timeout and reports ONCALL; later ones report RECONNECTED. connected is set
+                    // only after the status is chosen.
+                    val status = if (!telemedicineView.connected) {
+                        telemedicineView.ringtoneThread?.interrupt()
+                        telemedicineView.timeoutThread?.interrupt()
                         "ONCALL"
                     } else {
                         "RECONNECTED"
                     }
-                    telemedicineView.updateStatus(status)
+                    telemedicineView.addStatusEvent(status)
 
-                    telemedicineView.hasConnected = true
-                    telemedicineView.setCallState(1)
+                    telemedicineView.connected = true
+                    telemedicineView.setStatus(1)
                     telemedicineView.stopRingtone()
                     // onReconnected also fires on the first connect, not only after a drop.
-                    telemedicineView.callListener?.onReconnected()
+                    telemedicineView.controlListener?.onReconnected()
                 }
                 PeerConnection.IceConnectionState.DISCONNECTED -> {
                     // Drops after the call has ended are ignored entirely.
-                    if (telemedicineView.isCallEnded) return
+                    if (telemedicineView.callEnded) return
 
-                    telemedicineView.updateStatus("DISCONNECTED")
-                    telemedicineView.setCallState(2)
+                    telemedicineView.addStatusEvent("DISCONNECTED")
+                    telemedicineView.setStatus(2)
                     telemedicineView.stopRingtone()
-                    telemedicineView.callListener?.onDisconnected()
+                    telemedicineView.controlListener?.onDisconnected()
                 }
                 PeerConnection.IceConnectionState.FAILED -> {
-                    // hasFailed makes a later end report a cancel. Cleanup runs even for an ended
+                    // connectionFailed makes a later end report a cancel. Cleanup runs even for an ended
                     // call; only the status and state updates are skipped.
-                    telemedicineView.hasFailed = true
+                    telemedicineView.connectionFailed = true
 
-                    if (!telemedicineView.isCallEnded) {
-                        telemedicineView.updateStatus("FAILED")
-                        telemedicineView.setCallState(3)
+                    if (!telemedicineView.callEnded) {
+                        telemedicineView.addStatusEvent("FAILED")
+                        telemedicineView.setStatus(3)
                     }
 
                     telemedicineView.stopRingtone()
-                    telemedicineView.closeConnection()
-                    telemedicineView.callListener?.onConnectionFailed()
+                    telemedicineView.closePeerConnection()
+                    telemedicineView.controlListener?.onConnectionFailed()
                 }
                 else -> Unit
             }

@@ -83,8 +83,9 @@ abstract class FirestoreModel<T : FirestoreModel<T>>() {
         return String.format(resource.value + resource.params, *params)
     }
 
+    /** The document under id; an empty id (a model not stored yet) first gets a fresh one. */
     private val document: DocumentReference
-        get() = collectionReference.document(id)
+        get() = collectionReference.document(id.ifEmpty { newId().also { id = it } })
 
     @Suppress("UNCHECKED_CAST")
     private val self: T

@@ -25,7 +25,7 @@ object AndroidUtils {
     interface TaskCallback {
 
         fun onSuccess(): Boolean
-        fun onError(exception: Exception?)
+        fun onError(exception: Exception)
     }
 
     /**
@@ -54,6 +54,9 @@ object AndroidUtils {
         thread.start()
         return thread
     }
+
+    @JvmStatic
+    fun startDelayed(callback: TaskCallback, delay: Long): Thread = runDelayed(callback, delay)
 
 
 

@@ -10,8 +10,8 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Medicament
 import br.com.brirebex.sauver.ui.view.prescript.card.PrescriptionMedicamentCardView
 
-class MedicamentAdapter(list: MutableList<Medicament>, val listener: MedicamentActionListener<Medicament>)
-    : ListAdapter<Medicament>(list, listener) {
+class MedicamentAdapter(list: MutableList<Medicament>, val actionListener: MedicamentActionListener<Medicament>)
+    : ListAdapter<Medicament>(list, actionListener) {
 
     /**
      * Matches by idTime rather than by reference. It returns the first hit or -1 when none, so
@@ -43,10 +43,10 @@ class MedicamentAdapter(list: MutableList<Medicament>, val listener: MedicamentA
             val card = (holder as MedicamentViewHolder).card
             card.mcvMedicament.bind(item)
             card.mcvMedicament.setOnClickListener {
-                listener.onItemClick(item, position)
+                actionListener.onItemClick(item, position)
             }
             card.imvDelete.setOnClickListener {
-                listener.onDelete(item, position)
+                actionListener.onDelete(item, position)
             }
         }
     }

@@ -12,6 +12,8 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.ui.view.prescript.card.PrescriptionCardView
 import br.com.brirebex.sauver.ui.view.prescript.card.PrescriptionVerticalCardView
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -22,7 +24,7 @@ class PrescriptionAdapter(list: MutableList<Prescription>, val viewType: Int, li
      * The pattern comes from app resources and uses the device locale, so date matches in
      * matchesFilter depend on both.
      */
-    var dateFormat = SimpleDateFormat(Application.auth.appContext.getString(R.string.format_date_simple), Locale.getDefault())
+    var dateFormat = SimpleDateFormat(Application.instance.appContext.getString(R.string.format_date_simple), Locale.getDefault())
 
     /**
      * Matches by id, returning the first hit or -1 when absent.
@@ -70,10 +72,10 @@ class PrescriptionAdapter(list: MutableList<Prescription>, val viewType: Int, li
                     // Both branches set visibility because holders are recycled. Otherwise a GONE
                     // date from an earlier row would stay hidden on the next one bound.
                     if (createdAt == null) {
-                        card.txtDate.visibility = View.GONE
+                        card.dateView.visibility = View.GONE
                     } else {
-                        card.txtDate.text = card.dateFormat.format(createdAt.toDate())
-                        card.txtDate.visibility = View.VISIBLE
+                        card.dateView.text = card.dateFormat.format(createdAt.toDate())
+                        card.dateView.visibility = View.VISIBLE
                     }
                     card.setOnClickListener {
                         itemClickListener?.onItemClick(item, position)
@@ -87,25 +89,24 @@ class PrescriptionAdapter(list: MutableList<Prescription>, val viewType: Int, li
                         R.drawable.doctor_place_holder_light
                     )
                     // Load the doctor's photo with a fade-in into the round image
-                    val requestManager = h.d.a.b.e(card.context)
+                    val requestManager = Glide.with(card.context)
                     synchronized(requestManager) {
-                        requestManager.r(requestOptions)
+                        requestManager.applyDefaultRequestOptions(requestOptions)
                     }
-                    val requestBuilder = requestManager.k()
-                    requestBuilder.I = imageUrl
-                    requestBuilder.L = true
-                    requestBuilder.x(h.d.a.a_2.b(android.R.anim.fade_in))
-                    requestBuilder.v(card.civImage)
+                    val requestBuilder = requestManager.asDrawable()
+                    requestBuilder.load(imageUrl)
+                    requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                    requestBuilder.into(card.imageView)
                     val createdAt = item.createdAt
                     if (createdAt == null) {
-                        card.txtDate.visibility = View.GONE
+                        card.dateView.visibility = View.GONE
                     } else {
-                        card.txtDate.text = card.dateFormat.format(createdAt.toDate())
-                        card.txtDate.visibility = View.VISIBLE
+                        card.dateView.text = card.dateFormat.format(createdAt.toDate())
+                        card.dateView.visibility = View.VISIBLE
                     }
                     // The doctor string is prefixed only when the name does not already contain it
                     // anywhere (case-sensitive), so it is never doubled.
-                    card.txtName.text =
+                    card.nameView.text =
                         if (item.doctor.name.contains(card.context.getString(R.string.doctor))) {
                             item.doctor.name
                         } else {

@@ -16,7 +16,7 @@ class CreateAccountSaveCallback(private val activity: CreateAccountActivity): Ph
         val callback = CreateAccountAuthCallback(activity)
         user.createdType = "e"
         user.createdEnv = "android"
-        user.userCanceled = false
+        user.isUserCanceled = false
 
         Application.getInstance().firebaseUser?.let {
             user.email = it.email

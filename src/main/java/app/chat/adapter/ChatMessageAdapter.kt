@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.preference.access.PreferenceAccess
+import app.preference.access.getPreferenceManager
 import app.preference.manager.ListAdapter
 import app.preference.manager.listener.AdapterItemView
 import app.prefs.PreferenceManager
@@ -18,14 +18,14 @@ import br.com.brirebex.sauver.ui.view.chat.bubble.ChatBubbleOtherView
 import java.util.Calendar
 import java.util.Date
 
-class ChatMessageAdapter(private val chatTalk: ChatTalk, list: MutableList<Any>, listener: AdapterItemView<Any>) : ListAdapter<Any>(
+class ChatMessageAdapter(private val chatTalk: ChatTalk, list: List<Any>, listener: AdapterItemView<Any>) : ListAdapter<Any>(
 	list, listener) {
 
 	private var currentUser: User
 	private var lastDateMessage: ChatMessage? = null
 
 	init {
-		currentUser = PreferenceManager.from(PreferenceAccess.instance).user ?: User()
+		currentUser = getPreferenceManager(PreferenceManager.getInstance()).user ?: User()
 
 		// Insert a date marker before each message that starts a new day. The list is left
 		// untouched as soon as an item that isn't a message is found.
@@ -113,16 +113,16 @@ class ChatMessageAdapter(private val chatTalk: ChatTalk, list: MutableList<Any>,
 			when (holder) {
 				is MeBubbleViewHolder -> {
 					holder.bubble.run {
-						txtMessage.text = (message as ChatMessage).message
-						txtDate.text = hourFormat.format(message.date?.toDate() ?: Date())
-						imvViewed.visibility = if (message.viewed) View.VISIBLE else View.GONE
+						messageText.text = (message as ChatMessage).message
+						dateText.text = hourFormat.format(message.date?.toDate() ?: Date())
+						viewedIcon.visibility = if (message.viewed) View.VISIBLE else View.GONE
 					}
 				}
 				is OtherBubbleViewHolder -> {
 					holder.bubble.run {
 						message as ChatMessage
-						txtMessage.text = message.message
-						txtDate.text = hourFormat.format(message.date?.toDate() ?: Date())
+						messageText.text = message.message
+						dateText.text = hourFormat.format(message.date?.toDate() ?: Date())
 
 						// Showing a received message marks it viewed and saves it. Once viewed is
 						// true, later binds skip the save.
@@ -135,7 +135,7 @@ class ChatMessageAdapter(private val chatTalk: ChatTalk, list: MutableList<Any>,
 				}
 				is DateBubbleViewHolder -> {
 					holder.bubble.run {
-						txtDate.text = dateFormat.format((message as ChatMessage).date?.toDate() ?: Date())
+						dateText.text = dateFormat.format((message as ChatMessage).date?.toDate() ?: Date())
 					}
 				}
 			}

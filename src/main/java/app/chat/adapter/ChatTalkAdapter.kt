@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import java.util.Comparator
 import java.util.Date
 
-class ChatTalkAdapter(list: MutableList<ChatTalk>, listener: AdapterItemView<ChatTalk>) : ListAdapter<ChatTalk>(list,
+class ChatTalkAdapter(list: List<ChatTalk>, listener: AdapterItemView<ChatTalk>) : ListAdapter<ChatTalk>(list,
 		listener) {
 
 	/**
@@ -27,7 +27,7 @@ class ChatTalkAdapter(list: MutableList<ChatTalk>, listener: AdapterItemView<Cha
 	 *
 	 * @param item The item to find.
 	 */
-	override fun indexOfItem(item: Any): Int {
+	override fun indexOfItem(item: ChatTalk): Int {
 
 		// Any item that is not a ChatTalk throws ClassCastException here.
 		val chatItem = item as ChatTalk
@@ -166,5 +166,6 @@ class ChatTalkAdapter(list: MutableList<ChatTalk>, listener: AdapterItemView<Cha
 		pages = pages
 				.sortedWith(TalkDateComparator())
 				.toMutableList()
+		notifyDataSetChanged()
 	}
 }

@@ -1,7 +1,6 @@
 package app.dialog.alert
 
 import android.app.Activity
-import android.view.View
 import app.dialog.base.BaseDialog
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ButtonApp
@@ -49,15 +48,26 @@ class AlertDialog : BaseDialog<AlertDialog>(),
         listener: AlertListener? = callback
     ): AlertDialog = show(activity, title, content, callback = listener!!)
 
+    /** negativeText, under the name the call screen sets it by. */
+    var cancelText: String
+        get() = negativeText
+        set(value) {
+            negativeText = value
+        }
+
+    /** initDialog, under the name the call screen calls it by. */
+    fun showDialog(activity: Activity, title: String, callback: BaseDialog.DismissCallback) =
+        initDialog(activity, title, callback)
+
     /** Shows the dialog again if it was closed; show and create already show it. */
     fun display() {
         if (!dialog.isShowing) dialog.show()
     }
 
     override fun bindViews() {
-        confirmButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_confirm) as ButtonApp
-        cancelButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_cancel) as ButtonApp
-        contentView = dialog.findViewById<View>(R.id.dialog_inflate_alert_content) as TextViewPlus
+        confirmButton = dialog.findViewById(R.id.dialog_inflate_alert_confirm) as ButtonApp
+        cancelButton = dialog.findViewById(R.id.dialog_inflate_alert_cancel) as ButtonApp
+        contentView = dialog.findViewById(R.id.dialog_inflate_alert_content) as TextViewPlus
     }
 
     override fun bindContent() {

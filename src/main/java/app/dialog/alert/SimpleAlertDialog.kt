@@ -1,7 +1,6 @@
 package app.dialog.alert
 
 import android.app.Activity
-import android.view.View
 import app.dialog.base.BaseDialog
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ButtonApp
@@ -40,8 +39,8 @@ class SimpleAlertDialog : BaseDialog<SimpleAlertDialog>(),
     }
 
     override fun bindViews() {
-        confirmButton = dialog.findViewById<View>(R.id.dialog_inflate_alert_simple_confirm) as ButtonApp
-        contentView = dialog.findViewById<View>(R.id.dialog_inflate_alert_simple_content) as TextViewPlus
+        confirmButton = dialog.findViewById(R.id.dialog_inflate_alert_simple_confirm) as ButtonApp
+        contentView = dialog.findViewById(R.id.dialog_inflate_alert_simple_content) as TextViewPlus
     }
 
     override fun bindContent() {

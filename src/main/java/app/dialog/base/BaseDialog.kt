@@ -2,7 +2,6 @@ package app.dialog.base
 
 import android.app.Activity
 import android.view.Gravity
-import android.view.View
 import android.widget.LinearLayout
 import app.util2.AndroidUtils
 import br.com.brirebex.sauver.R
@@ -54,9 +53,9 @@ abstract class BaseDialog<T : BaseDialog<T>> {
             }
         dialog = builder.build()
         dialog.setOnKeyListener(KeyDismissListener(this))
-        titleView = dialog.findViewById(R.id.dialog_inflate_title)
-        inflateLayout = dialog.findViewById(R.id.dialog_inflate_layout)
-        dialog.findViewById<View>(R.id.dialog_inflate_body) as LinearLayout
+        titleView = dialog.findViewById(R.id.dialog_inflate_title) as TextViewPlus
+        inflateLayout = dialog.findViewById(R.id.dialog_inflate_layout) as LinearLayout
+        dialog.findViewById(R.id.dialog_inflate_body) as LinearLayout
         titleView.text = title
         inflateLayout.addView(activity.layoutInflater.inflate(getLayoutId(), null))
         // An empty title hides the title view.

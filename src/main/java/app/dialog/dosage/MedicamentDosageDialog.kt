@@ -29,15 +29,15 @@ class MedicamentDosageDialog : BaseDialog<MedicamentDosageDialog>(), BaseDialog.
     var initialName: String = ""
         private set
 
-    override val layoutId: Int
-        get() = R.layout.dialog_inflate_medicament_dosage_create
+    override fun getLayoutId(): Int
+        = R.layout.dialog_inflate_medicament_dosage_create
 
     override fun bindViews() {
-        contentLayout = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_root)
-        confirmButton = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_confirm)
-        cancelButton = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_cancel)
-        contentText = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_content)
-        dosageEdit = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_dosage)
+        contentLayout = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_root) as LinearLayout
+        confirmButton = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_confirm) as ButtonApp
+        cancelButton = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_cancel) as ButtonApp
+        contentText = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_content) as TextViewPlus
+        dosageEdit = dialog.findViewById(R.id.dialog_inflate_medicament_dosage_create_dosage) as EditTextEasyView
     }
 
     override fun bindContent() {
@@ -62,7 +62,7 @@ class MedicamentDosageDialog : BaseDialog<MedicamentDosageDialog>(), BaseDialog.
             when (action) {
                 0 -> {
                     // When validation fails nothing happens and the dialog stays open.
-                    if (EditTextEasyView.validateAll(dialog.contentLayout)) {
+                    if (EditTextEasyView.validateFields(dialog.contentLayout)) {
                         // Set before dismissing so that onDismiss reports true to the callback.
                         dialog.confirmed = true
                         dialog.callback.onConfirm(dialog.dosageEdit.textToString)

@@ -12,7 +12,7 @@ import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivit
 import br.com.brirebex.sauver.ui.view.ImageRoundedView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.android.material.button.MaterialButton
-import h.i.e.j_2
+import com.google.gson.Gson
 
 class TelemedicineOnCallDialog : BaseDialog<TelemedicineOnCallDialog>(),
     BaseDialog.DismissCallback {
@@ -45,9 +45,9 @@ class TelemedicineOnCallDialog : BaseDialog<TelemedicineOnCallDialog>(),
             listener?.onAccepted()
             dismissDialog()
             val bundle = Bundle()
-            // The next screen reads these extras: the result of j_2().g(chatTalk) under
-            // "CHAT_TALK", and the offer flag set to true.
-            bundle.putString("CHAT_TALK", j_2().g(chatTalk))
+            // The next screen reads these extras: the talk as JSON under "CHAT_TALK", and the
+            // offer flag set to true.
+            bundle.putString("CHAT_TALK", Gson().toJson(chatTalk))
             bundle.putBoolean("TELEMEDICINE_IS_OFFER", true)
             // Skips navigation if the host activity is already finishing.
             if (!activity.isFinishing) {
@@ -68,11 +68,11 @@ class TelemedicineOnCallDialog : BaseDialog<TelemedicineOnCallDialog>(),
     }
 
     override fun bindViews() {
-        imageView = dialog.findViewById<View>(R.id.dialog_inflate_telemedicine_on_call_image) as ImageRoundedView
-        contentView = dialog.findViewById<View>(R.id.dialog_inflate_telemedicine_on_call_content) as TextViewPlus
-        nameView = dialog.findViewById<View>(R.id.dialog_inflate_telemedicine_on_call_name) as TextViewPlus
-        acceptButton = dialog.findViewById<View>(R.id.dialog_inflate_telemedicine_on_call_accept) as MaterialButton
-        rejectButton = dialog.findViewById<View>(R.id.dialog_inflate_telemedicine_on_call_reject) as MaterialButton
+        imageView = dialog.findViewById(R.id.dialog_inflate_telemedicine_on_call_image) as ImageRoundedView
+        contentView = dialog.findViewById(R.id.dialog_inflate_telemedicine_on_call_content) as TextViewPlus
+        nameView = dialog.findViewById(R.id.dialog_inflate_telemedicine_on_call_name) as TextViewPlus
+        acceptButton = dialog.findViewById(R.id.dialog_inflate_telemedicine_on_call_accept) as MaterialButton
+        rejectButton = dialog.findViewById(R.id.dialog_inflate_telemedicine_on_call_reject) as MaterialButton
     }
 
     override fun getLayoutId(): Int {

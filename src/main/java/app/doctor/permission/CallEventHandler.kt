@@ -6,8 +6,8 @@ import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 
 class CallEventHandler(
     val callback: TelemedicineEventCallback2
-) : ItemCallback {
-    override fun onSuccess(model: FirestoreModel?) {
+) : ItemCallback<TelemedicineEvent> {
+    override fun onSuccess(model: TelemedicineEvent?) {
         // The cast fails if the model is null or not a TelemedicineEvent.
         val event = model as TelemedicineEvent
         callback.onEvent(event)

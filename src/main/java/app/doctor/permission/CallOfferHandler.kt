@@ -29,8 +29,8 @@ class CallOfferHandler(
         // The ringing window in CallRingingCheck is 45 × 12 = 540 seconds from when the offer was
         // created.
         talk.webRTCWaitingTimeoutInSec = 45
-        talk.updateFieldValue(arrayOf("callerId", "statusCall", "roomOffer", "roomAnswer", "timeout", "telemedicineCallEventId"), object : ItemCallback {
-            override fun onSuccess(model: FirestoreModel?) {
+        talk.updateFieldValue(arrayOf("callerId", "statusCall", "roomOffer", "roomAnswer", "timeout", "telemedicineCallEventId"), object : ItemCallback<ChatTalk> {
+            override fun onSuccess(model: ChatTalk?) {
                 model as ChatTalk
                 listener.onCallStarted(talk, event)
             }

@@ -21,7 +21,7 @@ object CallRingingCheck {
                         val calendar = Calendar.getInstance()
                         // With no creation time, the window starts now, so any positive timeout
                         // counts as ringing.
-                        calendar.timeInMillis = offer.createdAt?.d()?.time ?: now.time
+                        calendar.timeInMillis = offer.createdAt?.toDate()?.time ?: now.time
                         // Ringing window: offer creation time plus twelve times the waiting timeout
                         calendar.add(Calendar.SECOND, talk.webRTCWaitingTimeoutInSec.toInt() * 12)
 

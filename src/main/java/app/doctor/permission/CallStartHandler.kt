@@ -13,12 +13,12 @@ class CallStartHandler(
     val user: ChatUser,
     val status: String?,
     val callback: TelemedicineEventCallback2
-) : ItemCallback {
+) : ItemCallback<TelemedicineEvent> {
     /**
      * A new event (wasFound false) is filled from the talk and saved whole; an existing one only
      * has its callee field updated.
      */
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: TelemedicineEvent?) {
         val event = model as TelemedicineEvent
         val wasFound = event.wasFound
         if (!wasFound) {
@@ -44,7 +44,7 @@ class CallStartHandler(
         // The result of the save or the update reaches this handler through
         // TelemedicineEventCallback.
         if (!wasFound)
-            event.save(callback = telemedicineCallback)
+            event.save(onCompletion = telemedicineCallback)
         else
             event.updateFieldValue(arrayOf("callee"), telemedicineCallback)
     }

@@ -1,7 +1,6 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import org.webrtc.SessionDescription
 
@@ -9,12 +8,11 @@ class ChatTalkSaveCallback(
     room: SessionDescription,
     val listener: CallRingingCheck.ChatTalkListener,
     val talk: ChatTalk
-) : ItemCallback {
+) : ItemCallback<ChatTalk> {
     /**
      * The listener receives the talk held by this callback, not the returned model.
      */
-    override fun onSuccess(model: FirestoreModel?) {
-        model as ChatTalk
+    override fun onSuccess(model: ChatTalk) {
         listener.onSuccess(talk)
     }
 

@@ -11,7 +11,7 @@ object ChatUserLookup {
     fun findCurrentChatUser(talk: ChatTalk): ChatUser {
 
         // With no current user, an empty User is matched instead.
-        val user = getPreferenceManager(PreferenceManager.getInstance()).currentUser() ?: User()
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user ?: User()
 
         // Null entries are skipped. If several entries match, the last one wins. If none match, an
         // empty ChatUser is returned.
@@ -22,7 +22,7 @@ object ChatUserLookup {
     // Last chat participant that is not the logged-in user
     fun findOtherChatUser(talk: ChatTalk): ChatUser {
 
-        val user = getPreferenceManager(PreferenceManager.getInstance()).currentUser() ?: User()
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user ?: User()
 
         return talk.users.values.filterNotNull().findLast { it.key != user.id } ?: ChatUser()
 

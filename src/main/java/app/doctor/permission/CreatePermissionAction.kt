@@ -18,12 +18,12 @@ class CreatePermissionAction(
         val permission = RequestPermissionUser()
         permission.sender = RequestPermissionUser.UserPermission(sender)
         permission.receiver = RequestPermissionUser.UserPermission(receiver)
-        permission.save(callback = object : ItemCallback {
+        permission.save(onCompletion = object : ItemCallback<FirestoreModel<*>> {
             override fun onError(e: Exception?) {
                 listener.onError(e)
             }
 
-            override fun onSuccess(model: FirestoreModel?) {
+            override fun onSuccess(model: FirestoreModel<*>?) {
                 // The saved model must be a RequestPermissionUser, or the cast throws.
                 listener.onPermissionCreated(model as RequestPermissionUser)
             }

@@ -2,20 +2,20 @@ package app.doctor.permission
 
 import app.data.callbacks.ListCallback
 import br.com.brirebex.sauver.model.firebase.firestore.HealthDataTypes
-import g.j_2
+import bolts.TaskCompletionSource
 
-class HealthDataListCallback(
+internal class HealthDataListCallback(
     val loader: HealthDataLoader,
-    val completion: j_2<Void?>
+    val completion: TaskCompletionSource<Void?>
 ) : ListCallback<HealthDataTypes> {
     override fun onSuccess(types: MutableList<HealthDataTypes>) {
         // Types are added to loader.tasks, so repeated calls build on earlier results. An empty
         // list still completes.
         loader.tasks.addAll(types)
-        completion.c(null)
+        completion.setResult(null)
     }
 
     override fun onError(e: Exception) {
-        completion.b(e)
+        completion.setError(e)
     }
 }

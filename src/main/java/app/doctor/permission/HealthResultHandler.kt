@@ -2,7 +2,7 @@ package app.doctor.permission
 
 import bolts.Continuation
 import bolts.Task
-import br.com.brirebex.sauver.model.firebase.firestore.HealthDataTypes.HealthDataType
+import br.com.brirebex.sauver.model.firebase.firestore.HealthDataTypes
 import br.com.brirebex.sauver.model.firebase.firestore.UserHealth
 import kotlin.jvm.internal.Ref
 
@@ -12,16 +12,17 @@ import kotlin.jvm.internal.Ref
 internal class HealthResultHandler(
     private val handler: UserHealthCallback,
     private val resultRef: Ref.ObjectRef<UserHealth?>,
-    private val healthTypes: MutableList<HealthDataType?>
-) : Continuation<Any?, Unit> {
+    private val healthTypes: MutableList<HealthDataTypes>
+) : Continuation<Void, Unit> {
 
     /**
-     * resultRef.element is nullable and is passed to onResult as is, together with healthTypes.
+     * Without an error, resultRef.element holds the record the loader set; it is passed to onLoaded
+     * together with healthTypes.
      */
-    override fun then(task: Task<Any?>): Unit {
+    override fun then(task: Task<Void>): Unit {
 
         if (task.error == null)
-            handler.onResult(resultRef.element, healthTypes)
+            handler.onLoaded(resultRef.element!!, healthTypes)
         else
             handler.onError(task.error)
         return Unit

@@ -10,7 +10,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
  * result.
  */
 class PermissionAcceptAction(
-    val callback: ItemCallback,
+    val callback: ItemCallback<in AllowedInteractionUser>,
     val user: AllowedInteractionUser,
     val place: Place
 ) : (RequestPermissionUser) -> Unit {

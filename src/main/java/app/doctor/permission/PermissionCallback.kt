@@ -1,9 +1,9 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
+import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
 
-class PermissionCallback(val parent: PermissionAcceptAction) : ItemCallback {
+class PermissionCallback(val parent: PermissionAcceptAction) : ItemCallback<RequestPermissionUser> {
     /**
      * The place is disallowed for the user before the error is passed on.
      */
@@ -12,7 +12,7 @@ class PermissionCallback(val parent: PermissionAcceptAction) : ItemCallback {
         parent.callback.onError(e)
     }
 
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: RequestPermissionUser?) {
         // Passes the user, not the returned model.
         parent.callback.onSuccess(parent.user)
     }

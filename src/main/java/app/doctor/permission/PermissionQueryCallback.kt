@@ -1,13 +1,12 @@
 package app.doctor.permission
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
 
 class PermissionQueryCallback (
     val listener: PermissionListener,
     val createAction: CreatePermissionAction
-) : ItemCallback {
+) : ItemCallback<RequestPermissionUser> {
 
     override fun onError(e: Exception?) {
         listener.onError(e)
@@ -17,7 +16,7 @@ class PermissionQueryCallback (
      * An existing request is reported as found. Otherwise a new one is created, and the listener
      * gets created or an error instead.
      */
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: RequestPermissionUser?) {
         val permission = model as RequestPermissionUser
         if (permission.wasFound) {
             listener.onPermissionFound(permission)

@@ -146,7 +146,7 @@ class PhoneAuthHelper {
                                     return true
                                 }
 
-                                override fun onError(exception: Exception?) {
+                                override fun onError(exception: Exception) {
                                     listener.onFailure(exception)
                                     listener.onVerified()
                                 }

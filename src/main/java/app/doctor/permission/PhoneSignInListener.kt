@@ -72,7 +72,7 @@ internal class PhoneSignInListener(
     private fun saveUser(user: User, callback: LoginCallback) {
         user.createdType = "p"
         user.createdEnv = "android"
-        user.userCanceled = false
+        user.isUserCanceled = false
         val firebaseUser = Application.instance.firebaseUser
         if (firebaseUser != null) {
             user.email = firebaseUser.email

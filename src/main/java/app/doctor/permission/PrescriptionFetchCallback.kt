@@ -9,11 +9,11 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 class PrescriptionFetchCallback(
     val user: User,
     val signer: PrescriptionResultListener
-) : ItemCallback {
+) : ItemCallback<FirestoreModel<*>> {
     /**
      * The cast allows null, so a null prescription still triggers the user reload.
      */
-    override fun onSuccess(model: FirestoreModel?) {
+    override fun onSuccess(model: FirestoreModel<*>?) {
         user.get(
             PrescriptionLookupCallback(this, model as Prescription?)
         )

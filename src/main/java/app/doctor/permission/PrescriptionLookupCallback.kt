@@ -12,12 +12,12 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 class PrescriptionLookupCallback(
     private val parent: PrescriptionFetchCallback,
     private val prescription: Prescription?
-) : ItemCallback {
+) : ItemCallback<FirestoreModel<*>> {
     /**
      * model may be null and is passed as is.
      */
-    override fun onSuccess(model: FirestoreModel?) {
-        parent.signer.onPrescriptionSigned(model as User?, prescription)
+    override fun onSuccess(model: FirestoreModel<*>?) {
+        parent.signer.onPrescriptionReceived(model as User?, prescription)
     }
 
     /**
@@ -25,6 +25,6 @@ class PrescriptionLookupCallback(
      * parent.user.
      */
     override fun onError(exception: Exception?) {
-        parent.signer.onPrescriptionSigned(parent.user, prescription)
+        parent.signer.onPrescriptionReceived(parent.user, prescription)
     }
 }

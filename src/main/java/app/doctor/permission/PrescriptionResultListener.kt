@@ -7,6 +7,6 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
  * Receives a prescription, or an error, for the given user.
  */
 interface PrescriptionResultListener {
-    fun onPrescriptionReceived(user: User, prescription: Prescription)
-    fun onPrescriptionError(user: User, e: Exception?)
+    fun onPrescriptionReceived(user: User?, prescription: Prescription?)
+    fun onPrescriptionError(user: User?, e: Exception?)
 }

@@ -17,11 +17,11 @@ class PrescriptionSignHandler(
      */
     override fun onResponse(response: PrescriptionSignResponse) {
         if (response.isSuccess) {
-            user.get(object : ItemCallback {
+            user.get(object : ItemCallback<FirestoreModel<*>> {
                 // If the reload fails, the in-memory user is still reported as saved rather than
                 // as an error.
                 override fun onError(e: Exception?) { listener.onUserSaved(user) }
-                override fun onSuccess(model: FirestoreModel?) { listener.onUserSaved(model as User) }
+                override fun onSuccess(model: FirestoreModel<*>?) { listener.onUserSaved(model as User) }
             })
         } else {
             user.signatureSession?.apply {

@@ -36,7 +36,7 @@ class SignErrorHandler(
 
             signer.onPrescriptionError(
                 errorUser,
-                UIErrorException(message = response.message)
+                UIErrorException(content = response.message ?: "")
             )
         }
     }

@@ -23,7 +23,7 @@ class SignResponseHandler(
         else
             signer.onPrescriptionError(
                 user,
-                UIErrorException(message = response.message)
+                UIErrorException(content = response.message ?: "")
             )
     }
 

@@ -5,15 +5,15 @@ import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 
 /**
- * Forwards the loaded TelemedicineEvent, or the error, to the handler's eventListener.
+ * Forwards the loaded TelemedicineEvent, or the error, to the handler's callback.
  */
-class TelemedicineEventCallback(val handler: CallStartHandler) : ItemCallback {
+class TelemedicineEventCallback(val handler: CallStartHandler) : ItemCallback<TelemedicineEvent> {
 
-    override fun onError(e: Exception?) {
-        handler.eventListener.onError(e)
+    override fun onError(e: Exception) {
+        handler.callback.onError(e)
     }
 
-    override fun onSuccess(model: FirestoreModel?) {
-        handler.eventListener.onEvent(model as TelemedicineEvent)
+    override fun onSuccess(model: TelemedicineEvent?) {
+        handler.callback.onEvent(model as TelemedicineEvent)
     }
 }

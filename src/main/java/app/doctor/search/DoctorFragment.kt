@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import app.core.AppContext
 import app.ui.base.BaseFragment
 import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import app.signature.doctor.DoctorSlotPagerAdapter
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
@@ -136,7 +136,7 @@ class DoctorFragment : BaseFragment<DoctorFragment>(), PatientsView.PatientActio
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Without a stored user, no view is inflated, the options menu is not enabled, and user is
         // left unset.
-        getPreferenceManager(AppContext.get()).getUser()?.let { user ->
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             this.user = user
 
             setHasOptionsMenu(true)

@@ -56,7 +56,7 @@ class DoctorPatientSearchFragment : BaseFragment<DoctorPatientSearchFragment>(),
         actionListener?.onError(e)
     }
 
-    override fun onEmptyResult() {
+    fun onEmptyResult() {
     }
 
     override fun onLoadingStart() {
@@ -71,8 +71,8 @@ class DoctorPatientSearchFragment : BaseFragment<DoctorPatientSearchFragment>(),
         refreshLayout.setOnRefreshListener {
             refreshLayout.isRefreshing = true
             patientsView.allowedInteractions = null
-            patientsView.paginator?.reset()
-            patientsView.presenter?.cancel()
+            patientsView.scrollListener?.reset()
+            patientsView.presenter?.clear()
             patientsView.pagination.reset()
             patientsView.loadUsers(patientsView.searchText)
             refreshLayout.isRefreshing = false
@@ -89,7 +89,7 @@ class DoctorPatientSearchFragment : BaseFragment<DoctorPatientSearchFragment>(),
                 } else {
                     // The 2 here must stay equal to the minimum length checked above.
                     val message = getmActivity().getString(R.string.doctor_patient_search_dialog_character).format(2)
-                    baseActivity()?.showError(UIErrorException(errorMessage = message))
+                    baseActivity()?.showError(UIErrorException(content = message))
                 }
             }
             true
@@ -97,8 +97,8 @@ class DoctorPatientSearchFragment : BaseFragment<DoctorPatientSearchFragment>(),
         rootLayout.requestFocus()
         // Type and action listener are set before the initial search, so the first load already
         // uses them.
-        patientsView.setType(patientCardType)
-        patientsView.setOnAction(this)
+        patientsView.type = patientCardType
+        patientsView.onAction = this
         // A search text passed through arguments runs without the two-character check.
         if (searchText != "") {
             searchPatients(searchText)

@@ -48,9 +48,9 @@ class MedicamentSearchFragment : BaseFragment<MedicamentSearchFragment>(), Medic
             // As in the other search screens, the spinner is cleared before this listener returns.
             refreshLayout.isRefreshing = true
             // Reset the list state and reload the current query
-            medicamentsView.scrollListener?.resetState()
-            medicamentsView.request?.cancel()
-            medicamentsView.paginator.reset()
+            medicamentsView.scrollListener?.reset()
+            medicamentsView.adapter?.clear()
+            medicamentsView.pagination.reset()
             // A refresh passes false with the last query, while a typed search passes true.
             medicamentsView.searchMedicaments(medicamentsView.searchQuery, false)
 
@@ -69,7 +69,7 @@ class MedicamentSearchFragment : BaseFragment<MedicamentSearchFragment>(), Medic
                         } else {
                             getBaseActivity()?.showError(
                                 UIErrorException(
-                                    message = String.format(
+                                    content = String.format(
                                         getmActivity().getString(R.string.doctor_patient_search_dialog_character),
                                         2
                                     )

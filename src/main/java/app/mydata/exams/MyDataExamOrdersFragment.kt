@@ -17,8 +17,8 @@ import app.text.helpers.TextHelper
 
 class MyDataExamOrdersFragment : BaseFragment<MyDataExamOrdersFragment>() {
 
-    private var patient: User? = null
-    private var doctor: User? = null
+    var patient: User? = null
+    var doctor: User? = null
 
     private lateinit var refreshLayout: CustomSwipeRefreshLayout
     private lateinit var rootLayout: LinearLayout

@@ -81,20 +81,20 @@ class MyDataPrescriptionsFragment : BaseFragment<MyDataPrescriptionsFragment>(),
         baseActivity()?.showErrorDialog(title, message)
     }
 
-    override fun onPrescriptionsRefreshed() {
+    fun onPrescriptionsRefreshed() {
     }
 
-    override fun onPrescriptionsCleared() {
+    fun onPrescriptionsCleared() {
     }
 
-    override fun onPrescriptionsEmpty() {
+    fun onPrescriptionsEmpty() {
     }
 
     override fun setupListeners() {
         refreshLayout.setOnRefreshListener { refreshPrescriptions() }
         // Filtering re-shows the prescriptions already held by the view with the new text. It does
         // not reload.
-        searchView.edeSearch.textChangedListener = object : EditTextEasyView.TextChangedListener {
+        searchView.edeSearch.onTextChangedListener = object : EditTextEasyView.OnTextChangedListener {
             override fun onTextChanged(newText: String) {
                 prescriptionsView.textFilter = newText
                 prescriptionsView.showPrescriptions(prescriptionsView.prescriptions, newText)
@@ -157,7 +157,7 @@ class MyDataPrescriptionsFragment : BaseFragment<MyDataPrescriptionsFragment>(),
     }
 
     override fun onOfferRegistered() {
-        baseActivity()?.finishWithAnimation()
+        baseActivity()?.hideProgress()
     }
 
     override fun onLocalDescriptionSet() {

@@ -7,13 +7,13 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.ui.activity.patient.PatientNewExamOrderActivity
 
-class ExamOrderSaveCallback(private val activity: PatientNewExamOrderActivity) : ItemCallback<FirestoreModel> {
+class ExamOrderSaveCallback(private val activity: PatientNewExamOrderActivity) : ItemCallback<FirestoreModel<*>> {
     override fun onError(e: Exception) {
         activity.dismissWaitingDialog()
         activity.showError(e)
     }
 
-    override fun onSuccess(item: FirestoreModel) {
+    override fun onSuccess(item: FirestoreModel<*>) {
         // Throws ClassCastException unless the saved item is an ExamOrder. The dialog listener
         // needs the typed order to open its PDF.
         item as ExamOrder
@@ -22,7 +22,7 @@ class ExamOrderSaveCallback(private val activity: PatientNewExamOrderActivity) :
         val title = activity.getString(R.string.custom_new_exam_order_save_success_dialog_title)
         val content = activity.getString(R.string.custom_new_exam_order_save_success_dialog_content)
         val listener = ExamOrderDialogListener(activity, item)
-        dialog.create(activity, title, content, listener = listener)
+        dialog.show(activity, title, content, callback = listener)
         // Called after create, on the dialog just built.
         dialog.applyWindowPosition()
 

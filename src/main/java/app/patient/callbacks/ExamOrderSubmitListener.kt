@@ -1,6 +1,6 @@
 package app.patient.callbacks
 
-import app.dialog.exam.ExamOrderCallback
+import app.dialog.exam.ExamOrderDialog.ExamOrderCallback
 import br.com.brirebex.sauver.model.firebase.firestore.Doctor
 import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.model.firebase.firestore.Patient
@@ -9,23 +9,23 @@ import br.com.brirebex.sauver.ui.activity.patient.PatientNewExamOrderActivity
 
 class ExamOrderSubmitListener(private val activity: PatientNewExamOrderActivity) : ExamOrderCallback {
     override fun onConfirm(name: String) {
-        activity.extraTextB = name
+        activity.orderName = name
         activity.showWaitingDialog()
         val order = ExamOrder()
         // doctorId below reads this Doctor's key, so this assignment must come first.
-        order.doctor = Doctor(activity.user)
+        order.doctor = Doctor(activity.doctor!!)
         // With no patient, an empty User is used and userId becomes "".
         order.patient = Patient(activity.patient ?: User())
         order.userId = activity.patient?.id ?: ""
         order.doctorId = order.doctor.key
         // Page count and pages come from the same adapter list. For example, 3 items give
         // numbersOfPage 3, and no adapter gives 0 and an empty list.
-        order.numbersOfPage = activity.epvProcedures.adapter?.getItems()?.size ?: 0
-        order.pages = activity.epvProcedures.adapter?.getItems() ?: ArrayList()
-        order.templateId = activity.extraTextA
-        order.name = activity.extraTextB
+        order.numbersOfPage = activity.procedureListsView.adapter?.getItems()?.size ?: 0
+        order.pages = activity.procedureListsView.adapter?.getItems()?.filterNotNull() ?: ArrayList()
+        order.templateId = activity.templateId
+        order.name = activity.orderName
         // ExamOrderSaveCallback dismisses the waiting dialog shown above on both outcomes.
-        order.save(callback = ExamOrderSaveCallback(activity))
+        order.save(onCompletion = ExamOrderSaveCallback(activity))
     }
 
     override fun onCancel() {

@@ -27,7 +27,7 @@ class PermissionRequestCallback(private val activity: PatientActivity) : Permiss
     /**
      * Every outcome dismisses the waiting dialog shown by PatientPermissionConfirmListener.
      */
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         activity.dismissWaitingDialog()
         activity.showError(e)
     }

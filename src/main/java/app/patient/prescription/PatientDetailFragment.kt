@@ -59,7 +59,7 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
     }
 
     // Keeps exactly one of the two chat items visible. The message is not used.
-    override fun onActionResult(result: Boolean, message: String) {
+    override fun onActionResult(result: Boolean, message: String?) {
         hasPermission = result
         if (hasPermission) {
             noChatMenuItem?.isVisible = false
@@ -114,7 +114,7 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
                 }
 
                 currentPosition = id
-                return fragmentManager.tabTag(id)
+                return fragmentManager.showTab(id)
             }
         }
 
@@ -160,7 +160,7 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
 
     override fun setupViews() {
         // Without a stored user, nothing here runs, including the switcher setup.
-        getPreferenceManager(PreferenceManager.get()).user?.let { user ->
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             doctor = user
             if (this::patient.isInitialized) {
                 bindPatient(patient, hasPermission)
@@ -237,7 +237,7 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
                         getmActivity().getString(R.string.dialog_negative_cancel),
                         PatientOrderPermissionListener(this@PatientDetailFragment)
                     )
-                }.display()
+                }
             }
         }
 

@@ -20,7 +20,7 @@ class PatientOrderRequestCallback(
         order.refreshActivityContent()
         order.getBaseActivity()?.let {
             val message = order.getmActivity().getString(R.string.dialog_request_permission_error_already_exists)
-            it.showErrorDialog(message = message)
+            it.showErrorDialog(content = message)
         }
     }
 
@@ -35,7 +35,7 @@ class PatientOrderRequestCallback(
         }
     }
 
-    override fun onError(e: Exception)
+    override fun onError(e: Exception?)
     {
         order.refreshActivityContent()
         order.getBaseActivity()?.let {

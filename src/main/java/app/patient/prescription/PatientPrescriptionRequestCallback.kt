@@ -18,7 +18,7 @@ class PatientPrescriptionRequestCallback(private val prescriptionFragment: Presc
         prescriptionFragment.refreshActivityContent()
         prescriptionFragment.getBaseActivity()?.let {
             val message = prescriptionFragment.getmActivity().getString(R.string.dialog_request_permission_error_already_exists)
-            it.showErrorDialog(message = message)
+            it.showErrorDialog(content = message)
         }
     }
 
@@ -33,7 +33,7 @@ class PatientPrescriptionRequestCallback(private val prescriptionFragment: Presc
         }
     }
 
-    override fun onError(e: Exception)
+    override fun onError(e: Exception?)
     {
         // On failure, the exception is handed to the activity after the refresh.
         prescriptionFragment.refreshActivityContent()

@@ -57,19 +57,19 @@ class PatientProfileFragment : BaseFragment<PatientProfileFragment>()
     override fun setupViews()
     {
         // A missing gender or birth date shows the view's not-informed text instead.
-        pdvData.txtGender.text = patient.gender?.let {
+        pdvData.gender.text = patient.gender?.let {
             GenderLabels.genderLabel(it)
-        } ?: pdvData.notInformedText
+        } ?: pdvData.notInformedText()
 
-        pdvData.txtBirth.text =
+        pdvData.birth.text =
             patient.birthDate?.let {
-                pdvData.dateFormat.format(it.d())
-            } ?: pdvData.notInformedText
+                pdvData.dateFormat.format(it.toDate())
+            } ?: pdvData.notInformedText()
 
-        pdvData.txtEmail.text = patient.email
+        pdvData.email.text = patient.email
 
         // Fill the '#' slots of the phone mask with the digits of the phone
-        pdvData.txtPhone.text = patient.phone?.let { phone ->
+        pdvData.phone.text = patient.phone?.let { phone ->
             val mask = pdvData.context.getString(R.string.mask_phone_complete)
             val phoneMasked = StringBuilder()
             // Separators are stripped first, so only the characters that fill the mask remain.
@@ -92,7 +92,7 @@ class PatientProfileFragment : BaseFragment<PatientProfileFragment>()
                 }
             }
             phoneMasked.toString()
-        } ?: pdvData.notInformedText
+        } ?: pdvData.notInformedText()
 
     }
 

@@ -9,13 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import app.core.App
 import app.dialog.alert.AlertDialog
 import app.mydata.exams.MyDataPrescriptionsFragment
 import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import app.scroll.FragmentSwitcher
 import app.telemedicine.callback.CallListener
-import app.ui.actions.PlaceActions
+import app.ui.actions.OpenAllowDoctorAction
+import app.ui.actions.OpenChatAction
 import app.ui.base.fragment.BaseFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
@@ -33,7 +34,7 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
 
     private var hasPatientPermission = false
     lateinit var patient: User
-    private lateinit var doctor: User
+    internal lateinit var doctor: User
 
     private var currentPage = -1
 
@@ -57,7 +58,7 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
     override fun setupViews() {
         // Runs only when a user is stored. Without one, doctor and fragmentManager stay unset, and
         // showPatient or showPage(…, false) would fail on the lateinit access.
-        getPreferenceManager(App.instance).user?.let {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let {
             doctor = it
             // patient is set only by the "PATIENT" argument or by an earlier showPatient call.
             // doctor must be assigned first because showPatient binds both.
@@ -113,7 +114,7 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
                     return fragment
                 } else {
                     currentPage = page
-                    return fragmentManager.tabTag(page)
+                    return fragmentManager.showTab(page)
                 }
             }
         }
@@ -171,7 +172,7 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
     }
 
     override fun onOfferRegistered() {
-        hideMessage()
+        refreshActivityContent()
     }
 
     override fun onLocalDescriptionSet() {
@@ -200,10 +201,10 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
                 // The waiting message is shown while the chat actions are built and hidden before
                 // the chat opens.
                 onLocalDescriptionSet()
-                val openChat = PlaceActions.Chat.OpenChatAction(activity, place, true)
-                PlaceActions.Chat.ChatRequestAction(activity, place)
+                val openChat = OpenChatAction(activity, place, true)
+                OpenAllowDoctorAction(activity, place)
                 onOfferRegistered()
-                openChat.execute()
+                openChat.openChat()
             }
             R.id.menu_patient_no_chat -> {
                 val dialog = AlertDialog()
@@ -215,7 +216,6 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
                     getmActivity().getString(R.string.dialog_negative_cancel),
                     PatientPrescriptionPermissionListener(this))
 
-                dialog.display()
             }
 
             R.id.menu_patient_actions_exam_order -> {

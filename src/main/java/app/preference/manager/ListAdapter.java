@@ -42,6 +42,8 @@ public abstract class ListAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     public AdapterItemView<T> getItemListener() { return listener; }
 
+    public AdapterItemView<T> getItemClickListener() { return listener; }
+
     public T getItem(int position) { return items.get(position); }
 
     public boolean isValidPosition(int position) { return position >= 0 && position < items.size(); }

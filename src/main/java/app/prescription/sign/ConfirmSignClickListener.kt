@@ -15,6 +15,6 @@ class ConfirmSignClickListener(private val dialog: BottomSheetDialog, private va
      */
     override fun onClick(v: View) {
         dialog.dismiss()
-        PrescriptionSignDialog.launcher.showSignDialog(context, user, prescription, callback)
+        PrescriptionSignDialog.showSignStep2(context, user, prescription, callback)
     }
 }

@@ -10,7 +10,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData
 import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorSlot
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Handles the saved-slot list of step 2. Choosing a slot and deleting one both write signatureData
@@ -21,17 +21,17 @@ class DoctorSlotListener(
     private val layout: LinearLayout,
     adapterProvider: () -> DoctorSlotAdapter?,
     private val user: User,
-    private val dialog: d,
+    private val dialog: BottomSheetDialog,
     private val context: Context,
     private val prescription: Prescription,
     private val listener: SignDialogListener,
     view: RecyclerView?
-) : DoctorSlotAdapter.SlotListener {
+) : DoctorSlotAdapter.DoctorSlotListener {
 
     // The adapter is created after this listener, so it is looked up lazily.
     private val adapterProvider: () -> DoctorSlotAdapter? = adapterProvider
 
-    override fun onSlotChosen(data: Any?, position: Int?) {
+    override fun onItemClick(data: DoctorSlot, position: Int?) {
         // A null value or any type other than DoctorSlot makes this cast throw.
         val slot = data as DoctorSlot
         // The chosen slot becomes current and is persisted before step 3 opens.
@@ -41,11 +41,11 @@ class DoctorSlotListener(
         PrescriptionSignDialog.showSignStep3(context, user, prescription, slot, listener)
     }
 
-    override fun onSlotDeleted(data: Any?, position: Int?) {
+    override fun onItemLongClick(data: DoctorSlot, position: Int?) {
         val slot = data as DoctorSlot
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    override fun onEmptyChanged(loading: Boolean) {
         // Only the start of loading is handled. The layout is not shown again here when loading
         // ends.
         if (loading) {
@@ -57,6 +57,11 @@ class DoctorSlotListener(
         // If the adapter has not been assigned yet, nothing is removed, but signatureData is still
         // saved.
         adapterProvider()?.removeItem(position)
+        // The adapter may hold a copy of the list, so the slot also leaves the stored one, and a
+        // deleted current slot stops being current.
+        signatureData.doctorSlots.remove(data)
+        val current = signatureData.currentDoctorSlot
+        if (current != null && current.crm == data.crm && current.uf == data.uf) signatureData.currentDoctorSlot = null
         user.updateFieldValue("signatureData")
     }
 }

@@ -5,7 +5,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 /**
  * Reports an outcome; both success and failure hand back the prescription.
  */
-internal interface PrescriptionCallback {
+interface PrescriptionCallback {
     fun onSuccess(prescription: Prescription)
     fun onFailure(prescription: Prescription)
 }

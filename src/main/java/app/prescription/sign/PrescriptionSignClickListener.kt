@@ -8,7 +8,7 @@ import app.functions.response.PrescriptionSignForwarder
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.model.firebase.oncall.PrescriptionSignResponse
 import br.com.brirebex.sauver.model.firebase.oncall.data.PrescriptionRevokeTokenData
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Sends the user to the "prescriptions-processSignature" function and reports the outcome to
@@ -17,7 +17,7 @@ import h.i.a.c.h.d
 class PrescriptionSignClickListener(
     private val listener: SignResultListener,
     private val user: User,
-    private val dialog: d
+    private val dialog: BottomSheetDialog
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -32,9 +32,9 @@ class PrescriptionSignClickListener(
                 listener.onSigned(data)
             }
 
-            override fun onError(exception: Exception) {
+            override fun onError(exception: Exception?) {
                 listener.onOfferRegistered()
-                listener.onError(exception)
+                listener.onError(exception ?: Exception())
             }
         }
         val signHandler = PrescriptionSignHandler(signUrl, signListener)

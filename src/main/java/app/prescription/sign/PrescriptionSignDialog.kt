@@ -22,7 +22,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorS
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.velrorex.myutils.view.EditTextEasyView
 import br.com.velrorex.myutils.view.TextViewPlus
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Builds the step 2 and step 3 sheets of the signing flow. Every step dismisses its own dialog
@@ -42,7 +42,7 @@ class PrescriptionSignDialog {
 
             // The context must be an Activity. Any other Context makes this cast throw, and
             // getLayoutInflater is only reached through the cast.
-            val dialog = d(context as Activity, 0)
+            val dialog = BottomSheetDialog(context as Activity, 0)
             val inflater: LayoutInflater = context.getLayoutInflater()
             // With a non-null root, inflate attaches the layout to the new FrameLayout and returns
             // that FrameLayout. The lookups below still find the inflated children inside it.
@@ -106,7 +106,7 @@ class PrescriptionSignDialog {
         }
 
         fun showSignStep3(context: Context, user: User, prescription: Prescription, slot: DoctorSlot, listener: SignDialogListener) {
-            val dialog = d(context as Activity, 0)
+            val dialog = BottomSheetDialog(context as Activity, 0)
             val inflater: LayoutInflater = context.getLayoutInflater()
             val sheetView: View = inflater.inflate(R.layout.dialog_prescription_sign_step_3, FrameLayout(context))
             dialog.setContentView(sheetView)

@@ -21,25 +21,25 @@ class SignClickListener(private val container: LinearLayout, private val dialog:
     override fun onClick(v: View) {
 
         // On a false result, nothing below runs: the dialog stays open and no sign call is made.
-        if (!EditTextEasyView.d(container, false)) return
+        if (!EditTextEasyView.validateFields(container, false)) return
 
         // The sheet closes before the listener hears that signing started.
         dialog.dismiss()
-        listener.onSignStarted()
+        listener.onLocalDescriptionSet()
 
         // Each outcome ends progress first, then reports the prescription or the error.
         val responseListener = object : PrescriptionResultListener {
             override fun onPrescriptionError(user: User?, e: Exception?) {
                 listener.run {
-                    onSignFinished()
-                    onSignError(user, e)
+                    onOfferRegistered()
+                    onSignError(user!!, e ?: Exception())
                 }
             }
 
             override fun onPrescriptionReceived(user: User?, prescription: Prescription?) {
                 listener.run {
-                    onSignFinished()
-                    onPrescriptionReady(user, prescription)
+                    onOfferRegistered()
+                    onPrescriptionReady(user!!, prescription!!)
                 }
             }
         }

@@ -10,14 +10,14 @@ import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData
 import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorSlot
 import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureSession
 import br.com.velrorex.myutils.view.EditTextEasyView
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SignStep2SaveListener(
     private val layout: LinearLayout,
     private val user: User,
     private val crmView: EditTextEasyView,
     private val ufView: EditTextEasyView,
-    private val dialog: d,
+    private val dialog: BottomSheetDialog,
     private val context: Context,
     private val prescription: Prescription,
     private val listener: SignDialogListener
@@ -26,7 +26,7 @@ class SignStep2SaveListener(
     override fun onClick(view: View) {
         // This check gates the whole step. Nothing is stored, dismissed or opened unless done
         // returns true.
-        if (EditTextEasyView.done(layout, false)) {
+        if (EditTextEasyView.validateFields(layout, false)) {
             // Missing session and data objects are created so the update below always has both
             // fields to write.
             if (user.signatureSession == null) {

@@ -5,10 +5,10 @@ import android.view.View
 import app.prescription.sign.PrescriptionSignDialog.SignDialogListener
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.model.firebase.firestore.User
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SignStep3CancelListener(
-    private val dialog: d,
+    private val dialog: BottomSheetDialog,
     private val context: Context,
     private val user: User,
     private val prescription: Prescription,

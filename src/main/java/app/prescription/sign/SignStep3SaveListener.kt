@@ -19,13 +19,13 @@ import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorS
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.velrorex.myutils.view.EditTextEasyView
 import br.com.velrorex.myutils.view.TextViewPlus
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Confirms the slot at step 3 and opens step 4, where a token is entered before signing.
  */
 class SignStep3SaveListener(
-    private val dialog: d,
+    private val dialog: BottomSheetDialog,
     private val context: Context,
     private val user: User,
     private val prescription: Prescription,
@@ -39,7 +39,7 @@ class SignStep3SaveListener(
         dialog.dismiss()
 
         // Same Activity requirement as the other steps. Any other Context makes this cast throw.
-        val dialog = d(context as Activity, 0)
+        val dialog = BottomSheetDialog(context as Activity, 0)
         val inflater: LayoutInflater = context.getLayoutInflater()
         val sheetView: View = inflater.inflate(R.layout.dialog_prescription_sign_step_4, FrameLayout(context))
         dialog.setContentView(sheetView)

@@ -11,12 +11,12 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 class SignatureCallbackAdapter(private val callback: PrescriptionSignDialog.SignDialogListener) : PrescriptionResultListener {
 
     override fun onPrescriptionReceived(user: User?, prescription: Prescription?) {
-        callback.onSignFinished()
-        callback.onPrescriptionReady(user, prescription)
+        callback.onOfferRegistered()
+        callback.onPrescriptionReady(user!!, prescription!!)
     }
 
     override fun onPrescriptionError(user: User?, e: Exception?) {
-        callback.onSignFinished()
-        callback.onSignError(user, e)
+        callback.onOfferRegistered()
+        callback.onSignError(user!!, e ?: Exception())
     }
 }

@@ -1,17 +1,16 @@
 package app.presenter.allow
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.ui.view.allow.AllowedesDoctorsView
 
-class DisallowCallback(private val view: AllowedesDoctorsView, private val index: Int) : ItemCallback<FirestoreModel> {
+class DisallowCallback(private val view: AllowedesDoctorsView, private val index: Int) : ItemCallback<AllowedInteractionUser> {
 
     /**
-     * index is the position captured when the action was created, so the list must not shift
+     * index is the place's position when the removal was confirmed, so the list must not shift
      * before this runs.
      */
-    override fun onSuccess(item: FirestoreModel?) {
+    override fun onSuccess(item: AllowedInteractionUser?) {
         (item as AllowedInteractionUser)
         view.adapter?.removeItemAt(index)
         view.onAction?.onOfferRegistered()

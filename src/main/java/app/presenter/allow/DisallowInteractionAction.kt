@@ -18,7 +18,7 @@ class DisallowInteractionAction(private val view: AllowedesDoctorsView, private 
         // This is paired with onOfferRegistered, which DisallowCallback calls on both success and
         // error.
         view.onAction?.onLocalDescriptionSet()
-        AllowedInteractionUser(view.user.id).disallow(place.id, DisallowCallback(view, index))
+        AllowedInteractionUser(view.user.id).disallow(place.id, DisallowCallback(view, view.adapter?.getPosition(place) ?: index))
     }
 
     override fun onDismissed(isCancel: Boolean) {

@@ -4,19 +4,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.callbacks.ItemCallback
 import app.preference.manager.ListAdapter.ListAdapterFilter
 import app.signature.place.RequestPermissionUserAdapter
-import app.tasks.FirestoreModel
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
 import br.com.brirebex.sauver.ui.view.allow.RequestPermissionsUserView
-import f.u.b.i_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 /**
  * Lists permission requests, leaving out senders the loaded AllowedInteractionUser already allows.
  */
-class PermissionsLoadCallback(private val view: RequestPermissionsUserView, private val items: MutableList<RequestPermissionUser>): ItemCallback<FirestoreModel> {
+class PermissionsLoadCallback(private val view: RequestPermissionsUserView, private val items: MutableList<RequestPermissionUser>): ItemCallback<AllowedInteractionUser> {
 
-    override fun onSuccess(item: FirestoreModel?) {
+    override fun onSuccess(item: AllowedInteractionUser?) {
         item as AllowedInteractionUser
         // Keeps the first request per senderId. For example, senders A, A, B give two rows.
         val distinctItems = items.distinctBy { it.senderId }
@@ -25,7 +24,7 @@ class PermissionsLoadCallback(private val view: RequestPermissionsUserView, priv
         // If nothing is left after filtering, the empty state is shown and the adapter is not
         // touched.
         if (filteredItems.isEmpty()) {
-            view.setEmptyState(true)
+            view.onEmptyChanged(true)
         } else {
             view.showContent()
             // The first load sets up the recycler. Later loads only replace the adapter's items.
@@ -36,7 +35,7 @@ class PermissionsLoadCallback(private val view: RequestPermissionsUserView, priv
                 view.recycler.isFocusable = false
                 view.recycler.isFocusableInTouchMode = false
                 view.recycler.adapter = view.adapter
-                view.recycler.f(i_2(view.recycler.context, LinearLayoutManager.VERTICAL))
+                view.recycler.addItemDecoration(DividerItemDecoration(view.recycler.context, LinearLayoutManager.VERTICAL))
                 view.recycler.adapter = view.adapter
             } else {
                 view.adapter!!.updateItems(filteredItems)

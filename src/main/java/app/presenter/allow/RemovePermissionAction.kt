@@ -11,11 +11,11 @@ class RemovePermissionAction (private val view: RequestPermissionsUserView, priv
     }
 
     /**
-     * delete() gets no callback here, so the row at index is removed right after the call.
+     * delete() gets no callback here, so the request's row is removed right after the call.
      */
     override fun onCancel() {
         user.delete()
-        view.adapter?.removeItemAt(index)
+        view.adapter?.removeItem(user)
     }
 
     override fun onDismissed(isCancel: Boolean) {

@@ -1,22 +1,20 @@
 package app.presenter.chat
 
 import app.data.callbacks.BatchCallback
-import app.tasks.FirestoreModel
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.ChatMessage
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.ui.view.chat.ChatMessagesView
 
-class ChatMessagesListener(private val view: ChatMessagesView, private val talk: ChatTalk) : BatchCallback<FirestoreModel> {
+class ChatMessagesListener(private val view: ChatMessagesView, private val talk: ChatTalk) : BatchCallback<ChatMessage> {
 
-    override fun onListLoaded(items: MutableList<FirestoreModel>) {
+    override fun onListLoaded(items: MutableList<ChatMessage>) {
         // The full list is bound first, then the loading state ends.
-        view.bindMessages(talk, items)
+        ChatMessagesView.bindMessages(view, talk, items)
         view.onAction?.onOfferRegistered()
     }
 
-    override fun onMessageUpdated(item: FirestoreModel?) {
-        item as ChatMessage
+    override fun onItemUpdated(item: ChatMessage) {
         // Updates for a message not in the adapter (index -1) are ignored. Removals work the same
         // way.
         view.adapter?.let { messageAdapter ->
@@ -26,17 +24,15 @@ class ChatMessagesListener(private val view: ChatMessagesView, private val talk:
         }
     }
 
-    override fun onMessageAdded(item: FirestoreModel?) {
-        item as ChatMessage
+    override fun onItemAdded(item: ChatMessage) {
         // With no adapter yet, the first added message binds a one-item list.
         view.adapter?.let {
             it.addItem(item)
             view.scrollToLastMessage()
-        } ?: view.bindMessages(talk, mutableListOf(item))
+        } ?: ChatMessagesView.bindMessages(view, talk, mutableListOf(item))
     }
 
-    override fun onMessageRemoved(item: FirestoreModel?) {
-        item as ChatMessage
+    override fun onItemRemoved(item: ChatMessage) {
         view.adapter?.let { messageAdapter ->
             messageAdapter.indexOfItem(item).takeIf { it >= 0 }?.let { index ->
                 messageAdapter.removeItemAt(index)

@@ -1,7 +1,7 @@
 package app.presenter.chat
 
 import app.data.callbacks.ListCallback
-import app.preference.access.handleErrorDefault
+import app.preference.access.defaultErrorHandler
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView
@@ -28,7 +28,7 @@ class ChatTalkLoadCallback(private val view: ChatFullView, private val place: Pl
 
     override fun onError(e: Exception) {
         view.onAction?.onOfferRegistered()
-        view.onAction?.handleErrorDefault()
+        view.onAction?.let { defaultErrorHandler(it, e) }
     }
 
 }

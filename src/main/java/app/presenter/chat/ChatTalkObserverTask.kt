@@ -9,7 +9,7 @@ class ChatTalkObserverTask(private val view: ChatTalksView, private val observer
      * Type codes are 1 added, 2 modified and 3 removed. Any other value is ignored.
      */
     override fun run() {
-        val talk = observer.chatTalk
+        val talk = observer.chatTalk ?: return
         when (observer.type) {
             // talk added
             1 -> {
@@ -20,7 +20,7 @@ class ChatTalkObserverTask(private val view: ChatTalksView, private val observer
                         it.getItems().add(talk)
                         it.sortByDate()
                     }
-                } ?: view.bindTalks(mutableListOf(talk))
+                } ?: ChatTalksView.bindTalks(view, mutableListOf(talk))
             }
             // talk modified
             2 -> {

@@ -11,7 +11,7 @@ class ChatTalksLoadCallback(private val view: ChatTalksView): ListCallback<ChatT
      * Binds the talks as given, including an empty list.
      */
     override fun onSuccess(items: MutableList<ChatTalk>) {
-        view.bindTalks(items)
+        ChatTalksView.bindTalks(view, items)
     }
 
     /**

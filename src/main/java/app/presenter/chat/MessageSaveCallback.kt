@@ -1,15 +1,13 @@
 package app.presenter.chat
 
 import app.data.callbacks.ItemCallback
-import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.ChatMessage
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.ui.view.chat.ChatMessageSenderView
 
-class MessageSaveCallback(private val view: ChatMessageSenderView, private val talk: ChatTalk): ItemCallback<FirestoreModel> {
+class MessageSaveCallback(private val view: ChatMessageSenderView, private val talk: ChatTalk): ItemCallback<ChatMessage> {
 
-    override fun onSuccess(item: FirestoreModel?) {
-        item as ChatMessage
+    override fun onSuccess(item: ChatMessage) {
         // The text is cleared, so send stays disabled until the user types again.
         view.eteMessage.setText("")
         view.setInputEnabled(true)

@@ -8,9 +8,9 @@ class MessageSendClickListener(private val view: ChatMessageSenderView): View.On
     override fun onClick(v: View?) {
         // A new talk is saved first, and MessageSendCallback sends the message after that.
         if (view.isNewTalk) {
-            view.chatTalk?.save(callback = MessageSendCallback(view))
+            view.chatTalk?.save(onCompletion = MessageSendCallback(view))
         } else {
-            view.sendMessage()
+            ChatMessageSenderView.sendMessage(view)
         }
     }
 }

@@ -18,7 +18,7 @@ class TelemedicineEventListener(
      * The event is stored before startCall, so later talk results append to it instead of loading
      * it again.
      */
-    override fun onEventReady(event: TelemedicineEvent) {
+    override fun onEvent(event: TelemedicineEvent) {
         activity.hideLoading()
         activity.telemedicineEvent = event
         activity.startCall(talk)

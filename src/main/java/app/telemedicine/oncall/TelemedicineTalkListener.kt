@@ -15,9 +15,9 @@ import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivit
  */
 class TelemedicineTalkListener(
     private val activity: TelemedicineOnCallActivityTelemedicine
-) : ItemCallback {
+) : ItemCallback<ChatTalk> {
 
-    override fun onSuccess(model: FirestoreModel) {
+    override fun onSuccess(model: ChatTalk) {
         // Any model other than a ChatTalk throws ClassCastException here.
         val chatTalk = model as ChatTalk
         activity.hideLoading()

@@ -1,7 +1,6 @@
 package app.ui.actions
 
 import app.telemedicine.callback.CallListener
-import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.model.firebase.firestore.Place
@@ -10,9 +9,9 @@ internal class AllowCheckCallback(
         private val listener: CallListener?,
         private val place: Place,
         private val open: OpenChatAction,
-        private val openDoctor: OpenAllowDoctorAction) : ItemCallback {
+        private val openDoctor: OpenAllowDoctorAction) : ItemCallback<AllowedInteractionUser> {
 
-    override fun onSuccess(model: FirestoreModel) {
+    override fun onSuccess(model: AllowedInteractionUser) {
         val user = model as AllowedInteractionUser
 
         // onOfferRegistered fires before either screen opens, matching the order used when the

@@ -9,7 +9,7 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.OpenPdf
 import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
-import h.i.e.j_2
+import com.google.gson.Gson
 import java.util.Locale
 
 object ExamOrderPdfOpener {
@@ -22,7 +22,7 @@ object ExamOrderPdfOpener {
                 order.id, Locale.getDefault().toString() as Any)
         val activity = context as Activity
         val openPdf = OpenPdf(context.getString(R.string.custom_exam_order), pdfUrl)
-        val bundle = Bundle().apply { putString("OPEN_PDF", j_2().g(openPdf)) }
+        val bundle = Bundle().apply { putString("OPEN_PDF", Gson().toJson(openPdf)) }
         // Nothing opens when the activity is finishing; the cast above still requires an Activity
         // context.
         if (!activity.isFinishing) {

@@ -8,7 +8,7 @@ import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.activity.allow.AllowDoctorActivity
-import h.i.e.j_2
+import com.google.gson.Gson
 
 internal class OpenAllowDoctorAction(private val context: Context, private val place: Place)  {
     fun openAllowDoctor(user: AllowedInteractionUser) {
@@ -16,8 +16,8 @@ internal class OpenAllowDoctorAction(private val context: Context, private val p
         val activity = context as Activity
         // This local string shadows the place property, so later uses of place refer to the
         // encoded string.
-        val place = j_2().g(place)
-        val interactionUser = j_2().g(user)
+        val place = Gson().toJson(place)
+        val interactionUser = Gson().toJson(user)
         val bundle = Bundle().apply {
             putString("PLACE", place)
             putString("ALLOWED_INTERACTION", interactionUser)

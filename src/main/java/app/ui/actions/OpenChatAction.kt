@@ -7,14 +7,14 @@ import app.ui.animation.AnimationType
 import app.util2.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.activity.chat.ChatMessagesActivity
-import h.i.e.j_2
+import com.google.gson.Gson
 
 internal class OpenChatAction(private val context: Context, private val place: Place, private val isDoctor: Boolean) {
     fun openChat() {
         // The context must be an Activity; any other context throws ClassCastException here.
         val activity = context as Activity
         val bundle = Bundle()
-        bundle.putString("PLACE", j_2().g(place))
+        bundle.putString("PLACE", Gson().toJson(place))
         bundle.putBoolean("IS_DOCTOR", isDoctor)
         // A finishing activity is not navigated from, so the call then does nothing.
         if (!activity.isFinishing) {

@@ -9,7 +9,7 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.OpenPdf
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
-import h.i.e.j_2
+import com.google.gson.Gson
 import java.util.Locale
 
 object PrescriptionPdfOpener {
@@ -22,7 +22,7 @@ object PrescriptionPdfOpener {
                 prescription.id, Locale.getDefault().toString() as Any)
         val activity = context as Activity
         val openPdf = OpenPdf(context.getString(R.string.custom_prescript), pdfUrl)
-        val bundle = Bundle().apply { putString("OPEN_PDF", j_2().g(openPdf)) }
+        val bundle = Bundle().apply { putString("OPEN_PDF", Gson().toJson(openPdf)) }
         // Navigation is skipped for a finishing activity; a non-Activity context already failed at
         // the cast above.
         if (!activity.isFinishing) {

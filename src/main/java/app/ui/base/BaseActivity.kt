@@ -54,6 +54,13 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
     @set:JvmName("updateBackEnabled")
     var backEnabled = true
 
+    /** backEnabled, under the name CompleteAccountActivity sets it by. */
+    var transitionEnabled: Boolean
+        get() = backEnabled
+        set(value) {
+            backEnabled = value
+        }
+
     /** False lets the screen open without a login (see requiresLogin). */
     var requiresLogin = true
 
@@ -242,7 +249,11 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
     override fun onStart() {
         super.onStart()
+        checkAppState()
+    }
 
+    /** Run on each start: with no login or no stored user the screens close; see requiresLogin. */
+    open fun checkAppState() {
         if (finishOnBack && requiresLogin()) {
             // With no login or no stored user, the sync flag is published, and every observing
             // screen then calls finishIfEnabled, this one included.
@@ -252,7 +263,7 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
                 val user = getPreferenceManager(PreferenceManager.getInstance()).user
                 if (user == null) {
                     SyncFlagEvent.getInstance().publish(true)
-                } else if (!user.isDataComplete()) {
+                } else if (!user.isDataComplete) {
                     openCompleteAccount()
                 }
             }
@@ -308,6 +319,13 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
 
     fun setAppBarLiftEnabled(enabled: Boolean) {
         appBar.isLiftOnScroll = enabled
+    }
+
+    /** The id of the screen's root view, as the screens set it in initViews. */
+    var rootViewId: Int = 0
+
+    fun bindRootView(id: Int) {
+        rootViewId = id
     }
 
     fun setupLayout(toolbarVisible: Boolean) = setToolbarVisible(toolbarVisible)

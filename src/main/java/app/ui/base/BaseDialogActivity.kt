@@ -219,6 +219,8 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : AppCompatActivity
 
     fun hideLoading() = hideProgress()
 
+    fun setLoading(loading: Boolean) = if (loading) showWaitingDialog() else hideProgress()
+
     fun hideWaitingDialog() = hideProgress()
 
     fun dismissWaitingDialog() = hideProgress()

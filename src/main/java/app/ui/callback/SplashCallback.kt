@@ -5,10 +5,10 @@ import br.com.brirebex.sauver.ui.activity.SplashActivity
 
 class SplashCallback(private val activity: SplashActivity) : AlertDialog.AlertListener {
 
-    override fun onDismissed(confirmed: Boolean) {
-        // The dialog reports whether try-again was pressed; exit is left to onCancel, so only a
-        // confirmed dismissal continues the splash flow.
-        if (!confirmed) {
+    override fun onDismissed(cancelled: Boolean) {
+        // A cancelled dismissal is left to onCancel, so only a plain dismissal continues the
+        // splash flow.
+        if (cancelled) {
             return
         }
         SplashActivity.onAlertDismissed(activity)

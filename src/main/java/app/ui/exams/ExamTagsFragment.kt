@@ -55,7 +55,7 @@ class ExamTagsFragment : BaseFragment<ExamTagsFragment>(), ExamCategoryChipGroup
         baseActivity()?.showError(e)
     }
 
-    override fun onEmptyResult() {
+    fun onEmptyResult() {
     }
 
     override fun onLoadingStart() {

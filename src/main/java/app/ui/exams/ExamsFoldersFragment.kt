@@ -40,7 +40,7 @@ class ExamsFoldersFragment : BaseFragment<ExamsFoldersFragment>(), CallListener 
         baseActivity()?.showError(e)
     }
 
-    override fun onEmptyResult() {
+    fun onEmptyResult() {
     }
 
     override fun onLoadingStart() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.context.AppContext
+import app.prefs.PreferenceManager
 import app.mydata.exams.MyDataExamsFragment
 import app.preference.access.getPreferenceManager
 import app.ui.fragment.base.BaseFragment
@@ -63,13 +63,13 @@ class MyDataFragment : BaseFragment<MyDataFragment>() {
         })
         viewPager.currentItem = 0
 
-        val setting = getPreferenceManager(AppContext.get()).setting
+        val setting = getPreferenceManager(PreferenceManager.getInstance()).setting
         // The intro appears once. The flag is stored and saved before showing, so a failure during
         // the intro does not repeat it.
         if (!setting.isSawIntroAddExams) {
 
             setting.isSawIntroAddExams = true
-            getPreferenceManager(AppContext.get()).setting = setting
+            getPreferenceManager(PreferenceManager.getInstance()).setting = setting
             setting.saveLocal()
 
             val activity = hostActivity

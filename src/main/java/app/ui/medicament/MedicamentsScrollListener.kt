@@ -15,6 +15,7 @@ class MedicamentsScrollListener(private val view: MedicamentsView, manager: Line
                 // A null item shows the loading row until the next page arrives
                 adapter.items.add(null)
                 adapter.notifyItemInserted(adapter.items.size - 1)
+                this.view.pagination.isLoading = true
                 this.view.searchMedicaments(this.view.searchQuery, false)
             }
         }

@@ -6,9 +6,9 @@ import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionDoctor
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.patient.PatientsView
 
-class PatientDoctorCallback(val view: PatientsView, val user: User, val position: Int?) : ItemCallback {
+class PatientDoctorCallback(val view: PatientsView, val user: User, val position: Int?) : ItemCallback<FirestoreModel<*>> {
 
-    override fun onSuccess(model: FirestoreModel) {
+    override fun onSuccess(model: FirestoreModel<*>) {
         // Stored before selectPatient so the fetched interactions are set when selection runs.
         view.allowedInteractions = model as AllowedInteractionDoctor
         // onOfferRegistered runs on both the success and error paths.

@@ -3,14 +3,14 @@ package app.ui.patient
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.functions.response.SearchHitsHandler
+import app.functions.response.SearchHitsCallback
 import app.ui.adapter.patient.PatientAdapter
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.model.firebase.oncall.SearchHits
 import br.com.brirebex.sauver.ui.view.patient.PatientsView
 
-class PatientsSearchCallback(val view: PatientsView) : SearchHitsHandler {
+class PatientsSearchCallback(val view: PatientsView) : SearchHitsCallback {
 
     override fun onHits(hits: SearchHits) {
         // A size of 0 means no page has loaded yet, so this result builds or replaces the whole
@@ -19,12 +19,12 @@ class PatientsSearchCallback(val view: PatientsView) : SearchHitsHandler {
             val patients: MutableList<User> = hits.hitsInObjects(User::class.java)
 
             if (patients.isEmpty())
-                this.view.showEmptyState(true)
+                this.view.onEmptyChanged(true)
             else {
                 this.view.showList()
                 // Reuses the existing adapter; otherwise the recycler is set up once with layout
                 // manager, divider, paginator and adapter.
-                this.view.presenter?.replaceItems(patients) ?: run {
+                this.view.presenter?.updateItems(patients) ?: run {
                     this.view.presenter = PatientAdapter(patients, this.view.type, this.view)
 
                     val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this.view.context, RecyclerView.VERTICAL, false)
@@ -33,8 +33,8 @@ class PatientsSearchCallback(val view: PatientsView) : SearchHitsHandler {
                     this.view.recycler.isFocusableInTouchMode = false
                     this.view.recycler.addItemDecoration(DividerItemDecoration(this.view.recycler.context, DividerItemDecoration.VERTICAL))
 
-                    this.view.paginator = PatientsScrollListener(this.view, linearLayoutManager, linearLayoutManager)
-                    this.view.recycler.addOnScrollListener(this.view.paginator)
+                    this.view.scrollListener = PatientsScrollListener(this.view, linearLayoutManager, linearLayoutManager)
+                    this.view.recycler.addOnScrollListener(this.view.scrollListener!!)
                     this.view.recycler.adapter = this.view.presenter
                 }
             }

@@ -31,7 +31,7 @@ class PrescriptionSignActionListener(
         view.doctor = doctor
         val adapter = view.adapter
         adapter?.let {
-            val index = it.indexOf(signedPrescription)
+            val index = it.indexOfItem(signedPrescription)
             // A prescription that is not in the adapter is skipped without any message, but the
             // success message is still shown.
             if (index >= 0) it.updateItem(index, signedPrescription)

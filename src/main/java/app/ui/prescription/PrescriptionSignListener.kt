@@ -38,7 +38,7 @@ class PrescriptionSignListener(
         // With no doctor loaded, a failed sign does nothing at all.
         view.doctor ?: return
 
-        val launcher = PrescriptionSignDialog.launcher
+        val launcher = PrescriptionSignDialog.Launcher
 
         val context = view.context
 
@@ -101,11 +101,11 @@ class PrescriptionSignListener(
 
             dialog.show()
         } else if (ud.doctorSlots.isNotEmpty() && ud.currentDoctorSlot == null) {
-            launcher.selectSlot(context, doctor, prescription, action)
+            launcher.showSignStep2(context, doctor, prescription, action)
         } else {
             // This branch is reached only when slots exist and currentDoctorSlot was non-null in
             // the checks above.
-            launcher.sign(context, doctor, prescription, ud.currentDoctorSlot!!, action)
+            launcher.showSignStep3(context, doctor, prescription, ud.currentDoctorSlot!!, action)
         }
     }
 }

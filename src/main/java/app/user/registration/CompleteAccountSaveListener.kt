@@ -63,7 +63,7 @@ class CompleteAccountSaveListener(
             // The path is keyed by user id, e.g. id "abc" gives "users/abc_profileImage.png", so a
             // new upload for the same user reuses that path.
             val imagePath = "users/${user.id}_profileImage.png"
-            val userReference = app.getStorage().reference
+            val userReference = app.storage.reference
                 .child(imagePath)
 
             val upload = userReference.putFile(Uri.fromFile(photoFile))

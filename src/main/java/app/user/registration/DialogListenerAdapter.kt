@@ -4,22 +4,21 @@ import app.dialog.alert.AlertDialog
 import app.observers.SyncFlagEvent
 
 /**
- * Publishes a sync flag event when the logout is confirmed.
+ * Publishes a sync flag event when the dialog is cancelled.
  */
 class DialogListenerAdapter : AlertDialog.AlertListener {
 
-    /**
-     * Only confirm (log out) publishes. Cancel and dismiss do nothing, so true is sent only on
-     * confirm.
-     */
     override fun onConfirm() {
+        // No operation required on confirm
+    }
+
+    /**
+     * Only cancel publishes. Confirm and dismiss do nothing, so true is sent only on cancel.
+     */
+    override fun onCancel() {
         SyncFlagEvent
             .getInstance()
             .publish(true)
-    }
-
-    override fun onCancel() {
-        // No operation required on cancel
     }
 
     override fun onDismissed(confirmed: Boolean) {

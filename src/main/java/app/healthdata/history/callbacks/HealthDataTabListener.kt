@@ -15,8 +15,8 @@ class HealthDataTabListener(
      */
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab ?: return
-        activity.hhiInformation.bind(history, tab.position)
-        activity.hhcChart.highlight(tab.position)
+        activity.informationView.bind(history, tab.position)
+        activity.chartView.highlight(tab.position)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {

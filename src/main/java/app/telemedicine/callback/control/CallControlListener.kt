@@ -21,8 +21,9 @@ interface CallControlListener : CallListener {
     fun onReconnected()
     @Throws(IOException::class)
     fun onDisconnected()
-    fun onUiError(error: UIErrorException)
+    fun onUiError(error: UIErrorException?)
     fun onCallFinished()
     fun onCallRejected()
     fun onCallTimedOut()
+    fun onCallDismissed()
 }

@@ -1,6 +1,6 @@
 package app.ui.adapter.patient
 
-import app.patient.profile.PatientProfileFragment
+import app.patient.prescription.PatientProfileFragment
 import app.mydata.exams.MyDataExamsFragment
 import app.mydata.exams.MyDataPrescriptionsFragment
 import android.os.Bundle

@@ -57,6 +57,16 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
     open fun clearListeners() {}
     open fun releaseViews() {}
     open fun onDataCleared() {}
+    // Before the views are looked up (onPrepare, onBeforeLoaded), when the waiting dialog is
+    // shown (onLoadStarted, onLoadingStart) and hidden (onLoadFinished, onLoadingEnd), and when
+    // the view goes (onFinish).
+    open fun onPrepare() {}
+    open fun onBeforeLoaded() {}
+    open fun onLoadStarted() {}
+    open fun onLoadingStart() {}
+    open fun onLoadFinished() {}
+    open fun onLoadingEnd() {}
+    open fun onFinish() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -83,6 +93,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
         // Replays the current hidden state before findViews runs. onShown and onHidden must
         // therefore not rely on views that findViews looks up.
         onHiddenChanged(isHidden)
+        onPrepare()
+        onBeforeLoaded()
         findViews()
         bindViews()
         setupViews()
@@ -113,6 +125,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
     /** Hides the host's waiting dialog (the end of a load). */
     fun refreshActivityContent() {
         getBaseActivity()?.refreshContent()
+        onLoadFinished()
+        onLoadingEnd()
     }
 
     fun endCall() = refreshActivityContent()
@@ -128,6 +142,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
 
     fun refreshContent() = showMessage()
 
+    fun showLoading() = showMessage()
+
     @Suppress("SameParameterValue")
     fun showMessage(message : String? = getmActivity().getString(R.string.dialog_text_app_waiting_message)) {
         getBaseActivity()?.let { baseActivity ->
@@ -135,6 +151,8 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
                 baseActivity.runOnUiThread(ShowProgressDialogTask(baseActivity, message))
             }
         }
+        onLoadStarted()
+        onLoadingStart()
 
     }
 
@@ -142,6 +160,10 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
     fun setActivityLoading(isLoading : Boolean) {
         getBaseActivity()?.toggleKeyboard(isLoading)
     }
+
+    fun toggleKeyboard(show: Boolean) = setActivityLoading(show)
+
+    fun hideKeyboard(show: Boolean) = setActivityLoading(show)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -151,5 +173,6 @@ abstract class BaseFragment<T : BaseFragment<T>> : Fragment() {
         clearListeners()
         releaseViews()
         onDataCleared()
+        onFinish()
     }
 }

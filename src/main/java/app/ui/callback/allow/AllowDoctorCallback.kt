@@ -4,13 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import app.data.callbacks.ItemCallback
 import app.dialog.alert.SimpleAlertDialog
-import app.tasks.TaskResult
 import app.ui.actions.ChatLauncher
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.ui.activity.allow.AllowDoctorActivity
-import h.i.e.j_2
+import com.google.gson.Gson
 
-class AllowDoctorCallback(private val activity: AllowDoctorActivity) : ItemCallback<TaskResult> {
+class AllowDoctorCallback(private val activity: AllowDoctorActivity) : ItemCallback<AllowedInteractionUser> {
 
     override fun onError(e: Exception?) {
         activity.hideProgress()
@@ -25,7 +24,7 @@ class AllowDoctorCallback(private val activity: AllowDoctorActivity) : ItemCallb
         })
     }
 
-    override fun onSuccess(result: TaskResult?) {
+    override fun onSuccess(result: AllowedInteractionUser?) {
         val allowedInteractionUser = result as AllowedInteractionUser?
         activity.hideProgress()
 
@@ -33,11 +32,11 @@ class AllowDoctorCallback(private val activity: AllowDoctorActivity) : ItemCallb
         // serialized extras; otherwise a chat for the place is opened directly.
         if (activity.forResult) {
             val returnIntent = Intent()
-            returnIntent.putExtra("PLACE", j_2().g(activity.place))
+            returnIntent.putExtra("PLACE", Gson().toJson(activity.place))
 
             val permissionUser = activity.requestPermissionUser
             if (permissionUser != null) {
-                returnIntent.putExtra("REQUEST_PERMISSION_USER", j_2().g(permissionUser))
+                returnIntent.putExtra("REQUEST_PERMISSION_USER", Gson().toJson(permissionUser))
             }
             activity.setResult(Activity.RESULT_OK, returnIntent)
         } else {

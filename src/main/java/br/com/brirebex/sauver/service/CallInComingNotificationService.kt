@@ -308,7 +308,7 @@ class CallInComingNotificationService : Service(), Observer {
 
         // When activities exist but are all stopped, only the observer is registered. Otherwise a
         // pending last talk is shown immediately.
-        if (ActivityTracker.instance.count > 0 && ActivityTracker.instance.stopped) {
+        if (ActivityTracker.instance.activityCount > 0 && !ActivityTracker.isResumed) {
             ChatNotificationManager.getInstance().addObserver(hashCode())
         } else {
             ChatNotificationManager.getInstance().lastTalk?.let {
@@ -324,7 +324,7 @@ class CallInComingNotificationService : Service(), Observer {
 
     override fun onDestroy() {
         // Both observers registered during the service's life are removed here.
-        ChatTalkEvent.holder.get().deleteObserver(this)
+        ChatTalkEvent.getInstance().deleteObserver(this)
         ChatNotificationManager.getInstance().removeObserver(hashCode())
         notification = null
         super.onDestroy()
@@ -346,14 +346,14 @@ class CallInComingNotificationService : Service(), Observer {
         )
         // While the manager is paused nothing is posted, yet isStarted stays true.
         if (!ChatNotificationManager.getInstance().paused) {
-            ChatTalkEvent.holder.get().addObserver(this@CallInComingNotificationService)
-            notification?.getChatTalk()?.let {
+            ChatTalkEvent.getInstance().addObserver(this@CallInComingNotificationService)
+            notification?.chatTalk?.let {
                 ChatNotificationManager.getInstance().updateLastTalk(it)
             }
             ChatNotificationManager.getInstance().lastTalk?.let {
                 // Set before posting, so the TIMEOUT message queued by showIncomingCall uses this
                 // talk's timeout.
-                waitingTimeoutSec = it.getWebRTCWaitingTimeoutInSec()
+                waitingTimeoutSec = it.webRTCWaitingTimeoutInSec
                 if (fromFCM) {
                     postMessage(
                         this@CallInComingNotificationService,

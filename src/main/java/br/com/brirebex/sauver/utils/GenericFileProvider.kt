@@ -1,10 +1,10 @@
 package br.com.brirebex.sauver.utils
 
-import f.i.d.b
+import androidx.core.content.FileProvider
 
 /**
  * Adds no members and changes no behaviour of its superclass.
  */
-class GenericFileProvider : b() {
+class GenericFileProvider : FileProvider() {
 
 }

@@ -19,13 +19,10 @@ import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.notification.base.NotificationDataBase
 import br.com.brirebex.sauver.service.CallInComingNotificationService
 import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineInComingActivity
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
-import f.i.c.j_2
-import h.d.a.f_2
-import h.d.a.k.t.c.k_2
-import h.d.a.k.t.c.l_2
-import h.d.a.o.d
-import h.d.a.q.e_2
 
 /**
  * Incoming-call notification built from the push data map. It is shown through
@@ -94,7 +91,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
                 @Suppress("UNCHECKED_CAST")
                 val map = Gson().fromJson(json, HashMap::class.java) as MutableMap<String, Any?>
                 val model = ChatTalk::class.java.newInstance()
-                DocumentMapper.mapToModel(map, model)
+                DocumentMapper.populateFields(map, model)
                 // The key is set after mapping, so chatId from the data map overrides any key
                 // carried in the JSON.
                 model.key = chatId
@@ -127,8 +124,8 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         pendingIntent.putExtra("CHAT_TALK", Gson().toJson(chatTalk))
         // Accept and reject share request code 0 and target the same service. Only the action
         // keeps the two PendingIntents distinct. FLAG_UPDATE_CURRENT replaces the extras, so the
-        // latest chatTalk wins.
-        return PendingIntent.getService(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // latest chatTalk wins. FLAG_IMMUTABLE is required from Android 12 (the manifest targets 34).
+        return PendingIntent.getService(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
@@ -140,13 +137,13 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         pendingIntent.putExtra("CHAT_TALK", Gson().toJson(chatTalk))
         // This must keep an action different from accept. Otherwise both buttons would resolve to
         // the same PendingIntent.
-        return PendingIntent.getService(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
      * Função que cria a view da notificação personalizada
      */
-    private fun prepareCustomView(notificationBuilder: j_2): RemoteViews {
+    private fun prepareCustomView(notificationBuilder: NotificationCompat.Builder): RemoteViews {
 
         // Pega a referencia da view
         val customNotification = RemoteViews(
@@ -163,7 +160,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
     /**
      * Propriedade que insere a imagem na view da notificação
      */
-    private fun setNotificationMedia(remoteViews: RemoteViews, notificationBuilder: j_2, mediaUrl: String?) {
+    private fun setNotificationMedia(remoteViews: RemoteViews, notificationBuilder: NotificationCompat.Builder, mediaUrl: String?) {
 
         // Valida se deve mostrar a mídia, se não sai fora.
         if (!isShowMedia()) return
@@ -171,23 +168,20 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         // Valida o icon URL, se for nulo coloca o placeholder
         if (mediaUrl == null) {
             // Shown when there is no URL, and also after a failed download.
-            remoteViews.setImageViewBitmap(R.id.custom_notification_call_in_coming_image, BitmapFactory.decodeResource(context.resources, showMediaPlaceholder))
+            remoteViews.setImageViewBitmap(R.id.custom_notification_call_in_coming_image, BitmapFactory.decodeResource(context.resources, getShowMediaPlaceholder()))
             return
         }
 
         try {
 
             // Pega a instancia do Glide e prepara o carregamento da imagem como bitmap
-            @Suppress("UNCHECKED_CAST")
-            val requestBuilder = h.d.a.b.e(Application.instance().getAppContext())
-                    .d()
-                    .p(l_2.b, k_2()) as f_2<Bitmap>
-            requestBuilder.I = mediaUrl
-            requestBuilder.L = true
+            val requestBuilder = Glide.with(Application.instance.appContext)
+                    .asBitmap()
+                    .circleCrop()
+                    .load(mediaUrl)
 
             // Realiza o download da imagem de forma síncrona no tamanho original
-            val target = d<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE)
-            requestBuilder.u(target, target, requestBuilder, e_2.b)
+            val target = requestBuilder.submit()
 
             // Adiciona a imagem dentro do largeIconImage
             remoteViews.setImageViewBitmap(R.id.custom_notification_call_in_coming_image, target.get())
@@ -284,7 +278,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         // These are declared outside the try because they are used after it.
         val pedingIntentAccept: PendingIntent
         val pedingIntentReject: PendingIntent
-        val mBuilder: j_2
+        val mBuilder: NotificationCompat.Builder
 
         // Inicializa a Intent para rodar a notificação
         try {
@@ -295,22 +289,21 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
             pedingIntentReject = getPendingIntentReject(chatTalk)
 
             // Inicializa as variaveis de notificação
-            mBuilder = j_2(context, getChannelId())
+            mBuilder = NotificationCompat.Builder(context, getChannelId())
 
             // Inicializa a primeira partes da notificação
-            mBuilder.v.icon = R.drawable.gt_small_notification_icon
-            mBuilder.f(title)
-            mBuilder.e(body)
-            mBuilder.i(null)
-            mBuilder.j(context.getString(R.string.custom_notification_call_in_coming_title))
+            mBuilder.setSmallIcon(R.drawable.gt_small_notification_icon)
+            mBuilder.setContentTitle(title)
+            mBuilder.setContentText(body)
+            mBuilder.setSound(null)
+            mBuilder.setTicker(context.getString(R.string.custom_notification_call_in_coming_title))
 
             // Inicializa demais configurações
-            mBuilder.j = priority
-            mBuilder.n = getCategoryNotification()
-            mBuilder.v.vibrate = null
-            mBuilder.g(Notification.FLAG_ONGOING_EVENT, true)
-            mBuilder.g = intent
-            mBuilder.g(Notification.FLAG_HIGH_PRIORITY, true)
+            mBuilder.setPriority(getPriority())
+            mBuilder.setCategory(getCategoryNotification())
+            mBuilder.setVibrate(null)
+            mBuilder.setOngoing(true)
+            mBuilder.setFullScreenIntent(intent, true)
         }
 
         // Erro ao preparar, retorna null
@@ -319,7 +312,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
             return null
         }
 
-        mBuilder.p = f.i.d.a_2.b(context, R.color.colorPrimary)
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
 
         // Pega a chamada para os serviços de notificação
         val notificationManager = context
@@ -329,7 +322,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // priority is passed as the channel importance, so it must hold a NotificationManager
             // importance value.
-            val importance = priority
+            val importance = getPriority()
             val mChannel = NotificationChannel(getChannelId(), getChannelName(), importance)
             // A channel that already exists keeps its original sound. Passing null only takes
             // effect on first creation.
@@ -346,17 +339,12 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
             val customView = prepareCustomView(mBuilder)
 
             // Atribui o estilo, vinculando-o ao builder
-            val style: f.i.c.l_2 = f.i.c.k_2()
-            // The style is attached only when it differs from the current one, so the builder is
-            // not bound twice.
-            if (mBuilder.l != style) {
-                mBuilder.l = style
-                style.h(mBuilder)
-            }
+            val style: NotificationCompat.Style = NotificationCompat.DecoratedCustomViewStyle()
+            mBuilder.setStyle(style)
 
             // Atribui a custom view
-            mBuilder.r = customView
-            mBuilder.s = customView
+            mBuilder.setCustomContentView(customView)
+            mBuilder.setCustomBigContentView(customView)
             customView.setOnClickPendingIntent(R.id.custom_notification_call_in_coming_accept, pedingIntentAccept)
             customView.setOnClickPendingIntent(R.id.custom_notification_call_in_coming_reject, pedingIntentReject)
         }
@@ -365,12 +353,12 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         else {
             // Before Android 7.0 standard action buttons replace the custom view. Reject is added
             // first, so it is listed first.
-            mBuilder.a(
+            mBuilder.addAction(
                 android.R.drawable.ic_menu_close_clear_cancel,
                 context.getString(R.string.custom_notification_call_in_coming_reject),
                 pedingIntentReject
             )
-            mBuilder.a(
+            mBuilder.addAction(
                 android.R.drawable.ic_menu_call,
                 context.getString(R.string.custom_notification_call_in_coming_accept),
                 pedingIntentAccept
@@ -378,7 +366,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         }
 
         // Retorna o notification builder.
-        return mBuilder.b()
+        return mBuilder.build()
     }
 
     /**
@@ -392,7 +380,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
         // Atualiza last
         chatTalk?.let {
             // The last talk is updated before the service starts.
-            val chatNotificationManager = ChatNotificationManager.instance()
+            val chatNotificationManager = ChatNotificationManager.getInstance()
             chatNotificationManager.updateLastTalk(it)
         }
 
@@ -413,7 +401,7 @@ class CallInComingNotification(context: Context, data: MutableMap<String, String
      * Valida a configuração da notificação para poder ser mostrada
      */
     override fun validateMandatory(): Boolean {
-        val chatNotificationManager = ChatNotificationManager.instance()
+        val chatNotificationManager = ChatNotificationManager.getInstance()
         // Nothing is shown while the chat notification manager is paused, even when the base
         // checks pass.
         return super.validateMandatory() && !chatNotificationManager.isPaused

@@ -7,7 +7,7 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.notification.base.NotificationDataBase
 import br.com.brirebex.sauver.ui.activity.allow.RequestPermissionsUserActivity
 
-import h.i.e.j_2
+import com.google.gson.Gson
 
 /**
  * The category value "CONTACT_REQUEST" routes a message to this class in typeNotification, and the
@@ -29,7 +29,7 @@ class RequestPermissionNotification(ctx: Context, data: Map<String, String>) :
     override fun getIntent(): Intent {
         return Intent(context, RequestPermissionsUserActivity::class.java).apply {
             // The whole notification is passed serialized to the activity
-            putExtra(IDENTIFY, j_2().g(this@RequestPermissionNotification))
+            putExtra(IDENTIFY, Gson().toJson(this@RequestPermissionNotification))
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
     }

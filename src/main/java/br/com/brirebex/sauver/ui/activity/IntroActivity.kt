@@ -76,7 +76,7 @@ class IntroActivity : BaseDialogActivity<IntroActivity>(), LayoutPagerAdapter.Pa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
 
-        h.j.a.a_2.a(this)
+        // h.j.a.a_2.a(this): an unidentified library call with no visible effect (see README).
     }
 
 

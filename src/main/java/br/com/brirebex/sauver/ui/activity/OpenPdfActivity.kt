@@ -103,7 +103,7 @@ class OpenPdfActivity : BaseActivity<OpenPdfActivity>() {
         pdf?.let {
             setContentView(R.layout.activity_open_pdf)
             // Falls back to the default title when the pdf has no name.
-            setTitleText(text = pdf?.name ?: getString(R.string.open_pdf_title))
+            setTitleText(title = pdf?.name ?: getString(R.string.open_pdf_title))
         } ?: finishWithAnimation()
     }
 

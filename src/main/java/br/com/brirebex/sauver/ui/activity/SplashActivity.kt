@@ -140,20 +140,20 @@ class SplashActivity : BaseDialogActivity<SplashActivity>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        h.j.a.a_2.a(this)
+        // h.j.a.a_2.a(this): an unidentified library call with no visible effect (see README).
 
         setContentView(R.layout.activity_splash)
     }
 
-    // Exit on the error dialog closes the app.
+    // Try again (the error dialog's confirm button) runs the config and user check once more.
     fun onAlertCancelled() {
-        finish()
+        checkUserAndConfig()
     }
 
     companion object {
-        // Try again on the error dialog runs the config and user check once more.
+        // Exit (or any other dismissal of the error dialog) closes the app.
         fun onAlertDismissed(activity: SplashActivity) {
-            activity.checkUserAndConfig()
+            activity.finish()
         }
 
         fun openIntro(activity: SplashActivity) {

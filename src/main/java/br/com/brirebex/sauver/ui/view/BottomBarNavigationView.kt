@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 
-import app.core.common.util.context.AppContextProvider
+import app.preference.access.getPreferenceManager
 import app.presenter.BottomBarItemClickListener
-import data.preference.getPreferenceManager
+import app.prefs.PreferenceManager
 
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
@@ -33,7 +33,7 @@ class BottomBarNavigationView(context: Context, attrs: AttributeSet) : LinearLay
      * select must not be called in that case.
      */
     init {
-        val currentUser = getPreferenceManager(AppContextProvider.get()).getUser()
+        val currentUser = getPreferenceManager(PreferenceManager.getInstance()).user
         if (currentUser != null) {
             user = currentUser
             inflate(context, R.layout.custom_bottom_navigation, this)

@@ -16,8 +16,8 @@ import app.doctor.permission.IceCandidateDeleter
 import app.session.ChatNotificationManager
 import app.observers.ChatTalkTypeEvent
 import app.core.ui.main.receiver.HeadsetPlugReceiver
-import extensions.common.getPreferenceManager
-import extensions.common.handleUiErrorDefault
+import app.preference.access.getPreferenceManager
+import app.preference.access.handleUiErrorDefault
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -43,7 +43,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.Observable
 import java.util.Observer
 import java.util.concurrent.Executors
-import rtc.egl.EglBaseFactory
 import org.webrtc.AudioTrack
 import org.webrtc.Camera1Enumerator
 import org.webrtc.Camera2Enumerator
@@ -78,11 +77,16 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     var peerClosed = false
     var stopped = false
     var connected = false
-    val rootEglBase: EglBase = EglBaseFactory.create()
+    var cancelHandled = false
+    var connectionFailed = false
+    val rootEglBase: EglBase = EglBase.create()
     lateinit var peerConnectionFactory: PeerConnectionFactory
-    private var audioEnabled = true
-    private var videoEnabled = true
-    private var surfaceCrop = true
+    var audioEnabled = true
+        private set
+    var videoEnabled = true
+        private set
+    var surfaceCrop = true
+        private set
     val headsetReceiver = HeadsetPlugReceiver(this)
     var speakerOn = true
     lateinit var localVideoTrack: VideoTrack
@@ -141,13 +145,13 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         peerConnection.addIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
     }
 
-    private fun setAudioEnabled(audioEnabled: Boolean) {
+    fun setAudioEnabled(audioEnabled: Boolean) {
         this.audioEnabled = audioEnabled
         fabMute.setImageResource(if (this.audioEnabled) R.drawable.icon_mic_on else R.drawable.icon_mic_off)
         localAudioTrack.setEnabled(this.audioEnabled)
     }
 
-    private fun setSurfaceCrop(surfaceCrop: Boolean) {
+    fun setSurfaceCrop(surfaceCrop: Boolean) {
         this.surfaceCrop = surfaceCrop
         btnSurfaceCrop.setImageResource(if (this.surfaceCrop) R.drawable.icon_surface_crop else R.drawable.icon_surface_expand)
         val sfrLayoutParams = RelativeLayout.LayoutParams(
@@ -158,7 +162,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         sfrRemoteVideo.setLayoutParams(sfrLayoutParams)
     }
 
-    private fun setVideoEnabled(videoEnabled: Boolean) {
+    fun setVideoEnabled(videoEnabled: Boolean) {
         this.videoEnabled = videoEnabled
         fabVideo.setImageResource(if (this.videoEnabled) R.drawable.icon_video_on else R.drawable.icon_video_off)
         localVideoTrack.setEnabled(this.videoEnabled)
@@ -227,7 +231,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     }
 
     fun createUiError(exception: Exception?): UIErrorException {
-        return UIErrorException(exception = exception, message = context.getString(R.string.custom_telemedicine_error_default))
+        return UIErrorException(origin = exception, content = context.getString(R.string.custom_telemedicine_error_default))
     }
 
     // Name of the candidates collection for this side, or for the other side when the flag is set
@@ -416,11 +420,11 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Chat notifications stay paused for as long as this view is attached.
-        ChatNotificationManager.getInstance().setPaused(true)
+        ChatNotificationManager.getInstance().paused = true
     }
 
     override fun onDetachedFromWindow() {
-        ChatNotificationManager.getInstance().setPaused(false)
+        ChatNotificationManager.getInstance().paused = false
         ChatTalkTypeEvent.getInstance().deleteObserver(this)
         stopRingtone()
         cleanUpCall()
@@ -454,8 +458,8 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     fun addStatusEvent(status: String) {
         // A successful write replaces telemedicineEvent with the returned item; errors are
         // ignored.
-        val callback = object : ItemCallback<FirestoreModel>() {
-            override fun onSuccess(item: FirestoreModel) {
+        val callback = object : ItemCallback<TelemedicineEvent> {
+            override fun onSuccess(item: TelemedicineEvent) {
                 telemedicineEvent = item as TelemedicineEvent
             }
 
@@ -473,7 +477,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                 "caller.updatedAt",
                 "updatedAt",
                 "updatedBy",
-                callback = callback
+                onCompletion = callback
             )
         } else {
             telemedicineEvent.callee?.events?.add(TelemedicineEvents().apply {
@@ -484,14 +488,14 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                 "callee.updatedAt",
                 "updatedAt",
                 "updatedBy",
-                callback = callback
+                onCompletion = callback
             )
         }
     }
 
     override fun update(observable: Observable?, arg: Any?) {
         if (observable is ChatTalkTypeEvent && arg is ChatTalkTypeObserver) {
-            val roomChatTalk = arg.chatTalk
+            val roomChatTalk = arg.chatTalk ?: return
             // Updates for other chats are ignored.
             if (roomChatTalk.id == chatTalk.id) {
                 chatTalk = roomChatTalk
@@ -524,15 +528,15 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                             timeoutThread?.interrupt()
                             cleanUpCall()
                             stopRingtone()
-                            if (connected) {
+                            if (cancelHandled) {
                                 controlListener?.also { handleUiErrorDefault(it) }
                             } else {
                                 controlListener?.onCallRejected()
                             }
-                            // The status event is recorded only once; setting connected also sends
-                            // later cancel snapshots down the handleUiErrorDefault branch.
-                            if (!connected) {
-                                connected = true
+                            // The status event is recorded only once; setting cancelHandled also
+                            // sends later cancel snapshots down the handleUiErrorDefault branch.
+                            if (!cancelHandled) {
+                                cancelHandled = true
                                 addStatusEvent(chatTalk.webRTCStatus!!)
                             }
                         }
@@ -550,7 +554,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                             addStatusEvent("REJECTED")
                             stopRingtone()
                             if (isCaller) {
-                                controlListener?.onCallRefused()
+                                controlListener?.onCallStarted()
                             } else {
                                 controlListener?.onCallDismissed()
                             }

@@ -66,7 +66,7 @@ class ChatMessage : FirestoreModel<ChatMessage> {
         val user = getPreferenceManager(PreferenceManager.getInstance()).user
         val idSender = user?.id ?: User().id
         sender = idSender
-        type = message
+        type = "text"
     }
 
     companion object {

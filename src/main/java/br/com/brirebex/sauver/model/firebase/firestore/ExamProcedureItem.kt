@@ -18,7 +18,7 @@ class ExamProcedureItem: FirestoreModel<ExamProcedureItem>() {
     var pageNumber: Int = 0
 
     @FieldMapping(value = Companion.PROCEDURES, canBeNull = false)
-    var examProcedures: List<ExamProcedure> = arrayListOf()
+    var examProcedures: MutableList<ExamProcedure> = arrayListOf()
 
     companion object {
         const val PAGE_NUMBER = "page"

@@ -25,7 +25,7 @@ class Prescription : FirestoreModel<Prescription>() {
     var patient: Patient = Patient()
 
     @FieldMapping(value = MEDICAMENTS, canBeNull = false)
-    var medicaments: List<Medicament> = ArrayList()
+    var medicaments: MutableList<Medicament> = ArrayList()
 
     @FieldMapping(value = SIGNED, canBeNull = false)
     var signed: Boolean = false

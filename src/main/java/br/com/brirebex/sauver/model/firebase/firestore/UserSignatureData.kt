@@ -13,7 +13,7 @@ class UserSignatureData : FirestoreModel<UserSignatureData>() {
      * Never null; it starts as an empty list when no slots exist.
      */
     @FieldMapping(canBeNull = false, value = DOCTOR_SLOTS)
-    var doctorSlots: List<DoctorSlot> = ArrayList()
+    var doctorSlots: MutableList<DoctorSlot> = ArrayList()
 
     @Resource("")
     class DoctorSlot : FirestoreModel<DoctorSlot> {

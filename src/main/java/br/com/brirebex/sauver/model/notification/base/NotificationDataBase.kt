@@ -20,22 +20,16 @@ import br.com.brirebex.sauver.model.notification.RequestPermissionNotification
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import app.photo.ActivityTracker
 
-import f.i.c.i_2
-import f.i.c.j_2
-import f.i.d.a_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
-import h.d.a.b
-import h.d.a.f_2
-import h.d.a.k.t.c.k_2
-import h.d.a.k.t.c.l_2
-import h.d.a.o.d
-import h.d.a.q.e_2
+import com.bumptech.glide.Glide
 
 open class NotificationDataBase() {
 
     companion object {
         fun notificationCancel(id: Int) {
-            (Application.auth.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(
+            (Application.instance.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(
                 id
             )
         }
@@ -49,9 +43,9 @@ open class NotificationDataBase() {
             return when (data["category"]) {
                 null -> null
 
-                "CHAT_NEW_MSG" -> ChatNewMessageNotification(context, data)
+                "CHAT_NEW_MSG" -> ChatNewMessageNotification(context, data.toMutableMap())
 
-                "NEW_CALL" -> CallInComingNotification(context, data)
+                "NEW_CALL" -> CallInComingNotification(context, data.toMutableMap())
 
                 RequestPermissionNotification.IDENTIFY -> RequestPermissionNotification(
                     context,
@@ -114,32 +108,29 @@ open class NotificationDataBase() {
 
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val builder: j_2 = try {
-            j_2(context, getChannelId()).apply {
+        val builder: NotificationCompat.Builder = try {
+            NotificationCompat.Builder(context, getChannelId()).apply {
                 // small icon, title, text, priority, category, auto cancel, sound and content intent
-                v.icon = R.drawable.gt_small_notification_icon
-                f(title)
-                e(body)
-                j = getPriority()
-                n = getCategoryNotification()
-                g(Notification.FLAG_AUTO_CANCEL, isAutoCancel())
-                i(defaultSoundUri)
-                f = pendingIntent
+                setSmallIcon(R.drawable.gt_small_notification_icon)
+                setContentTitle(title)
+                setContentText(body)
+                setPriority(this@NotificationDataBase.getPriority())
+                setCategory(getCategoryNotification())
+                setAutoCancel(isAutoCancel())
+                setSound(defaultSoundUri)
+                setContentIntent(pendingIntent)
                 setNotificationMedia(this, mediaUrl)
                 // big text style with the body
-                val bigTextStyle = i_2()
-                bigTextStyle.i(body)
-                if (l !== bigTextStyle) {
-                    l = bigTextStyle
-                    bigTextStyle.h(this)
-                }
+                val bigTextStyle = NotificationCompat.BigTextStyle()
+                bigTextStyle.bigText(body)
+                setStyle(bigTextStyle)
             }
 
         } catch (e: Exception) {
             return
         }
 
-        builder.p = a_2.b(context, R.color.colorPrimary)
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -156,30 +147,26 @@ open class NotificationDataBase() {
         try {
             // The request code doubles as the notification id, so an equal id replaces the earlier
             // notification.
-            notificationManager.notify(getRequestCode(), builder.b())
+            notificationManager.notify(getRequestCode(), builder.build())
         } catch (e: Exception) { }
 
     }
 
-    open fun setNotificationMedia(notificationBuilder: j_2, mediaUrl: String?) {
+    open fun setNotificationMedia(notificationBuilder: NotificationCompat.Builder, mediaUrl: String?) {
         if (!isShowMedia()) {
             return
         }
         if (mediaUrl == null) {
-            notificationBuilder.h(
+            notificationBuilder.setLargeIcon(
                 BitmapFactory.decodeResource(context.resources, getShowMediaPlaceholder())
             )
             return
         }
         try {
             // Loads the image as a bitmap and blocks until it is ready
-            @Suppress("UNCHECKED_CAST")
-            val request = b.e(Application.auth.getAppContext()).d().p(l_2.b, k_2()) as f_2<Bitmap>
-            request.I = mediaUrl
-            request.L = true
-            val target = d<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE)
-            request.u(target, target, request, e_2.b)
-            notificationBuilder.h(target.get())
+            val target = Glide.with(Application.instance.appContext).asBitmap().circleCrop()
+                .load(mediaUrl).submit()
+            notificationBuilder.setLargeIcon(target.get())
         } catch (e: Exception) {
             // Any load failure retries with null, which shows the placeholder. Null never reaches
             // the try, so the retry ends there.
@@ -191,9 +178,10 @@ open class NotificationDataBase() {
     /**
      * PendingIntents match by request code and intent, not extras. With the default code 0 and
      * FLAG_UPDATE_CURRENT, notifications opening the same activity share one PendingIntent, and
-     * all of them carry the latest extras.
+     * all of them carry the latest extras. FLAG_IMMUTABLE is required from Android 12 (the manifest
+     * targets 34).
      */
-    open fun getPendingIntent(intent: Intent, requestCode: Int = 0, flag: Int = PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent {
+    open fun getPendingIntent(intent: Intent, requestCode: Int = 0, flag: Int = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE): PendingIntent {
         return PendingIntent.getActivity(context, requestCode, intent, flag)
     }
 
@@ -205,25 +193,15 @@ open class NotificationDataBase() {
     }
 
     /**
-     * This is true only when login is not required or auth reports logged in, Application.loggedIn
-     * is false, and either foreground display is allowed or the tracker says the app is not in the
-     * foreground.
+     * This is true only when login is not required or auth reports logged in, the incoming-call
+     * screen is not up (authReady, which that screen sets), and either foreground display is
+     * allowed or the tracker says the app is not in the foreground.
      */
     open fun validateMandatory(): Boolean {
-        if (!this.isMandatoryLogged() || Application.auth.isLoggedIn()) {
-           if (!Application.loggedIn) {
+        if (!this.isMandatoryLogged() || Application.instance.isLoggedIn()) {
+           if (!Application.getInstance().authReady) {
                if (!this.isShowInForeground()) {
-                   if (ActivityTracker.instance == null) {
-                       // The second null check inside the lock keeps two threads from each
-                       // creating a tracker.
-                       synchronized(ActivityTracker::class.java) {
-                           if (ActivityTracker.instance == null) {
-                               ActivityTracker.instance = ActivityTracker()
-                           }
-                       }
-                   }
-                   val activityTracker = ActivityTracker.instance!!
-                   if (activityTracker.isForeground) {
+                   if (ActivityTracker.isResumed) {
                        return false
                    }
                }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.main.core.common.app.MainApplication
 import app.ui.animation.AnimationType
 import app.ui.base.BaseActivity
 import app.ui.callback.allow.AllowDoctorCallback
@@ -22,7 +21,8 @@ import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.common.app.util.JsonHelper
 import com.google.gson.Gson
-import data.preference.getPreferenceManager
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 
 class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
 
@@ -104,7 +104,7 @@ class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
             it.getString(ALLOWED_INTERACTION)?.let {
                 allowedInteractionUser = Gson().fromJson(it, AllowedInteractionUser::class.java)
             } ?: run {
-                MainApplication.getContext().getPreferenceManager().getAuthenticatedUser()?.let {
+                getPreferenceManager(PreferenceManager.getInstance()).user?.let {
                     allowedInteractionUser = AllowedInteractionUser(
                         it.id
                     )
@@ -146,19 +146,19 @@ class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
             val requestManager = Glide.with(pdiDoctor.context)
             // Placeholder and error images become the defaults of this request manager
             synchronized(requestManager) {
-                requestManager.r(options)
+                requestManager.setDefaultRequestOptions(options)
             }
             requestManager.load(imageUrl)
                 .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
-                .into(pdiDoctor.civImage)
+                .into(pdiDoctor.image)
         } else {
-            pdiDoctor.civImage.setImageResource(R.drawable.doctor_avatar_placeholder_light_and_dark)
+            pdiDoctor.image.setImageResource(R.drawable.doctor_avatar_placeholder_light_and_dark)
         }
-        pdiDoctor.txtName.text = place.fullName
+        pdiDoctor.name.text = place.fullName
         val specialty = place.specialty
         // Without a specialty the subtitle is hidden rather than shown empty.
-        if (specialty != null) pdiDoctor.txtSubtitle.text = specialty
-        else pdiDoctor.txtSubtitle.visibility = View.GONE
+        if (specialty != null) pdiDoctor.subtitle.text = specialty
+        else pdiDoctor.subtitle.visibility = View.GONE
         btnAuthorize.setOnClickListener {
             showWaitingDialog()
             NotificationDataBase.notificationCancel(1002)
@@ -170,14 +170,14 @@ class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
                 PermissionResponseCallback(
                     requestPermissionUser,
                     PermissionAcceptAction(
-                        allowCallback = allowCallback,
-                        allowedInteractionUser = allowedInteractionUser,
-                        place = place
+                        allowCallback,
+                        allowedInteractionUser,
+                        place
                     ),
                     RequestActiveCheck(
-                        allowedInteractionUser = allowedInteractionUser,
-                        place = place,
-                        allowCallback = allowCallback
+                        allowedInteractionUser,
+                        place,
+                        allowCallback
                     ),
                     allowCallback
                 )

@@ -47,7 +47,7 @@ class AllowedesDoctorActivity : BaseActivity<AllowedesDoctorActivity>(), CallLis
         srlRefresh.setOnRefreshListener {
             srlRefresh.setRefreshing(true)
             // Reloads with the ids the view already holds.
-            advAllowedes.loadPlaces(advAllowedes.allowedIds)
+            advAllowedes.loadPlaces(advAllowedes.allowedMap)
             srlRefresh.setRefreshing(false)
         }
         // The first load starts from an empty id map.

@@ -50,7 +50,7 @@ class ListAllowDoctorActivity : BaseActivity<ListAllowDoctorActivity>(), CallLis
         when (AnimationType.FROM_RIGHT_TO_LEFT) {
             AnimationType.NONE -> {
             }
-            AnimationType.FADE_IN_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            AnimationType.FADE_IN_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             AnimationType.FROM_RIGHT_TO_LEFT -> overridePendingTransition(
                 R.anim.slide_from_right,
                 R.anim.slide_to_left
@@ -61,7 +61,7 @@ class ListAllowDoctorActivity : BaseActivity<ListAllowDoctorActivity>(), CallLis
                 R.anim.slide_to_right
             )
 
-            AnimationType.FADE_IN_TOP_TO_BOTTOM -> overridePendingTransition(
+            AnimationType.FADE_TOP_TO_BOTTOM -> overridePendingTransition(
                 R.anim.fade_in,
                 R.anim.slide_top_to_bottom
             )
@@ -103,9 +103,9 @@ class ListAllowDoctorActivity : BaseActivity<ListAllowDoctorActivity>(), CallLis
             )
             if (place != null) {
                 places.add(place)
-                // hideDelete returns a negative index when the place is not in the list, and a
+                // getPosition returns a negative index when the place is not in the list, and a
                 // missing adapter counts as -1. Either way, nothing is removed.
-                val index = advAllowedes.adapter?.hideDelete(place) ?: -1
+                val index = advAllowedes.adapter?.getPosition(place) ?: -1
                 if (index >= 0) {
                     advAllowedes.adapter?.removeAt(index)
                 }
@@ -152,7 +152,7 @@ class ListAllowDoctorActivity : BaseActivity<ListAllowDoctorActivity>(), CallLis
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onError(e: Exception?) {
+    override fun onError(e: Exception) {
         showError(e)
     }
 

@@ -7,7 +7,6 @@ import android.view.Menu
 import androidx.appcompat.widget.SearchView
 import app.data.callbacks.ItemCallback
 import app.preference.manager.ListAdapter
-import app.tasks.FirestoreModel
 import app.telemedicine.callback.CallListener
 import app.text.helpers.TextHelper
 import app.ui.animation.AnimationType
@@ -51,7 +50,7 @@ class RequestPermissionsUserActivity : BaseActivity<RequestPermissionsUserActivi
         when (AnimationType.FROM_RIGHT_TO_LEFT) {
             AnimationType.NONE -> {
             }
-            AnimationType.FADE_IN_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            AnimationType.FADE_IN_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             AnimationType.FROM_RIGHT_TO_LEFT -> overridePendingTransition(
                 R.anim.slide_from_right,
                 R.anim.slide_to_left
@@ -62,7 +61,7 @@ class RequestPermissionsUserActivity : BaseActivity<RequestPermissionsUserActivi
                 R.anim.slide_to_right
             )
 
-            AnimationType.FADE_IN_TOP_TO_BOTTOM -> overridePendingTransition(
+            AnimationType.FADE_TOP_TO_BOTTOM -> overridePendingTransition(
                 R.anim.fade_in,
                 R.anim.slide_top_to_bottom
             )
@@ -88,8 +87,8 @@ class RequestPermissionsUserActivity : BaseActivity<RequestPermissionsUserActivi
             // opens only when wasFound is true.
             id = requestPermissionNotification.requestId ?: "what"
         }
-        requestPermissionUser.get(callback = object : ItemCallback {
-            override fun onSuccess(model: FirestoreModel<*>) {
+        requestPermissionUser.get(onCompletion = object : ItemCallback<RequestPermissionUser> {
+            override fun onSuccess(model: RequestPermissionUser) {
                 val requestPermissionUser = model as RequestPermissionUser
                 hideWaitingDialog()
                 if (requestPermissionUser.wasFound) {
@@ -121,10 +120,10 @@ class RequestPermissionsUserActivity : BaseActivity<RequestPermissionsUserActivi
             return
         }
         rpuRequests.apply {
-            // A request created under code 1001 is added to the list without reloading it.
+            // A request answered under code 1001 leaves the list without reloading it.
             if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
                 val request = data?.getStringExtra("REQUEST_PERMISSION_USER")
-                adapter?.add(Gson().fromJson(request, RequestPermissionUser::class.java))
+                adapter?.removeItem(Gson().fromJson(request, RequestPermissionUser::class.java))
             }
         }
     }
@@ -159,7 +158,7 @@ class RequestPermissionsUserActivity : BaseActivity<RequestPermissionsUserActivi
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onError(e: Exception?) {
+    override fun onError(e: Exception) {
         showError(e)
     }
 

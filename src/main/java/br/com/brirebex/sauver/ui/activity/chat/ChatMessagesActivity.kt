@@ -4,12 +4,11 @@ import android.os.Bundle
 import android.content.Intent
 import android.view.Menu
 import android.view.MenuItem
-import app.core.base.support.application.BaseApplication
 import app.ui.animation.AnimationType
 import app.doctor.permission.ChatUserLookup
-import app.core.presentation.common.observers.FlagEvent
+import app.observers.FlagEventF as FlagEvent
 import app.ui.base.BaseChatActivity
-import app.core.presentation.common.ui.activity.callback.ChatCallCallback
+import app.chat.ChatUserCallback as ChatCallCallback
 import app.dialog.alert.SimpleAlertDialog
 import app.presenter.chat.ChatTalkLoadCallback
 import br.com.brirebex.sauver.R
@@ -21,7 +20,8 @@ import br.com.brirebex.sauver.ui.view.chat.ChatFullView
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import app.text.helpers.TextHelper
-import data.preferences.getPreferenceManager
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import java.util.Observable
 
 /**
@@ -44,10 +44,10 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
     }
 
     private lateinit var chatFullView: ChatFullView
-    private var chatTalk : ChatTalk? = null
+    var chatTalk : ChatTalk? = null
     private var place : Place? =null
     private var isDoctor = false
-    private lateinit var user: User
+    lateinit var user: User
 
     private var newMessageNotification : ChatNewMessageNotification? = null
 
@@ -75,7 +75,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
         // With a talk from the intent, listen to FlagEvent and show it now. Otherwise show the
         // waiting dialog until a talk is loaded.
         chatTalk?.run{
-            FlagEvent.instance.addObserver(this@ChatMessagesActivity)
+            FlagEvent.getInstance().addObserver(this@ChatMessagesActivity)
             chatFullView.showChatTalk(this)
         }?:run{
             showWaitingDialog()
@@ -101,8 +101,8 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
 
         // Without a stored user, finish before any layout is set. The early return skips the rest
         // of onCreate.
-        BaseApplication.instance.getPreferenceManager().user?.run {
-            user = this
+        getPreferenceManager(PreferenceManager.getInstance()).user?.run {
+            this@ChatMessagesActivity.user = this
         } ?: run{
             finishWithAnimation()
             return
@@ -136,7 +136,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         item?.run{
             if(itemId == R.id.menu_telemedicine_call){
                 showWaitingDialog()
@@ -154,7 +154,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
         // A null talk means none came in the intent, so FlagEvent registration happens here, on
         // the first loaded talk, instead of in initListeners.
         if(this.chatTalk == null) {
-            FlagEvent.instance.addObserver(this)
+            FlagEvent.getInstance().addObserver(this)
             finishActivity()
         }
         this.chatTalk = chatTalk
@@ -192,10 +192,10 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
     }
 
     override fun onError(error: Exception) {
-        showError(error)
+        showError(error, null)
 
     }
-    override fun handleError(error: Exception) {
+    override fun showError(error: Exception?) {
         // An error before any talk is loaded also calls finishActivity. Dismissing the dialog with
         // either button closes the screen.
         if(chatTalk == null) finishActivity()
@@ -209,7 +209,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
 
     override fun onDestroy() {
         // Removing an observer that was never added does nothing in java.util.Observable.
-        FlagEvent.instance.deleteObserver(this)
+        FlagEvent.getInstance().deleteObserver(this)
         super.onDestroy()
     }
 
@@ -225,8 +225,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
                 if (this!!) {
                     chatFullView.unregisterObservers()
                 } else {
-                    val chatTalk = chatFullView.chatTalk ?: return
-                    chatFullView.showChatTalk(chatTalk, chatFullView.isNewTalk)
+                    chatFullView.chatTalk?.let { chatFullView.showChatTalk(it, chatFullView.isNewTalk) }
                 }
             }
         }

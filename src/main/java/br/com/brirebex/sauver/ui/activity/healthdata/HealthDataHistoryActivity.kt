@@ -26,10 +26,10 @@ import kotlin.math.abs
 
 class HealthDataHistoryActivity : BaseActivity<HealthDataHistoryActivity>(), HealthDataHistoryChartView.ValueSelectionListener {
 	private lateinit var tabLayout: TabLayout
-	private lateinit var informationView: HealthDataHistoryInformationView
-	private lateinit var chartView: HealthDataHistoryChartView
+	lateinit var informationView: HealthDataHistoryInformationView
+	lateinit var chartView: HealthDataHistoryChartView
 
-	private var healthDataHistory: HealthDataHistory? = null
+	var healthDataHistory: HealthDataHistory? = null
 	private var dataList: List<HealthDataHistory.Data> = ArrayList()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,17 +89,17 @@ class HealthDataHistoryActivity : BaseActivity<HealthDataHistoryActivity>(), Hea
 		chartView = findViewById(R.id.health_data_history_chart)
 	}
 
-	override fun bindHealthData() {
+	override fun initListeners() {
 		healthDataHistory?.let { healthDataHistory ->
 			dataList = healthDataHistory.dataInListSortedTime()
 			var title = ""
 			val sdf = SimpleDateFormat(getString(R.string.format_date_simple), Locale.getDefault())
 			if (dataList.size > 1) {
-				title = sdf.format(dataList[0].date.toDate()) + " - " + sdf.format(dataList[1].date.toDate())
+				title = sdf.format(dataList[0].date.toDate()) + " - " + sdf.format(dataList.last().date.toDate())
 			} else if (dataList.isNotEmpty()) {
 				title = sdf.format(dataList[0].date.toDate())
 			}
-			setToolbarSubtitle(title)
+			setSubtitleText(title)
 
 			val sdfTab = SimpleDateFormat(getString(R.string.format_date_simple_1_1), Locale.getDefault())
 			dataList.forEach {
@@ -170,9 +170,9 @@ class HealthDataHistoryActivity : BaseActivity<HealthDataHistoryActivity>(), Hea
 			var min = referenceMin
 			var max = referenceMax
 			val entries = ArrayList<Entry>()
-			// Null values are dropped, so each entry's x index is its position among the non-null
-			// values only.
-			chartView.healthDataHistory.data.map { it.value }.filterNotNull().toMutableList().forEachIndexed { index, data ->
+			// Entries follow the time order of the tabs and the information panel, so each entry's x
+			// index is its position in dataList.
+			dataList.forEachIndexed { index, data ->
 				data.unit = chartView.healthDataHistory.examItem.unit ?: ""
 				val value = data.valueNumber.toFloat()
 				entries.add(Entry(index.toFloat(), value, when {
@@ -226,7 +226,7 @@ class HealthDataHistoryActivity : BaseActivity<HealthDataHistoryActivity>(), Hea
 	/**
 	 * This keeps the tab and the information panel on the same position as the chart selection.
 	 */
-	override fun onValueSelected(position: Int, entry: Entry?) {
+	override fun onValueSelected(position: Int, entry: Entry) {
 		healthDataHistory?.let {
 			tabLayout.getTabAt(position)?.select()
 			informationView.bind(it, position)
@@ -241,7 +241,7 @@ class HealthDataHistoryActivity : BaseActivity<HealthDataHistoryActivity>(), Hea
 		hideWaitingDialog()
 	}
 
-	override fun onError(exception: Exception?) {
+	override fun onError(exception: Exception) {
 		showError(exception)
 	}
 

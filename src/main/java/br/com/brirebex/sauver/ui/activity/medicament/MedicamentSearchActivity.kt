@@ -43,29 +43,27 @@ class MedicamentSearchActivity : BaseActivity<MedicamentSearchActivity>(), Medic
         super.onAttachFragment(fragment)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Read before super.onCreate, which attaches a restored fragment on recreation.
+        dosageActive = intent.extras?.getBoolean("MEDICAMENT_DOSAGE_ACTIVE") ?: false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_medicament_search)
 
         // Skipped on recreation, where the fragment manager restores the existing fragment; adding
         // it again would stack a second copy.
-        if(savedInstanceState == null) with(supportFragmentManager.a()){
-            b(R.id.doctor_medicament_search_container, MedicamentSearchFragment())
-            d()
+        if(savedInstanceState == null) with(supportFragmentManager.beginTransaction()){
+            add(R.id.doctor_medicament_search_container, MedicamentSearchFragment())
+            commit()
         }
 
-        // The fragment copies this flag only in onAttachFragment, so it sees whatever value the
-        // field holds when it attaches. A missing extra means false.
-        dosageActive = intent.extras?.getBoolean("MEDICAMENT_DOSAGE_ACTIVE") ?: false
-
         val title = getString(R.string.patient_medicament_title)
-        titleText = title
+        setTitleText(title)
     }
 
     /**
      * The caller gets the medicament as Gson JSON under "MEDICAMENT"; "MEDICAMENT_DOSAGE" may be
      * null.
      */
-    override fun onMedicamentAction(medicament: Medicament, dosage: String?, position: Int) {
+    override fun onMedicamentAction(medicament: Medicament, dosage: String, position: Int) {
         val data = Intent().apply {
             putExtra("MEDICAMENT", Gson().toJson(medicament))
             putExtra("MEDICAMENT_DOSAGE", dosage)

@@ -13,7 +13,7 @@ import br.com.brirebex.sauver.ui.view.exam.ExamProcedureModelsView
 
 import app.ui.base.BaseDialogActivity
 
-import app.core.feature.presentation.ui.sheet.ProcedureListener
+import app.exam.dialog.ExamProcedureSelectListener
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -32,7 +32,7 @@ class ButtonClickListener(private val action: Int, private val activity: Patient
                         modal.setContentView(it)
                     }).also {
                         it.findViewById<ExamProcedureModelsView>(R.id.dialog_exam_procedure_models_bottom_models).onAction =
-                            ProcedureListener(modal, selectListener)
+                            ExamProcedureSelectListener(modal, selectListener)
                     }
 
                     modal.show()
@@ -58,11 +58,11 @@ class ButtonClickListener(private val action: Int, private val activity: Patient
                 if (activity.patient != null) {
                     activity.procedureListsView.also { lists ->
                         for ((index, item) in (lists.adapter?.allItems() ?: emptyList<ExamProcedureItem>()).withIndex()) {
-                            if (item.examProcedures.size <= 0) {
+                            if ((item?.examProcedures?.size ?: 0) <= 0) {
                                 // Stops at the first empty page and reports it 1-based, so index 0
                                 // is shown as page 1. The error goes through the list's onAction,
                                 // which loadCurrentDoctor sets.
-                                lists.onAction?.onError(UIErrorException(message = String.format(lists.context.getString(R.string.custom_exam_procedure_lists_dialog_alert_page_invalid), index + 1)))
+                                lists.onAction?.onError(UIErrorException(content = String.format(lists.context.getString(R.string.custom_exam_procedure_lists_dialog_alert_page_invalid), index + 1)))
                                 isValid = false
                                 break
                             }
@@ -70,7 +70,7 @@ class ButtonClickListener(private val action: Int, private val activity: Patient
                     }
                 } else {
                     isValid = false
-                    BaseDialogActivity.showError(activity, UIErrorException(message = activity.getString(R.string.patient_new_prescription_dialog_alert_user)))
+                    BaseDialogActivity.showError(activity, UIErrorException(content = activity.getString(R.string.patient_new_prescription_dialog_alert_user)))
                 }
 
                 // The confirm dialog opens only when every check passed. Confirming is handled by
@@ -82,7 +82,6 @@ class ButtonClickListener(private val action: Int, private val activity: Patient
                         dialog.confirmText = activity.getString(R.string.dialog_create)
                         dialog.cancelText = activity.getString(R.string.dialog_negative_cancel)
                         dialog.initDialog(activity, activity.getString(R.string.dialog_exam_order_create_title), dialog)
-                        dialog.show()
                     }
                 }
             }

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.viewpager.widget.ViewPager
-import app.core.client.android.ui.action.PlaceActions.Chat.OpenAllowDoctorAction
-import app.core.client.android.ui.action.PlaceActions.Chat.OpenChatAction
+import app.ui.actions.OpenAllowDoctorAction
+import app.ui.actions.OpenChatAction
 import app.ui.adapter.patient.PatientDetailPagerAdapter
 import app.telemedicine.callback.CallListener
 import app.ui.base.BaseActivity
 import app.patient.callbacks.PatientPermissionConfirmListener
 import app.dialog.alert.AlertDialog
-import app.core.lib.util.context.ContextProvider
+import app.prefs.PreferenceManager
 import app.util2.NavigationRunnable
 import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.R
@@ -20,7 +20,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.user.card.UserHeadProfileView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import data.prefs.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import java.util.Locale
 
 class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
@@ -38,8 +38,8 @@ class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
 
     private lateinit var pager: ViewPager
 
-    private lateinit var doctor: User
-    private lateinit var patient: User
+    internal lateinit var doctor: User
+    internal lateinit var patient: User
     private var hasPermission: Boolean = false
 
     private var chatMenuItem: MenuItem? = null
@@ -56,10 +56,10 @@ class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
     override fun initListeners() {
         // With no stored user nothing below runs, so there are no tabs, no pager adapter, and
         // doctor stays uninitialized.
-        getPreferenceManager(ContextProvider.get()).getUser()?.let {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let {
             doctor = it
             upvPatient.bindUserAndDoctor(patient, doctor)
-            upvPatient.setOnAction(this@PatientActivity)
+            upvPatient.onAction = this@PatientActivity
 
             with(tab){
 
@@ -129,7 +129,7 @@ class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
      * The two items are toggled as a pair, so only one of chat and no-chat is shown. Before the
      * menu exists both references are null and nothing changes.
      */
-    override fun onActionResult(hasPermission: Boolean, doctorId: String) {
+    override fun onActionResult(hasPermission: Boolean, doctorId: String?) {
         this.hasPermission = hasPermission
         if(hasPermission){
             noChatMenuItem?.isVisible = false
@@ -220,8 +220,7 @@ class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
                     content = message
                     this.confirmText = confirmText
                     this.negativeText = negativeText
-                    showAlert(this@PatientActivity, title, this)
-                    show()
+                    initDialog(this@PatientActivity, title, this)
                 }
             }
             R.id.menu_patient_actions_prescription -> {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 
 import app.ui.animation.AnimationType
 import app.util2.NavigationRunnable
+import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.telemedicine.callback.CallListener
 import app.ui.base.BaseActivity
@@ -26,8 +27,6 @@ import br.com.brirebex.sauver.ui.view.exam.ExamProcedureListsView
 
 import com.google.gson.Gson
 
-import data.user.UserPreferences
-
 class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
     CallListener, ExamProcedureListsView.ListAction {
 
@@ -40,6 +39,8 @@ class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
 
     var doctor: User? = null
     var patient: User? = null
+    var templateId: String? = null
+    var orderName: String? = null
 
     /**
      * Page index picked in onItemSelected, kept while the procedure search is open so its result
@@ -53,7 +54,7 @@ class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
          * The context must be an Activity, or the cast throws. The patient travels as JSON under
          * "PATIENT", the same key onCreate reads back.
          */
-        fun start(ctx: Context, user: User) {
+        fun start(ctx: Context, user: User?) {
             val activity = ctx as Activity
             val bundle = Bundle()
             bundle.putString("PATIENT", Gson().toJson(user))
@@ -80,8 +81,8 @@ class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
         setScreenTitle(getString(R.string.patient_new_exam_order_title))
     }
 
-    override fun loadCurrentDoctor() {
-        UserPreferences.from(PreferenceManager.getInstance()).currentUser()?.also {
+    override fun loadData() {
+        getPreferenceManager(PreferenceManager.getInstance()).user?.also {
             this@PatientNewExamOrderActivity.doctor = it
             // Set only when a current user is stored; without it, page taps and list errors never
             // reach this activity.
@@ -99,7 +100,7 @@ class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
         saveButton = findViewById(R.id.doctor_new_exam_order_save)
         procedureListsView = findViewById(R.id.doctor_new_exam_order_procedures)
 
-        bindRootView(R.id.doctor_patient_new_prescription_root)
+        bindRootView(R.id.doctor_patient_new_exam_order_root)
 
         searchView.edeSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -114,7 +115,7 @@ class PatientNewExamOrderActivity: BaseActivity<PatientNewExamOrderActivity>(),
                         }, 1002)
                         overrideTransition(AnimationType.FROM_LEFT_TO_RIGHT)
                     } else {
-                        val errorException = UIErrorException(message = String.format(getString(R.string.doctor_patient_search_dialog_character), 2))
+                        val errorException = UIErrorException(content = String.format(getString(R.string.doctor_patient_search_dialog_character), 2))
                         BaseDialogActivity.showError(this, errorException)
                     }
                 }

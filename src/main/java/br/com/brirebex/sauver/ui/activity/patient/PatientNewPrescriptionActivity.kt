@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 
-import app.core.App
+import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.patient.callbacks.PrescriptionSaveCallback
 import app.text.helpers.TextHelper
@@ -28,7 +28,7 @@ import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.ui.view.prescript.PrescriptionMedicamentsView
 
-import h.i.e.j_2
+import com.google.gson.Gson
 
 import java.util.Date
 
@@ -82,13 +82,13 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 			when(host) {
 				is PatientNewPrescriptionActivity -> {
 					val result = if(host.patient == null) {
-						host.showError(UIErrorException(message = host.getString(R.string.patient_new_prescription_dialog_alert_user)))
+						host.showError(UIErrorException(content = host.getString(R.string.patient_new_prescription_dialog_alert_user)))
 						false
 					} else {
-						if((host.medicamentsView.adapter?.`object` ?: arrayListOf<Medicament>()).isNotEmpty()) {
+						if((host.medicamentsView.adapter?.items ?: arrayListOf<Medicament>()).isNotEmpty()) {
 						true
 					} else {
-						host.showError(UIErrorException(message = host.getString(R.string.patient_new_prescription_dialog_alert_medicament)))
+						host.showError(UIErrorException(content = host.getString(R.string.patient_new_prescription_dialog_alert_medicament)))
 						false
 					}
 				}
@@ -102,9 +102,9 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 							// Reads the key of the Doctor built just above, so doctor must be
 							// assigned first.
 							doctorId = this.doctor.key
-							medicaments.addAll(host.medicamentsView.adapter?.`object` ?: arrayListOf())
+							medicaments.addAll(host.medicamentsView.adapter?.items ?: arrayListOf())
 						}
-						prescription.save(callback = PrescriptionSaveCallback(host))
+						prescription.save(onCompletion = PrescriptionSaveCallback(host))
 					}
 				}
 			}
@@ -117,10 +117,10 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 		 * context must be an Activity or the cast throws. Navigation is skipped while it is
 		 * finishing.
 		 */
-		fun start(context: Context, patient: User) {
+		fun start(context: Context, patient: User?) {
 			val activity = context as Activity
 			val extras = Bundle().apply {
-				putString("PATIENT", j_2().g(patient))
+				patient?.let { putString("PATIENT", Gson().toJson(it)) }
 			}
 			val anim = AnimationType.values()[AnimationType.FROM_LEFT_TO_RIGHT.ordinal]
 
@@ -132,7 +132,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 
 	override fun loadData() {
 		// Without a stored user, nothing here runs and doctor stays unassigned.
-		PreferenceManager.from(App.instance).user?.let {
+		getPreferenceManager(PreferenceManager.getInstance()).user?.let {
 			doctor = it
 			fillPatientName()
 
@@ -141,7 +141,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 			medicamentsView.itvInformation.visibility = View.GONE
 			medicamentsView.sflPlaceholder.visibility = View.VISIBLE
 			medicamentsView.recycler.visibility = View.GONE
-			medicamentsView.sflPlaceholder.b()
+			medicamentsView.sflPlaceholder.startShimmer()
 			medicamentsView.showMedicaments(medicaments)
 		}
 	}
@@ -178,7 +178,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 							4    -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
 						}
 					} else {
-						showError(UIErrorException(message = String.format(getString(R.string.doctor_patient_search_dialog_character), 2)))
+						showError(UIErrorException(content = String.format(getString(R.string.doctor_patient_search_dialog_character), 2)))
 					}
 				}
 				true

@@ -14,7 +14,7 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.patient.PatientsView
 
-import h.i.e.j_2
+import com.google.gson.Gson
 
 /**
  * Returns the chosen patient to the caller under "PATIENT" with RESULT_OK.
@@ -53,9 +53,9 @@ class PatientSearchActivity: BaseActivity<PatientSearchActivity>(), PatientsView
 		// fragment.
 		if (savedInstanceState == null) {
 			supportFragmentManager
-				.a()
-				.b(R.id.doctor_patient_search_container, DoctorPatientSearchFragment.newInstance(1, false, searchText))
-				.d()
+				.beginTransaction()
+				.add(R.id.doctor_patient_search_container, DoctorPatientSearchFragment.newInstance(1, false, searchText))
+				.commit()
 		}
 		setToolbarTitle(getString(R.string.patient_search_title))
 	}
@@ -74,9 +74,9 @@ class PatientSearchActivity: BaseActivity<PatientSearchActivity>(), PatientsView
 	 */
 	override fun onPatientSelected(patient: User, type: Int, hasPermission: Boolean) {
 		val intent = Intent()
-		intent.putExtra("PATIENT", j_2().g(patient))
+		intent.putExtra("PATIENT", Gson().toJson(patient))
 		setResult(Activity.RESULT_OK, intent)
-		finishScreen()
+		finishWithAnimation()
 	}
 
 	override fun onError(e1: Exception) {

@@ -79,7 +79,7 @@ class StopAppActivity : BaseActivity<StopAppActivity>() {
                         // The stopped flag is cleared before navigating, so the next screen does
                         // not see the application as stopped.
                         Application.getInstance().appStopped = false
-                        if (Application.getInstance().isLoggedIn) {
+                        if (Application.getInstance().isLoggedIn()) {
                             // Skips navigation if this screen is already closing.
                             if (!isFinishing) {
                                 runOnUiThread(

@@ -22,7 +22,7 @@ import br.com.brirebex.sauver.ui.view.ImageRoundedView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.android.material.button.MaterialButton
 
-class TelemedicineInComingActivity : BaseActivity<TelemedicineInComingActivity?>() {
+class TelemedicineInComingActivity : BaseActivity<TelemedicineInComingActivity>() {
     /*
      * Interface
      */

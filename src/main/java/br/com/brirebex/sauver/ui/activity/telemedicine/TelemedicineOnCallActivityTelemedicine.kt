@@ -19,8 +19,6 @@ import app.dialog.alert.SimpleAlertDialog
 import app.dialog.base.BaseDialog
 import app.telemedicine.callback.control.CallControlListener
 import app.presenter.CallEndHandler
-import app.main.common.firestore.get
-import app.main.common.util.context.AppContextProvider
 import app.util2.AndroidUtils
 import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.R
@@ -29,8 +27,9 @@ import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.view.TelemedicineView
-import app.preference.access.f_2
-import app.text.helpers.a_2
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
+import app.text.helpers.TextHelper
 import java.io.IOException
 
 class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallActivityTelemedicine>(), CallControlListener {
@@ -38,11 +37,11 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
     private lateinit var telemedicineView: TelemedicineView
     private lateinit var user: User
     private var chatTalk: ChatTalk? = null
-    private var telemedicineEvent: TelemedicineEvent? = null
+    var telemedicineEvent: TelemedicineEvent? = null
     private var isOffer: Boolean = false
     private var hasTakenOutCredit: Boolean = false
     private var previousDialog: BaseDialog<*>? = null
-    private var currentDialog: BaseDialog<*>? = null
+    var currentDialog: BaseDialog<*>? = null
     //endregion
 
     //region SETTERS
@@ -73,24 +72,25 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
 
         intent.extras?.apply {
             getString("CHAT_TALK")?.also {
-                chatTalk = a_2.J(it, ChatTalk::class.java) as ChatTalk
+                chatTalk = TextHelper.parseJson(it, ChatTalk::class.java) as ChatTalk
             }
 
             getString("TELEMEDICINE_EVENT")?.also {
-                telemedicineEvent = a_2.J(it, TelemedicineEvent::class.java) as TelemedicineEvent
+                telemedicineEvent = TextHelper.parseJson(it, TelemedicineEvent::class.java) as TelemedicineEvent
             }
 
             isOffer = getBoolean("TELEMEDICINE_IS_OFFER", false)
         }
 
         // Without a stored user the screen closes before any layout is set.
-        user = f_2.a(AppContextProvider.getContext()).b() ?: return exitCall(false)
+        user = getPreferenceManager(PreferenceManager.getInstance()).user ?: return exitCall(false)
 
         // A ChatTalk extra is required. Without it the layout is never inflated and the screen
-        // closes.
+        // closes. With it, the call starts once the layout is up.
         chatTalk?.also {
             setContentView(R.layout.activity_telemedicine_on_call)
             showOverLockScreen()
+            connect()
         } ?: return exitCall(false)
     }
 
@@ -103,11 +103,11 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
         } else {
             // Leaving during a call goes through the end-confirmation dialog, and CallEndHandler
             // gets the user's answer.
-            telemedicineView.listener?.onConfirmEnd(CallEndHandler(telemedicineView))
+            telemedicineView.controlListener?.onConfirmEnd(CallEndHandler(telemedicineView))
         }
     }
 
-    override fun connect() {
+    fun connect() {
         setLoading(false)
 
         chatTalk?.also {
@@ -133,10 +133,10 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
                 // An empty result means the request was interrupted, and it counts as a denial.
                 if (grantResults.isNotEmpty() && permissions.isNotEmpty()
                         && grantResults.filter { it >= 0 }.size >= permissions.size) {
-                    view.startLocalMedia()
-                    view.listener?.onCallWaiting()
+                    view.startCall()
+                    view.controlListener?.onCallWaiting()
                 } else {
-                    view.listener?.onCallFinished()
+                    view.controlListener?.onCallFinished()
                 }
             }
         }
@@ -147,8 +147,9 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
         when(AnimationType.FROM_RIGHT_TO_LEFT) {
             AnimationType.FROM_RIGHT_TO_LEFT -> overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             AnimationType.FROM_LEFT_TO_RIGHT -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
-            AnimationType.DISSOLVE -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-            AnimationType.FROM_BOTTOM_TO_TOP -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+            AnimationType.FADE_IN_FADE_OUT -> overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            AnimationType.FADE_TOP_TO_BOTTOM -> overridePendingTransition(R.anim.fade_in, R.anim.slide_top_to_bottom)
+            AnimationType.NONE -> Unit
         }
     }
 
@@ -159,10 +160,10 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
         telemedicineView.also {
             it.chatTalk = chatTalk
             it.fragment = null
-            it.isOffer = isOffer
-            it.listener = this
+            it.isCaller = isOffer
+            it.controlListener = this
             it.telemedicineEvent = event
-            it.isReady = true
+            it.started = true
 
             var hasPermission = true
             // The scan stops at the first missing permission. One missing permission is enough to
@@ -175,8 +176,8 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
             }
 
             if (hasPermission) {
-                it.listener?.onCallWaiting()
-                it.startLocalMedia()
+                it.controlListener?.onCallWaiting()
+                it.startCall()
             } else {
                 if (telemedicineView.fragment != null)
                     // 13 must match the request code handled in onRequestPermissionsResult.
@@ -340,6 +341,10 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
 
     override fun onCallWaiting() { }
 
+    override fun onCallDismissed() {
+        exitCall(false)
+    }
+
     override fun onConfirmEnd(callback: (isConfirmed: Boolean) -> Unit) {
         if (currentDialog != null) return
 
@@ -409,10 +414,10 @@ class TelemedicineOnCallActivityTelemedicine : BaseActivity<TelemedicineOnCallAc
         exitCall(true)
     }
 
-    override fun onOfferReceived(chatTalk: ChatTalk) {}
+    fun onOfferReceived(chatTalk: ChatTalk) {}
 
     override fun onOfferRegistered() {
-        finishCall()
+        hideProgress()
     }
 
     override fun onLocalDescriptionSet() {

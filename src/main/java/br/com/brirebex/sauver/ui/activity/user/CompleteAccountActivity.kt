@@ -10,7 +10,7 @@ import app.dialog.SingleChoiceDialog
 import app.dialog.alert.SimpleAlertDialog
 import app.doctor.permission.CpfCheckCallback
 import app.observers.SyncFlagEvent
-import app.observers.UserSavedEvent
+import app.observers.FlagEventA
 import app.photo.PhotoPicker
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
@@ -148,7 +148,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
         phoneField.setText(phone)
 
         // Para login por telefone, o número não deve ser editado
-        if (Application.getInstance().isPhoneAuth) {
+        if (Application.getInstance().isPhoneAuth()) {
             phoneField.isFocusable = false
             phoneField.isEnabled = false
         }
@@ -300,7 +300,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
                             user.lastName = it.lastNameField.getTextToString()
 
                             // Captura telefone apenas quando o login não é por telefone
-                            if (!Application.getInstance().isPhoneAuth) {
+                            if (!Application.getInstance().isPhoneAuth()) {
                                 // A blank unmasked number keeps the previous phone. Otherwise
                                 // "11987654321" is stored as "+5511987654321".
                                 it.phoneField.unMask()
@@ -374,7 +374,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
             preferenceManager.saveUser(user)
 
             // Notifica que o usuario foi salvo
-            UserSavedEvent.getInstance().publish(true)
+            FlagEventA.getInstance().publish(true)
             if (activity.editMode) {
                 SimpleAlertDialog().also {
                     it.content = activity.getString(R.string.complete_account_dialog_edit_save_content)

@@ -102,7 +102,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
             // Without a captured photo nothing is uploaded.
             if (file != null) {
                 val auth = Application.getInstance()
-                val builderByAuth : com.google.firebase.storage.FirebaseStorage? = auth.getStorage()
+                val builderByAuth : com.google.firebase.storage.FirebaseStorage? = auth.storage
                 // Throws if getStorage() returns null.
                 val builder2ByAuth : com.google.firebase.storage.StorageReference = builderByAuth!!.reference
 

@@ -13,7 +13,6 @@ import app.doctor.permission.DoctorPlacesLoader
 import app.functions.response.PlacesForwarder
 import app.util.ErrorMapper
 import app.functions.call.FunctionCaller
-import app.client.main.android.functions.search.response.FunctionResponseHandler
 import app.functions.response.PlacesCallback
 import app.telemedicine.callback.CallListener
 import app.signature.place.PlaceAdapter
@@ -28,8 +27,8 @@ import br.com.brirebex.sauver.model.firebase.oncall.query.PlacesQuery
 import br.com.brirebex.sauver.ui.activity.allow.AllowDoctorActivity
 import br.com.brirebex.sauver.ui.view.InformationView
 import com.facebook.shimmer.ShimmerFrameLayout
-import f.u.b.i_2
-import app.preference.access.f_2
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.preference.access.getPreferenceManager
 import java.util.Collections
 
 /**
@@ -67,12 +66,12 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
         sflPlaceholder = findViewById(R.id.custom_allowedes_doctors_placeholder)
         itvInformation = findViewById(R.id.custom_allowedes_doctors_information)
         // user is assigned only when a stored user exists, and onItemClick reads it.
-        f_2.a(PreferenceManager.getInstance()).b()?.let { user = it }
+        getPreferenceManager(PreferenceManager.getInstance()).user?.let { user = it }
     }
 
     override fun onItemClick(item: Place, index: Int?) {
         // A click in two-column mode does nothing.
-        if (columns != 2) AllowDoctorActivity.launcher.start(
+        if (columns != 2) AllowDoctorActivity.start(
             context as Activity,
             item,
             AllowedInteractionUser(user.id),
@@ -113,7 +112,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
     fun showContent() {
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 
@@ -122,7 +121,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
         sflPlaceholder.visibility = View.VISIBLE
         recycler.visibility = View.GONE
 
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
 
         // The stored map is kept for later reads; the filter below uses the parameter.
         this.allowedMap = allowedMap
@@ -131,7 +130,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
         if (columns == 1) FunctionCaller(SearchHits::class.java).callFunction(
             "search-listPlacesCall",
             PlacesQuery(""),
-            FunctionResponseHandler(PlacesForwarder(object : PlacesCallback() {
+            PlacesForwarder(object : PlacesCallback {
                 override fun onSuccess(objects: MutableList<Place>) {
                     val places = objects
                         .mapNotNull { place ->
@@ -147,10 +146,10 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
                         null
                     )
                 }
-            }))
+            })
         )
         else {
-            val callback = object : ListCallback<Place>() {
+            val callback = object : ListCallback<Place> {
                 override fun onSuccess(objects: MutableList<Place>) {
                     bindPlaces(sortPlaces(objects))
                 }
@@ -164,7 +163,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
             }
             // The user is read again at load time. If none is stored, the same error path runs
             // with a bare Exception.
-            val currentUser = f_2.a(PreferenceManager.getInstance()).b()
+            val currentUser = getPreferenceManager(PreferenceManager.getInstance()).user
             if (currentUser != null) AllowedInteractionUser(currentUser.id).get(DoctorPlacesLoader(callback))
             else callback.onError(Exception())
         }
@@ -187,7 +186,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
                 )
                 recycler.isFocusable = false
                 recycler.isFocusableInTouchMode = false
-                recycler.f(i_2(recycler.context, 1))
+                recycler.addItemDecoration(DividerItemDecoration(recycler.context, 1))
                 recycler.adapter = adapter
             } else adapter?.list(places)
         }

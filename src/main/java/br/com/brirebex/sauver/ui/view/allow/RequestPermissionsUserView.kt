@@ -85,7 +85,7 @@ class RequestPermissionsUserView(context: Context, attrs: AttributeSet) :
     fun showContent() {
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 
@@ -94,10 +94,10 @@ class RequestPermissionsUserView(context: Context, attrs: AttributeSet) :
         sflPlaceholder.visibility = View.VISIBLE
         recycler.visibility = View.GONE
 
-        sflPlaceholder.b()
+        sflPlaceholder.startShimmer()
         // This is a two-step load. The requests come first, and then the user's allowed
         // interactions are fetched with those requests passed to PermissionsLoadCallback.
-        RequestPermissionUser().allByUserCurrent(object : ListCallback<RequestPermissionUser>() {
+        RequestPermissionUser().allByUserCurrent(object : ListCallback<RequestPermissionUser> {
             override fun onSuccess(objects: MutableList<RequestPermissionUser>) {
                 AllowedInteractionUser().myAllowedes(PermissionsLoadCallback(this@RequestPermissionsUserView, objects))
             }
@@ -114,7 +114,7 @@ class RequestPermissionsUserView(context: Context, attrs: AttributeSet) :
     fun openRequest(request: RequestPermissionUser) {
         // A request without a receiverId is ignored on click.
         request.receiverId?.let {
-            AllowDoctorActivity.launcher.start(
+            AllowDoctorActivity.start(
                 context as Activity,
                 Place(request.sender),
                 AllowedInteractionUser(it),

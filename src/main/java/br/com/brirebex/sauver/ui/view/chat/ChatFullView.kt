@@ -11,7 +11,6 @@ import app.presenter.chat.ChatFullErrorForwarder
 import app.presenter.chat.ChatFullLoadingListener
 import app.presenter.chat.ChatMessagesListener
 import app.prefs.PreferenceManager
-import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
 
 import br.com.brirebex.sauver.R
@@ -24,8 +23,8 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 import java.util.Observable
 import java.util.Observer
 
-import util.ext.handleErrorDefault
-import util.ext.userPreferences
+import app.preference.access.defaultErrorHandler
+import app.preference.access.getPreferenceManager
 
 class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(context, attrs),
         Observer {
@@ -34,17 +33,20 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
          * Each non-null assignment is pushed to onAction.showTalk, including the reassignment done
          * by refreshTalk.
          */
-        private set(value) {
+        set(value) {
             field = value
             value?.let {
                 this.onAction?.showTalk(it)
             }
         }
     var onAction: ChatFullListener? = null
-    private var isNewTalk: Boolean = false
+    /** Held by the sender, which clears it once the new talk is saved. */
+    var isNewTalk: Boolean
+        get() = cmsSender.isNewTalk
+        set(value) { cmsSender.isNewTalk = value }
 
     lateinit var cmvMessages: ChatMessagesView
-    private lateinit var cmsSender: ChatMessageSenderView
+    lateinit var cmsSender: ChatMessageSenderView
     private lateinit var user: User
 
     init {
@@ -62,7 +64,7 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
     fun showChatTalk(chatTalk: ChatTalk, isNewTalk: Boolean = false) {
         // Without a stored user nothing is shown. user is lateinit and set only here, so
         // removeTalkForUser throws until a call has got past this line.
-        val user = PreferenceManager.getInstance().userPreferences().getUser() ?: return
+        val user = getPreferenceManager(PreferenceManager.getInstance()).user ?: return
         this.user = user
         this.chatTalk = chatTalk
         this.isNewTalk = isNewTalk
@@ -71,7 +73,7 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
         this.cmvMessages.itvInformation.visibility = View.GONE
         this.cmvMessages.sflPlaceholder.visibility = View.VISIBLE
         this.cmvMessages.recycler.visibility = View.GONE
-        this.cmvMessages.sflPlaceholder.b()
+        this.cmvMessages.sflPlaceholder.startShimmer()
         this.cmvMessages.onAction?.onLocalDescriptionSet()
         // The previous talk's listeners are dropped first, so its messages stop reaching the list
         // before the new registration is stored.
@@ -93,14 +95,13 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
 
     fun openChatTalkById(chatTalkId: String) {
         this.onAction?.onLocalDescriptionSet()
-        ChatTalk(id = chatTalkId).get(object : ItemCallback {
-            override fun onSuccess(model: FirestoreModel) {
-                val chatTalk = model as ChatTalk
+        ChatTalk(id = chatTalkId).get(object : ItemCallback<ChatTalk> {
+            override fun onSuccess(chatTalk: ChatTalk) {
                 // Called on both the success and the error path, matching onLocalDescriptionSet at
                 // the start.
                 onAction?.onOfferRegistered()
                 if (!chatTalk.wasFound) {
-                    onAction?.handleErrorDefault()
+                    onAction?.let { defaultErrorHandler(it) }
                 } else {
                     showChatTalk(chatTalk)
                 }
@@ -108,7 +109,7 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
 
             override fun onError(e: Exception) {
                 onAction?.onOfferRegistered()
-                onAction?.handleErrorDefault()
+                onAction?.let { defaultErrorHandler(it, e) }
             }
         })
     }
@@ -125,23 +126,25 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
         this.chatTalk?.updateLastMessageViewed()
     }
 
+    /**
+     * A talk added on the server with the same users as the new talk on screen (not saved yet) takes
+     * its place: the local one is removed and the added one shown. Any other added talk is left alone.
+     */
     fun removeTalkForUser(talk: ChatTalk) {
-        // The talk on screen is never removed here, nor one whose users map has no entry for this
-        // user.
         if (this.chatTalk?.id == talk.id) return
         if (talk.users[this.user.id] == null) return
+        val newTalk = this.chatTalk ?: return
+        if (!isNewTalk || !talk.userIds.containsAll(newTalk.userIds)) return
         this.onAction?.onLocalDescriptionSet()
-        talk.delete(object : ItemCallback {
-            override fun onSuccess(model: FirestoreModel) {
-                model as ChatTalk
+        newTalk.delete(object : ItemCallback<ChatTalk> {
+            override fun onSuccess(model: ChatTalk) {
                 onAction?.onOfferRegistered()
                 showChatTalk(talk)
             }
 
             override fun onError(e: Exception) {
-                // On failure the whole removal, including onLocalDescriptionSet, is attempted
-                // again.
-                removeTalkForUser(talk)
+                onAction?.onOfferRegistered()
+                onAction?.let { defaultErrorHandler(it, e) }
             }
         })
     }
@@ -163,14 +166,14 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
             // 1 removes the talk, 2 refreshes it, 3 reports deletion only when it is the talk on
             // screen; other types are ignored.
             when (arg.type) {
-                1 -> this.removeTalkForUser(arg.chatTalk)
-                2 -> {
-                    this.refreshTalk(arg.chatTalk)
+                1 -> arg.chatTalk?.let { this.removeTalkForUser(it) }
+                2 -> arg.chatTalk?.let {
+                    this.refreshTalk(it)
                 }
-                3 -> if (arg.chatTalk.id == this.chatTalk?.id) {
+                3 -> if (arg.chatTalk?.id == this.chatTalk?.id) {
                     this.onAction?.showError(
                             UIErrorException(
-                                    messageString = context.getString(R.string.chat_message_dialog_deleted)
+                                    content = context.getString(R.string.chat_message_dialog_deleted)
                             )
                     )
                 }
@@ -186,7 +189,7 @@ class ChatFullView(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
 
     interface ChatFullListener : CallListener {
         fun showTalk(chatTalk: ChatTalk)
-        fun showError(error: Exception)
+        fun showError(error: Exception?)
     }
 
     private companion object {

@@ -22,7 +22,7 @@ class ChatMessageSenderView(context: Context?, attrs: AttributeSet?) : FrameLayo
     var isNewTalk: Boolean = false
     var onAction: CallListener? = null
     lateinit var eteMessage: EditTextEasyView
-    private lateinit var btnSender: MaterialButton
+    lateinit var btnSender: MaterialButton
 
     init {
         View.inflate(context, R.layout.custom_chat_message_sender, this)
@@ -63,7 +63,7 @@ class ChatMessageSenderView(context: Context?, attrs: AttributeSet?) : FrameLayo
             chatMessageSenderView.setInputEnabled(false)
             val message = ChatMessage(null, chatMessageSenderView.chatTalk!!.id)
             message.prepareMessage(chatMessageSenderView.eteMessage.getTextToString())
-            message.save(callback = MessageSaveCallback(chatMessageSenderView, chatMessageSenderView.chatTalk!!))
+            message.save(onCompletion = MessageSaveCallback(chatMessageSenderView, chatMessageSenderView.chatTalk!!))
         }
     }
 }

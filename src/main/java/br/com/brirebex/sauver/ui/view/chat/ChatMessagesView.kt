@@ -28,7 +28,7 @@ class ChatMessagesView(
      * the first non-empty bind. Later binds only pass the new list to the existing adapter.
      */
     fun bindMessages(view: ChatMessagesView, talk: ChatTalk, messages: List<ChatMessage>) {
-      if (messages.isEmpty()) return view.setEmptyState(true)
+      if (messages.isEmpty()) return view.onEmptyChanged(true)
 
       view.showContent()
 
@@ -38,7 +38,7 @@ class ChatMessagesView(
         view.adapter = adapter
 
         val layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false).apply {
-          C1(true)
+          stackFromEnd = true
         }
 
         view.recycler.apply {
@@ -59,9 +59,9 @@ class ChatMessagesView(
   var listenerRegistration: ChatMessage? = null
   var onAction: CallListener? = null
 
-  private var recycler: RecyclerView
-  private var sflPlaceholder: ShimmerFrameLayout
-  private var itvInformation: InformationView
+  var recycler: RecyclerView
+  var sflPlaceholder: ShimmerFrameLayout
+  var itvInformation: InformationView
 
   init {
     View.inflate(context, R.layout.custom_chat_messages, this)
@@ -71,12 +71,12 @@ class ChatMessagesView(
     itvInformation = findViewById(R.id.custom_chat_messages_information)
   }
 
-  override fun onItemSelected(`object`: Any?, position: Int?) {}
+  override fun onItemLongClick(`object`: Any, position: Int?) {}
 
-  override fun onItemClick(`object`: Any?, position: Int?) {}
+  override fun onItemClick(`object`: Any, position: Int?) {}
 
-  override fun setEmptyState(empty: Boolean) {
-    if (empty) {
+  override fun onEmptyChanged(isEmpty: Boolean) {
+    if (isEmpty) {
       val title = context.getString(R.string.custom_chat_talks_not_found_title)
       showInformation(title, context.getString(R.string.custom_chat_talks_not_found))
     } else {
@@ -88,7 +88,7 @@ class ChatMessagesView(
    * showContent runs first so the placeholder is hidden here as well. The recycler is then hidden
    * again in favour of the information view.
    */
-  fun showInformation(message: String, content: String) {
+  fun showInformation(message: String, content: String?) {
     showContent()
     recycler.visibility = View.GONE
     itvInformation.title = message
@@ -100,13 +100,13 @@ class ChatMessagesView(
    * This does nothing until an adapter exists. With 5 items, the index passed is 4.
    */
   fun scrollToLastMessage() {
-    adapter?.items?.let { recycler.i0(it.size - 1) }
+    adapter?.items?.let { recycler.scrollToPosition(it.size - 1) }
   }
 
   fun showContent() {
     itvInformation.visibility = View.GONE
     recycler.visibility = View.VISIBLE
-    sflPlaceholder.c()
+    sflPlaceholder.stopShimmer()
     sflPlaceholder.visibility = View.GONE
   }
 

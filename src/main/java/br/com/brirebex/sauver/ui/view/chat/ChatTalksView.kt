@@ -24,15 +24,15 @@ import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.chat.ChatMessagesActivity
 import br.com.brirebex.sauver.ui.view.InformationView
 import com.facebook.shimmer.ShimmerFrameLayout
-import f.u.b.i_2
-import h.i.e.j_2
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.google.gson.Gson
 import java.util.Observable
 import java.util.Observer
 
 class ChatTalksView(
     context: Context,
     attrs: AttributeSet
-) : FrameLayout(context, attrs), AdapterItemView<Any>, Observer {
+) : FrameLayout(context, attrs), AdapterItemView<ChatTalk>, Observer {
 
     companion object {
         const val ZERO_VALUE = 0
@@ -43,7 +43,7 @@ class ChatTalksView(
          * existing adapter's items, and no scroll follows, unlike the messages view.
          */
         fun bindTalks(view: ChatTalksView, talks: List<ChatTalk>) {
-            if (talks.isEmpty()) return view.setEmptyState(true)
+            if (talks.isEmpty()) return view.onEmptyChanged(true)
 
             view.showContent()
 
@@ -57,7 +57,7 @@ class ChatTalksView(
                     this.layoutManager = layoutManager
                     this.isFocusable = false
                     this.isFocusableInTouchMode = false
-                    this.f(i_2(this.context, LinearLayoutManager.VERTICAL))
+                    this.addItemDecoration(DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL))
                     this.adapter = adapter
                 }
             } else adapter.updateItems(talks)
@@ -89,14 +89,14 @@ class ChatTalksView(
             sflPlaceholder.visibility = View.VISIBLE
             recycler.visibility = View.GONE
 
-            sflPlaceholder.b()
+            sflPlaceholder.startShimmer()
 
             // Results come back through ChatTalksLoadCallback, which holds this view.
             ChatTalk().all(ChatTalksLoadCallback(this))
         }
     }
 
-    override fun onItemSelected(item: Any?, position: Int?) {
+    override fun onItemLongClick(item: ChatTalk, position: Int?) {
         val talk = item as ChatTalk
     }
 
@@ -104,12 +104,12 @@ class ChatTalksView(
      * This requires the view's context to be an Activity, because the cast throws otherwise. The
      * talk is stored as a string under "CHAT_TALK", next to the current user's doctor flag.
      */
-    override fun onItemClick(item: Any?, position: Int?) {
+    override fun onItemClick(item: ChatTalk, position: Int?) {
       val talk = item as ChatTalk
       val activity = context as Activity
 
         Bundle().apply {
-            this.putString("CHAT_TALK", j_2().g(talk))
+            this.putString("CHAT_TALK", Gson().toJson(talk))
             this.putBoolean("IS_DOCTOR", user.isDoctor)
             val animation = AnimationType.FROM_LEFT_TO_RIGHT
 
@@ -118,14 +118,14 @@ class ChatTalksView(
         }
     }
 
-    override fun setEmptyState(empty: Boolean) {
-        if (empty) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
+        if (isEmpty) {
             val title = context.getString(R.string.custom_chat_talks_not_found_title)
             showInformation(title, context.getString(R.string.custom_chat_talks_not_found))
         } else showContent()
     }
 
-    fun showInformation(message: String, content: String) {
+    fun showInformation(message: String, content: String?) {
         showContent()
         recycler.visibility = View.GONE
         itvInformation.title = message
@@ -136,7 +136,7 @@ class ChatTalksView(
     fun showContent() {
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 

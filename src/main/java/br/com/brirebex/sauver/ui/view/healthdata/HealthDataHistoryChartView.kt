@@ -19,9 +19,9 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 class HealthDataHistoryChartView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), OnChartValueSelectedListener {
     var onAction: ValueSelectionListener? = null
 
-    private var healthDataHistory: HealthDataHistory? = null
+    lateinit var healthDataHistory: HealthDataHistory
 
-    private lateinit var chart: LineChart
+    lateinit var chart: LineChart
 
     init {
         View.inflate(context, R.layout.custom_health_data_history_chart, this)

@@ -25,14 +25,15 @@ class HealthDataHistoryInformationView(context: Context, attrs: AttributeSet?) :
     private lateinit var txtTitle: TextViewPlus
     private lateinit var txtSubtitle: TextViewPlus
     private lateinit var txtDescription: TextViewPlus
+    private lateinit var txtExam: TextViewPlus
 
-    private var dataPosition: Int = 0
+    var dataPosition: Int = 0
 
     /**
      * Returns null when position is at or past the end, e.g. size 3 and position 3, rather than
      * throwing.
      */
-    private fun getDataAt(position: Int): HealthDataHistory.Data? {
+    fun getDataAt(position: Int): HealthDataHistory.Data? {
         return if (dataList.size < position + 1) {
             null
         } else {
@@ -53,12 +54,6 @@ class HealthDataHistoryInformationView(context: Context, attrs: AttributeSet?) :
         // through it.
         txtExam.setOnClickListener(HealthDataHistoryClickListener(this))
     }
-
-    /**
-     * Declared after init but with no initializer, so the value assigned in init is not
-     * overwritten.
-     */
-    private lateinit var txtExam: TextViewPlus
 
     /**
      * Bind data based in HealthDataHistory object

@@ -29,7 +29,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
  * Paged medicament search list; when the dosageActive XML attribute is set, picking an item opens
  * a dosage dialog instead of reporting it straight away.
  */
-class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (context, attrs), AdapterItemView {
+class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (context, attrs), AdapterItemView<Medicament> {
 
     lateinit var recycler: RecyclerView
     lateinit var sflPlaceholder: ShimmerFrameLayout
@@ -58,11 +58,11 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
         itvInformation = findViewById(R.id.custom_medicaments_information)
     }
 
-    override fun onItemBind(item: Any?, position: Int?) {
+    override fun onItemLongClick(item: Medicament, position: Int?) {
         val medicament = item as Medicament?
     }
 
-    override fun onItemClick(item: Any?, position: Int?) {
+    override fun onItemClick(item: Medicament, position: Int?) {
         val medicament = item as Medicament
         // Clicks must carry a position; a null one throws here.
         val p = position!!
@@ -77,7 +77,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
         }
     }
 
-    override fun showEmptyState(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             showInformation(context.getString(R.string.custom_medicaments_not_title), context.getString(R.string.custom_medicaments_not_found))
         } else {
@@ -114,7 +114,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
             sflPlaceholder.visibility = View.VISIBLE
             recycler.visibility = View.GONE
 
-            sflPlaceholder.b()
+            sflPlaceholder.startShimmer()
         }
 
         pagination.isActive = true
@@ -127,7 +127,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
                 pagination.lastDocumentSnapshot = if (data.isEmpty()) null else data[data.size - 1].documentSnapshot
                 // Finished when the page is empty or its last document's d() equals the previous
                 // last one.
-                if (pagination.lastDocumentSnapshot == null || originalLastDocument != null && originalLastDocument.d() == pagination.lastDocumentSnapshot!!.d()) {
+                if (pagination.lastDocumentSnapshot == null || originalLastDocument != null && originalLastDocument.id == pagination.lastDocumentSnapshot!!.id) {
                     pagination.isFinished = true
                 }
 
@@ -144,7 +144,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
 
                 // An empty first page shows the "not found" information instead of a list.
                 if (data.isEmpty()) {
-                    showEmptyState(true)
+                    onEmptyChanged(true)
                     return
                 }
 
@@ -165,7 +165,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
                     ))
                     if (pagination.isActive) {
                         scrollListener = MedicamentsScrollListener(this@MedicamentsView, managerLayout, managerLayout)
-                        recycler.g(scrollListener!!)
+                        recycler.addOnScrollListener(scrollListener!!)
                     }
                     recycler.setAdapter(adapter)
                 } else {
@@ -183,7 +183,7 @@ class MedicamentsView(context: Context, attrs: AttributeSet?) : FrameLayout (con
     fun showList() {
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 

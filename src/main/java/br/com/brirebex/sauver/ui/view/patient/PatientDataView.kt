@@ -14,11 +14,11 @@ class PatientDataView(
     attrs: AttributeSet?
 ) : FrameLayout(context, attrs) {
 
-    private lateinit var gender: TextViewPlus
-    private lateinit var birth: TextViewPlus
-    private lateinit var email: TextViewPlus
-    private lateinit var phone: TextViewPlus
-    private lateinit var dateFormat: SimpleDateFormat
+    lateinit var gender: TextViewPlus
+    lateinit var birth: TextViewPlus
+    lateinit var email: TextViewPlus
+    lateinit var phone: TextViewPlus
+    lateinit var dateFormat: SimpleDateFormat
 
     init {
         // Inflation must come first: findViewById only finds the children this call attaches.

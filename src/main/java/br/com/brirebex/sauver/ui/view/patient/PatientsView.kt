@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.common.data.support.adapter.listener.AdapterListener
-import app.common.data.support.prefs.Prefs
+import app.prefs.PreferenceManager
 import app.attr.AttrIds
 import app.functions.call.FunctionCaller
-import app.functions.response.SearchHitsHandlerForwarder
+import app.functions.response.SearchHitsForwarder
 import app.ui.adapter.patient.PatientAdapter
 import app.telemedicine.callback.CallListener
 import app.ui.patient.PatientDoctorCallback
@@ -23,7 +23,7 @@ import br.com.brirebex.sauver.model.firebase.oncall.SearchHits
 import br.com.brirebex.sauver.model.firebase.oncall.query.UserQuery
 import br.com.brirebex.sauver.ui.view.InformationView
 import com.facebook.shimmer.ShimmerFrameLayout
-import shared.preference.getPreferenceManager
+import app.preference.access.getPreferenceManager
 
 class PatientsView(
     context: Context,
@@ -34,23 +34,23 @@ class PatientsView(
         fun onPatientSelected(user: User, type:Int, allowed:Boolean)
     }
 
-    private var presenter: PatientAdapter? = null
-    private var scrollListener: EndlessScrollListener? = null
+    internal var presenter: PatientAdapter? = null
+    internal var scrollListener: EndlessScrollListener? = null
     private lateinit var doctor: User
     var type = 1
 
-    private var allowedInteractions: AllowedInteractionDoctor? = null
+    internal var allowedInteractions: AllowedInteractionDoctor? = null
 
-    private lateinit var recycler: RecyclerView
+    internal lateinit var recycler: RecyclerView
     private lateinit var placeholder: ShimmerFrameLayout
     private lateinit var information: InformationView
 
     var onAction: PatientActionListener? = null
-    private val pagination = PaginationDataOnCall()
+    internal val pagination = PaginationDataOnCall()
 
     var searchText = ""
 
-    override fun onItemAction(bean: User, event: Int?) {
+    override fun onItemLongClick(bean: User, event: Int?) {
         // Nothing to do for this event.
     }
 
@@ -58,7 +58,7 @@ class PatientsView(
         selectPatient(bean, event)
     }
 
-    override fun onEmptyStateChanged(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             showInformation(
                 context.getString(R.string.custom_patients_not_title),
@@ -87,7 +87,7 @@ class PatientsView(
         information = findViewById(R.id.custom_patients_information)
     }
 
-    private fun showInformation(title: String, content: String) {
+    internal fun showInformation(title: String?, content: String?) {
         // showList is called first to stop and hide the placeholder. Then the list is swapped for
         // the information panel.
         showList()
@@ -99,7 +99,7 @@ class PatientsView(
         information.visibility = View.VISIBLE
     }
 
-    private fun selectPatient(user: User, event: Int?) {
+    internal fun selectPatient(user: User, event: Int?) {
         // When interactions are already loaded, the patient counts as connected only if their id
         // is a key in the patients map. Nothing is fetched in that case.
         allowedInteractions?.let {
@@ -117,12 +117,15 @@ class PatientsView(
             .get(PatientDoctorCallback(this, user, event))
     }
 
-    private fun showList() {
+    internal fun showList() {
         information.visibility = View.GONE
         recycler.visibility = View.VISIBLE
-        placeholder.c()
+        placeholder.stopShimmer()
         placeholder.visibility = View.GONE
     }
+
+    fun loadUsers(search: String, from: Long = 0, isNewSearch: Boolean = false) =
+        loadUsers(this, search, from, isNewSearch)
 
     internal companion object {
         private const val NONE = 0
@@ -146,11 +149,11 @@ class PatientsView(
                 view.information.visibility = View.GONE
                 view.placeholder.visibility = View.VISIBLE
                 view.recycler.visibility = View.GONE
-                view.placeholder.b()
+                view.placeholder.startShimmer()
             }
 
             // If no user is stored in preferences, an empty User is used instead.
-            view.doctor = getPreferenceManager(Prefs.instance()).getUser() ?: User()
+            view.doctor = getPreferenceManager(PreferenceManager.getInstance()).user ?: User()
             view.searchText = search
 
             UserQuery(search, page)
@@ -158,7 +161,7 @@ class PatientsView(
                     FunctionCaller(SearchHits::class.java)
                         .callFunction(
                             "search-listUsersCall",
-                            it, SearchHitsHandlerForwarder(PatientsSearchCallback(view))
+                            it, SearchHitsForwarder(PatientsSearchCallback(view))
                         )
                 }
         }

@@ -14,19 +14,19 @@ import card.adapter.MedicamentAdapter
 import app.dialog.dosage.MedicamentDosageDialog
 import app.ui.prescription.PrescriptionMedicamentsCallback
 import com.facebook.shimmer.ShimmerFrameLayout
-import f.u.b.i_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 /**
  * Shows a prescription's medicaments, with a shimmer placeholder while loading and an information
  * message when the list is empty.
  */
 class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
-    LinearLayout(context, attrs), MedicamentAdapter.MedicamentActionListener {
+    LinearLayout(context, attrs), MedicamentAdapter.MedicamentActionListener<Medicament> {
 
-    private var recycler: RecyclerView
-    private var sflPlaceholder: ShimmerFrameLayout
-    private var itvInformation: InformationView
-    private var adapter: MedicamentAdapter? = null
+    internal var recycler: RecyclerView
+    internal var sflPlaceholder: ShimmerFrameLayout
+    internal var itvInformation: InformationView
+    internal var adapter: MedicamentAdapter? = null
 
     init {
         View.inflate(context, R.layout.custom_prescription_medicaments, this)
@@ -35,14 +35,14 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
         itvInformation = findViewById(R.id.custom_prescription_medicaments_information)
     }
 
-    override fun onItemSelected(view: Any?, position: Int?) {
+    override fun onItemLongClick(view: Medicament, position: Int?) {
         val medicament = view as Medicament
     }
 
     /**
      * The item must be a Medicament and position non-null; otherwise the cast or the !! throws.
      */
-    override fun onDosageEdit(view: Any?, position: Int?) {
+    override fun onItemClick(view: Medicament, position: Int?) {
         val medicament = view as Medicament
 
         val dosageDialog = MedicamentDosageDialog()
@@ -50,21 +50,21 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
         // ClassCastException.
         dosageDialog.create(
             context as Activity,
-            dosage = medicament.dosage ?: "",
+            initialName = medicament.dosage ?: "",
             callback = PrescriptionMedicamentsCallback(
                 this,
                 position!!,
                 medicament
             )
         )
-        dosageDialog.show()
+        dosageDialog.applyWindowPosition()
     }
 
-    override fun onDelete(view: Any?, position: Int) {
+    override fun onDelete(view: Medicament?, position: Int) {
         adapter?.removeItem(position)
     }
 
-    override fun showEmptyState(isEmpty: Boolean) {
+    override fun onEmptyChanged(isEmpty: Boolean) {
         val title: String
 
         if (isEmpty) {
@@ -76,8 +76,8 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
             showList()
 
             recycler.visibility = View.GONE
-            itvInformation.setTitle(title)
-            itvInformation.setContent(content)
+            itvInformation.title = title
+            itvInformation.content = content
             itvInformation.visibility = View.VISIBLE
         } else {
             showList()
@@ -88,7 +88,7 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
         // Returns before touching the adapter, so an existing adapter keeps its old items behind
         // the empty message.
         if (medicaments.isEmpty()) {
-            showEmptyState(true)
+            onEmptyChanged(true)
             return
         }
 
@@ -103,7 +103,7 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
             recycler.isFocusable = false
             recycler.isFocusableInTouchMode = false
             recycler.addItemDecoration(
-                i_2(
+                DividerItemDecoration(
                     recycler.context,
                     LinearLayoutManager.VERTICAL
                 )
@@ -118,7 +118,7 @@ class PrescriptionMedicamentsView(context: Context, attrs: AttributeSet) :
         itvInformation.visibility = View.GONE
         recycler.visibility = View.VISIBLE
 
-        sflPlaceholder.c()
+        sflPlaceholder.stopShimmer()
         sflPlaceholder.visibility = View.GONE
     }
 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attr.AttrIds
 import app.data.callbacks.ListCallback
-import app.core.main.base.events.RefreshObservable
-import app.core.utils.list.adapter.listener.AdapterItemView
+import app.observers.FlagEventI
+import app.preference.manager.listener.AdapterItemView
 import app.prescription.sign.DismissClickListener
 import app.telemedicine.callback.CallListener
 import app.ui.actions.PrescriptionPdfOpener
@@ -24,7 +24,7 @@ import br.com.brirebex.sauver.ui.view.InformationView
 import br.com.velrorex.myutils.view.TextViewPlus
 import card.adapter.PrescriptionAdapter
 import com.facebook.shimmer.ShimmerFrameLayout
-import h.i.a.c.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Observable
 import java.util.Observer
 
@@ -33,18 +33,18 @@ import java.util.Observer
  * RefreshObservable notifies.
  */
 class PrescriptionsView(context: Context, attrs: AttributeSet?) :
-		LinearLayout(context, attrs), AdapterItemView, Observer {
+		LinearLayout(context, attrs), AdapterItemView<Prescription>, Observer {
 
 	var type: Int = 1
 	private var recycler: RecyclerView
 	private var sflPlaceholder: ShimmerFrameLayout
 	private var itvInformation: InformationView
 	private var lnlPlaceholder: LinearLayout
-	private var adapter: PrescriptionAdapter? = null
+	internal var adapter: PrescriptionAdapter? = null
 	var onAction: PrescriptionActionListener? = null
-	private var patient: User? = null
-	private var doctor: User? = null
-	private var prescriptions: MutableList<Prescription> = mutableListOf()
+	internal var patient: User? = null
+	internal var doctor: User? = null
+	internal var prescriptions: MutableList<Prescription> = mutableListOf()
 	var textFilter: String = ""
 	var limit: Long = DEFAULT_ZERO.toLong()
 
@@ -92,11 +92,11 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		}
 	}
 
-	override fun onItemSelected(view: Any?, position: Int?) {
+	override fun onItemLongClick(view: Prescription, position: Int?) {
 		view as Prescription
 	}
 
-	override fun onItemOptions(view: Any?, position: Int?) {
+	override fun onItemClick(view: Prescription, position: Int?) {
 		view as Prescription
 		val doctor = this.doctor
 
@@ -110,7 +110,7 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 			// ClassCastException.
 			val activity = context as Activity
 
-			val dialogPrescriptionOptions = d(activity, 0)
+			val dialogPrescriptionOptions = BottomSheetDialog(activity, 0)
 			val sheetView = activity.layoutInflater.inflate(R.layout.dialog_prescription_options, null)
 			dialogPrescriptionOptions.setContentView(sheetView)
 
@@ -126,11 +126,11 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 
 			// Each action hands the prescription to the listener, then closes the sheet.
 			tvpOpen.setOnClickListener {
-				onClickListener.onOpen(view)
+				onClickListener.onSuccess(view)
 				dialogPrescriptionOptions.dismiss()
 			}
 			tvpSign.setOnClickListener {
-				onClickListener.onSign(view)
+				onClickListener.onFailure(view)
 				dialogPrescriptionOptions.dismiss()
 			}
 			tvpCancel.setOnClickListener(DismissClickListener(dialogPrescriptionOptions))
@@ -139,7 +139,7 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		}
 	}
 
-	override fun showEmptyState(isEmpty: Boolean) {
+	override fun onEmptyChanged(isEmpty: Boolean) {
 		if (isEmpty) {
 			val title = context.getString(R.string.custom_prescriptions_not_title)
 			val content = context.getString(R.string.custom_prescriptions_not_found)
@@ -150,14 +150,14 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		}
 	}
 
-	fun showMessage(message: String, content: String) {
+	fun showMessage(message: String, content: String?) {
 		// showRecycler stops the placeholder first. The recycler is hidden again afterwards, so
 		// only the message remains visible.
 		showRecycler()
 
 		recycler.visibility = View.GONE
-		itvInformation.setTitle(message)
-		itvInformation.setContent(content)
+		itvInformation.title = message
+		itvInformation.content = content
 		itvInformation.visibility = View.VISIBLE
 	}
 
@@ -182,7 +182,7 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		// Returns before the adapter is touched, so previously shown items stay in the hidden
 		// recycler.
 		if (all.isEmpty()) {
-			showEmptyState(true)
+			onEmptyChanged(true)
 			return
 		}
 
@@ -237,14 +237,14 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		sflPlaceholder.visibility = View.VISIBLE
 		recycler.visibility = View.GONE
 
-		sflPlaceholder.b()
+		sflPlaceholder.startShimmer()
 	}
 
 	fun showRecycler() {
 		itvInformation.visibility = View.GONE
 		recycler.visibility = View.VISIBLE
 
-		sflPlaceholder.c()
+		sflPlaceholder.stopShimmer()
 		sflPlaceholder.visibility = View.GONE
 	}
 
@@ -252,11 +252,11 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		super.onAttachedToWindow()
 		// Registered only while attached, so refreshes reach on-screen views and the shared
 		// observable drops detached ones.
-		RefreshObservable.holder.get().addObserver(this)
+		FlagEventI.getInstance().addObserver(this)
 	}
 
 	override fun onDetachedFromWindow() {
-		RefreshObservable.holder.get().deleteObserver(this)
+		FlagEventI.getInstance().deleteObserver(this)
 		super.onDetachedFromWindow()
 	}
 
@@ -271,7 +271,7 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 	 * Notifications from any other Observable are ignored.
 	 */
 	override fun update(o: Observable?, arg: Any?) {
-		if (o is RefreshObservable) {
+		if (o is FlagEventI) {
 			reload()
 		}
 	}

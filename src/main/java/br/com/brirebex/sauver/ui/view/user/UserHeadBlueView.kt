@@ -11,7 +11,7 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ImageRoundedView
 import br.com.brirebex.sauver.ui.view.chat.ChatAlertTalksView
 import br.com.velrorex.myutils.view.TextViewPlus
-import prefs.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import java.util.Observable
 import java.util.Observer
 

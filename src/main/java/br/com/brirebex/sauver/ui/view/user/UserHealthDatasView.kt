@@ -21,7 +21,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.HealthDataHistory
 import br.com.brirebex.sauver.model.firebase.firestore.UserHealth
 import br.com.brirebex.sauver.ui.view.InformationView
 import com.facebook.shimmer.ShimmerFrameLayout
-import prefs.access.getPreferenceManager
+import app.preference.access.getPreferenceManager
 import java.util.Observable
 import java.util.Observer
 

@@ -10,12 +10,12 @@ import java.util.Locale
 
 class ChatBubbleDateView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private lateinit var dateText: TextViewPlus
+    lateinit var dateText: TextViewPlus
     /**
      * The pattern comes from a string resource and the device locale is read once, when the view
      * is built. A view made before a locale change keeps the old locale.
      */
-    private val dateFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple_2), Locale.getDefault())
+    val dateFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple_2), Locale.getDefault())
 
     init {
         // Inflating with this view as root adds the layout as children, so it must run before

@@ -11,14 +11,14 @@ import java.util.Locale
 
 class ChatBubbleMeView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private lateinit var messageText: TextViewPlus
-    private lateinit var dateText: TextViewPlus
-    private lateinit var viewedIcon: ImageView
+    lateinit var messageText: TextViewPlus
+    lateinit var dateText: TextViewPlus
+    lateinit var viewedIcon: ImageView
     /**
      * The hour pattern comes from a resource and uses the device locale as it was when the view
      * was built.
      */
-    private val hourFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
+    val hourFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
 
     init {
         // The layout must be inflated into this view before the three lookups below, or they find

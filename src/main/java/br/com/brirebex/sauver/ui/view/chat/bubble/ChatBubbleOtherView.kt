@@ -13,9 +13,9 @@ import java.util.Locale
  */
 class ChatBubbleOtherView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private lateinit var messageText: TextViewPlus
-    private lateinit var dateText: TextViewPlus
-    private val hourFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
+    lateinit var messageText: TextViewPlus
+    lateinit var dateText: TextViewPlus
+    val hourFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
 
     init {
         // The layout must be inflated before the lookups below can find its children.

@@ -15,33 +15,33 @@ import java.util.Locale
 
 class ChatTalkCardView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    private lateinit var avatarImage: CircleImageView
-    private lateinit var nameText: TextViewPlus
-    private lateinit var dateText: TextViewPlus
-    private lateinit var messageText: TextViewPlus
-    private lateinit var alertAnimation: LottieAnimationView
+    lateinit var civImage: CircleImageView
+    lateinit var txtName: TextViewPlus
+    lateinit var txtDate: TextViewPlus
+    lateinit var txtMessage: TextViewPlus
+    lateinit var lotAlert: LottieAnimationView
 
     /**
      * The user is read from preferences once, at construction. If the stored user changes later,
      * this card keeps the old one.
      */
-    private val user: User = getPreferenceManager(PreferenceManager.getInstance()).user
+    val user: User? = getPreferenceManager(PreferenceManager.getInstance()).user
     /**
      * Each card holds three formatters, each built from its own string resource with the device
      * locale of construction time: hour, date and short date.
      */
-    private val hourFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
-    private val dateFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple_4), Locale.getDefault())
-    private val shortDateFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple), Locale.getDefault())
+    val sdHours: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_hour), Locale.getDefault())
+    val sdWeek: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple_4), Locale.getDefault())
+    val sdDate: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.format_date_simple), Locale.getDefault())
 
     init {
         // The layout is inflated into this view first, so the five lookups below can resolve.
         inflate(context, R.layout.custom_chat_talk_card, this)
-        avatarImage = findViewById(R.id.custom_chat_talk_card_image)
-        nameText = findViewById(R.id.custom_chat_talk_card_name)
-        dateText = findViewById(R.id.custom_chat_talk_card_date)
-        messageText = findViewById(R.id.custom_chat_talk_card_message)
-        alertAnimation = findViewById(R.id.custom_chat_talk_card_image_alert)
+        civImage = findViewById(R.id.custom_chat_talk_card_image)
+        txtName = findViewById(R.id.custom_chat_talk_card_name)
+        txtDate = findViewById(R.id.custom_chat_talk_card_date)
+        txtMessage = findViewById(R.id.custom_chat_talk_card_message)
+        lotAlert = findViewById(R.id.custom_chat_talk_card_image_alert)
     }
 
 }
