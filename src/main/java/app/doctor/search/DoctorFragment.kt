@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import app.ui.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.signature.doctor.DoctorSlotPagerAdapter

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import app.ui.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.exceptions.UIErrorException
 import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedure

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.model.firebase.firestore.User

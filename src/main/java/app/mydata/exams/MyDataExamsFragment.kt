@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import app.dialog.exam.ExamFolderDialog
 import app.scroll.FragmentSwitcher
 import app.ui.exams.ExamTagsFragment

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.mydata.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import app.prescription.sign.DismissClickListener
 import app.prescription.sign.PrescriptionSignClickListener
 import app.telemedicine.callback.CallListener

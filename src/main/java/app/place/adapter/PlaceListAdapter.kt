@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.places.card.PlaceCompanyClickListener
 import app.ui.places.card.PlaceDoctorClickListener
-import app.main.common.platform.adapter.BaseListAdapter
-import app.main.common.platform.adapter.listener.AdapterItemView
+import app.preference.manager.ListAdapter as BaseListAdapter
+import app.preference.manager.listener.AdapterItemView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.view.place.card.PlaceCompanyCardView

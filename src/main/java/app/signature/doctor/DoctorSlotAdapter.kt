@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.preference.manager.ListAdapter
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.UserSignatureData.DoctorSlot
 import br.com.velrorex.myutils.view.TextViewPlus

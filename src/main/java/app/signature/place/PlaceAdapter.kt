@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.preference.manager.ListAdapter
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.view.allow.card.AllowDoctorCardView

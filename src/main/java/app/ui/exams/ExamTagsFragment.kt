@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.telemedicine.callback.CallListener
 import app.text.helpers.TextHelper
 import app.ui.adapter.ExamCategoryLoadCallback
-import app.ui.fragment.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ExamCategory
 import br.com.brirebex.sauver.model.firebase.firestore.User

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.telemedicine.callback.CallListener
-import app.ui.fragment.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.exam.folder.ExamsAndFoldersView
 

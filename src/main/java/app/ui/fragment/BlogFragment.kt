@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.blog.BlogCategoriesView
 import br.com.brirebex.sauver.ui.view.blog.BlogsView
-import app.ui.fragment.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 
 class BlogFragment: BaseFragment<BlogFragment>() {
 

@@ -9,7 +9,7 @@ import br.com.brirebex.sauver.R
 import com.google.android.material.tabs.TabLayout
 import java.util.Locale
 import app.ui.pager.place.PlacePagerAdapter
-import app.ui.fragment.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 
 class CommunicationFragment : BaseFragment<CommunicationFragment>() {
     lateinit var tabLayout: TabLayout

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.doctor.search.DoctorFragment
 import app.scroll.FragmentSwitcher
 import app.ui.animation.AnimationType
-import app.ui.fragment.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import app.patient.prescription.PatientDetailFragment
 import app.patient.prescription.PrescriptionsFragment
 import app.util2.NavigationRunnable

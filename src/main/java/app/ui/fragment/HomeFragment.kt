@@ -14,7 +14,7 @@ import br.com.brirebex.sauver.ui.view.prescript.PrescriptionsView
 import br.com.brirebex.sauver.ui.view.user.UserHeadBlueView
 import br.com.brirebex.sauver.ui.view.user.UserHealthDatasView
 import app.telemedicine.callback.CallListener
-import app.ui.fragment.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 
 /**
  * Clicking the header alert opens tab 3 of MainActivity. Refresh reloads the health, exams and

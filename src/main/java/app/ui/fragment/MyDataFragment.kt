@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.prefs.PreferenceManager
 import app.mydata.exams.MyDataExamsFragment
 import app.preference.access.getPreferenceManager
-import app.ui.fragment.base.BaseFragment
+import app.ui.base.fragment.BaseFragment
 import app.ui.pager.patient.PatientPagerAdapter
 import br.com.brirebex.sauver.R
 import com.google.android.material.tabs.TabLayout

@@ -499,7 +499,8 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
             // Updates for other chats are ignored.
             if (roomChatTalk.id == chatTalk.id) {
                 chatTalk = roomChatTalk
-                if (isCaller) {
+                // A call that failed to set up its media (no camera) has no peer connection to answer.
+                if (isCaller && ::peerConnection.isInitialized) {
                     // Requiring a null remote description applies the answer only once, so later
                     // snapshots of the same chat don't set it again.
                     if (peerConnection.remoteDescription == null && chatTalk.webRTCOffer != null && chatTalk.webRTCAnswer != null) {

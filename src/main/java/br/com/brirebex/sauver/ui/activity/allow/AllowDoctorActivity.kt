@@ -19,7 +19,7 @@ import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.brirebex.sauver.ui.view.place.PlaceDoctorInformationView
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
-import com.common.app.util.JsonHelper
+import app.text.helpers.TextHelper as JsonHelper
 import com.google.gson.Gson
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager

@@ -169,7 +169,9 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 						root.requestFocus()
 						val intent = Intent(this@PatientNewPrescriptionActivity, PatientSearchActivity::class.java)
 						intent.putExtra("SEARCH_TEXT", text)
-						startActivityForResult(intent, 1002)
+						// Qualified: inside with(searchView) the bare call binds to View's own
+						// startActivityForResult, whose result never reaches onActivityResult.
+						this@PatientNewPrescriptionActivity.startActivityForResult(intent, 1002)
 
 						when (anim.ordinal) {
 							1    -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.doctor.permission.ChatUserLookup
-import app.json.serialization.JsonSerializer
+import com.google.gson.Gson as JsonSerializer
 import app.session.ChatNotificationManager
 import app.text.helpers.TextHelper
 import app.ui.base.BaseActivity

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.toUIErrorException
 import app.blog.adapter.BlogCategoryAdapter
 import app.data.callbacks.ListCallback
-import app.common.utils.ui.adapter.listener.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.BlogCategory
 import br.com.brirebex.sauver.ui.view.InformationView

@@ -11,7 +11,7 @@ import app.attr.AttrIds
 import app.util.toUIErrorException
 import app.blog.adapter.BlogAdapter
 import app.data.callbacks.ListCallback
-import app.common.utils.ui.adapter.listener.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.util2.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Blog

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.ChatMessageAdapter
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.telemedicine.callback.CallListener
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ChatMessage

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.ChatTalkAdapter
 import app.observers.ChatTalkTypeEvent
 import app.preference.access.getPreferenceManager
-import app.preference.manager.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.presenter.chat.ChatTalkObserverTask
 import app.presenter.chat.ChatTalksLoadCallback
 import app.prefs.PreferenceManager

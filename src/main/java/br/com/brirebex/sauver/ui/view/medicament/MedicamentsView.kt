@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.listener.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.attr.AttrIds
 import app.data.callbacks.ListCallback
 import app.dialog.dosage.MedicamentDosageDialog

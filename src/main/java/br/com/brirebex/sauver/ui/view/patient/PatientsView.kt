@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.common.data.support.adapter.listener.AdapterListener
+import app.preference.manager.listener.AdapterItemView as AdapterListener
 import app.prefs.PreferenceManager
 import app.attr.AttrIds
 import app.functions.call.FunctionCaller

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
-import app.core.base.util.adapter.item.AdapterItemView
+import app.preference.manager.listener.AdapterItemView
 import app.prefs.PreferenceManager
 import app.observers.FlagEventG
 import app.ui.adapter.exam.ExamItemAdapter

@@ -1,4 +1,0 @@
-package app.json.serialization
-
-/** The app's JSON writer, called JsonSerializer().toJson(x): Gson. */
-typealias JsonSerializer = com.google.gson.Gson

@@ -1,4 +1,0 @@
-package app.main.common.platform.adapter.listener
-
-/** The same listener as app.preference.manager.listener.AdapterItemView, under the name and package its callers import. */
-typealias AdapterItemView<T> = app.preference.manager.listener.AdapterItemView<T>

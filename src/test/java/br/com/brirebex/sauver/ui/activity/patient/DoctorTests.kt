@@ -1,0 +1,63 @@
+package br.com.brirebex.sauver.ui.activity.patient
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
+import br.com.brirebex.sauver.model.firebase.firestore.User
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Date
+import java.util.UUID
+
+/** Test data for the doctor-side tests: users made through the app's model and the Auth stand-in. */
+object DoctorTests {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A user's tap: ButtonApp ignores a click within 300 ms of the clock's start or of its last click. */
+    fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        view.performClick()
+        idle()
+    }
+
+    /** A word no other test uses, so searches only find this test's users. */
+    fun word() = "zq" + UUID.randomUUID().toString().filter { it.isLetter() }.take(8)
+
+    /** Signs a doctor in through the Auth stand-in and stores it as the app's logged-in user. */
+    fun signInDoctor(configure: User.() -> Unit = {}): User {
+        val email = word() + "@doctor.test"
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret12")
+        idle()
+        val doctor = User(FirebaseAuth.getInstance().currentUser!!.uid).apply {
+            isDoctor = true; name = "House"; lastName = word(); this.email = email
+            birthDate = Timestamp(Date(0)); cpf = "12345678909"
+        }.apply(configure)
+        doctor.save()
+        idle()
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(doctor)
+        return doctor
+    }
+
+    fun patient(name: String, lastName: String): User = User().apply {
+        this.name = name; this.lastName = lastName; email = "$name.$lastName@patient.test"
+        birthDate = Timestamp(Date(0)); gender = "F"
+    }.also { it.save(); idle() }
+
+    /** Every text shown under a view, one per line. */
+    fun texts(view: View?): String = when (view) {
+        is TextView -> view.text.toString() + "\n"
+        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun dialogText(): String = texts(latestDialog().window!!.decorView)
+}

@@ -1,0 +1,264 @@
+package br.com.brirebex.sauver.ui.activity.user
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.content.Intent
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
+import br.com.brirebex.sauver.R
+import br.com.brirebex.sauver.StartApp
+import br.com.brirebex.sauver.model.firebase.firestore.User
+import br.com.brirebex.sauver.ui.activity.CropImageActivity
+import br.com.brirebex.sauver.ui.activity.GatekeeperActivity
+import br.com.brirebex.sauver.ui.activity.IntroActivity
+import br.com.brirebex.sauver.ui.activity.MainActivity
+import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
+import br.com.brirebex.sauver.ui.activity.user.login.LoginPhoneValidateActivity
+import br.com.brirebex.sauver.ui.activity.user.login.RecoverPasswordActivity
+import br.com.brirebex.sauver.ui.activity.user.signin.CreateAccountActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import java.time.Duration
+import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 6's jobs, each from the screen the app opens, against the Auth and Firestore stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** ButtonApp takes a click only 300 ms after the last one, so the clock moves on first. */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        view.performClick()
+    }
+
+    private fun unique() = UUID.randomUUID().toString().take(8)
+    private fun <T : Activity> open(clazz: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(clazz, intent).setup().get()
+
+    /** The class name of the next screen [from] starts, once the stand-ins' tasks have run. */
+    private fun next(from: Activity): String? = StartApp.nextStarted(from, 8000)?.component?.className
+
+    /** The message of the latest alert, once the stand-ins' tasks (some on worker threads) have run. */
+    private fun dialogText(): String {
+        for (i in 0..150) {
+            idle()
+            ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(R.id.dialog_inflate_alert_simple_content) != null }
+                ?.let { return it.findViewById<TextView>(R.id.dialog_inflate_alert_simple_content).text.toString() }
+            Thread.sleep(20)
+        }
+        return "no alert"
+    }
+
+    private fun stored(path: String): DocumentSnapshot {
+        val task = FirebaseFirestore.getInstance().document(path).get()
+        idle()
+        return task.result
+    }
+
+    /** An Auth account (signed in) and its users/{uid} profile, saved through the app's model. */
+    private fun account(email: String, password: String, complete: Boolean): User {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+        idle()
+        val user = User(FirebaseAuth.getInstance().currentUser!!.uid).apply {
+            this.email = email
+            gender = "F"
+            if (complete) {
+                name = "Ana"; lastName = "Lima"; cpf = "52998224725"; birthDate = com.google.firebase.Timestamp(java.util.Date(0))
+            }
+        }
+        user.save()
+        idle()
+        return user
+    }
+
+    private fun Activity.field(id: Int): TextView = findViewById(id)
+
+    private fun mirror(field: String, value: String) {
+        FirebaseFirestore.getInstance().collection("usersPublicMirror").document(unique()).set(mapOf(field to value))
+        idle()
+    }
+
+    @Test
+    fun introNextWalksThePagesThenOpensTheGatekeeper() {
+        val intro = open(IntroActivity::class.java)
+        val next = intro.findViewById<View>(R.id.intro_next)
+        tap(next)
+        assertEquals(1, intro.findViewById<ViewPager>(R.id.intro_view_pager).currentItem)
+        assertNull(shadowOf(intro).nextStartedActivity)
+        tap(next)
+        tap(next)
+        assertEquals(GatekeeperActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun googleSignInSavesTheNewUserFromTheFirebaseAccount() {
+        val gate = open(GatekeeperActivity::class.java)
+        tap(gate.googleButton)
+        val request = shadowOf(gate).nextStartedActivityForResult
+        assertEquals(1002, request.requestCode)
+
+        val sub = unique()
+        val claims = JSONObject(mapOf("sub" to sub, "email" to "g-$sub@test.com", "name" to "Rui Costa")).toString()
+        val token = "h." + Base64.encodeToString(claims.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP) + ".s"
+        val account = GoogleSignInAccount.zaa(JSONObject(mapOf("id" to sub, "tokenId" to token, "email" to "g-$sub@test.com",
+            "expirationTime" to "9999999999", "obfuscatedIdentifier" to sub, "grantedScopes" to JSONArray(listOf("email")))).toString())
+        val data = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        shadowOf(gate).receiveResult(request.intent, Activity.RESULT_OK, data)
+
+        assertEquals(CompleteAccountActivity::class.java.name, next(gate))
+        val saved = stored("users/" + FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(listOf("Rui", "Costa", "g-$sub@test.com", "g"),
+            listOf(saved.get("name"), saved.get("lastName"), saved.get("email"), saved.get("createdType")))
+    }
+
+    @Test
+    fun emailSignInRefusesAnUnknownUserAndAWrongPasswordThenOpensMain() {
+        val email = "login-${unique()}@test.com"
+        val user = account(email, "right-pass", complete = true)
+        FirebaseAuth.getInstance().signOut()
+        val login = open(LoginActivity::class.java)
+
+        login.emailField.setText("nobody-${unique()}@test.com")
+        login.passwordField.setText("right-pass")
+        tap(login.emailJoinButton)
+        idle()
+        assertEquals(login.getString(R.string.login_email_dialog_content_user_not_found), dialogText())
+
+        login.emailField.setText(email)
+        login.passwordField.setText("wrong-pass")
+        tap(login.emailJoinButton)
+        idle()
+        assertEquals(login.getString(R.string.dialog_error_content_wrong_current_password), dialogText())
+
+        login.passwordField.setText("right-pass")
+        tap(login.emailJoinButton)
+        assertEquals(MainActivity::class.java.name, next(login))
+        assertEquals(user.id, getPreferenceManager(PreferenceManager.getInstance()).user!!.id)
+    }
+
+    @Test
+    fun createAccountRefusesATakenEmailThenSavesTheNewUser() {
+        val taken = "taken-${unique()}@test.com"
+        mirror("email", taken)
+        val screen = open(CreateAccountActivity::class.java)
+        screen.emailField.setText(taken)
+        screen.passwordField.setText("secret1")
+        tap(screen.emailCreateButton)
+        idle()
+        assertEquals(screen.getString(R.string.dialog_error_content_email_exist), dialogText())
+
+        val free = "free-${unique()}@test.com"
+        screen.emailField.setText(free)
+        tap(screen.emailCreateButton)
+        assertEquals(CompleteAccountActivity::class.java.name, next(screen))
+        val saved = stored("users/" + FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(listOf(free, "e"), listOf(saved.get("email"), saved.get("createdType")))
+    }
+
+    @Test
+    fun phoneSignInTakesOnlyTheCodeTheAuthStandInSent() {
+        val login = open(LoginActivity::class.java)
+        login.tabType.getTabAt(1)!!.select()
+        val digits = "119" + (10000000..99999999).random()
+        login.phoneField.setText(digits)
+        tap(login.phoneJoinButton)
+        val opened = StartApp.nextStarted(login, 9000)!!
+        assertEquals(LoginPhoneValidateActivity::class.java.name, opened.component!!.className)
+        val validate = open(LoginPhoneValidateActivity::class.java, opened)
+
+        val sent = PhoneAuthProvider.sentCode("+55$digits")!!
+        validate.codeEditText.setText(if (sent == "111111") "222222" else "111111")
+        tap(validate.confirmButton)
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(validate).nextStartedActivity)
+
+        validate.codeEditText.setText(sent)
+        tap(validate.confirmButton)
+        assertEquals(CompleteAccountActivity::class.java.name, next(validate))
+        val saved = stored("users/" + FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(listOf("+55$digits", "p"), listOf(saved.get("phone"), saved.get("createdType")))
+    }
+
+    @Test
+    fun passwordRecoveryMailsOnlyAKnownAddress() {
+        val email = "recover-${unique()}@test.com"
+        account(email, "secret1", complete = true)
+        val screen = open(RecoverPasswordActivity::class.java)
+        screen.emailEditText.setText("nobody-${unique()}@test.com")
+        tap(screen.recoverButton)
+        idle()
+        assertEquals(screen.getString(R.string.dialog_error_content_user_not_found), dialogText())
+
+        screen.emailEditText.setText(email)
+        tap(screen.recoverButton)
+        idle()
+        assertEquals(screen.getString(R.string.recover_password_dialog_success_content, email), dialogText())
+    }
+
+    @Test
+    fun completeAccountRefusesATakenCpfThenSavesTheProfileKeepingTheGender() {
+        val user = account("complete-${unique()}@test.com", "secret1", complete = false)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
+        val taken = (10000000000L..99999999999L).random().toString()
+        mirror("governmentDocumentId", taken)
+        val screen = open(CompleteAccountActivity::class.java)
+        screen.field(R.id.complete_account_name).setText("Bia")
+        screen.field(R.id.complete_account_last_name).setText("Souza")
+        screen.field(R.id.complete_account_phone).setText("11987654321")
+        screen.field(R.id.complete_account_birth_date).setText("02/03/1990")
+        screen.field(R.id.complete_account_cpf).setText(taken)
+        tap(screen.findViewById<View>(R.id.complete_account_confirm))
+        idle()
+        assertEquals(screen.getString(R.string.complete_account_cpf_found_alert_dialog), dialogText())
+
+        screen.field(R.id.complete_account_cpf).setText("529.982.247-25")
+        tap(screen.findViewById<View>(R.id.complete_account_confirm))
+        assertEquals(GovernmentDocumentImageActivity::class.java.name, next(screen))
+        val saved = stored("users/" + user.id)
+        assertEquals(listOf("Bia", "Souza", "52998224725", "+5511987654321", "F"),
+            listOf(saved.get("name"), saved.get("lastName"), saved.get("governmentDocumentId"), saved.get("phone"), saved.get("gender")))
+    }
+
+    @Test
+    fun profileLogoutSignsOutOnlyWhenConfirmed() {
+        val user = account("logout-${unique()}@test.com", "secret1", complete = true)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
+        val profile = open(UserProfileActivity::class.java)
+
+        shadowOf(profile).clickMenuItem(R.id.menu_profile_logout)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_inflate_alert_cancel))
+        idle()
+        assertEquals(user.id, FirebaseAuth.getInstance().currentUser?.uid)
+
+        shadowOf(profile).clickMenuItem(R.id.menu_profile_logout)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_inflate_alert_confirm))
+        idle()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+}
