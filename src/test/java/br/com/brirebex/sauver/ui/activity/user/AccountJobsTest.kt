@@ -261,4 +261,40 @@ class AccountJobsTest {
         idle()
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
+
+    @Test
+    fun documentPhotoGoesFromTheCameraThroughTheCropToStorageThenMain() {
+        val user = account("doc-${unique()}@test.com", "secret1", complete = true)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { isDefault = true; activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" } })
+        // FileProvider caches its roots in a static map; each Robolectric test has new data dirs.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val doc = open(GovernmentDocumentImageActivity::class.java)
+
+        tap(doc.btnOpenCamera)
+        val camera = shadowOf(doc).nextStartedActivityForResult
+        doc.permissionManager!!.photoFile!!.outputStream().use {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(doc).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        val cropRequest = shadowOf(doc).nextStartedActivityForResult
+        val crop = open(CropImageActivity::class.java, cropRequest.intent)
+        for (i in 0..100) {
+            idle()
+            shadowOf(crop).clickMenuItem(R.id.menu_crop_image_done)
+            idle()
+            if (shadowOf(crop).resultIntent != null) break
+            Thread.sleep(30)
+        }
+        shadowOf(doc).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
+        shadowOf(doc).clearNextStartedActivities()
+
+        tap(doc.btnConfirm)
+        assertEquals(MainActivity::class.java.name, next(doc))
+        assertTrue((stored("users/" + user.id).get("governmentDocumentImage") as String).isNotEmpty())
+    }
+
 }
