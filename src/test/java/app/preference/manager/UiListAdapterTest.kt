@@ -2,7 +2,6 @@ package app.preference.manager
 
 import android.os.Looper
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.signature.place.PlaceAdapter
@@ -11,7 +10,6 @@ import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests
 import br.com.brirebex.sauver.ui.activity.patient.PatientSearchActivity
-import br.com.brirebex.sauver.ui.view.EditSearchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,10 +69,7 @@ class UiListAdapterTest {
         repeat(22) { DoctorTests.patient("Rui%02d".format(it), family) }
         val activity = Robolectric.buildActivity(PatientSearchActivity::class.java).setup().get()
         DoctorTests.idle()
-        activity.findViewById<EditSearchView>(R.id.doctor_patient_search).edeSearch.apply {
-            setText(family); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        }
-        DoctorTests.idle()
+        DoctorTests.search(activity, R.id.doctor_patient_search, family)
         val recycler = activity.findViewById<RecyclerView>(R.id.custom_patients)
         val adapter = recycler.adapter as PatientAdapter
         fun layout() {

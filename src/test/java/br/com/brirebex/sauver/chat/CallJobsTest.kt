@@ -98,7 +98,12 @@ class CallJobsTest {
     private fun TelemedicineOnCallActivityTelemedicine.view() = findViewById<TelemedicineView>(R.id.telemedicine_on_call_telemedicine)
 
     /** The doctor (signed in) calls the patient: the caller's call screen as the credits dialog opens it. */
+    /** A patient and a signed-in doctor with two call credits. */
+    private fun parties() = Pair(user("Pat"), user("Doc", doctor = true, credits = 2, signIn = true))
+
+    /** The doctor's call screen for the talk, with the chat manager started as for a logged-in screen. */
     private fun callerScreen(doctor: User, talkId: String): TelemedicineOnCallActivityTelemedicine {
+        ChatStandIns.startChatManager(talkId.hashCode())
         stored(doctor)
         val intent = Intent(app, TelemedicineOnCallActivityTelemedicine::class.java)
             .putExtra("CHAT_TALK", Gson().toJson(readTalk(talkId))).putExtra("TELEMEDICINE_IS_OFFER", true)
@@ -173,10 +178,8 @@ class CallJobsTest {
 
     @Test
     fun callerSavesTheOfferAsCallingWithACallEventAndRings() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         val caller = callerScreen(doctor, id)
         val saved = doc("chatTalks/$id")!!
         assertEquals("CALLING", saved["statusCall"])
@@ -211,10 +214,8 @@ class CallJobsTest {
 
     @Test
     fun patientAcceptsFromTheIncomingCallAndBothSidesConnectThroughTheirCandidates() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         val caller = callerScreen(doctor, id)
         val callee = accept(patient, id)
         val talk = doc("chatTalks/$id")!!
@@ -239,10 +240,8 @@ class CallJobsTest {
 
     @Test
     fun endingTakesOneCreditFromTheCallerAndClearsTheSignalling() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         val caller = callerScreen(doctor, id)
         val callee = accept(patient, id)
         idle()
@@ -270,10 +269,8 @@ class CallJobsTest {
 
     @Test
     fun unansweredCallsTimeOutOnBothSides() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         val caller = callerScreen(doctor, id)
 
         // the patient's phone rings for the talk's timeout (3 s here), then reports NOTANSWER
@@ -290,7 +287,6 @@ class CallJobsTest {
 
         // the caller's own calling timeout: NOTANSWER, CALLING_TIME_EXPIRED and the no-answer dialog
         val id2 = talk(doctor, patient, "again")
-        ChatStandIns.startChatManager(id2.hashCode())
         val caller2 = callerScreen(doctor, id2)
         val view = caller2.view()
         val eventId = doc("chatTalks/$id2")!!["telemedicineCallEventId"]
@@ -303,10 +299,8 @@ class CallJobsTest {
 
     @Test
     fun connectionTimeoutFailsOnlyACallThatNeverConnected() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         val caller = callerScreen(doctor, id)
         CallWaitingTimeout(caller.view(), caller.view().chatTalk).onSuccess()
         idle()
@@ -314,7 +308,6 @@ class CallJobsTest {
         assertTrue(dialogTexts().contains("Connection failed"))
 
         val id2 = talk(doctor, patient, "again")
-        ChatStandIns.startChatManager(id2.hashCode())
         val caller2 = callerScreen(doctor, id2)
         val callee = accept(patient, id2)
         idle()
@@ -326,10 +319,8 @@ class CallJobsTest {
 
     @Test
     fun callerWithoutACameraShowsTheErrorAndIgnoresLaterTalkChanges() {
-        val patient = user("Pat")
-        val doctor = user("Doc", doctor = true, credits = 2, signIn = true)
+        val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
-        ChatStandIns.startChatManager(id.hashCode())
         shadowOf(cameras).removeCamera("1")
         callerScreen(doctor, id)
         assertTrue(dialogTexts().contains(app.getString(R.string.custom_telemedicine_error_default)))

@@ -13,6 +13,7 @@ import br.com.brirebex.sauver.ui.activity.user.CompleteAccountActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import java.time.Duration
 import java.util.Date
 import java.util.UUID
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The start through the launcher (issue 13): SplashActivity's own routing, from the stand-ins' data. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,32 @@ class StartRouteTest {
 
         storedUser(complete = false)
         assertTrue(StartApp.launch() is CompleteAccountActivity)
+    }
+
+    @Test
+    fun anUnreadableProfileShowsTheErrorDialogWhoseTryAgainRetriesAndExitCloses() {
+        val profile = FirebaseFirestore.getInstance().document("users/" + storedUser(complete = true).id)
+        fun button(id: Int): View {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            return ShadowDialog.getLatestDialog().findViewById(id)
+        }
+        profile.update(mapOf("name" to 42))
+        val splash = StartApp.launch() as SplashActivity
+        button(R.id.dialog_inflate_alert_confirm).performClick()
+        idle()
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it.findViewById<View>(R.id.dialog_inflate_alert_confirm) != null })
+        assertTrue(!splash.isFinishing)
+
+        profile.update(mapOf("name" to "Ana"))
+        button(R.id.dialog_inflate_alert_confirm).performClick()
+        idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        profile.update(mapOf("name" to 42))
+        val again = StartApp.launch() as SplashActivity
+        button(R.id.dialog_inflate_alert_cancel).performClick()
+        idle()
+        assertTrue(again.isFinishing)
     }
 
     @Test

@@ -3,14 +3,12 @@ package br.com.brirebex.sauver.ui.activity.medicament
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Medicament
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
-import br.com.brirebex.sauver.ui.view.EditSearchView
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,19 +21,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DoctorMedicamentSearchTest {
 
-    private fun search(activity: Activity, text: String) {
-        val view = activity.findViewById<EditSearchView>(R.id.doctor_medicament_search).edeSearch
-        view.setText(text)
-        view.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
-    }
+    private fun search(activity: Activity, text: String) = DoctorTests.search(activity, R.id.doctor_medicament_search, text)
 
-    private fun layout(recycler: RecyclerView) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 40000)
-        idle()
-    }
+    private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 40000)
 
     /** Job 4: the paged query on `medicament` (20 a page up to the last), the empty state, a tap returns the medicament. */
     @Test

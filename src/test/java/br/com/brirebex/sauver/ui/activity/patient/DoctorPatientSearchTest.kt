@@ -2,17 +2,17 @@ package br.com.brirebex.sauver.ui.activity.patient
 
 import android.app.Activity
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.doctor.search.DoctorPatientSearchFragment
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionDoctor
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import androidx.recyclerview.widget.RecyclerView
+import android.view.inputmethod.EditorInfo
+import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
-import br.com.brirebex.sauver.ui.view.EditSearchView
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,19 +25,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DoctorPatientSearchTest {
 
-    private fun search(activity: Activity, text: String) {
-        val view = activity.findViewById<EditSearchView>(R.id.doctor_patient_search).edeSearch
-        view.setText(text)
-        view.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
-    }
+    private fun search(activity: Activity, text: String) = DoctorTests.search(activity, R.id.doctor_patient_search, text)
 
-    private fun layout(recycler: RecyclerView) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 20000)
-        idle()
-    }
+    private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 20000)
 
     /** Job 1: two characters or more, pages of search-listUsersCall up to the total, empty state, a tap returns the patient. */
     @Test

@@ -57,6 +57,22 @@ object DoctorTests {
         else -> ""
     }
 
+    /** Types [text] in the screen's search field [searchId] and presses the keyboard's search key. */
+    fun search(activity: android.app.Activity, searchId: Int, text: String) {
+        val view = activity.findViewById<br.com.brirebex.sauver.ui.view.EditSearchView>(searchId).edeSearch
+        view.setText(text)
+        view.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        idle()
+    }
+
+    /** Lays the list out [height] px tall, so that its rows bind and its scroll listener runs. */
+    fun layout(recycler: androidx.recyclerview.widget.RecyclerView, height: Int) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, height)
+        idle()
+    }
+
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     fun dialogText(): String = texts(latestDialog().window!!.decorView)

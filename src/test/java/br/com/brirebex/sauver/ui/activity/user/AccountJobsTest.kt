@@ -16,11 +16,16 @@ import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.StartApp
+import br.com.brirebex.sauver.model.OpenPdf
 import br.com.brirebex.sauver.model.firebase.firestore.User
+import br.com.brirebex.sauver.ui.activity.AboutAppActivity
 import br.com.brirebex.sauver.ui.activity.CropImageActivity
 import br.com.brirebex.sauver.ui.activity.GatekeeperActivity
 import br.com.brirebex.sauver.ui.activity.IntroActivity
 import br.com.brirebex.sauver.ui.activity.MainActivity
+import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
+import br.com.brirebex.sauver.ui.activity.allow.AllowedesDoctorActivity
+import br.com.brirebex.sauver.ui.activity.allow.RequestPermissionsUserActivity
 import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
 import br.com.brirebex.sauver.ui.activity.user.login.LoginPhoneValidateActivity
 import br.com.brirebex.sauver.ui.activity.user.login.RecoverPasswordActivity
@@ -33,6 +38,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.Duration
 import java.util.UUID
+import login.callbacks.CountdownTask
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -97,6 +103,24 @@ class AccountJobsTest {
     }
 
     private fun Activity.field(id: Int): TextView = findViewById(id)
+
+    /** Runs the crop screen that [from] asked for (its Done item) and hands its result back. */
+    private fun crop(from: Activity) {
+        val cropRequest = shadowOf(from).nextStartedActivityForResult
+        val crop = open(CropImageActivity::class.java, cropRequest.intent)
+        for (i in 0..100) {
+            idle()
+            shadowOf(crop).clickMenuItem(R.id.menu_crop_image_done)
+            idle()
+            if (shadowOf(crop).resultIntent != null) break
+            Thread.sleep(30)
+        }
+        shadowOf(from).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
+    }
+
+    private fun photo(file: java.io.File) = file.outputStream().use {
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
 
     private fun mirror(field: String, value: String) {
         FirebaseFirestore.getInstance().collection("usersPublicMirror").document(unique()).set(mapOf(field to value))
@@ -181,7 +205,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun phoneSignInTakesOnlyTheCodeTheAuthStandInSent() {
+    fun phoneSignInTakesOnlyTheCodeTheAuthStandInSentAndResendsAfterTheCountdown() {
         val login = open(LoginActivity::class.java)
         login.tabType.getTabAt(1)!!.select()
         val digits = "119" + (10000000..99999999).random()
@@ -198,7 +222,19 @@ class AccountJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(validate).nextStartedActivity)
 
-        validate.codeEditText.setText(sent)
+        // A resend waits for the countdown (the timer's ticks, run here at once), then sends a new code.
+        tap(validate.reTryButton)
+        idle()
+        assertEquals(validate.getString(R.string.login_phone_validate_dialog_time_resend_code_content), dialogText())
+        assertEquals(sent, PhoneAuthProvider.sentCode("+55$digits"))
+        repeat(60) { CountdownTask(validate).run() }
+        idle()
+        tap(validate.reTryButton)
+        idle()
+        val resent = PhoneAuthProvider.sentCode("+55$digits")!!
+        assertTrue(validate.verificationId != opened.getStringExtra("USER_PHONE_VERIFICATION_ID"))
+
+        validate.codeEditText.setText(resent)
         tap(validate.confirmButton)
         assertEquals(CompleteAccountActivity::class.java.name, next(validate))
         val saved = stored("users/" + FirebaseAuth.getInstance().currentUser!!.uid)
@@ -246,6 +282,73 @@ class AccountJobsTest {
     }
 
     @Test
+    fun profileEditSavesTheNameGenderAndUploadedPhotoAndClosesOnlyAfterTheMessage() {
+        val user = account("edit-${unique()}@test.com", "secret1", complete = true)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
+        val profile = open(UserProfileActivity::class.java)
+        profile.findViewById<View>(R.id.user_profile_cell_my_account).findViewById<View>(R.id.custom_menu_cell_profile_root).performClick()
+        val screen = open(CompleteAccountActivity::class.java, shadowOf(profile).nextStartedActivity)
+        screen.field(R.id.complete_account_name).setText("Carla")
+        screen.field(R.id.complete_account_phone).setText("11987654321")
+        screen.findViewById<View>(R.id.complete_account_gender).performClick()
+        val genders = ShadowDialog.getLatestDialog()
+        genders.findViewById<android.widget.RadioButton>(100).isChecked = true
+        tap(genders.findViewById<View>(R.id.dialog_inflate_single_choice_confirm))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.complete_account_photo).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_photo_bottom_gallery).performClick()
+        val gallery = shadowOf(screen).nextStartedActivityForResult
+        val picked = java.io.File.createTempFile("picked", ".jpg").also { photo(it) }
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        crop(screen)
+        tap(screen.findViewById<View>(R.id.complete_account_confirm))
+        assertEquals(screen.getString(R.string.complete_account_dialog_edit_save_content), dialogText())
+        assertEquals(false, screen.isFinishing)
+        assertEquals(listOf("Carla", "M", true), stored("users/" + user.id).let {
+            listOf(it.get("name"), it.get("gender"), (it.get("profileImageUrl") as String).contains(user.id))
+        })
+
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_inflate_alert_simple_confirm))
+        idle()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun profileMenuCellsOpenTheirPagesAndAboutShowsTheVersion() {
+        val user = account("about-${unique()}@test.com", "secret1", complete = true)
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
+        val profile = open(UserProfileActivity::class.java)
+        fun opened(cell: Int): Intent {
+            profile.findViewById<View>(cell).findViewById<View>(R.id.custom_menu_cell_profile_root).performClick()
+            return shadowOf(profile).nextStartedActivity
+        }
+        assertEquals(listOf(profile.getString(R.string.url_terms_of_use), profile.getString(R.string.url_privacy_policy),
+                AllowedesDoctorActivity::class.java.name, RequestPermissionsUserActivity::class.java.name),
+            listOf(opened(R.id.user_profile_cell_terms_of_use).dataString, opened(R.id.user_profile_cell_privacy_policy).dataString,
+                opened(R.id.user_profile_cell_permissions_doctors).component!!.className,
+                opened(R.id.user_profile_cell_request_permissions).component!!.className))
+        val about = open(AboutAppActivity::class.java, opened(R.id.user_profile_cell_about))
+        val version = about.packageManager.getPackageInfo(about.packageName, 0).versionName
+        assertEquals(about.getString(R.string.about_app_version, version), about.versionText.text.toString())
+    }
+
+    @Test
+    fun pdfViewerShowsTheFileOrItsError() {
+        val file = java.io.File.createTempFile("doc", ".pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 200 300] >> endobj\n") }
+        fun viewer(url: String): OpenPdfActivity {
+            val viewer = open(OpenPdfActivity::class.java, Intent().putExtra("OPEN_PDF", com.google.gson.Gson().toJson(OpenPdf("Exam", url))))
+            for (i in 0..100) { idle(); if (viewer.progressDialog == null) break; Thread.sleep(20) }
+            idle()
+            return viewer
+        }
+        assertEquals(1, viewer(file.toURI().toString()).pdfView.pageCount)
+        val missing = viewer(file.toURI().toString() + ".gone")
+        assertEquals(listOf(View.GONE, missing.getString(R.string.open_pdf_error)),
+            listOf(missing.pdfView.visibility, OpenPdfActivity.getInformationView(missing).content))
+    }
+
+    @Test
     fun profileLogoutSignsOutOnlyWhenConfirmed() {
         val user = account("logout-${unique()}@test.com", "secret1", complete = true)
         getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
@@ -276,20 +379,9 @@ class AccountJobsTest {
 
         tap(doc.btnOpenCamera)
         val camera = shadowOf(doc).nextStartedActivityForResult
-        doc.permissionManager!!.photoFile!!.outputStream().use {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
+        photo(doc.permissionManager!!.photoFile!!)
         shadowOf(doc).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
-        val cropRequest = shadowOf(doc).nextStartedActivityForResult
-        val crop = open(CropImageActivity::class.java, cropRequest.intent)
-        for (i in 0..100) {
-            idle()
-            shadowOf(crop).clickMenuItem(R.id.menu_crop_image_done)
-            idle()
-            if (shadowOf(crop).resultIntent != null) break
-            Thread.sleep(30)
-        }
-        shadowOf(doc).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
+        crop(doc)
         shadowOf(doc).clearNextStartedActivities()
 
         tap(doc.btnConfirm)
