@@ -3,6 +3,7 @@ package app.ui.fragment
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.appcompat.widget.SearchView
@@ -10,6 +11,8 @@ import app.exam.dialog.PlaceBottomSheetFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Insurance
 import br.com.brirebex.sauver.ui.activity.MainActivity
+import br.com.brirebex.sauver.ui.activity.chat.ChatMessagesActivity
+import br.com.brirebex.sauver.ui.view.place.PlaceHeadView
 import br.com.brirebex.sauver.ui.activity.MainScreen.idle
 import br.com.brirebex.sauver.ui.activity.MainScreen.signIn
 import br.com.brirebex.sauver.ui.activity.MainScreen.start
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainPlacesSearchTest {
@@ -65,9 +69,10 @@ class MainPlacesSearchTest {
 
     @Test
     fun textSearchPutsTheFoundPlacesOnTheMapAndAMarkerTapOpensThePlaceSheet() {
-        place("a$token", "clara", true, -20.40)
+        place("a$token", "clara", true, -20.40, "ins$token")
+        FirebaseFirestore.getInstance().document("places/a$token").update(mapOf("phone" to "6733334444"))
         place("b$token", "vida clinic", false, -20.50)
-        val (_, fragment) = openSearch()
+        val (activity, fragment) = openSearch()
 
         submit(fragment, token)
         val map = map(fragment)
@@ -78,7 +83,18 @@ class MainPlacesSearchTest {
         val sheet = fragment.childFragmentManager.findFragmentByTag("PlaceBottomSheet") as PlaceBottomSheetFragment
         val shown = texts(sheet.dialog!!.window!!.decorView)
         assertTrue(shown.toString(), shown.any { it.startsWith("Clara") })
-        assertTrue(shown.toString(), shown.contains("Cardiologia"))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Cardiologia", "Plano $token", "6733334444")))
+        // The sheet's dial and, for a doctor, chat with that place.
+        val head = sheet.dialog!!.findViewById<PlaceHeadView>(R.id.bottom_sheet_place)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        head.call.performClick()
+        assertEquals("tel:6733334444", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        head.chat.performClick()
+        idle()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatMessagesActivity::class.java.name, chat.component!!.className)
+        assertTrue(chat.getStringExtra("PLACE")!!.contains("a$token"))
     }
 
     @Test
