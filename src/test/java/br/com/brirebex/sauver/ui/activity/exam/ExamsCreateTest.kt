@@ -21,7 +21,9 @@ import br.com.brirebex.sauver.ui.view.exam.examsTap
 import br.com.velrorex.myutils.view.EditTextEasyView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.synnapps.carouselview.CarouselView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,14 +55,7 @@ class ExamsCreateTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         examsIdle()
 
-        val controller = Robolectric.buildActivity(CreateExamActivity::class.java).setup()
-        val activity = controller.get()
-        val app = shadowOf(activity.application)
-        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        val shadow = shadowOf(activity)
-        activity.findViewById<EditTextEasyView>(R.id.create_exam_name).setText("Hemogram")
-        activity.findViewById<EditTextEasyView>(R.id.create_exam_date).setText("05/03/2024")
+        val activity = openForm()
 
         // category: the field opens the single-choice list of examsCategories
         examsTap(activity.findViewById<View>(R.id.create_exam_type_exam))
@@ -71,35 +66,10 @@ class ExamsCreateTest {
         examsTap(choice.findViewById<View>(R.id.dialog_inflate_single_choice_confirm))
         assertEquals(catName, activity.findViewById<EditTextEasyView>(R.id.create_exam_type_exam).text.toString())
 
-        // a photo from the gallery, through the crop screen
-        examsTap(activity.findViewById<View>(R.id.create_exam_image_add_image))
-        examsTap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_photo_bottom_gallery))
-        val photo = File(activity.cacheDir, "pick-${UUID.randomUUID()}.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val crop = shadow.nextStartedActivityForResult.intent
-        assertEquals(CropImageActivityName, crop.component!!.className)
-        shadow.receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_URL_DONE", crop.getStringExtra("CROP_IMAGE_URL")))
-        examsIdle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.create_exam_image_l_image).visibility)
+        addPhoto(activity)
+        addPdf(activity)
 
-        // a PDF from the file picker, copied and previewed
-        val pdf = File(activity.cacheDir, "pick-${UUID.randomUUID()}.pdf")
-        pdf.writeText("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 200 100] >> endobj\n%%EOF\n")
-        examsTap(activity.findViewById<View>(R.id.create_exam_add_pdf))
-        val pick = shadow.nextStartedActivityForResult
-        assertEquals("application/pdf", pick.intent.type)
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
-        waitFor { activity.findViewById<View>(R.id.create_exam_pdf_l_image).visibility == View.VISIBLE }
-
-        examsTap(activity.findViewById<View>(R.id.create_exam_save))
-        var doc: DocumentSnapshot? = null
-        waitFor {
-            val q = FirebaseFirestore.getInstance().collection("exams").whereEqualTo("userId", user.id).get()
-            examsIdle()
-            doc = q.result?.documents?.firstOrNull(); doc != null
-        }
-        val saved = doc!!
+        val saved = save(activity, user.id)
         assertEquals("Hemogram", saved.get("name"))
         assertEquals("pdfImage", saved.get("fileType"))
         assertEquals(category.id, saved.get("categoryId"))
@@ -118,6 +88,78 @@ class ExamsCreateTest {
         val list = home.findViewById<ExamsView>(R.id.home_exams).findViewById<RecyclerView>(R.id.custom_user_exams)
         assertEquals("Hemogram", examsRowAt(list, 0)
             .findViewById<ExamCardView>(R.id.item_custom_exam_card_view).txtName.text.toString())
+    }
+
+    /** Job 2, removal: the carousel's and the PDF's delete buttons drop those files from the saved exam. */
+    @Test
+    fun removedPhotoAndPdfAreLeftOutOfTheSavedExam() {
+        val user = signInExamsUser()
+        val activity = openForm()
+        activity.findViewById<EditTextEasyView>(R.id.create_exam_type_exam).setText("Blood")
+        addPhoto(activity)
+        addPhoto(activity)
+        addPdf(activity)
+
+        examsTap(activity.findViewById<View>(R.id.create_exam_image_delete))
+        assertEquals(1, activity.findViewById<CarouselView>(R.id.create_exam_image_carousel).pageCount)
+        examsTap(activity.findViewById<View>(R.id.create_exam_pdf_image_delete))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.create_exam_pdf_l_image).visibility)
+
+        val saved = save(activity, user.id)
+        assertEquals("image", saved.get("fileType"))
+        assertNull(saved.get("pdfUrl"))
+        assertEquals(1, (saved.get("imageUrls") as List<*>).size)
+    }
+
+    /** The create screen with a signed-in user's permissions granted and the name and date typed. */
+    private fun openForm(): CreateExamActivity {
+        // FileProvider caches its roots in a static map; each Robolectric test has new data dirs.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val activity = Robolectric.buildActivity(CreateExamActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        activity.findViewById<EditTextEasyView>(R.id.create_exam_name).setText("Hemogram")
+        activity.findViewById<EditTextEasyView>(R.id.create_exam_date).setText("05/03/2024")
+        return activity
+    }
+
+    /** A photo from the gallery, through the crop screen. */
+    private fun addPhoto(activity: CreateExamActivity) {
+        val shadow = shadowOf(activity)
+        examsTap(activity.findViewById<View>(R.id.create_exam_image_add_image))
+        examsTap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_photo_bottom_gallery))
+        val photo = File(activity.cacheDir, "pick-${UUID.randomUUID()}.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = shadow.nextStartedActivityForResult.intent
+        assertEquals(CropImageActivityName, crop.component!!.className)
+        shadow.receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_URL_DONE", crop.getStringExtra("CROP_IMAGE_URL")))
+        examsIdle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.create_exam_image_l_image).visibility)
+    }
+
+    /** A PDF from the file picker, copied and previewed. */
+    private fun addPdf(activity: CreateExamActivity) {
+        val shadow = shadowOf(activity)
+        val pdf = File(activity.cacheDir, "pick-${UUID.randomUUID()}.pdf")
+        pdf.writeText("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 200 100] >> endobj\n%%EOF\n")
+        examsTap(activity.findViewById<View>(R.id.create_exam_add_pdf))
+        val pick = shadow.nextStartedActivityForResult
+        assertEquals("application/pdf", pick.intent.type)
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        waitFor { activity.findViewById<View>(R.id.create_exam_pdf_l_image).visibility == View.VISIBLE }
+    }
+
+    /** Taps save and waits for the user's exams document. */
+    private fun save(activity: CreateExamActivity, userId: String): DocumentSnapshot {
+        examsTap(activity.findViewById<View>(R.id.create_exam_save))
+        var doc: DocumentSnapshot? = null
+        waitFor {
+            val q = FirebaseFirestore.getInstance().collection("exams").whereEqualTo("userId", userId).get()
+            examsIdle()
+            doc = q.result?.documents?.firstOrNull(); doc != null
+        }
+        return doc!!
     }
 
     companion object {

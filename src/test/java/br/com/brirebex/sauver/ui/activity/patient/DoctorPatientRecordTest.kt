@@ -2,14 +2,24 @@ package br.com.brirebex.sauver.ui.activity.patient
 
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
+import app.doctor.search.DoctorPatientSearchFragment
+import app.patient.prescription.PatientDetailFragment
 import br.com.brirebex.sauver.R
+import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionDoctor
 import br.com.brirebex.sauver.model.firebase.firestore.Doctor
+import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.model.firebase.firestore.Patient
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
 import br.com.brirebex.sauver.model.firebase.firestore.User
+import br.com.brirebex.sauver.ui.activity.MainActivity
+import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
+import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
@@ -68,5 +78,50 @@ class DoctorPatientRecordTest {
         DoctorTests.click(DoctorTests.latestDialog().findViewById(R.id.dialog_inflate_alert_confirm))
         DoctorTests.dialogText().let { assertTrue(it, it.contains(activity.getString(R.string.dialog_request_permission_error_already_exists))) }
         assertEquals(1, requests(doctor, patient))
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** Exams job 6, a doctor's view: a patient picked on the Order page shows only this doctor's orders for that patient; a tap opens the order's PDF. */
+    @Test
+    fun orderPageListsThePatientsOrdersAndOpensThePdf() {
+        val doctor = DoctorTests.signInDoctor()
+        val family = DoctorTests.word()
+        val patient = DoctorTests.patient("Ivo", family)
+        val other = DoctorTests.patient("Rui", DoctorTests.word())
+        fun order(user: User, doctorId: String) = ExamOrder().apply {
+            userId = user.id; this.doctorId = doctorId; name = "Order"; this.doctor = Doctor(doctor); save()
+        }
+        val mine = order(patient, doctor.id)
+        order(other, doctor.id)
+        order(patient, "other-doctor-$family")
+        AllowedInteractionDoctor().apply { id = doctor.id }.save()
+        idle()
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.selectPosition(5)
+        idle()
+        val page = fragments(activity.supportFragmentManager).filterIsInstance<DoctorPatientSearchFragment>()
+            .first { it.requireArguments().getInt("TYPE_PATIENT_CARD") == 3 }.requireView()
+        page.findViewById<EditSearchView>(R.id.doctor_patient_search).edeSearch.apply {
+            setText(family); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        idle()
+        val patients = page.findViewById<RecyclerView>(R.id.custom_patients)
+        DoctorTests.layout(patients, 2000)
+        patients.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+
+        val detail = fragments(activity.supportFragmentManager).filterIsInstance<PatientDetailFragment>().single()
+        val orders = detail.requireView().findViewById<RecyclerView>(R.id.custom_exam_orders)
+        DoctorTests.layout(orders, 2000)
+        assertEquals(1, orders.adapter!!.itemCount)
+        orders.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.item_custom_exam_order_card_view).performClick()
+        idle()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(OpenPdfActivity::class.java.name, opened.component!!.className)
+        assertTrue(opened.getStringExtra("OPEN_PDF")!!.contains("/examOrder/${mine.id}/pdf"))
     }
 }
