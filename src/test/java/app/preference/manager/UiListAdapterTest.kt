@@ -69,7 +69,7 @@ class UiListAdapterTest {
         repeat(22) { DoctorTests.patient("Rui%02d".format(it), family) }
         val activity = Robolectric.buildActivity(PatientSearchActivity::class.java).setup().get()
         DoctorTests.idle()
-        DoctorTests.search(activity, R.id.doctor_patient_search, family)
+        DoctorTests.search(activity.window.decorView, R.id.doctor_patient_search, family)
         val recycler = activity.findViewById<RecyclerView>(R.id.custom_patients)
         val adapter = recycler.adapter as PatientAdapter
         fun layout() {

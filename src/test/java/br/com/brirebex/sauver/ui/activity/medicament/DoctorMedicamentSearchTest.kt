@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DoctorMedicamentSearchTest {
 
-    private fun search(activity: Activity, text: String) = DoctorTests.search(activity, R.id.doctor_medicament_search, text)
+    private fun search(activity: Activity, text: String) = DoctorTests.search(activity.window.decorView, R.id.doctor_medicament_search, text)
 
     private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 40000)
 

@@ -2,12 +2,8 @@ package br.com.brirebex.sauver.ui.activity.patient
 
 import android.content.Intent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
-import app.doctor.search.DoctorPatientSearchFragment
 import app.patient.prescription.PatientDetailFragment
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionDoctor
@@ -17,9 +13,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.Patient
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.model.firebase.firestore.RequestPermissionUser
 import br.com.brirebex.sauver.model.firebase.firestore.User
-import br.com.brirebex.sauver.ui.activity.MainActivity
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
-import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
@@ -80,9 +74,6 @@ class DoctorPatientRecordTest {
         assertEquals(1, requests(doctor, patient))
     }
 
-    private fun fragments(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     /** Exams job 6, a doctor's view: a patient picked on the Order page shows only this doctor's orders for that patient; a tap opens the order's PDF. */
     @Test
     fun orderPageListsThePatientsOrdersAndOpensThePdf() {
@@ -99,21 +90,12 @@ class DoctorPatientRecordTest {
         AllowedInteractionDoctor().apply { id = doctor.id }.save()
         idle()
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.selectPosition(5)
-        idle()
-        val page = fragments(activity.supportFragmentManager).filterIsInstance<DoctorPatientSearchFragment>()
-            .first { it.requireArguments().getInt("TYPE_PATIENT_CARD") == 3 }.requireView()
-        page.findViewById<EditSearchView>(R.id.doctor_patient_search).edeSearch.apply {
-            setText(family); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        }
-        idle()
-        val patients = page.findViewById<RecyclerView>(R.id.custom_patients)
+        val (activity, patients) = DoctorTests.searchDoctorTab(3, family)
         DoctorTests.layout(patients, 2000)
         patients.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
 
-        val detail = fragments(activity.supportFragmentManager).filterIsInstance<PatientDetailFragment>().single()
+        val detail = DoctorTests.fragments(activity.supportFragmentManager).filterIsInstance<PatientDetailFragment>().single()
         val orders = detail.requireView().findViewById<RecyclerView>(R.id.custom_exam_orders)
         DoctorTests.layout(orders, 2000)
         assertEquals(1, orders.adapter!!.itemCount)

@@ -2,14 +2,8 @@ package br.com.brirebex.sauver.ui.activity.patient
 
 import android.app.Activity
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import app.doctor.search.DoctorPatientSearchFragment
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionDoctor
-import br.com.brirebex.sauver.ui.activity.MainActivity
 import androidx.recyclerview.widget.RecyclerView
-import android.view.inputmethod.EditorInfo
-import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
@@ -25,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DoctorPatientSearchTest {
 
-    private fun search(activity: Activity, text: String) = DoctorTests.search(activity, R.id.doctor_patient_search, text)
+    private fun search(activity: Activity, text: String) = DoctorTests.search(activity.window.decorView, R.id.doctor_patient_search, text)
 
     private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 20000)
 
@@ -66,9 +60,6 @@ class DoctorPatientSearchTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun fragments(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     /** Job 1 from the doctor tab: a tap on the Patients page opens the record, with the access read from allowedInteractionDoctorsMirror. */
     @Test
     fun doctorTabOpensTheRecordWithTheDoctorsAccess() {
@@ -78,16 +69,7 @@ class DoctorPatientSearchTest {
         DoctorTests.patient("Hugo", family)
         AllowedInteractionDoctor().apply { id = doctor.id; patients = mutableMapOf(allowed.id to true) }.save()
         idle()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.selectPosition(5)
-        idle()
-        val page = fragments(activity.supportFragmentManager).filterIsInstance<DoctorPatientSearchFragment>()
-            .first { it.requireArguments().getInt("TYPE_PATIENT_CARD") == 2 }.requireView()
-        page.findViewById<EditSearchView>(R.id.doctor_patient_search).edeSearch.apply {
-            setText(family); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        }
-        idle()
-        val recycler = page.findViewById<RecyclerView>(R.id.custom_patients)
+        val (activity, recycler) = DoctorTests.searchDoctorTab(2, family)
         layout(recycler)
         for ((row, permitted) in listOf(0 to true, 1 to false)) {
             recycler.findViewHolderForAdapterPosition(row)!!.itemView.performClick()

@@ -58,11 +58,25 @@ object DoctorTests {
     }
 
     /** Types [text] in the screen's search field [searchId] and presses the keyboard's search key. */
-    fun search(activity: android.app.Activity, searchId: Int, text: String) {
-        val view = activity.findViewById<br.com.brirebex.sauver.ui.view.EditSearchView>(searchId).edeSearch
+    fun search(root: View, searchId: Int, text: String) {
+        val view = root.findViewById<br.com.brirebex.sauver.ui.view.EditSearchView>(searchId).edeSearch
         view.setText(text)
         view.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         idle()
+    }
+
+    fun fragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** Opens the main screen on the doctor tab, searches [text] on its patient page of card type [type]; gives the screen and the patients list. */
+    fun searchDoctorTab(type: Int, text: String): Pair<br.com.brirebex.sauver.ui.activity.MainActivity, androidx.recyclerview.widget.RecyclerView> {
+        val activity = org.robolectric.Robolectric.buildActivity(br.com.brirebex.sauver.ui.activity.MainActivity::class.java).setup().get()
+        activity.selectPosition(5)
+        idle()
+        val page = fragments(activity.supportFragmentManager).filterIsInstance<app.doctor.search.DoctorPatientSearchFragment>()
+            .first { it.requireArguments().getInt("TYPE_PATIENT_CARD") == type }.requireView()
+        search(page, br.com.brirebex.sauver.R.id.doctor_patient_search, text)
+        return activity to page.findViewById(br.com.brirebex.sauver.R.id.custom_patients)
     }
 
     /** Lays the list out [height] px tall, so that its rows bind and its scroll listener runs. */
