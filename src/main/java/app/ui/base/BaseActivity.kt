@@ -315,7 +315,9 @@ abstract class BaseActivity<T : BaseActivity<T>> : BaseDialogActivity<T>(), Obse
     /** Shows or hides the toolbar title (the tab screens without a title pass false). */
     fun setToolbarProgress(visible: Boolean) = setTitleVisible(visible)
 
-    fun setBackEnabled(enabled: Boolean) = setHomeUpEnabled(enabled)
+    fun setBackEnabled(enabled: Boolean) {
+        backEnabled = enabled
+    }
 
     fun setAppBarLiftEnabled(enabled: Boolean) {
         appBar.isLiftOnScroll = enabled

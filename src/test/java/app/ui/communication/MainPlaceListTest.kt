@@ -99,10 +99,13 @@ class MainPlaceListTest {
             .filter { it.endsWith(token) })
         assertEquals(listOf("Vida $token"), searchPage(2, "company"))
 
-        // The clinic's phone opens the dialer.
+        // The clinic's labelled call control opens the dialer.
         val clinics = communication.childFragmentManager.fragments
             .filterIsInstance<PlaceListFragment>().first { it.arguments?.getString("PLACE_TYPE") == "company" }
-        clinics.requireView().findViewById<android.view.View>(R.id.custom_place_company_card_phone).performClick()
+        val call = clinics.requireView().findViewById<android.widget.TextView>(R.id.custom_place_company_card_phone)
+        assertEquals(activity.getString(R.string.custom_place_information_call), call.text.toString())
+        assertTrue(call.width > 0)
+        call.performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:6733334444", dial.dataString)

@@ -31,6 +31,7 @@ import br.com.brirebex.sauver.ui.view.chat.ChatAlertTalksView
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView
 import br.com.brirebex.sauver.ui.view.chat.ChatTalksView
 import br.com.brirebex.sauver.ui.view.place.PlacesView
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -159,7 +160,8 @@ class ChatJobsTest {
         val me = user("Ivo", signIn = true)
         val bob = user("Bob")
         val id = talk(me, bob, "today", Date(), sender = bob)
-        write(id, bob, "two days ago", daysAgo(2, 9))
+        val sent = daysAgo(2, 9)
+        write(id, bob, "two days ago", sent)
         write(id, bob, "yesterday 1", daysAgo(1, 8))
         write(id, me, "yesterday 2", daysAgo(1, 20))
         write(id, bob, "today", Date())
@@ -170,6 +172,9 @@ class ChatJobsTest {
         assertEquals(listOf(3, 2, 3, 2, 1, 3, 2), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
         // opening it marks the talk's last message from bob viewed
         assertEquals(true, (doc("chatTalks/$id")!!["last"] as Map<*, *>)["viewed"])
+        // and each of his messages viewed, keeping the time it was sent
+        val first = docs("chatTalks/$id/messages").first { it["msg"] == "two days ago" }
+        assertEquals(listOf(true, sent), listOf(first["viewed"], (first["date"] as Timestamp).toDate()))
 
         write(id, bob, "live one", Date())
         assertEquals(8, adapter.itemCount)

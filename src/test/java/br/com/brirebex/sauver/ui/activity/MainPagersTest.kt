@@ -2,6 +2,7 @@ package br.com.brirebex.sauver.ui.activity
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
@@ -80,6 +81,8 @@ class MainPagersTest {
 
         tab(activity, 3)
         val communication = shown(activity) as CommunicationFragment
+        // no up arrow is left over from My data
+        assertEquals(0, activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
         assertEquals(listOf(R.string.communication_tab_talks, R.string.communication_tab_doctors, R.string.communication_tab_clinics).map(::text),
             titles(communication.tabLayout))
         assertTrue(page(communication) is PlaceMapFragment)

@@ -18,7 +18,8 @@ class ChatMessage : FirestoreModel<ChatMessage> {
     @field:FieldMapping(canBeNull = false, value = MESSAGE)
     var message: String = ""
 
-    @field:Writable(update = true)
+    // Stamped once, when the message is first saved: marking it viewed keeps the time it was sent.
+    @field:Writable
     @field:FieldMapping(DATE)
     var date: Timestamp? = null
 

@@ -185,6 +185,8 @@ class PatientActivity : BaseActivity<PatientActivity>(), CallListener,
         // A null menu leaves both items null, and onActionResult then has no effect.
         chatMenuItem = menu?.findItem(R.id.menu_patient_chat)
         noChatMenuItem = menu?.findItem(R.id.menu_patient_no_chat)
+        // The items start from the permission the screen holds now.
+        onActionResult(hasPermission, null)
         return true
     }
 

@@ -178,18 +178,21 @@ class AllowDoctorsTest {
         val patient = User(AllowTests.word()).apply { name = "Bia"; lastName = "Lima"; email = "bia@patient.test" }
         patient.save()
         idle()
+        set("allowedInteractionUsers", patient.id, mapOf("doctors" to mapOf(doctor.id to true)))
+        // opened from the doctor's patient list with the permission it holds
         val intent = Intent(ApplicationProvider.getApplicationContext(), PatientActivity::class.java)
-            .putExtra("PATIENT", Gson().toJson(patient))
+            .putExtra("PATIENT", Gson().toJson(patient)).putExtra("PATIENT_PERMISSION", true)
         val activity = Robolectric.buildActivity(PatientActivity::class.java, intent).setup().get()
         idle()
         val menu = activity.toolbar.menu
-
-        set("allowedInteractionUsers", patient.id, mapOf("doctors" to mapOf(doctor.id to true)))
         assertTrue(menu.findItem(R.id.menu_patient_chat).isVisible)
         assertFalse(menu.findItem(R.id.menu_patient_no_chat).isVisible)
 
         set("allowedInteractionUsers", patient.id, mapOf("doctors" to mapOf(doctor.id to false)))
         assertFalse(menu.findItem(R.id.menu_patient_chat).isVisible)
         assertTrue(menu.findItem(R.id.menu_patient_no_chat).isVisible)
+
+        set("allowedInteractionUsers", patient.id, mapOf("doctors" to mapOf(doctor.id to true)))
+        assertTrue(menu.findItem(R.id.menu_patient_chat).isVisible)
     }
 }

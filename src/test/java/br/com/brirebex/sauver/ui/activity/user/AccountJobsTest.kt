@@ -233,6 +233,11 @@ class AccountJobsTest {
         idle()
         val resent = PhoneAuthProvider.sentCode("+55$digits")!!
         assertTrue(validate.verificationId != opened.getStringExtra("USER_PHONE_VERIFICATION_ID"))
+        // The resend starts a full countdown again: another tap at once sends nothing.
+        val resentId = validate.verificationId
+        tap(validate.reTryButton)
+        idle()
+        assertEquals(resentId, validate.verificationId)
 
         validate.codeEditText.setText(resent)
         tap(validate.confirmButton)

@@ -199,10 +199,10 @@ class LoginPhoneValidateActivity : BaseActivity<LoginPhoneValidateActivity>() {
         )
     }
 
-    // Ends the countdown once a verification step is over, so a new code can be asked for.
+    // Once a verification step is over, drops what is still pending on the screen's handler; the
+    // resend countdown keeps running, so every resend waits for a full countdown.
     fun stopCountdown() {
-        resetResendButton()
-        resendEnabled = true
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun resetResendButton() {
