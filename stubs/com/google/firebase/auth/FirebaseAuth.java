@@ -1,7 +1,8 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (Firebase Auth is a sign-in service: not rebuilt here).
 // Accounts live in memory for the process. Email sign-in fails for an unknown account or a wrong password,
-// account creation fails for a taken email, phone sign-in takes only the code sent for its verification id,
-// Google sign-in reads the ID token's claims. Tasks complete on the main looper, with Firebase's messages.
+// account creation fails for a taken email or a password under 6 characters, phone sign-in takes only the
+// code sent for its verification id, Google sign-in reads the ID token's claims. Tasks complete on the main
+// looper, with Firebase's messages.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -66,6 +67,10 @@ public class FirebaseAuth {
             if (findByEmail(email) != null) {
                 throw new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE",
                         "The email address is already in use by another account.");
+            }
+            if (password.length() < 6) {
+                throw new FirebaseAuthInvalidCredentialsException("ERROR_WEAK_PASSWORD",
+                        "An internal onError has occurred. [ WEAK_PASSWORD  ]");
             }
             FirebaseUser user = newUser("password");
             user.email = email;

@@ -2,6 +2,8 @@
 // not served): every document held in memory for the whole process, keyed by path, and the snapshot
 // listeners that follow them. Not an SDK class: the Firestore stand-ins and the Functions stand-in
 // read and write through it. Task results and listener events reach callers on the main looper.
+// Like the server's triggers, a write to users/{id} keeps usersPublicMirror/{id} (email, CPF), and a
+// write to exams/{id} recounts the itemCount of the folders the exam was and is in.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -100,6 +102,7 @@ public final class FirestoreBackend {
         Map<String, Object> work = merge && old != null ? copyMap(old) : new HashMap<>();
         mergeInto(work, data, merge);
         DOCS.put(path, work);
+        triggers(path, old);
         changed();
     }
 
@@ -130,11 +133,46 @@ public final class FirestoreBackend {
             else cur.put(leaf, value(e.getValue(), cur.get(leaf)));
         }
         DOCS.put(path, work);
+        triggers(path, old);
         changed();
     }
 
     public static synchronized void delete(String docPath) {
-        if (DOCS.remove(clean(docPath, true)) != null) changed();
+        String path = clean(docPath, true);
+        Map<String, Object> old = DOCS.remove(path);
+        if (old != null) {
+            triggers(path, old);
+            changed();
+        }
+    }
+
+    // ---- The server's triggers, run after a write to path (old: the document before it, or null)
+
+    private static void triggers(String path, Map<String, Object> old) {
+        String[] p = path.split("/");
+        if (p.length != 2) return;
+        Map<String, Object> now = DOCS.get(path);
+        if (p[0].equals("users")) {
+            if (now == null) {
+                DOCS.remove("usersPublicMirror/" + p[1]);
+                return;
+            }
+            Map<String, Object> mirror = new HashMap<>();
+            mirror.put("email", now.get("email"));
+            mirror.put("governmentDocumentId", now.get("governmentDocumentId"));
+            DOCS.put("usersPublicMirror/" + p[1], mirror);
+        } else if (p[0].equals("exams")) {
+            for (Map<String, Object> exam : java.util.Arrays.asList(old, now)) {
+                Object folderId = exam == null ? null : exam.get("folderId");
+                Map<String, Object> folder = folderId instanceof String ? DOCS.get("folders/" + folderId) : null;
+                if (folder == null) continue;
+                long count = 0;
+                for (Map<String, Object> e : list("exams").values()) {
+                    if (Boolean.TRUE.equals(e.get("active")) && folderId.equals(e.get("folderId"))) count++;
+                }
+                folder.put("itemCount", count);
+            }
+        }
     }
 
     // ---- Values: numbers as Long/Double, dates as Timestamp, maps as HashMap, lists as ArrayList

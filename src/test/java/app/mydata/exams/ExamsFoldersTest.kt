@@ -1,6 +1,7 @@
 package app.mydata.exams
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
@@ -45,6 +46,9 @@ class ExamsFoldersTest {
 
     private fun View.card(id: Int): View = findViewById(id)
 
+    /** A folder card's exam count line (the folder's itemCount, which the server keeps). */
+    private fun View.count(): String = findViewById<TextView>(R.id.custom_exam_folder_count).text.toString()
+
     @Test
     fun foldersCreateRefuseTakenName_moveExamInAndOut_deleteTakesItsExams() {
         val user = signInExamsUser()
@@ -80,6 +84,7 @@ class ExamsFoldersTest {
         assertEquals(folders[0].id, examNow().get("folderId"))
         shown = cards(grid)
         assertEquals(1, shown.size)
+        assertEquals(activity.getString(R.string.custom_exam_folder_count_only_one, "1"), shown[0].count())
 
         // open the folder: a back card and the exam; its sheet moves it back to the root
         shown[0].card(R.id.item_custom_exam_folder_card_view).performClick()
@@ -93,6 +98,7 @@ class ExamsFoldersTest {
 
         // back inside, then delete the folder after confirmation: the exam goes with it
         shown = cards(grid)
+        assertEquals(activity.getString(R.string.custom_exam_folder_count_only_one, "0"), shown[0].count())
         shown[1].card(R.id.item_custom_exam_document_card_view).performLongClick()
         examsIdle()
         val sheet2 = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.custom_exam_folders)

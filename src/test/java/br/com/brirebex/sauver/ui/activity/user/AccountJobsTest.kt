@@ -64,6 +64,8 @@ class AccountJobsTest {
     }
 
     private fun unique() = UUID.randomUUID().toString().take(8)
+    /** A CPF no other user has (the server mirrors each user's CPF, and a taken one is refused). */
+    private fun cpf() = (10000000000L..99999999999L).random().toString()
     private fun <T : Activity> open(clazz: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(clazz, intent).setup().get()
 
     /** The class name of the next screen [from] starts, once the stand-ins' tasks have run. */
@@ -94,7 +96,7 @@ class AccountJobsTest {
             this.email = email
             gender = "F"
             if (complete) {
-                name = "Ana"; lastName = "Lima"; cpf = "52998224725"; birthDate = com.google.firebase.Timestamp(java.util.Date(0))
+                name = "Ana"; lastName = "Lima"; cpf = cpf(); birthDate = com.google.firebase.Timestamp(java.util.Date(0))
             }
         }
         user.save()
@@ -120,11 +122,6 @@ class AccountJobsTest {
 
     private fun photo(file: java.io.File) = file.outputStream().use {
         Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }
-
-    private fun mirror(field: String, value: String) {
-        FirebaseFirestore.getInstance().collection("usersPublicMirror").document(unique()).set(mapOf(field to value))
-        idle()
     }
 
     @Test
@@ -186,9 +183,11 @@ class AccountJobsTest {
     }
 
     @Test
-    fun createAccountRefusesATakenEmailThenSavesTheNewUser() {
+    fun createAccountRefusesATakenEmailAndAWeakPasswordThenSavesTheNewUser() {
+        // another user's profile holds the e-mail (a phone account: Auth does not know it)
         val taken = "taken-${unique()}@test.com"
-        mirror("email", taken)
+        User(unique()).apply { email = taken }.save()
+        idle()
         val screen = open(CreateAccountActivity::class.java)
         screen.emailField.setText(taken)
         screen.passwordField.setText("secret1")
@@ -198,6 +197,12 @@ class AccountJobsTest {
 
         val free = "free-${unique()}@test.com"
         screen.emailField.setText(free)
+        screen.passwordField.setText("12345")
+        tap(screen.emailCreateButton)
+        idle()
+        assertEquals(screen.getString(R.string.dialog_error_content_weak_password), dialogText())
+
+        screen.passwordField.setText("secret1")
         tap(screen.emailCreateButton)
         assertEquals(CompleteAccountActivity::class.java.name, next(screen))
         val saved = stored("users/" + FirebaseAuth.getInstance().currentUser!!.uid)
@@ -264,10 +269,9 @@ class AccountJobsTest {
 
     @Test
     fun completeAccountRefusesATakenCpfThenSavesTheProfileKeepingTheGender() {
+        val taken = account("other-${unique()}@test.com", "secret1", complete = true).cpf!!
         val user = account("complete-${unique()}@test.com", "secret1", complete = false)
         getPreferenceManager(PreferenceManager.getInstance()).saveUser(user)
-        val taken = (10000000000L..99999999999L).random().toString()
-        mirror("governmentDocumentId", taken)
         val screen = open(CompleteAccountActivity::class.java)
         screen.field(R.id.complete_account_name).setText("Bia")
         screen.field(R.id.complete_account_last_name).setText("Souza")
@@ -278,11 +282,12 @@ class AccountJobsTest {
         idle()
         assertEquals(screen.getString(R.string.complete_account_cpf_found_alert_dialog), dialogText())
 
-        screen.field(R.id.complete_account_cpf).setText("529.982.247-25")
+        val free = cpf()
+        screen.field(R.id.complete_account_cpf).setText(free.replace(Regex("(...)(...)(...)(..)"), "$1.$2.$3-$4"))
         tap(screen.findViewById<View>(R.id.complete_account_confirm))
         assertEquals(GovernmentDocumentImageActivity::class.java.name, next(screen))
         val saved = stored("users/" + user.id)
-        assertEquals(listOf("Bia", "Souza", "52998224725", "+5511987654321", "F"),
+        assertEquals(listOf("Bia", "Souza", free, "+5511987654321", "F"),
             listOf(saved.get("name"), saved.get("lastName"), saved.get("governmentDocumentId"), saved.get("phone"), saved.get("gender")))
     }
 
