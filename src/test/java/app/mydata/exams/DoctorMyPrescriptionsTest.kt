@@ -8,6 +8,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.Patient
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.MainActivity
+import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
 import br.com.brirebex.sauver.ui.view.EditSearchView
@@ -32,7 +33,7 @@ class DoctorMyPrescriptionsTest {
             createdAt = Timestamp(Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
         }.also { it.save(); idle() }
 
-    /** Job 7 and its local filter: the patient's active prescriptions newest first, filtered by doctor name or date, a tap opens the PDF. */
+    /** Job 7 and its local filter: the patient's active prescriptions newest first, filtered by doctor name or date, a tap opens the PDF (an unknown one shows the error). */
     @Test
     fun myPrescriptionsNewestFirstFilteredLocallyAndOpenThePdf() {
         val me = DoctorTests.signInDoctor { isDoctor = false }
@@ -68,5 +69,10 @@ class DoctorMyPrescriptionsTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertTrue(opened.component!!.className.endsWith("OpenPdfActivity"))
         assertTrue(opened.getStringExtra("OPEN_PDF")!!.contains(newest.id))
+        assertEquals(1, DoctorTests.openPdf(opened).pdfView.pageCount)
+        // a prescription the server does not hold: the viewer's error
+        val unknown = DoctorTests.openPdf(opened.putExtra("OPEN_PDF", opened.getStringExtra("OPEN_PDF")!!.replace(newest.id, "unknown")))
+        assertEquals(listOf(View.GONE, unknown.getString(R.string.open_pdf_error)),
+            listOf(unknown.pdfView.visibility, OpenPdfActivity.getInformationView(unknown).content))
     }
 }

@@ -26,6 +26,7 @@ class StartApp {
 
     @Test
     fun start() {
+        server.PdfServer.start()
         val activity = launch { println("StartApp: reached ${it.javaClass.name}") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

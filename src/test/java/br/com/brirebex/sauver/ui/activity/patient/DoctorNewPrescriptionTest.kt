@@ -53,7 +53,7 @@ class DoctorNewPrescriptionTest {
         return started.intent
     }
 
-    /** Job 3: patient from PatientSearchActivity, medicament from MedicamentSearchActivity with a dosage, then edited; save writes `prescriptions`. */
+    /** Job 3: patient from PatientSearchActivity, medicament from MedicamentSearchActivity with a dosage, then edited; save writes `prescriptions` and opens its PDF. */
     @Test
     fun newPrescriptionPicksPatientAndDosedMedicamentAndSaves() {
         val doctor = DoctorTests.signInDoctor()
@@ -104,5 +104,9 @@ class DoctorNewPrescriptionTest {
         assertEquals(doctor.id, saved[0].get("doctorId"))
         val medicaments = saved[0].get("medicamentList") as List<*>
         assertEquals("2 every 12h", (medicaments[0] as Map<*, *>)["dosage"])
+
+        // "Yes" on the success dialog opens the saved prescription's PDF
+        DoctorTests.click(DoctorTests.latestDialog().findViewById(R.id.dialog_inflate_alert_confirm))
+        assertEquals(1, DoctorTests.openPdf(generateSequence { shadowOf(form).nextStartedActivity }.first { it.hasExtra("OPEN_PDF") }).pdfView.pageCount)
     }
 }

@@ -89,5 +89,13 @@ object DoctorTests {
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
+    /** Starts the PDF screen the app [opened], with the PDF server stand-in running; gives it once its load has ended (3 s at most). */
+    fun openPdf(opened: android.content.Intent): br.com.brirebex.sauver.ui.activity.OpenPdfActivity {
+        server.PdfServer.start()
+        val viewer = org.robolectric.Robolectric.buildActivity(br.com.brirebex.sauver.ui.activity.OpenPdfActivity::class.java, opened).setup().get()
+        for (i in 0..150) { idle(); if (viewer.progressDialog == null) break; Thread.sleep(20) }
+        return viewer
+    }
+
     fun dialogText(): String = texts(latestDialog().window!!.decorView)
 }

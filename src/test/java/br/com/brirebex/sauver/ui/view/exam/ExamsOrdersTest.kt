@@ -7,6 +7,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.Doctor
 import br.com.brirebex.sauver.model.firebase.firestore.ExamOrder
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import br.com.brirebex.sauver.ui.activity.OpenPdfActivity
+import br.com.brirebex.sauver.ui.activity.patient.DoctorTests
 import br.com.brirebex.sauver.ui.view.EditSearchView
 import br.com.brirebex.sauver.ui.view.exam.card.ExamOrderCardView
 import com.google.android.material.tabs.TabLayout
@@ -59,5 +60,6 @@ class ExamsOrdersTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(OpenPdfActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getStringExtra("OPEN_PDF")!!.contains("/examOrder/${orders[0].id}/pdf"))
+        assertEquals(1, DoctorTests.openPdf(intent).pdfView.pageCount)
     }
 }
