@@ -53,8 +53,8 @@ class PhoneAuthHelper {
         }
 
         /**
-         * On a first request, an automatic verification is held and only used by the delayed check
-         * in onCodeSent. On a resend, it signs in at once.
+         * On a first request, an automatic verification that follows onCodeSent is held and only
+         * used by the delayed check in onCodeSent. Otherwise it signs in at once.
          */
         class PhoneVerificationCallbacks (
                 val userToken: PhoneAuthProvider.ForceResendingToken?,
@@ -64,9 +64,10 @@ class PhoneAuthHelper {
         ): OnVerificationStateChangedCallbacks(){
             private var credential: PhoneAuthCredential? = null
             private var verificationCompleted = false
+            private var codeSent = false
 
             override fun onVerificationCompleted(cred: PhoneAuthCredential) {
-                if(userToken == null) {
+                if(userToken == null && codeSent) {
                     // Keep the credential until the delayed check in onCodeSent signs in with it.
                     credential = cred
                     verificationCompleted = true
@@ -104,6 +105,7 @@ class PhoneAuthHelper {
             }
 
             override fun onCodeSent(verificationId: String, token: ForceResendingToken) {
+                codeSent = true
                 if(userToken != null){
                     listener.onCodeSent(verificationId, token)
                     listener.onVerified()
