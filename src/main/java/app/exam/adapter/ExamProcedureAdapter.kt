@@ -49,11 +49,13 @@ class ExamProcedureAdapter(
             items[adapterPosition]?.let { item ->
                 (holder as ExamProcedureViewHolder).card.epvProcedure.bindProcedure(item)
                 holder.card.setOnClickListener {
-                    procedureListener.onItemClick(item, position)
+                    val current = holder.adapterPosition
+                    if (current != RecyclerView.NO_POSITION) procedureListener.onItemClick(item, current)
                 }
 
                 holder.card.imvDelete.setOnClickListener {
-                    procedureListener.onDelete(item, position)
+                    val current = holder.adapterPosition
+                    if (current != RecyclerView.NO_POSITION) procedureListener.onDelete(item, current)
                 }
             }
         }
