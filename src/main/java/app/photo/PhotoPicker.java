@@ -31,6 +31,7 @@ import br.com.brirebex.sauver.ui.activity.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -139,6 +140,12 @@ public class PhotoPicker {
                 startCrop(photoFile.getPath());
             } else {
                 photoFile = compressImageToCache(Uri.fromFile(photoFile));
+                if (photoFile == null) {
+                    if (listener != null) {
+                        listener.onError(new Exception(activity.getString(R.string.user_photo_image_denied)));
+                    }
+                    return;
+                }
                 notifyImageReady(bitmap);
             }
         }else if(requestCode ==2){
@@ -375,8 +382,8 @@ public class PhotoPicker {
         }
 
         if (bitmap == null) {
-            try {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(chosenImageUri));
+            try (InputStream inputStream = context.getContentResolver().openInputStream(chosenImageUri)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 bitmap = null;
             }
