@@ -344,7 +344,7 @@ object DocumentMapper {
             else if(type is Float && isValid) { type.toDouble() }
             else if(type is Long && isValid) { type.toDouble() }
             else if(type is Int && isValid) { type.toDouble() }
-            else if(type is String && isValid && "^-?\\d+([.,]\\d+)?$".toRegex().matches(type)) { type.toDouble() }
+            else if(type is String && "^-?\\d+([.,]\\d+)?$".toRegex().matches(type)) { type.replace(',', '.').toDouble() }
             else if(type is Number) { null } else type
 
         } else if(value == Float::class.javaPrimitiveType || value == Float::class.javaObjectType) {
@@ -353,7 +353,7 @@ object DocumentMapper {
             else if(type is Double && isValid) { type.toFloat() }
             else if(type is Long && isValid) { type.toFloat() }
             else if(type is Int && isValid) { type.toFloat() }
-            else if(type is String && isValid && "^-?\\d+([.,]\\d+)?$".toRegex().matches(type)) { type.toFloat() }
+            else if(type is String && "^-?\\d+([.,]\\d+)?$".toRegex().matches(type)) { type.replace(',', '.').toFloat() }
             else if(type is Number) { null } else type
 
         } else if((value == Int::class.javaPrimitiveType || value == Int::class.javaObjectType) && type is Number) {
