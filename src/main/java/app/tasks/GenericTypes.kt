@@ -72,12 +72,16 @@ object GenericTypes {
 
             is WildcardType -> {
                 // A wildcard has a single upper bound
-                val upper = argument.upperBounds[0] as ParameterizedType
-                // A wildcard whose upper bound is a plain class fails the cast above.
-                TypeArgumentPairFactory(
-                    upper,
-                    upper.rawType as Class<*>
-                )
+                // A wildcard whose upper bound is a plain class keeps the outer type.
+                when (val upper = argument.upperBounds[0]) {
+                    is Class<*> -> TypeArgumentPairFactory(parameterizedType, upper)
+                    is ParameterizedType -> TypeArgumentPairFactory(
+                        upper,
+                        upper.rawType as Class<*>
+                    )
+
+                    else -> null
+                }
             }
 
             else -> null
