@@ -84,7 +84,7 @@ abstract class BaseDialogActivity<T : BaseDialogActivity<T>> : AppCompatActivity
     // Dismisses the progress dialog only once no request is pending anymore
     @Synchronized
     open fun hideProgress() {
-        pendingRequests--
+        if (pendingRequests > 0) pendingRequests--
         if (!isFinishing && progressDialog != null) {
             if (pendingRequests > 0) {
                 return
