@@ -110,7 +110,9 @@ abstract class BottomSheetBase<T : BottomSheetBase<T>> : BottomSheetDialogFragme
                                 // no context.
                                 height = this@BottomSheetBase.context?.run {
                                     val styledAttributes = theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
-                                    styledAttributes.getDimension(0, 0f).toInt()
+                                    val size = styledAttributes.getDimension(0, 0f).toInt()
+                                    styledAttributes.recycle()
+                                    size
                                 } ?: 0
                                 layoutParams = this
                             }
