@@ -20,8 +20,8 @@ fun toUIErrorException(exception: Exception?) : UIErrorException{
     // through to defaultError.
     return when (error?.message) {
         "This app is not authorized to use Firebase Authentication. Please verifythat the correct package name and SHA-1 are configured in the Firebase Console. [ App validation failed. Is app running on a physical device? ]" -> UIErrorException(205, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_device_not_authorized), exception)
-        "An internal onError has occurred. [ WEAK_PASSWORD  ]" -> UIErrorException(201, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_weak_password), exception)
-        "Facebook, An internal onError has occurred." -> UIErrorException(204, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_content_error_facebook), exception)
+        "An internal error has occurred. [ WEAK_PASSWORD  ]" -> UIErrorException(201, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_weak_password), exception)
+        "Facebook, An internal error has occurred." -> UIErrorException(204, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_content_error_facebook), exception)
         "An account already exists with the same email address but different sign-in credentials. Sign in using a provider associated with this email address." -> UIErrorException(203, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_email_facebook_exist), exception)
         "The email address is already in use by another account." -> UIErrorException(200, getString2(R.string.dialog_error_title_email_exist), getString2(R.string.dialog_error_content_email_exist), exception)
         "There is no user record corresponding to this identifier. The user may have been deleted." -> UIErrorException(301, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_user_not_found), exception)
@@ -35,7 +35,7 @@ fun toUIErrorException(exception: Exception?) : UIErrorException{
         "Failed to get document because the client is offline." -> UIErrorException(107, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_network_error), exception)
         "Failed to get document from server. (However, this document does exist in the local cache. Run again without setting source to SERVER to retrieve the cached document.)"-> UIErrorException(107, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_network_error), exception)
         "Failed to get documents from server. (However, these documents may exist in the local cache. Run again without setting source to SERVER to retrieve the cached documents.)"-> UIErrorException(107, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_network_error), exception)
-        "INTERNAL"-> if(exception?.cause?.message?.contains("Unable to resolve host") == true || exception?.cause?.message?.contains("No address associated with hostname") == true) UIErrorException(106, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_network_error), exception) else defaultError(exception)
+        "INTERNAL"-> if(error?.cause?.message?.contains("Unable to resolve host") == true || error?.cause?.message?.contains("No address associated with hostname") == true) UIErrorException(106, getString2(R.string.dialog_error_title_default), getString2(R.string.dialog_error_content_network_error), exception) else defaultError(exception)
         else -> defaultError(exception)
     }
 

@@ -70,7 +70,7 @@ public class FirebaseAuth {
             }
             if (password.length() < 6) {
                 throw new FirebaseAuthInvalidCredentialsException("ERROR_WEAK_PASSWORD",
-                        "An internal onError has occurred. [ WEAK_PASSWORD  ]");
+                        "An internal error has occurred. [ WEAK_PASSWORD  ]");
             }
             FirebaseUser user = newUser("password");
             user.email = email;
