@@ -162,13 +162,14 @@ object AndroidUtils {
             var outStream: OutputStream = FileOutputStream(file)
             var buffertOutStream = BufferedOutputStream(outStream)
 
-            val compressFormat = Bitmap.CompressFormat.JPEG
-            // 100 is the top of the 0–100 JPEG quality range.
-            val i = 100
-            bitmap.compress(compressFormat, i, buffertOutStream)
+            buffertOutStream.use {
+                val compressFormat = Bitmap.CompressFormat.JPEG
+                // 100 is the top of the 0–100 JPEG quality range.
+                val i = 100
+                bitmap.compress(compressFormat, i, buffertOutStream)
 
-            buffertOutStream.flush()
-            buffertOutStream.close()
+                buffertOutStream.flush()
+            }
 
             file
 
