@@ -121,7 +121,7 @@ class ChatTalk() : FirestoreModel<ChatTalk>() {
         // The current user goes first, then the place. A missing id is stored as the empty string.
         this.userIds.addAll(arrayListOf<String>(user!!.id ?: "",  place.id ?: ""))
 
-        this.users.put(user!!.id!!, ChatUser().apply {
+        this.users.put(user!!.id ?: "", ChatUser().apply {
             name = user!!.fullName
             key = user!!.id
             imageUrl = user!!.photoUrl
