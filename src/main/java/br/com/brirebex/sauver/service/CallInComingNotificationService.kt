@@ -267,13 +267,13 @@ class CallInComingNotificationService : Service(), Observer {
                     }
                 }
                 STOP_PLAYER -> {
-                    // The player is released only when it is playing, but the reference is cleared
-                    // in every case.
+                    // The player is stopped only when it is playing, but it is released and the
+                    // reference is cleared in every case.
                     ringtonePlayer?.let {
                         if (it.isPlaying) {
                             it.stop()
-                            it.release()
                         }
+                        it.release()
                     }
                     ringtonePlayer = null
                 }
@@ -327,6 +327,7 @@ class CallInComingNotificationService : Service(), Observer {
         ChatTalkEvent.getInstance().deleteObserver(this)
         ChatNotificationManager.getInstance().removeObserver(hashCode())
         notification = null
+        handler?.looper?.quitSafely()
         super.onDestroy()
     }
 
@@ -337,15 +338,15 @@ class CallInComingNotificationService : Service(), Observer {
         if (isStarted) {
             return
         }
-        isStarted = true
         isStopping = false
         // Gson returns null for a missing extra, leaving notification null.
         notification = gson.fromJson(
             intent.getStringExtra("CALL_IN_COMING_NOTIFICATION"),
             CallInComingNotification::class.java
         )
-        // While the manager is paused nothing is posted, yet isStarted stays true.
+        // While the manager is paused nothing is posted and isStarted stays false.
         if (!ChatNotificationManager.getInstance().paused) {
+            isStarted = true
             ChatTalkEvent.getInstance().addObserver(this@CallInComingNotificationService)
             notification?.chatTalk?.let {
                 ChatNotificationManager.getInstance().updateLastTalk(it)
