@@ -92,7 +92,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 						false
 					}
 				}
-					if (result) {
+					if (result && host::doctor.isInitialized) {
 						host.showWaitingDialog()
 
 						val prescription = Prescription().apply {
