@@ -126,7 +126,7 @@ class ButtonAddExamView(context: Context, attrs: AttributeSet) : LinearLayout(co
                     else
                         positionBeginY + edgeSpacing
 
-                    val yAnimated = if(newY > parentMiddle)
+                    val yAnimated = if(newY > parentHeight / 2f)
                         parentHeight - edgeSpacing
                     else
                         positionBeginY + edgeSpacing
