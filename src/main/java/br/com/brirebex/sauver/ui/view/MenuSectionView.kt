@@ -53,7 +53,7 @@ class MenuSectionView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
         // Only a positive resource id triggers the start drawable and its spacing_small padding.
         if (titleDrawableStart > 0){
-            txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.favorite_bookmark_light, 0, 0, 0)
+            txtTitle.setCompoundDrawablesWithIntrinsicBounds(titleDrawableStart, 0, 0, 0)
             txtTitle.compoundDrawablePadding = context.resources.getDimension(R.dimen.spacing_small).toInt()
         }
     }
