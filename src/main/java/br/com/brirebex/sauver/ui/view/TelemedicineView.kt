@@ -92,6 +92,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     lateinit var localVideoTrack: VideoTrack
     lateinit var localAudioTrack: AudioTrack
     lateinit var videoCapturer: VideoCapturer
+    var surfaceTextureHelper: SurfaceTextureHelper? = null
     lateinit var webRTCIceCandidates: WebRTCIceCandidate
     lateinit var telemedicineEvent: TelemedicineEvent
     lateinit var chatTalk: ChatTalk
@@ -216,7 +217,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
     fun closePeerConnection() {
         // ready means startCall got past the user lookup; peerClosed keeps close from running
         // twice.
-        if (!peerClosed && ready) {
+        if (!peerClosed && ready && ::peerConnection.isInitialized) {
             peerClosed = true
             peerConnection.close()
         }
@@ -319,6 +320,7 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
             videoCapturer = capturer
             val videoSource = peerConnectionFactory.createVideoSource(false)
             val surfaceTextureHelper = SurfaceTextureHelper.create(Thread.currentThread().name, rootEglBase.eglBaseContext)
+            this.surfaceTextureHelper = surfaceTextureHelper
             videoCapturer.initialize(surfaceTextureHelper, sfrLocalVideo.context, videoSource.capturerObserver)
             // Requests 1280x720 at 30 fps; the camera may deliver a different format.
             videoCapturer.startCapture(1280, 720, 30)
@@ -408,8 +410,8 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
             ringtonePlayer?.apply {
                 if (isPlaying) {
                     stop()
-                    release()
                 }
+                release()
             }
             ringtonePlayer = null
         } catch (ex: Exception) {
@@ -445,7 +447,10 @@ class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                     // ignore
                 }
                 // The capturer, factory and renderers are released before the EGL base they share.
-                videoCapturer.dispose()
+                if (::videoCapturer.isInitialized) {
+                    videoCapturer.dispose()
+                }
+                surfaceTextureHelper?.dispose()
                 peerConnectionFactory.dispose()
                 sfrLocalVideo.release()
                 sfrRemoteVideo.release()
