@@ -71,7 +71,7 @@ class AllowedesDoctorsView(context: Context, attrs: AttributeSet?) : LinearLayou
 
     override fun onItemClick(item: Place, index: Int?) {
         // A click in two-column mode does nothing.
-        if (columns != 2) AllowDoctorActivity.start(
+        if (columns != 2 && ::user.isInitialized) AllowDoctorActivity.start(
             context as Activity,
             item,
             AllowedInteractionUser(user.id),
