@@ -37,6 +37,7 @@ class MedicamentCardView(context: Context, attrs: AttributeSet) : FrameLayout (c
     fun bind(medicament: Medicament) {
         txtName.text = TextHelper.capitalize(medicament.name)
 
+        txtSubstance.text = null
         medicament.substance?.let {
             // Substances are stored ";"-separated, e.g. "A;B" shows as "A, B".
             txtSubstance.text = it.replace(";", ", ")
