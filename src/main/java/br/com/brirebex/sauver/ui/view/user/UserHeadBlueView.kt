@@ -46,10 +46,8 @@ class UserHeadBlueView(context: Context, attrs: AttributeSet): LinearLayout(cont
             // resource's format argument.
             user.name?.let { it ->
                 txtName.text = String.format(
-                    String.format(
                         context.getString(R.string.custom_user_head_green_name),
                         AndroidUtils.capitalize(it)
-                    )
                 )
             }
 
