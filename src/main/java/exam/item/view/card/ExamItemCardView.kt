@@ -51,7 +51,7 @@ class ExamItemCardView(context: Context): LinearLayout(context) {
     fun addTextOrNumberItem(title: String, subtitle: String, withMargin: Boolean) { (View.inflate(context, R.layout.template_exam_item_text_or_number, null)).also { view ->
         if(withMargin) view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT).also {
             // Top margin is 2 dp converted to pixels and truncated by toInt().
-            it.setMargins(left, AndroidUtils.dpToPixels(context, 2).toInt(), right, bottom)
+            it.setMargins(it.leftMargin, AndroidUtils.dpToPixels(context, 2).toInt(), it.rightMargin, it.bottomMargin)
         }
         val titleText = view.findViewById<TextViewPlus>(R.id.template_exam_item_text_or_number_title)
         val subtitleText = view.findViewById<TextViewPlus>(R.id.template_exam_item_text_or_number_subtitle)
