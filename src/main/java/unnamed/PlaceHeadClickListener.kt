@@ -20,10 +20,12 @@ class PlaceHeadClickListener(
      */
     override fun onClick(pViewOnClick: View?) {
         when(mode){
-            0 -> AndroidUtils.dial(
-                (arg2 as PlaceHeadView).context as Activity,
-                arg1 as String
-            )
+            0 -> (arg1 as String?)?.let {
+                AndroidUtils.dial(
+                    (arg2 as PlaceHeadView).context as Activity,
+                    it
+                )
+            }
             1 -> ChatLauncher.startChat(
                 (arg1 as PlaceHeadView).context,
                 arg2 as Place,
