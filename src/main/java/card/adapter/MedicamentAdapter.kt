@@ -43,17 +43,19 @@ class MedicamentAdapter(list: MutableList<Medicament>, val actionListener: Medic
             val card = (holder as MedicamentViewHolder).card
             card.mcvMedicament.bind(item)
             card.mcvMedicament.setOnClickListener {
-                actionListener.onItemClick(item, position)
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) actionListener.onItemClick(item, current)
             }
             card.imvDelete.setOnClickListener {
-                actionListener.onDelete(item, position)
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) actionListener.onDelete(item, current)
             }
         }
     }
 
     /**
-     * Adds delete to the item-click callback. Both receive the item and the position it was bound
-     * at.
+     * Adds delete to the item-click callback. Both receive the item and its position at the time
+     * of the click.
      */
     interface MedicamentActionListener<T> : AdapterItemView<T> {
         fun onDelete(item: T?, position: Int)
