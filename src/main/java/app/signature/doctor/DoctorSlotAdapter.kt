@@ -35,10 +35,12 @@ class DoctorSlotAdapter(list: List<DoctorSlot>,
         (holder as DoctorSlotViewHolder).apply {
             // Joins crm and uf with a hyphen; for example, crm "1234" and uf "SP" give "1234-SP".
             crmView.text = String.format("%s-%s", slot.crm, slot.uf)
-            // Both click handlers capture positions from this bind, and the values are not re-read
-            // at click time.
+            // The item click passes the position from this bind; delete reads it at click time.
             root.setOnClickListener { slotListener.onItemClick(slot, position) }
-            deleteButton.setOnClickListener { slotListener.onDelete(slot, adapterPosition) }
+            deleteButton.setOnClickListener {
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) slotListener.onDelete(slot, current)
+            }
         }
     }
 
