@@ -1,6 +1,9 @@
 package app.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
+import app.observers.FlagEventA
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamItem
@@ -37,6 +40,10 @@ class MainHomeTest {
         val activity = start()
         val home = shown(activity) as HomeFragment
         assertTrue(texts(home.userHeadView).contains("Hello, Beatriz"))
+        // A name with a percent sign is shown as it is once the header reloads.
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(user.apply { name = "beatriz 50%" })
+        FlagEventA.getInstance().publish(true)
+        assertTrue(texts(home.userHeadView).toString(), texts(home.userHeadView).contains("Hello, Beatriz 50%"))
         assertTrue(texts(home.userHealthView).toString(), texts(home.userHealthView).contains("Glicose $tag"))
         assertTrue(texts(home.examsView).toString(), texts(home.examsView).contains("Hemograma $tag"))
         assertEquals(1, home.prescriptionsView.findViewById<RecyclerView>(R.id.custom_prescriptions).adapter!!.itemCount)

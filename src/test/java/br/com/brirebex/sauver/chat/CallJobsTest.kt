@@ -130,6 +130,17 @@ class CallJobsTest {
 
     /** The patient's side: a NEW_CALL push, the service it starts and the incoming-call screen it shows. */
     private fun ring(patient: User, talkId: String, timeout: Long = 45): Pair<CallInComingNotificationService, Intent> {
+        val start = push(patient, talkId, timeout)
+        val controller = Robolectric.buildService(CallInComingNotificationService::class.java, start).create()
+        val service = controller.get()
+        service.onStartCommand(start, 0, 1)
+        serviceLooperIdle(service)
+        val notification = shadowOf(service).lastForegroundNotification!!
+        return service to shadowOf(notification.fullScreenIntent).savedIntent
+    }
+
+    /** The NEW_CALL push reaching the patient's device: the start intent of the incoming-call service. */
+    private fun push(patient: User, talkId: String, timeout: Long = 45): Intent {
         stored(patient)
         // the patient's device: the app in the background and no call screen of its own up
         Robolectric.buildActivity(Activity::class.java).setup().pause()
@@ -142,12 +153,7 @@ class CallJobsTest {
         idle()
         val start = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(CallInComingNotificationService::class.java.name, start.component!!.className)
-        val controller = Robolectric.buildService(CallInComingNotificationService::class.java, start).create()
-        val service = controller.get()
-        service.onStartCommand(start, 0, 1)
-        serviceLooperIdle(service)
-        val notification = shadowOf(service).lastForegroundNotification!!
-        return service to shadowOf(notification.fullScreenIntent).savedIntent
+        return start
     }
 
     @Test
@@ -322,10 +328,49 @@ class CallJobsTest {
         val (patient, doctor) = parties()
         val id = talk(doctor, patient, "hello")
         shadowOf(cameras).removeCamera("1")
-        callerScreen(doctor, id)
+        val caller = callerScreen(doctor, id)
         assertTrue(dialogTexts().contains(app.getString(R.string.custom_telemedicine_error_default)))
         assertEquals("REJECTED", doc("chatTalks/$id")!!["statusCall"])
         ChatStandIns.setLast(id, "still there?", java.util.Date(), patient) // a later change of the talk
         assertEquals("still there?", (doc("chatTalks/$id")!!["last"] as Map<*, *>)["msg"])
+        // ending the call and leaving the screen have no peer connection or capturer to close
+        caller.view().fabEndCall.performClick()
+        idle()
+        caller.windowManager.removeViewImmediate(caller.window.decorView) // as when the screen is destroyed
+        assertFalse(ChatNotificationManager.getInstance().paused)
+    }
+
+    @Test
+    fun rejectingWhileTheRingtoneIsStillPreparingReleasesThePlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, -1) } // preparing never ends
+        val (patient, doctor) = parties()
+        val id = talk(doctor, patient, "hello")
+        callerScreen(doctor, id)
+        val (service, incoming) = ring(patient, id)
+        val player = service.ringtonePlayer!!
+        val screen = Robolectric.buildActivity(TelemedicineInComingActivity::class.java, incoming).setup().get()
+        screen.btnReject.performClick()
+        service.onStartCommand(generateSequence { shadowOf(screen).nextStartedService }.toList().last(), 0, 2)
+        serviceLooperIdle(service)
+        assertEquals("REJECTED", doc("chatTalks/$id")!!["statusCall"])
+        assertNull(service.ringtonePlayer)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun aCallPushedWhileACallScreenIsUpDoesNotBlockTheNextOne() {
+        val (patient, doctor) = parties()
+        val id = talk(doctor, patient, "hello")
+        val start = push(patient, id)
+        val service = Robolectric.buildService(CallInComingNotificationService::class.java, start).create().get()
+        ChatNotificationManager.getInstance().paused = true // a call screen of the patient's is up
+        service.onStartCommand(start, 0, 1)
+        serviceLooperIdle(service)
+        assertNull(shadowOf(service).lastForegroundNotification)
+        ChatNotificationManager.getInstance().paused = false // it has left; the next push reaches the same service
+        service.onStartCommand(push(patient, id), 0, 2)
+        serviceLooperIdle(service)
+        assertTrue(service.isStarted)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
     }
 }

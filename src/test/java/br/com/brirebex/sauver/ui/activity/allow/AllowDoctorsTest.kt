@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.appcompat.widget.SearchView
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import app.preference.access.getPreferenceManager
+import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.patient.PatientActivity
@@ -19,6 +21,7 @@ import br.com.brirebex.sauver.ui.activity.allow.AllowTests.signIn
 import br.com.brirebex.sauver.ui.view.allow.card.AllowDoctorCardView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +99,18 @@ class AllowDoctorsTest {
         shadowOf(pick).clickMenuItem(android.R.id.home)
         shadowOf(allowed).receiveResult(pickStart.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         assertEquals(listOf(alice, dora), shown(allowed))
+    }
+
+    /** Job 3 with no stored user: tapping a place in the pick list starts nothing and does not crash. */
+    @Test
+    fun pickListWithNoStoredUserStartsNothingOnTap() {
+        getPreferenceManager(PreferenceManager.getInstance()).saveUser(null)
+        place("Fabio")
+        val pick = Robolectric.buildActivity(ListAllowDoctorActivity::class.java).setup().get()
+        idle()
+
+        row(pick.advAllowedes.recycler, 0).performClick()
+        assertNull(shadowOf(pick).nextStartedActivity)
     }
 
     /** Job 4 and the merge rule: authorize keeps the other doctors, clears the doctor's open request and returns the place. */
