@@ -13,6 +13,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedureModel
 import br.com.brirebex.sauver.ui.activity.exam.ExamProcedureSearchActivity
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
 import br.com.brirebex.sauver.ui.view.EditSearchView
+import app.exam.adapter.ExamProcedureAdapter
 import br.com.velrorex.myutils.view.EditTextEasyView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -121,5 +122,22 @@ class DoctorNewExamOrderTest {
         assertEquals(1, saved.size)
         assertEquals("tpl-$name", saved[0].get("templateId"))
         assertTrue(saved[0].get("pages").toString().contains("Glicemia $name"))
+    }
+
+    /** Deleting row 0 of a page's procedures twice removes A then B: the second tap acts on the row's current position. */
+    @Test
+    fun deletingTheFirstProcedureTwiceKeepsTheLast() {
+        DoctorTests.signInDoctor()
+        val form = Robolectric.buildActivity(PatientNewExamOrderActivity::class.java).setup().get()
+        idle()
+        form.procedureListsView.showItems(listOf(ExamProcedureItem().apply {
+            pageNumber = 1; listOf("A", "B", "C").forEach { examProcedures.add(ExamProcedure().apply { description = it }) }
+        }))
+        val inner = row(form, R.id.custom_exam_procedure_lists).findViewById<RecyclerView>(R.id.custom_exam_procedure_items)
+        repeat(2) {
+            row(inner, 0).findViewById<View>(R.id.custom_exam_procedure_item_card_delete).performClick()
+            idle()
+        }
+        assertEquals(listOf("C"), (inner.adapter as ExamProcedureAdapter).items.map { it?.description })
     }
 }

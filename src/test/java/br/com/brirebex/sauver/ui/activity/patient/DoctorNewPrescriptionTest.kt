@@ -10,6 +10,9 @@ import br.com.brirebex.sauver.model.firebase.firestore.Medicament
 import br.com.brirebex.sauver.ui.activity.medicament.MedicamentSearchActivity
 import br.com.brirebex.sauver.ui.activity.patient.DoctorTests.idle
 import br.com.brirebex.sauver.ui.view.EditSearchView
+import androidx.test.core.app.ApplicationProvider
+import card.adapter.MedicamentAdapter
+import com.google.gson.Gson
 import br.com.velrorex.myutils.view.EditTextEasyView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -108,5 +111,47 @@ class DoctorNewPrescriptionTest {
         // "Yes" on the success dialog opens the saved prescription's PDF
         DoctorTests.click(DoctorTests.latestDialog().findViewById(R.id.dialog_inflate_alert_confirm))
         assertEquals(1, DoctorTests.openPdf(generateSequence { shadowOf(form).nextStartedActivity }.first { it.hasExtra("OPEN_PDF") }).pdfView.pageCount)
+    }
+
+    /** Adds a medicament named [name] with a dosage, as MedicamentSearchActivity hands it back. */
+    private fun addMedicament(form: Activity, name: String) {
+        DoctorTests.click(form.findViewById(R.id.doctor_new_prescription_add_medicament))
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("MEDICAMENT", Gson().toJson(Medicament().apply { this.name = name })).putExtra("MEDICAMENT_DOSAGE", "1 a day"))
+        idle()
+    }
+
+    /** With no stored user the doctor is never loaded: save with a patient and a medicament neither crashes nor writes. */
+    @Test
+    fun saveWithoutStoredUserWritesNoPrescription() {
+        val patient = DoctorTests.patient("Lia", DoctorTests.word())
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PatientNewPrescriptionActivity::class.java)
+            .putExtra("PATIENT", Gson().toJson(patient))
+        val form = Robolectric.buildActivity(PatientNewPrescriptionActivity::class.java, intent).setup().get()
+        idle()
+        addMedicament(form, "Dipirona")
+
+        DoctorTests.click(form.findViewById(R.id.doctor_new_prescription_save))
+        var saved: List<DocumentSnapshot>? = null
+        FirebaseFirestore.getInstance().collection("prescriptions").whereEqualTo("userId", patient.id).get()
+            .addOnSuccessListener { saved = it.documents }
+        idle()
+        assertEquals(0, saved!!.size)
+    }
+
+    /** Deleting row 0 twice removes A then B: the second tap acts on the row's current position. */
+    @Test
+    fun deletingTheFirstRowTwiceKeepsTheLastMedicament() {
+        DoctorTests.signInDoctor()
+        val form = Robolectric.buildActivity(PatientNewPrescriptionActivity::class.java).setup().get()
+        idle()
+        listOf("A", "B", "C").forEach { addMedicament(form, it) }
+        repeat(2) {
+            firstRow(form, R.id.custom_prescription_medicaments)
+                .findViewById<View>(R.id.custom_prescription_medicament_card_delete).performClick()
+            idle()
+        }
+        val adapter = form.findViewById<RecyclerView>(R.id.custom_prescription_medicaments).adapter as MedicamentAdapter
+        assertEquals(listOf("C"), adapter.items.map { it.name })
     }
 }
