@@ -4,8 +4,8 @@ import app.data.callbacks.BatchCallback
 import app.doctor.permission.CallRingingCheck
 import app.observers.ChatTalkEvent
 import app.observers.ChatTalkTypeEvent
-import app.observers.FlagEventF as FlagEvent
-import app.observers.FlagEventK as NewTalkMessageEvent
+import app.observers.ChatPausedFlag
+import app.observers.NewTalkMessageEvent
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.model.firebase.ChatTalkTypeObserver
@@ -16,7 +16,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
  * registers under its hashCode). It is the one publisher of ChatTalkTypeEvent (a talk added, changed
  * or removed), NewTalkMessageEvent (whether a talk's last message from someone else is unviewed) and
  * ChatTalkEvent (a call ringing for this user; null once it stops). While paused (a call screen is
- * attached) no ringing is published, and FlagEvent tells open chats to stop or resume listening.
+ * attached) no ringing is published, and ChatPausedFlag tells open chats to stop or resume listening.
  */
 class ChatNotificationManager private constructor() {
 
@@ -35,7 +35,7 @@ class ChatNotificationManager private constructor() {
     var paused: Boolean = false
         set(value) {
             field = value
-            FlagEvent.getInstance().publish(value)
+            ChatPausedFlag.getInstance().publish(value)
         }
 
     val isPaused: Boolean

@@ -1,7 +1,7 @@
 package app.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
-import app.observers.FlagEventA
+import app.observers.UserChangedFlag
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.R
@@ -42,7 +42,7 @@ class MainHomeTest {
         assertTrue(texts(home.userHeadView).contains("Hello, Beatriz"))
         // A name with a percent sign is shown as it is once the header reloads.
         getPreferenceManager(PreferenceManager.getInstance()).saveUser(user.apply { name = "beatriz 50%" })
-        FlagEventA.getInstance().publish(true)
+        UserChangedFlag.getInstance().publish(true)
         assertTrue(texts(home.userHeadView).toString(), texts(home.userHeadView).contains("Hello, Beatriz 50%"))
         assertTrue(texts(home.userHealthView).toString(), texts(home.userHealthView).contains("Glicose $tag"))
         assertTrue(texts(home.examsView).toString(), texts(home.examsView).contains("Hemograma $tag"))

@@ -2,7 +2,7 @@ package app.healthdata.history.callbacks
 
 import app.dialog.alert.SimpleAlertDialog
 import app.functions.response.ResponseDefaultCallback
-import app.observers.FlagEventG
+import app.observers.HealthDataChangedFlag
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.oncall.ResponseDefault
 import br.com.brirebex.sauver.ui.activity.healthdata.HealthDataHistoryActivity
@@ -13,8 +13,8 @@ import br.com.brirebex.sauver.ui.activity.healthdata.HealthDataHistoryActivity
 class HealthDataRemoveCallback(private val activity: HealthDataHistoryActivity) : ResponseDefaultCallback {
     override fun onResponse(rd: ResponseDefault) {
         activity.dismissWaitingDialog()
-        // The home health-data cards observe FlagEventG and reload.
-        FlagEventG.getInstance().publish(true)
+        // The home health-data cards observe HealthDataChangedFlag and reload.
+        HealthDataChangedFlag.getInstance().publish(true)
         val dialog = SimpleAlertDialog()
         val title = activity.getString(R.string.health_data_history_dialog_success_title)
         val content = activity.getString(R.string.health_data_history_dialog_success_content)

@@ -1,7 +1,7 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
 import androidx.annotation.Keep
-import app.observers.FlagEventObservable
+import app.observers.ExamOrdersChangedFlag
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Persistence
@@ -117,14 +117,14 @@ class ExamOrder : FirestoreModel<ExamOrder>() {
     }
 
     /**
-     * Wraps the callback so a successful save publishes true on FlagEventObservable before the caller is
+     * Wraps the callback so a successful save publishes true on ExamOrdersChangedFlag before the caller is
      * told. It publishes even when onCompletion is null. Errors are only forwarded and publish
      * nothing.
      */
     override fun save(merge: Boolean, onCompletion: ItemCallback<in ExamOrder>?) {
         super.save(merge, object : ItemCallback<ExamOrder> {
             override fun onSuccess(obj: ExamOrder) {
-                FlagEventObservable.getInstance().publish(true)
+                ExamOrdersChangedFlag.getInstance().publish(true)
 
                 onCompletion?.onSuccess(obj)
             }

@@ -12,7 +12,7 @@ import app.data.annotations.Writable
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
 import app.prefs.PreferenceManager
-import app.observers.FlagEventI
+import app.observers.PrescriptionsChangedFlag
 
 @Resource("prescriptions")
 @Persistence(Source.SERVER)
@@ -65,7 +65,7 @@ class Prescription : FirestoreModel<Prescription>() {
             }
 
             override fun onSuccess(obj: Prescription) {
-                FlagEventI.getInstance().publish(true)
+                PrescriptionsChangedFlag.getInstance().publish(true)
 
                 onCompletion?.onSuccess(obj)
             }

@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.ui.animation.AnimationType
 import app.doctor.permission.ChatUserLookup
-import app.observers.FlagEventF as FlagEvent
+import app.observers.ChatPausedFlag
 import app.ui.base.BaseChatActivity
 import app.chat.ChatUserCallback as ChatCallCallback
 import app.dialog.alert.SimpleAlertDialog
@@ -72,10 +72,10 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
     }
 
     override fun initListeners() {
-        // With a talk from the intent, listen to FlagEvent and show it now. Otherwise show the
+        // With a talk from the intent, listen to ChatPausedFlag and show it now. Otherwise show the
         // waiting dialog until a talk is loaded.
         chatTalk?.run{
-            FlagEvent.getInstance().addObserver(this@ChatMessagesActivity)
+            ChatPausedFlag.getInstance().addObserver(this@ChatMessagesActivity)
             chatFullView.showChatTalk(this)
         }?:run{
             showWaitingDialog()
@@ -151,10 +151,10 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
     }
 
     override fun showTalk(chatTalk: ChatTalk) {
-        // A null talk means none came in the intent, so FlagEvent registration happens here, on
+        // A null talk means none came in the intent, so ChatPausedFlag registration happens here, on
         // the first loaded talk, instead of in initListeners.
         if(this.chatTalk == null) {
-            FlagEvent.getInstance().addObserver(this)
+            ChatPausedFlag.getInstance().addObserver(this)
             finishActivity()
         }
         this.chatTalk = chatTalk
@@ -209,18 +209,18 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
 
     override fun onDestroy() {
         // Removing an observer that was never added does nothing in java.util.Observable.
-        FlagEvent.getInstance().deleteObserver(this)
+        ChatPausedFlag.getInstance().deleteObserver(this)
         super.onDestroy()
     }
 
     /**
-     * A Boolean true from FlagEvent stops the chat view observers. False re-shows the current talk
+     * A Boolean true from ChatPausedFlag stops the chat view observers. False re-shows the current talk
      * with its isNewTalk state, or does nothing when there is none. Other sources and values are
      * ignored.
      */
     override fun update(revisionOfServer: Observable?, patientVisibilityNotification: Any?) {
         super.update(revisionOfServer, patientVisibilityNotification)
-        (revisionOfServer as? FlagEvent)?.run{
+        (revisionOfServer as? ChatPausedFlag)?.run{
             (patientVisibilityNotification as? Boolean)?.run {
                 if (this!!) {
                     chatFullView.unregisterObservers()

@@ -10,7 +10,7 @@ import app.dialog.SingleChoiceDialog
 import app.dialog.alert.SimpleAlertDialog
 import app.doctor.permission.CpfCheckCallback
 import app.observers.SyncFlagEvent
-import app.observers.FlagEventA
+import app.observers.UserChangedFlag
 import app.photo.PhotoPicker
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
@@ -374,7 +374,7 @@ class CompleteAccountActivity : BaseActivity<CompleteAccountActivity>() {
             preferenceManager.saveUser(user)
 
             // Notifica que o usuario foi salvo
-            FlagEventA.getInstance().publish(true)
+            UserChangedFlag.getInstance().publish(true)
             if (activity.editMode) {
                 SimpleAlertDialog().also {
                     it.content = activity.getString(R.string.complete_account_dialog_edit_save_content)

@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 
 import app.attr.AttrIds
-import app.observers.FlagEventK as NewTalkMessageEvent
+import app.observers.NewTalkMessageEvent
 import app.session.ChatNotificationManager
 
 import br.com.brirebex.sauver.R

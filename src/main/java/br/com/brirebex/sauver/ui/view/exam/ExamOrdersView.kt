@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.callbacks.ListCallback
 import app.exam.adapter.ExamOrderAdapter
-import app.observers.FlagEventObservable
+import app.observers.ExamOrdersChangedFlag
 import app.preference.manager.listener.AdapterItemView
 import app.ui.actions.ExamOrderPdfOpener
 import app.ui.adapter.ExamOrdersLoadCallback
@@ -142,20 +142,20 @@ class ExamOrdersView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The view observes only while attached, so refreshes reach only views on screen.
-        FlagEventObservable.getInstance().addObserver(this)
+        ExamOrdersChangedFlag.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {
         // The observer is removed before super, so no reload starts during or after detach.
-        FlagEventObservable.getInstance().deleteObserver(this)
+        ExamOrdersChangedFlag.getInstance().deleteObserver(this)
         super.onDetachedFromWindow()
     }
 
     /**
-     * Any notification from FlagEventObservable reloads the orders. The event value is ignored.
+     * Any notification from ExamOrdersChangedFlag reloads the orders. The event value is ignored.
      */
     override fun update(observable: Observable?, event: Any?) {
-        if (observable is FlagEventObservable) {
+        if (observable is ExamOrdersChangedFlag) {
             loadOrders()
         }
     }

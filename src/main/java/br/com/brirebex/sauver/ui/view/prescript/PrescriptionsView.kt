@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attr.AttrIds
 import app.data.callbacks.ListCallback
-import app.observers.FlagEventI
+import app.observers.PrescriptionsChangedFlag
 import app.preference.manager.listener.AdapterItemView
 import app.prescription.sign.DismissClickListener
 import app.telemedicine.callback.CallListener
@@ -252,11 +252,11 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 		super.onAttachedToWindow()
 		// Registered only while attached, so refreshes reach on-screen views and the shared
 		// observable drops detached ones.
-		FlagEventI.getInstance().addObserver(this)
+		PrescriptionsChangedFlag.getInstance().addObserver(this)
 	}
 
 	override fun onDetachedFromWindow() {
-		FlagEventI.getInstance().deleteObserver(this)
+		PrescriptionsChangedFlag.getInstance().deleteObserver(this)
 		super.onDetachedFromWindow()
 	}
 
@@ -271,7 +271,7 @@ class PrescriptionsView(context: Context, attrs: AttributeSet?) :
 	 * Notifications from any other Observable are ignored.
 	 */
 	override fun update(o: Observable?, arg: Any?) {
-		if (o is FlagEventI) {
+		if (o is PrescriptionsChangedFlag) {
 			reload()
 		}
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.util2.AndroidUtils
 import app.prefs.PreferenceManager
-import app.observers.FlagEventA
+import app.observers.UserChangedFlag
 import app.ui.user.head.UserHeadBlueClickListener
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ImageRoundedView
@@ -59,17 +59,17 @@ class UserHeadBlueView(context: Context, attrs: AttributeSet): LinearLayout(cont
         super.onAttachedToWindow()
         // Registered only while attached and removed on detach, so the shared observable never
         // holds a detached view.
-        FlagEventA.getInstance().addObserver(this as Observer)
+        UserChangedFlag.getInstance().addObserver(this as Observer)
     }
 
     override fun onDetachedFromWindow() {
-        FlagEventA.getInstance().deleteObserver(this)
+        UserChangedFlag.getInstance().deleteObserver(this)
         super.onDetachedFromWindow()
     }
 
     override fun update(o: Observable?, arg: Any?) {
-        // Only notifications sent by FlagEventA reload the header.
-        if(o is FlagEventA) loadUser()
+        // Only notifications sent by UserChangedFlag reload the header.
+        if(o is UserChangedFlag) loadUser()
     }
 
 }

@@ -10,7 +10,7 @@ import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
 import app.preference.manager.listener.AdapterItemView
 import app.prefs.PreferenceManager
-import app.observers.FlagEventG
+import app.observers.HealthDataChangedFlag
 import app.ui.adapter.exam.ExamItemAdapter
 import app.telemedicine.callback.CallListener
 import app.ui.user.head.HealthDataHistoryCallback
@@ -134,11 +134,11 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        FlagEventG.getInstance().addObserver(this as Observer)
+        HealthDataChangedFlag.getInstance().addObserver(this as Observer)
     }
 
     override fun onDetachedFromWindow() {
-        FlagEventG.getInstance().deleteObserver(this)
+        HealthDataChangedFlag.getInstance().deleteObserver(this)
         super.onDetachedFromWindow()
     }
 

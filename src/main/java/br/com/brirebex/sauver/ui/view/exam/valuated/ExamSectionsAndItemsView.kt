@@ -13,7 +13,7 @@ import app.functions.response.FunctionRequest
 import app.functions.response.ResponseDefaultCallback
 import app.functions.response.ResponseDefaultForwarder
 import app.exam.adapter.ExamSectionsAdapter
-import app.observers.FlagEventG
+import app.observers.HealthDataChangedFlag
 
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
@@ -104,8 +104,8 @@ class ExamSectionsAndItemsView(context: Context, attrs: AttributeSet?) : LinearL
                             }
                         }
 
-                        // The home health-data cards observe FlagEventG and reload.
-                        FlagEventG.getInstance().publish(true)
+                        // The home health-data cards observe HealthDataChangedFlag and reload.
+                        HealthDataChangedFlag.getInstance().publish(true)
                         onAction?.onSuccess()
                     }
 

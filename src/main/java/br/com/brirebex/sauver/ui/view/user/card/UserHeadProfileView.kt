@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.prefs.PreferenceManager
 import app.attr.AttrIds
-import app.observers.FlagEventA
+import app.observers.UserChangedFlag
 import app.telemedicine.callback.CallListener
 import app.ui.user.head.profile.UserHeadProfileCallback
 import br.com.brirebex.sauver.R
@@ -67,7 +67,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
 
             // The observer is registered only when autoRefresh is on. onDetachedFromWindow removes
             // it under the same flag, and init is the only place that sets the flag.
-            FlagEventA.getInstance().addObserver(this)
+            UserChangedFlag.getInstance().addObserver(this)
         }
     }
 
@@ -125,7 +125,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
     //endregion
 
     override fun onDetachedFromWindow() {
-        if (autoRefresh) FlagEventA.getInstance().deleteObserver(this)
+        if (autoRefresh) UserChangedFlag.getInstance().deleteObserver(this)
         // Releases listener registrations so none outlive the view.
         allowedInteractionUser?.removeAllListenerRegistrations()
         super.onDetachedFromWindow()
@@ -134,7 +134,7 @@ class UserHeadProfileView(context: Context?, attrs: AttributeSet?) :
     //region -> OBSERVABLE
     //On refresh - Change Observer
     override fun update(observable: Observable?, o: Any?) {
-        if (observable is FlagEventA) {
+        if (observable is UserChangedFlag) {
             val user: User? = PreferenceManager.getInstance()
                 .getPreferenceManager().user
             // A null stored user leaves the current display unchanged.

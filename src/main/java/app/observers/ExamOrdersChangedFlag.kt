@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventObservable private constructor() : Observable() {
+class ExamOrdersChangedFlag private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventObservable private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventObservable? = null
-        fun getInstance(): FlagEventObservable {
+        private var instance: ExamOrdersChangedFlag? = null
+        fun getInstance(): ExamOrdersChangedFlag {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventObservable()
+                        instance = ExamOrdersChangedFlag()
                     }
                 }
             }

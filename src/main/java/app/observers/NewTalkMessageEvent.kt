@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventI private constructor() : Observable() {
+class NewTalkMessageEvent private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventI private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventI? = null
-        fun getInstance(): FlagEventI {
+        private var instance: NewTalkMessageEvent? = null
+        fun getInstance(): NewTalkMessageEvent {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventI()
+                        instance = NewTalkMessageEvent()
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventK private constructor() : Observable() {
+class HealthDataChangedFlag private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventK private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventK? = null
-        fun getInstance(): FlagEventK {
+        private var instance: HealthDataChangedFlag? = null
+        fun getInstance(): HealthDataChangedFlag {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventK()
+                        instance = HealthDataChangedFlag()
                     }
                 }
             }

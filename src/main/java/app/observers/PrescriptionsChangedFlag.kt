@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventG private constructor() : Observable() {
+class PrescriptionsChangedFlag private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventG private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventG? = null
-        fun getInstance(): FlagEventG {
+        private var instance: PrescriptionsChangedFlag? = null
+        fun getInstance(): PrescriptionsChangedFlag {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventG()
+                        instance = PrescriptionsChangedFlag()
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventF private constructor() : Observable() {
+class UserChangedFlag private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventF private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventF? = null
-        fun getInstance(): FlagEventF {
+        private var instance: UserChangedFlag? = null
+        fun getInstance(): UserChangedFlag {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventF()
+                        instance = UserChangedFlag()
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.observers
 
 import java.util.Observable
 
-class FlagEventA private constructor() : Observable() {
+class ChatPausedFlag private constructor() : Observable() {
     fun publish(flag: Boolean) {
         // notifyObservers skips every observer unless setChanged ran first.
         setChanged()
@@ -10,12 +10,12 @@ class FlagEventA private constructor() : Observable() {
     }
 
     companion object {
-        private var instance: FlagEventA? = null
-        fun getInstance(): FlagEventA {
+        private var instance: ChatPausedFlag? = null
+        fun getInstance(): ChatPausedFlag {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
-                        instance = FlagEventA()
+                        instance = ChatPausedFlag()
                     }
                 }
             }
