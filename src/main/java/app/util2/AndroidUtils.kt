@@ -173,7 +173,7 @@ object AndroidUtils {
 
             file
 
-        } catch (oops: Exception) {
+        } catch (e: Exception) {
             null
         }
 

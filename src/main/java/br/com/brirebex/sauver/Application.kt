@@ -178,7 +178,7 @@ class Application : MultiDexApplication() {
         if (isLoggedIn() && currentUser != null && currentUser.providerData.size >= 1) {
 
             var ids: List<UserInfo> = try { currentUser.providerData }
-            catch (oops: Exception) { ArrayList() }
+            catch (e: Exception) { ArrayList() }
 
             ids.forEach {
                 phoneAuth = phoneAuth || "phone" == it.providerId
@@ -195,7 +195,7 @@ class Application : MultiDexApplication() {
         // Firebase sign-out has already happened, so a failure to remove local data is ignored.
         try {
             getPreferenceManager(PreferenceManager.getInstance()).userLocal?.removeLocal()
-        } catch (oops: Exception) {}
+        } catch (e: Exception) {}
     }
 
 }
