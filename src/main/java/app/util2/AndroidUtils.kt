@@ -160,15 +160,14 @@ object AndroidUtils {
 
         return try {
             var outStream: OutputStream = FileOutputStream(file)
-            var buffertOutStream = BufferedOutputStream(outStream)
+            var bufferedOutStream = BufferedOutputStream(outStream)
 
-            buffertOutStream.use {
+            bufferedOutStream.use {
                 val compressFormat = Bitmap.CompressFormat.JPEG
                 // 100 is the top of the 0–100 JPEG quality range.
-                val i = 100
-                bitmap.compress(compressFormat, i, buffertOutStream)
+                bitmap.compress(compressFormat, 100, bufferedOutStream)
 
-                buffertOutStream.flush()
+                bufferedOutStream.flush()
             }
 
             file
