@@ -61,7 +61,6 @@ import org.webrtc.SurfaceTextureHelper
 import org.webrtc.SurfaceViewRenderer
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoTrack
-import unnamed.TelemedicineClickListener
 
 class TelemedicineView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), ActionCallback, Observer {
 

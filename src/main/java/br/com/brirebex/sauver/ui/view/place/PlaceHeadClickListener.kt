@@ -1,9 +1,8 @@
-package unnamed
+package br.com.brirebex.sauver.ui.view.place
 
 import app.ui.actions.ChatLauncher
 import app.util2.AndroidUtils
 import br.com.brirebex.sauver.model.firebase.firestore.Place
-import br.com.brirebex.sauver.ui.view.place.PlaceHeadView
 
 import android.app.Activity
 import android.view.View

@@ -1,8 +1,7 @@
-package unnamed;
+package app.prescription.sign;
 
 import android.view.View;
 
-import app.prescription.sign.PrescriptionCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import br.com.brirebex.sauver.model.firebase.firestore.Prescription;
 

@@ -1,4 +1,4 @@
-package unnamed
+package br.com.brirebex.sauver.ui.view
 
 import app.dialog.DismissAdapter
 
@@ -7,7 +7,6 @@ import android.view.Gravity
 import android.view.View
 
 import br.com.brirebex.sauver.R
-import br.com.brirebex.sauver.ui.view.TelemedicineView
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView
 
 import app.util2.AndroidUtils
