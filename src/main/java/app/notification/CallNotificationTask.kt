@@ -1,6 +1,6 @@
 package app.notification
 
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.service.CallInComingNotificationService
 

@@ -1,6 +1,6 @@
 package app.photo
 
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 
 class ActivityAuthResultHandler(private val flow: AuthFlow) : AndroidUtils.TaskCallback {
     override fun onSuccess(): Boolean {

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.text.helpers.TextHelper;
-import app.util2.AndroidUtils;
+import app.util.AndroidUtils;
 
 import br.com.brirebex.sauver.R;
 import br.com.brirebex.sauver.ui.activity.CropImageActivity;

@@ -1,7 +1,7 @@
 package app.photo
 
 import android.net.Uri
-import app.util2.AndroidUtils.BooleanTask
+import app.util.AndroidUtils.BooleanTask
 import java.io.FileOutputStream
 import java.util.Date
 

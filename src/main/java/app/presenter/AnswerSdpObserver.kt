@@ -3,7 +3,7 @@ package app.presenter
 import app.doctor.permission.CallRingingCheck
 import app.doctor.permission.ChatTalkSaveCallback
 import app.preference.access.handleUiErrorDefault
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.WebRTCAnswer
 import br.com.brirebex.sauver.ui.view.TelemedicineView

@@ -1,6 +1,6 @@
 package app.presenter
 
-import app.util2.AndroidUtils.TaskCallback
+import app.util.AndroidUtils.TaskCallback
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.ui.view.TelemedicineView
 

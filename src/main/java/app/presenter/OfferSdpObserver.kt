@@ -7,7 +7,7 @@ import app.doctor.permission.CallRingingCheck
 import app.doctor.permission.ChatUserLookup
 import app.photo.PlayerCompletionListener
 import app.photo.PlayerPreparedListener
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent

@@ -1,7 +1,7 @@
 package login.callbacks
 
 import android.os.Bundle
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.doctor.permission.PhoneAuthHelper
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity

@@ -1,6 +1,6 @@
 package signup.callbacks
 
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.prefs.PreferenceManager
 import app.doctor.permission.PhoneAuthHelper
 import br.com.brirebex.sauver.model.firebase.firestore.User

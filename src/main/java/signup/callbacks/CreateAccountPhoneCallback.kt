@@ -1,7 +1,7 @@
 package signup.callbacks
 
 import android.os.Bundle
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.prefs.PreferenceManager
 import app.doctor.permission.PhoneAuthHelper
 import br.com.brirebex.sauver.model.firebase.firestore.User

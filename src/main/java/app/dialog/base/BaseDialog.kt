@@ -3,7 +3,7 @@ package app.dialog.base
 import android.app.Activity
 import android.view.Gravity
 import android.widget.LinearLayout
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.afollestad.materialdialogs.MaterialDialog

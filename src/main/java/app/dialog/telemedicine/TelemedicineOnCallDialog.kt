@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.dialog.base.BaseDialog
 import app.doctor.permission.ChatUserLookup
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineCredit

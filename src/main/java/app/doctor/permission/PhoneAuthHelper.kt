@@ -1,7 +1,7 @@
 package app.doctor.permission
 
 import android.app.Activity
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import com.google.firebase.FirebaseException

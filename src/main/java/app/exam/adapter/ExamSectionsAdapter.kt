@@ -13,7 +13,7 @@ import app.preference.access.getPreferenceManager
 import app.preference.manager.ListAdapter
 import app.preference.manager.listener.AdapterItemView
 import app.prefs.PreferenceManager
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamItem

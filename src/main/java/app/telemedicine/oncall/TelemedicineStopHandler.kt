@@ -1,6 +1,6 @@
 package app.telemedicine.oncall
 
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivityTelemedicine
 
 /**

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.velrorex.myutils.view.TextViewPlus
 import com.google.android.material.tabs.TabLayout
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import java.util.Arrays

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.AllowedInteractionUser
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 import br.com.brirebex.sauver.ui.activity.allow.AllowDoctorActivity

@@ -18,7 +18,7 @@ import app.session.ChatNotificationManager
 import app.session.ConfigHolder
 import app.session.StopAppConfigListener
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk

@@ -2,7 +2,7 @@ package app.ui.callback
 
 import android.app.Activity
 import android.content.Intent
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.ui.activity.CropImageActivity
 import com.theartofdev.edmodo.cropper.CropImageView
 

@@ -2,7 +2,7 @@ package app.ui.callback
 
 import app.photo.GoogleSignInHelper
 import app.preference.access.getPreferenceManager
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.prefs.PreferenceManager
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.GatekeeperActivity

@@ -12,7 +12,7 @@ import app.ui.animation.AnimationType
 import app.ui.base.fragment.BaseFragment
 import app.patient.prescription.PatientDetailFragment
 import app.patient.prescription.PrescriptionsFragment
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.patient.PatientActivity

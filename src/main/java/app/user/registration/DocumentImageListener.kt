@@ -5,7 +5,7 @@ import app.data.callbacks.ItemCallback
 import app.photo.UrlCallback
 import app.preference.access.getPreferenceManager
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import br.com.brirebex.sauver.ui.activity.user.GovernmentDocumentImageActivity

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 
 /**
  * An item decoration that adds the same spacing on every side of each item.

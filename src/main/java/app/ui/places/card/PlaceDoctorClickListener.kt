@@ -2,7 +2,7 @@ package app.ui.places.card
 
 import android.app.Activity
 import android.view.View
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.ui.view.place.card.PlaceDoctorCardView
 
 class PlaceDoctorClickListener(

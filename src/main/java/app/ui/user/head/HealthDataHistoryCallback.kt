@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.data.callbacks.ItemCallback
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.model.firebase.firestore.HealthDataHistory
 import br.com.brirebex.sauver.ui.activity.healthdata.HealthDataHistoryActivity
 import br.com.brirebex.sauver.ui.view.user.UserHealthDatasView

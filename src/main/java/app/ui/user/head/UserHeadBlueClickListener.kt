@@ -2,7 +2,7 @@ package app.ui.user.head
 
 import android.app.Activity
 import android.view.View
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.ui.activity.user.UserProfileActivity
 import br.com.brirebex.sauver.ui.view.user.UserHeadBlueView

@@ -29,7 +29,7 @@ import app.observers.ChatTalkEvent
 import app.photo.ActivityTracker
 import app.photo.PlayerCompletionListener
 import app.photo.PlayerPreparedListener
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import app.notification.CallNotificationTask
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager

@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.ui.activity
 import android.os.Bundle
 import app.ui.animation.AnimationType
 import app.ui.base.BaseActivity
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.velrorex.myutils.view.TextViewPlus
 

@@ -2,7 +2,7 @@ package br.com.brirebex.sauver.ui.activity
 
 import android.view.View
 import app.ui.callback.GatekeeperCallback
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.ui.activity.user.login.LoginActivity
 import br.com.brirebex.sauver.ui.activity.user.signin.CreateAccountActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn

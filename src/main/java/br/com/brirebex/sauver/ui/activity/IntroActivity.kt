@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.viewpager.widget.ViewPager
 import app.signature.pager.LayoutPagerAdapter
 import app.ui.base.BaseDialogActivity
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.velrorex.myutils.view.TextViewPlus

@@ -12,7 +12,7 @@ import app.ui.fragment.HomeFragment
 import app.ui.fragment.MyDataFragment
 import app.ui.fragment.PlacesSearchFragment
 import app.scroll.FragmentSwitcher
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Config
 import br.com.brirebex.sauver.ui.activity.safety.StopAppActivity

@@ -12,7 +12,7 @@ import app.photo.EmptyCallable
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import bolts.Task
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Config

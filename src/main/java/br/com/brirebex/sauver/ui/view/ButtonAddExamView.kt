@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.ui.animation.AnimationType
 
 import br.com.brirebex.sauver.R

@@ -9,7 +9,7 @@ import android.view.View
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView
 
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import com.afollestad.materialdialogs.MaterialDialog
 
 import org.webrtc.CameraVideoCapturer

@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.ui.view
 import app.tasks.FirestoreModel
 import app.data.callbacks.ItemCallback
 import app.prefs.PreferenceManager
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import app.auth.callback.ActionCallback
 import app.telemedicine.callback.control.CallControlListener
 import app.presenter.AnswerSdpObserver

@@ -1,6 +1,6 @@
 package br.com.brirebex.sauver.model.firebase.firestore
 
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource

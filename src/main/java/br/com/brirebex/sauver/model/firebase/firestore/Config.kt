@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.model.firebase.firestore
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.Application
 
 @Resource("config")

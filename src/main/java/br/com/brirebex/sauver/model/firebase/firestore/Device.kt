@@ -4,7 +4,7 @@ import android.os.Build
 import app.tasks.FirestoreModel
 import app.data.annotations.FieldMapping
 import app.data.annotations.Resource
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.Application
 
 @Resource(value = "")

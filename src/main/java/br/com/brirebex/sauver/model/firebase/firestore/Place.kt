@@ -6,7 +6,7 @@ import app.data.annotations.FieldMapping
 import app.data.annotations.Ignored
 import app.data.annotations.Resource
 import app.data.callbacks.ListCallback
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 
 @Resource("places")
 class Place() : FirestoreModel<Place>() {

@@ -10,7 +10,7 @@ import app.data.annotations.Resource
 import app.data.callbacks.ItemCallback
 import app.data.callbacks.ListCallback
 import app.prefs.PreferenceManager
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 
 @Resource("contactRequest")
 @Persistence(Source.SERVER)

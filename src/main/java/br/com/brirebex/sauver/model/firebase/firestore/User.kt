@@ -7,7 +7,7 @@ import app.data.annotations.Resource
 import app.data.annotations.Writable
 import app.data.callbacks.ItemCallback
 import app.tasks.FirestoreModel
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import com.google.firebase.Timestamp
 
 @Resource("users")

@@ -17,7 +17,7 @@ import app.photo.UploadFilesContinuation
 import app.photo.UploadResultsContinuation
 import app.ui.animation.AnimationType
 import app.ui.base.ShowContentDialogTask
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.OpenPdf
 import br.com.brirebex.sauver.model.firebase.firestore.Exam

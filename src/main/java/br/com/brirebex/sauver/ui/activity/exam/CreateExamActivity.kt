@@ -21,7 +21,7 @@ import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.ui.animation.AnimationType
 import app.ui.base.BaseActivity
-import app.util2.ConditionRunnable
+import app.util.ConditionRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamCategory

@@ -12,7 +12,7 @@ import app.ui.base.BaseActivity
 import app.patient.callbacks.PatientPermissionConfirmListener
 import app.dialog.alert.AlertDialog
 import app.prefs.PreferenceManager
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.telemedicine.callback.CallListener

@@ -14,7 +14,7 @@ import app.patient.callbacks.PrescriptionSaveCallback
 import app.text.helpers.TextHelper
 import app.ui.animation.AnimationType
 import app.ui.base.BaseActivity
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.exceptions.UIErrorException

@@ -6,8 +6,8 @@ import android.view.View
 import app.data.callbacks.SingleCallback
 import app.text.helpers.TextHelper
 import app.ui.base.BaseActivity
-import app.util2.AndroidUtils
-import app.util2.NavigationRunnable
+import app.util.AndroidUtils
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Config

@@ -12,7 +12,7 @@ import com.google.gson.Gson as JsonSerializer
 import app.session.ChatNotificationManager
 import app.text.helpers.TextHelper
 import app.ui.base.BaseActivity
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk

@@ -19,7 +19,7 @@ import app.dialog.alert.SimpleAlertDialog
 import app.dialog.base.BaseDialog
 import app.telemedicine.callback.control.CallControlListener
 import app.presenter.CallEndHandler
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import app.ui.animation.AnimationType
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.exceptions.UIErrorException

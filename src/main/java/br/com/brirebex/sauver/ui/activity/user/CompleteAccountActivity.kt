@@ -21,7 +21,7 @@ import app.user.registration.CompleteAccountSaveListener
 import app.user.registration.GenderPickerListener
 import app.user.registration.ProfileImageCallback
 import app.util.genderLabel
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User

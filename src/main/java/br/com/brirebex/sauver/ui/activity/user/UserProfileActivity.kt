@@ -7,8 +7,8 @@ import app.dialog.alert.AlertDialog
 import app.ui.animation.AnimationType
 import app.ui.base.BaseActivity
 import app.user.registration.DialogListenerAdapter
-import app.util2.AndroidUtils
-import app.util2.NavigationRunnable
+import app.util.AndroidUtils
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.activity.AboutAppActivity
 import br.com.brirebex.sauver.ui.activity.allow.AllowedesDoctorActivity

@@ -12,7 +12,7 @@ import app.util.toUIErrorException
 import app.blog.adapter.BlogAdapter
 import app.data.callbacks.ListCallback
 import app.preference.manager.listener.AdapterItemView
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Blog
 import br.com.brirebex.sauver.ui.view.InformationView

@@ -16,7 +16,7 @@ import app.presenter.chat.ChatTalkObserverTask
 import app.presenter.chat.ChatTalksLoadCallback
 import app.prefs.PreferenceManager
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.ChatTalkTypeObserver
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk

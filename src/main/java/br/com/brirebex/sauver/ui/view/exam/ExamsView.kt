@@ -22,7 +22,7 @@ import app.ui.adapter.DeleteExamAction
 import app.ui.adapter.DeleteSuccessDialogAction
 import app.ui.adapter.ExamsLoadCallback
 import app.ui.animation.AnimationType
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.OpenPdf
 import br.com.brirebex.sauver.model.firebase.firestore.Exam

@@ -1,7 +1,7 @@
 package br.com.brirebex.sauver.ui.view.place
 
 import app.ui.actions.ChatLauncher
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.model.firebase.firestore.Place
 
 import android.app.Activity

@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.ui.view.user
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import app.prefs.PreferenceManager
 import app.observers.UserChangedFlag
 import app.ui.user.head.UserHeadBlueClickListener

@@ -1,6 +1,6 @@
 package br.com.brirebex.sauver.ui.activity.user.login
 
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 
 import android.view.View
 

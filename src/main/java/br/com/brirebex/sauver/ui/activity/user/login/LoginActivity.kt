@@ -5,7 +5,7 @@ import app.doctor.permission.PhoneAuthHelper
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
 import app.ui.base.BaseActivity
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import login.callbacks.LoginAuthCallback
 import login.callbacks.LoginPhoneCallback
 import login.callbacks.LoginTabListener

@@ -9,7 +9,7 @@ import app.doctor.permission.PhoneAuthHelper
 import app.doctor.permission.PhoneSignInListener
 import app.prefs.PreferenceManager
 import app.ui.base.BaseActivity
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.User

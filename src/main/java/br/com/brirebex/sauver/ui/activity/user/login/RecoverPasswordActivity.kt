@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import app.ui.base.BaseActivity
 import app.doctor.permission.UserNotFoundListener
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import br.com.brirebex.sauver.Application
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.ui.view.ButtonApp

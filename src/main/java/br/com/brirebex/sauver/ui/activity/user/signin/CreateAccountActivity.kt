@@ -3,7 +3,7 @@ package br.com.brirebex.sauver.ui.activity.user.signin
 import android.os.Bundle
 import android.widget.LinearLayout
 
-import app.util2.NavigationRunnable
+import app.util.NavigationRunnable
 import app.doctor.permission.PhoneAuthHelper
 import app.ui.base.BaseActivity
 import signup.callbacks.CreateAccountPhoneCallback

@@ -19,7 +19,7 @@ import app.preference.manager.listener.AdapterItemView
 import app.telemedicine.callback.CallListener
 import app.ui.map.decoration.SpacingItemDecoration
 import app.util.ErrorMapper
-import app.util2.AndroidUtils
+import app.util.AndroidUtils
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Exam
 import br.com.brirebex.sauver.model.firebase.firestore.ExamFolder

@@ -1,4 +1,4 @@
-package app.util2
+package app.util
 
 /**
  * Adapts BooleanTask to Runnable. The task's Boolean result is discarded.
