@@ -1,7 +1,7 @@
 package app.preference.access
 
 import app.prefs.PreferenceManager
-import app.session2.UserSession
+import app.session.UserSession
 import app.telemedicine.callback.control.CallControlListener
 import br.com.brirebex.sauver.exceptions.UIErrorException
 import br.com.brirebex.sauver.ui.view.chat.ChatFullView

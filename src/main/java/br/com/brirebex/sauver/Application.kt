@@ -8,7 +8,7 @@ import app.preference.annotation.Preference
 import app.preference.manager.FontManager
 import app.prefs.PersistableModel
 import app.prefs.PreferenceManager
-import app.session2.UserSession
+import app.session.UserSession
 import br.com.brirebex.sauver.model.firebase.firestore.User
 import br.com.brirebex.sauver.ui.activity.MainActivity
 import com.google.firebase.auth.FirebaseAuth

@@ -1,4 +1,4 @@
-package app.session2
+package app.session
 
 import app.preference.KeyProvider
 import br.com.brirebex.sauver.model.firebase.firestore.User
