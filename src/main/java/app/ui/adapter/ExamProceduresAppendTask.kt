@@ -1,10 +1,10 @@
 package app.ui.adapter
 
-import app.exam.adapter.ExamProcedureAdapter2
+import app.exam.adapter.ExamProcedureSearchAdapter
 import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedure
 import br.com.brirebex.sauver.ui.view.exam.ExamProceduresView
 
-class ExamProceduresAppendTask(private val adapter: ExamProcedureAdapter2,
+class ExamProceduresAppendTask(private val adapter: ExamProcedureSearchAdapter,
                                view: ExamProceduresView,
                                private val items: MutableList<ExamProcedure>) : Runnable {
     /**

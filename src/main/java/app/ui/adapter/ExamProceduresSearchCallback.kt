@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.exam.adapter.ExamProcedureAdapter2
+import app.exam.adapter.ExamProcedureSearchAdapter
 import app.functions.response.SearchHitsCallback
 import app.util.ErrorMapper
 import br.com.brirebex.sauver.model.firebase.firestore.ExamProcedure
@@ -34,7 +34,7 @@ class ExamProceduresSearchCallback(private val view: ExamProceduresView)
                         // created only once. Any later first page just swaps the adapter's items.
                         when (presenter) {
                             null -> {
-                                view.presenter = ExamProcedureAdapter2(
+                                view.presenter = ExamProcedureSearchAdapter(
                                     procedures,
                                     view)
                                 val manager = LinearLayoutManager(view.context,

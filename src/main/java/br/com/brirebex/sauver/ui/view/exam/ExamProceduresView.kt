@@ -16,7 +16,7 @@ import br.com.brirebex.sauver.ui.view.InformationView
 
 import com.facebook.shimmer.ShimmerFrameLayout
 
-import app.exam.adapter.ExamProcedureAdapter2
+import app.exam.adapter.ExamProcedureSearchAdapter
 import app.functions.call.FunctionCaller
 import app.functions.response.SearchHitsForwarder
 import app.ui.adapter.ExamProceduresSearchCallback
@@ -35,7 +35,7 @@ class ExamProceduresView(context: Context?, attrs: AttributeSet?) :
     lateinit var sflPlaceholder: ShimmerFrameLayout
     lateinit var itvInformation: InformationView
 
-    var presenter: ExamProcedureAdapter2? = null
+    var presenter: ExamProcedureSearchAdapter? = null
     var request: EndlessScrollListener? = null
     val pagination = PaginationDataOnCall()
     var onAction: ProcedureAction? = null

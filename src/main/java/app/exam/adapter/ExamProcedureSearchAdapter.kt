@@ -14,7 +14,7 @@ import br.com.brirebex.sauver.ui.view.exam.card.ExamProcedureCardView
 /**
  * A null entry stands for the pagination loading row rather than a procedure.
  */
-class ExamProcedureAdapter2(
+class ExamProcedureSearchAdapter(
     procedures: List<ExamProcedure?>,
     listener: AdapterItemView<ExamProcedure>? = null
 ) : ListAdapter<ExamProcedure>(procedures, listener) {
