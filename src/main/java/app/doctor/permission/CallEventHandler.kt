@@ -5,7 +5,7 @@ import app.tasks.FirestoreModel
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 
 class CallEventHandler(
-    val callback: TelemedicineEventCallback2
+    val callback: TelemedicineEventReceiver
 ) : ItemCallback<TelemedicineEvent> {
     override fun onSuccess(model: TelemedicineEvent?) {
         // The cast fails if the model is null or not a TelemedicineEvent.

@@ -13,7 +13,7 @@ class CallOfferHandler(
     val user: ChatUser,
     val description: SessionDescription,
     val listener: CallRingingCheck.CallEventListener
-) : TelemedicineEventCallback2 {
+) : TelemedicineEventReceiver {
     /**
      * Marks this user as caller and stores a fresh offer. Any earlier answer is cleared before the
      * talk is updated.

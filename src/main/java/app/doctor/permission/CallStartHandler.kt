@@ -12,7 +12,7 @@ class CallStartHandler(
     val talk: ChatTalk,
     val user: ChatUser,
     val status: String?,
-    val callback: TelemedicineEventCallback2
+    val callback: TelemedicineEventReceiver
 ) : ItemCallback<TelemedicineEvent> {
     /**
      * A new event (wasFound false) is filled from the talk and saved whole; an existing one only

@@ -1,7 +1,7 @@
 package app.telemedicine.oncall
 
 import app.dialog.alert.SimpleAlertDialog
-import app.doctor.permission.TelemedicineEventCallback2
+import app.doctor.permission.TelemedicineEventReceiver
 import br.com.brirebex.sauver.model.firebase.firestore.ChatTalk
 import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivityTelemedicine
@@ -12,7 +12,7 @@ import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivit
 class TelemedicineEventListener(
     private val activity: TelemedicineOnCallActivityTelemedicine,
     private val talk: ChatTalk
-) : TelemedicineEventCallback2 {
+) : TelemedicineEventReceiver {
 
     /**
      * The event is stored before startCall, so later talk results append to it instead of loading

@@ -23,7 +23,7 @@ import br.com.brirebex.sauver.ui.activity.telemedicine.TelemedicineOnCallActivit
 
 import app.doctor.permission.CallStartHandler
 import app.doctor.permission.ChatUserLookup
-import app.doctor.permission.TelemedicineEventCallback2
+import app.doctor.permission.TelemedicineEventReceiver
 import app.session.ChatNotificationManager
 import app.observers.ChatTalkEvent
 import app.photo.ActivityTracker
@@ -151,7 +151,7 @@ class CallInComingNotificationService : Service(), Observer {
         // callback caches the result for later calls, and errors are ignored.
         if (tempTelemedicineEvent == null) {
             val user = ChatUserLookup.findCurrentChatUser(chatTalk)
-            val callback = object : TelemedicineEventCallback2 {
+            val callback = object : TelemedicineEventReceiver {
                 override fun onEvent(event: TelemedicineEvent) {
                     telemedicineEvent = event
                 }

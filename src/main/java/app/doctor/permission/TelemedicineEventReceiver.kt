@@ -5,7 +5,7 @@ import br.com.brirebex.sauver.model.firebase.firestore.TelemedicineEvent
 /**
  * Receives a TelemedicineEvent once it has been loaded or saved, or the error.
  */
-interface TelemedicineEventCallback2 {
+interface TelemedicineEventReceiver {
     fun onEvent(event: TelemedicineEvent)
     fun onError(e: Exception)
 }
