@@ -50,7 +50,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 	/**
 	 * Opens medicament search in dosage mode; request code 1003 is matched in onActivityResult.
 	 */
-	private class ClickHandler(private val host: Any) : View.OnClickListener {
+	private class AddMedicamentClickListener(private val host: Any) : View.OnClickListener {
 		override fun onClick(view: View) {
 			when(host) {
 				is PatientNewPrescriptionActivity -> {
@@ -77,7 +77,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 	 * Saves only with a patient set and at least one medicament; a null adapter counts as an empty
 	 * list.
 	 */
-	private class ClickHandler2(private val host: Any) : View.OnClickListener {
+	private class SaveClickListener(private val host: Any) : View.OnClickListener {
 		override fun onClick(view: View) {
 			when(host) {
 				is PatientNewPrescriptionActivity -> {
@@ -187,8 +187,8 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 			}
 		}
 
-		addMedicamentButton.setOnClickListener(ClickHandler(this))
-		saveButton.setOnClickListener(ClickHandler2(this))
+		addMedicamentButton.setOnClickListener(AddMedicamentClickListener(this))
+		saveButton.setOnClickListener(SaveClickListener(this))
 	}
 
 	override fun applyExitTransition() {
