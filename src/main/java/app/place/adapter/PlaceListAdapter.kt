@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.places.card.PlaceCompanyClickListener
 import app.ui.places.card.PlaceDoctorClickListener
-import app.preference.manager.ListAdapter as BaseListAdapter
+import app.preference.manager.ListAdapter
 import app.preference.manager.listener.AdapterItemView
 import br.com.brirebex.sauver.R
 import br.com.brirebex.sauver.model.firebase.firestore.Place
@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions
 class PlaceListAdapter(
     items: MutableList<Place>,
     private val placeListener: PlaceListener<Place>
-) : BaseListAdapter<Place>(items, placeListener) {
+) : ListAdapter<Place>(items, placeListener) {
 
     class DoctorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val cardView: PlaceDoctorCardView = view.findViewById(R.id.item_custom_place_doctor_card_view)

@@ -19,7 +19,7 @@ import br.com.brirebex.sauver.ui.view.ButtonApp
 import br.com.brirebex.sauver.ui.view.place.PlaceDoctorInformationView
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
-import app.text.helpers.TextHelper as JsonHelper
+import app.text.helpers.TextHelper
 import com.google.gson.Gson
 import app.preference.access.getPreferenceManager
 import app.prefs.PreferenceManager
@@ -116,7 +116,7 @@ class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
                 }
             }
             it.getString(REQUEST_PERMISSION_USER)?.let {
-                requestPermissionUser = JsonHelper.parseJson(it, RequestPermissionUser::class.java)
+                requestPermissionUser = TextHelper.parseJson(it, RequestPermissionUser::class.java)
             }
             forResult = it.getBoolean(IS_FOR_RESULT, false)
         }
@@ -139,7 +139,7 @@ class AllowDoctorActivity : BaseActivity<AllowDoctorActivity>() {
         val imageUrl = place.imageUrl
         // With no image URL, Glide is skipped and the placeholder is set directly.
         if (imageUrl != null) {
-            val options = JsonHelper.placeholderOptions(
+            val options = TextHelper.placeholderOptions(
                 R.drawable.doctor_avatar_placeholder_light_and_dark,
                 R.drawable.doctor_avatar_placeholder_light_and_dark
             )

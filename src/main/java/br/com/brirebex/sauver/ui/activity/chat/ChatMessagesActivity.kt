@@ -8,7 +8,7 @@ import app.ui.animation.AnimationType
 import app.doctor.permission.ChatUserLookup
 import app.observers.ChatPausedFlag
 import app.ui.base.BaseChatActivity
-import app.chat.ChatUserCallback as ChatCallCallback
+import app.chat.ChatUserCallback
 import app.dialog.alert.SimpleAlertDialog
 import app.presenter.chat.ChatTalkLoadCallback
 import br.com.brirebex.sauver.R
@@ -140,7 +140,7 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
         item?.run{
             if(itemId == R.id.menu_telemedicine_call){
                 showWaitingDialog()
-                user.get(ChatCallCallback(this@ChatMessagesActivity))
+                user.get(ChatUserCallback(this@ChatMessagesActivity))
             }
         }
         return super.onOptionsItemSelected(item)

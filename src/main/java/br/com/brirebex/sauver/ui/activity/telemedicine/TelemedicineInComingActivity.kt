@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.doctor.permission.ChatUserLookup
-import com.google.gson.Gson as JsonSerializer
+import com.google.gson.Gson
 import app.session.ChatNotificationManager
 import app.text.helpers.TextHelper
 import app.ui.base.BaseActivity
@@ -87,7 +87,7 @@ class TelemedicineInComingActivity : BaseActivity<TelemedicineInComingActivity>(
                 intent.action = "CALL_IN_COMING_START_FOREGROUND"
                 intent.putExtra(
                     "CHAT_TALK",
-                    JsonSerializer().toJson(chatTalk)
+                    Gson().toJson(chatTalk)
                 )
                 startService(intent)
             }
@@ -201,7 +201,7 @@ class TelemedicineInComingActivity : BaseActivity<TelemedicineInComingActivity>(
                     intent.action = "CALL_REJECT"
                     intent.putExtra(
                         "CHAT_TALK",
-                        JsonSerializer().toJson(activity.chatTalk)
+                        Gson().toJson(activity.chatTalk)
                     )
                     activity.startService(intent)
 
@@ -218,7 +218,7 @@ class TelemedicineInComingActivity : BaseActivity<TelemedicineInComingActivity>(
                     intent.action = "CALL_ACCEPT"
                     intent.putExtra(
                         "CHAT_TALK",
-                        JsonSerializer().toJson(activity.chatTalk)
+                        Gson().toJson(activity.chatTalk)
                     )
                     activity.startService(intent)
 

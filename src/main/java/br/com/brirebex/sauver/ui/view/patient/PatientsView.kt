@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.preference.manager.listener.AdapterItemView as AdapterListener
+import app.preference.manager.listener.AdapterItemView
 import app.prefs.PreferenceManager
 import app.attr.AttrIds
 import app.functions.call.FunctionCaller
@@ -28,7 +28,7 @@ import app.preference.access.getPreferenceManager
 class PatientsView(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context, attrs), AdapterListener<User> {
+) : FrameLayout(context, attrs), AdapterItemView<User> {
 
     interface PatientActionListener: CallListener {
         fun onPatientSelected(user: User, type:Int, allowed:Boolean)
