@@ -54,7 +54,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 		override fun onClick(view: View) {
 			when(host) {
 				is PatientNewPrescriptionActivity -> {
-					val anim = AnimationType.values()[AnimationType.FROM_LEFT_TO_RIGHT.ordinal]
+					val anim = AnimationType.FROM_LEFT_TO_RIGHT
 					val intent = Intent(host, MedicamentSearchActivity::class.java)
 						.putExtra("MEDICAMENT_DOSAGE_ACTIVE", true)
 
@@ -122,7 +122,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 			val extras = Bundle().apply {
 				patient?.let { putString("PATIENT", Gson().toJson(it)) }
 			}
-			val anim = AnimationType.values()[AnimationType.FROM_LEFT_TO_RIGHT.ordinal]
+			val anim = AnimationType.FROM_LEFT_TO_RIGHT
 
 			if(!activity.isFinishing) {
 				activity.runOnUiThread (NavigationRunnable(extras, activity, PatientNewPrescriptionActivity::class.java, anim, false))
@@ -164,7 +164,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 					// Minimum query length of 2; the same number is formatted into the error text
 					// below.
 					if(text.length >= 2) {
-						val anim = AnimationType.values()[AnimationType.FROM_LEFT_TO_RIGHT.ordinal]
+						val anim = AnimationType.FROM_LEFT_TO_RIGHT
 						// Moves focus off the search field before leaving the screen.
 						root.requestFocus()
 						val intent = Intent(this@PatientNewPrescriptionActivity, PatientSearchActivity::class.java)
@@ -193,7 +193,7 @@ class PatientNewPrescriptionActivity: BaseActivity<PatientNewPrescriptionActivit
 
 	override fun applyExitTransition() {
 		// Exit uses the opposite direction to the enter animation.
-		val anim = AnimationType.values()[AnimationType.FROM_RIGHT_TO_LEFT.ordinal]
+		val anim = AnimationType.FROM_RIGHT_TO_LEFT
 
 		when (anim.ordinal) {
 			1    -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)

@@ -84,7 +84,7 @@ class PatientSearchActivity: BaseActivity<PatientSearchActivity>(), PatientsView
 	}
 
 	override fun applyExitTransition() {
-		val anim = AnimationType.values()[AnimationType.FROM_RIGHT_TO_LEFT.ordinal]
+		val anim = AnimationType.FROM_RIGHT_TO_LEFT
 
 		when (anim.ordinal) {
 			1    -> overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
