@@ -303,10 +303,10 @@ public class PhotoPicker {
             final BottomSheetDialog dialog = new BottomSheetDialog(activity, 0);
             final View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_photo_bottom, null);
             dialog.setContentView(sheetView);
-            final LinearLayout camera = (LinearLayout) sheetView.findViewById(R.id.dialog_photo_bottom_camera);
-            final LinearLayout gallery = (LinearLayout) sheetView.findViewById(R.id.dialog_photo_bottom_gallery);
+            final LinearLayout camera = sheetView.findViewById(R.id.dialog_photo_bottom_camera);
+            final LinearLayout gallery = sheetView.findViewById(R.id.dialog_photo_bottom_gallery);
 
-            final LinearLayout deletePhoto = (LinearLayout) sheetView.findViewById(R.id.dialog_photo_bottom_delete);
+            final LinearLayout deletePhoto = sheetView.findViewById(R.id.dialog_photo_bottom_delete);
 
 
 

@@ -116,7 +116,7 @@ class PlaceBottomSheetFragment : BottomSheetBase<PlaceBottomSheetFragment>(), Ca
         arguments?.let {
             // A parsed "PLACE" argument replaces any place set before the view was created.
             it.getString("PLACE")?.let { json ->
-                place = TextHelper.parseJson(json, Place::class.java) as Place?
+                place = TextHelper.parseJson(json, Place::class.java)
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState)

@@ -59,7 +59,7 @@ class UserHeadBlueView(context: Context, attrs: AttributeSet): LinearLayout(cont
         super.onAttachedToWindow()
         // Registered only while attached and removed on detach, so the shared observable never
         // holds a detached view.
-        UserChangedFlag.getInstance().addObserver(this as Observer)
+        UserChangedFlag.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {

@@ -134,7 +134,7 @@ class UserHealthDatasView(context: Context, attrs: AttributeSet): LinearLayout(c
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        HealthDataChangedFlag.getInstance().addObserver(this as Observer)
+        HealthDataChangedFlag.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {
