@@ -218,10 +218,10 @@ class ChatMessagesActivity : BaseChatActivity<ChatMessagesActivity>(), ChatFullV
      * with its isNewTalk state, or does nothing when there is none. Other sources and values are
      * ignored.
      */
-    override fun update(revisionOfServer: Observable?, patientVisibilityNotification: Any?) {
-        super.update(revisionOfServer, patientVisibilityNotification)
-        (revisionOfServer as? ChatPausedFlag)?.run{
-            (patientVisibilityNotification as? Boolean)?.run {
+    override fun update(o: Observable?, arg: Any?) {
+        super.update(o, arg)
+        (o as? ChatPausedFlag)?.run{
+            (arg as? Boolean)?.run {
                 if (this!!) {
                     chatFullView.unregisterObservers()
                 } else {
