@@ -20,7 +20,7 @@ import org.webrtc.CameraVideoCapturer
  */
 class TelemedicineClickListener(val mode:Int, val target:Any?): View.OnClickListener{
 
-    override fun onClick(pViewOnClick: View?) {
+    override fun onClick(view: View?) {
         when(mode) {
             0 -> {
                 val ref = target as TelemedicineView

@@ -17,7 +17,7 @@ class PlaceHeadClickListener(
      * Mode 0 expects arg1 as String? and arg2 as a PlaceHeadView hosted in an Activity. Mode 1
      * expects arg1 as a PlaceHeadView and arg2 as a Place. Wrong types throw ClassCastException.
      */
-    override fun onClick(pViewOnClick: View?) {
+    override fun onClick(view: View?) {
         when(mode){
             0 -> (arg1 as String?)?.let {
                 AndroidUtils.dial(

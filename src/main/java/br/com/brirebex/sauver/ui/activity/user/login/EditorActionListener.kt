@@ -11,7 +11,7 @@ class EditorActionListener(
         private val id: Int,
         private val activity: LoginActivity
 ) : TextView.OnEditorActionListener {
-    override fun onEditorAction(view2: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+    override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         when (id) {
             0 -> {
                 LoginActivity.signInWithEmail(activity)
