@@ -71,10 +71,10 @@ object TextHelper {
     fun <T> fromJson(value: String?, type: Class<T>): T? = parseJson(value, type)
 
     @JvmStatic
-    fun newRequestOptions(color: Int, duration: Int): RequestOptions {
+    fun newRequestOptions(placeholder: Int, error: Int): RequestOptions {
         val options = RequestOptions()
-        options.placeholder(color)
-        options.error(duration)
+        options.placeholder(placeholder)
+        options.error(error)
         return options
     }
 
