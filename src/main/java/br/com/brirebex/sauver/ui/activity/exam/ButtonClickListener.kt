@@ -48,7 +48,7 @@ class ButtonClickListener(
             // adiciona uma imagem
             //
             OPEN_IMAGE_PICKER -> (source as CreateExamActivity)
-                .permissionHelper
+                .photoPicker
                 ?.pick(null, ExamPhotoListener(source))
 
             //

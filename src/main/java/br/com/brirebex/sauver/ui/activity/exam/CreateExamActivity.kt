@@ -80,7 +80,7 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
      */
     var categories: List<ExamCategory> = ArrayList()
     var category: ExamCategory? = null
-    var permissionHelper: PhotoPicker? = null
+    var photoPicker: PhotoPicker? = null
     var imagePicker: FilePicker? = null
     var pdfFile: File? = null
     /**
@@ -235,7 +235,7 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
         //
         // cria um ajudante de permissao e captura de imagem
         //
-        permissionHelper = PhotoPicker(this@CreateExamActivity, true, false)
+        photoPicker = PhotoPicker(this@CreateExamActivity, true, false)
         imagePicker = FilePicker(this@CreateExamActivity)
 
         //
@@ -349,10 +349,10 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
             permissions: Array<String?>,
             grantResults: IntArray
     ) {
-        // Results are also handed to permissionHelper, which receives every request code.
+        // Results are also handed to photoPicker, which receives every request code.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        permissionHelper?.onRequestPermissionsResult(
+        photoPicker?.onRequestPermissionsResult(
                 requestCode,
                 permissions,
                 grantResults
@@ -378,8 +378,8 @@ class CreateExamActivity : BaseActivity<CreateExamActivity>() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Only RESULT_OK with code 201 is handled below; everything else is left to
-        // permissionHelper.
-        permissionHelper?.onActivityResult(requestCode, resultCode, data)
+        // photoPicker.
+        photoPicker?.onActivityResult(requestCode, resultCode, data)
 
         //
         // arquivo escolhido: copia em segundo plano ou avisa o erro

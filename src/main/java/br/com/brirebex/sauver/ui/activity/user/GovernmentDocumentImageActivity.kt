@@ -38,7 +38,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
     lateinit var btnTryAgain: ButtonApp
     lateinit var imvPhoto: ImageView
 
-    var permissionManager: PhotoPicker? = null
+    var photoPicker: PhotoPicker? = null
     var photoFile: File? = null
 
     lateinit var user: User
@@ -57,7 +57,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
         // The picker is limited to the camera. The safe call makes the button do nothing until
         // initListeners has created the picker.
         btnOpenCamera.setOnClickListener {
-            permissionManager?.let {
+            photoPicker?.let {
                 val callback = PhotoCaptureCallback(this)
                 it.cameraOnly = true
                 it.pick(null, callback)
@@ -122,7 +122,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
         }
 
         btnTryAgain.setOnClickListener {
-            permissionManager?.let {
+            photoPicker?.let {
                 val callback = PhotoCaptureCallback(this)
                 it.cameraOnly = true
                 it.pick(null, callback)
@@ -131,7 +131,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
 
         // The picker is created after the handlers are set. The handlers read it only when
         // clicked, so it is ready by then.
-        permissionManager = PhotoPicker(this, true, false)
+        photoPicker = PhotoPicker(this, true, false)
 
     }
 
@@ -174,7 +174,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
         // The picker asked for the permission, so it must receive the result to continue the
         // capture.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val manager = permissionManager
+        val manager = photoPicker
         if (manager != null) {
             manager.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -182,7 +182,7 @@ class GovernmentDocumentImageActivity : BaseActivity<GovernmentDocumentImageActi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
          super.onActivityResult(requestCode, resultCode, data)
-         val manager = permissionManager
+         val manager = photoPicker
          if (manager != null) {
              // The camera result reaches the picker only through this forward.
              manager.onActivityResult(requestCode, resultCode, data)

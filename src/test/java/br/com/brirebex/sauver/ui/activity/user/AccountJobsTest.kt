@@ -389,7 +389,7 @@ class AccountJobsTest {
 
         tap(doc.btnOpenCamera)
         val camera = shadowOf(doc).nextStartedActivityForResult
-        photo(doc.permissionManager!!.photoFile!!)
+        photo(doc.photoPicker!!.photoFile!!)
         shadowOf(doc).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
         crop(doc)
         shadowOf(doc).clearNextStartedActivities()
