@@ -33,7 +33,7 @@ class DoctorMyPrescriptionsTest {
             createdAt = Timestamp(Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
         }.also { it.save(); idle() }
 
-    /** Job 7 and its local filter: the patient's active prescriptions newest first, filtered by doctor name or date, a tap opens the PDF (an unknown one shows the error). */
+    /** The patient's active prescriptions newest first, filtered locally by doctor name or date, a tap opens the PDF (an unknown one shows the error). */
     @Test
     fun myPrescriptionsNewestFirstFilteredLocallyAndOpenThePdf() {
         val me = DoctorTests.signInDoctor { isDoctor = false }

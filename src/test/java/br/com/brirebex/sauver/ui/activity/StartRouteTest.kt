@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The start through the launcher (issue 13): SplashActivity's own routing, from the stand-ins' data. */
+/** The start through the launcher: SplashActivity's own routing, from the stand-ins' data. */
 @RunWith(RobolectricTestRunner::class)
 class StartRouteTest {
 

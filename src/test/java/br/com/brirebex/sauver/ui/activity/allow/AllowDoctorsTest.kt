@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12 jobs 1-5: the patient's allowed doctors, revoking and allowing them, and pending permission requests. */
+/** The patient's allowed doctors, revoking and allowing them, pending permission requests, and a doctor's live view of a patient's permission. */
 @RunWith(RobolectricTestRunner::class)
 class AllowDoctorsTest {
 
@@ -38,7 +38,7 @@ class AllowDoctorsTest {
 
     private fun shown(activity: AllowedesDoctorActivity) = activity.advAllowedes.adapter!!.get().map { it.id }
 
-    /** Job 1: the doctors true in allowedInteractionUsers/{uid}, by name, and the search by name. */
+    /** The doctors true in allowedInteractionUsers/{uid}, by name, and the search by name. */
     @Test
     fun allowedDoctorsListsOnlyTheAllowedByNameAndSearches() {
         val patient = signIn()
@@ -55,7 +55,7 @@ class AllowDoctorsTest {
         assertEquals(listOf(bruno), shown(activity))
     }
 
-    /** Job 2 and the merge rule: revoking writes doctors.<id> = false, keeps the other doctors, and the card leaves. */
+    /** Revoking merges: it writes doctors.<id> = false, keeps the other doctors, and the card leaves. */
     @Test
     fun revokeAfterConfirmationWritesFalseAndRemovesTheCard() {
         val patient = signIn()
@@ -70,7 +70,7 @@ class AllowDoctorsTest {
         assertEquals(listOf(bruno), shown(activity))
     }
 
-    /** Job 3: the pick list leaves out the allowed doctors; one allowed there leaves it and joins the allowed list. */
+    /** The pick list leaves out the allowed doctors; one allowed there leaves it and joins the allowed list. */
     @Test
     fun pickListLeavesOutAllowedAndReturnsTheNewOne() {
         val patient = signIn()
@@ -101,7 +101,7 @@ class AllowDoctorsTest {
         assertEquals(listOf(alice, dora), shown(allowed))
     }
 
-    /** Job 3 with no stored user: tapping a place in the pick list starts nothing and does not crash. */
+    /** With no stored user, tapping a place in the pick list starts nothing and does not crash. */
     @Test
     fun pickListWithNoStoredUserStartsNothingOnTap() {
         getPreferenceManager(PreferenceManager.getInstance()).saveUser(null)
@@ -113,7 +113,7 @@ class AllowDoctorsTest {
         assertNull(shadowOf(pick).nextStartedActivity)
     }
 
-    /** Job 4 and the merge rule: authorize keeps the other doctors, clears the doctor's open request and returns the place. */
+    /** Authorizing merges: it keeps the other doctors, clears the doctor's open request and returns the place. */
     @Test
     fun authorizeMergesClearsTheOpenRequestAndReturnsThePlace() {
         val patient = signIn()
@@ -140,7 +140,7 @@ class AllowDoctorsTest {
         assertTrue(shadowOf(allow).resultIntent.getStringExtra("PLACE")!!.contains(elisa))
     }
 
-    /** Job 5 and its rule: requests to the user, one per sender, allowed senders left out; delete one. */
+    /** Pending requests: those to the user, one per sender, allowed senders left out; delete one. */
     @Test
     fun pendingRequestsLeaveOutAllowedSendersAndDeleteOne() {
         val patient = signIn()
@@ -165,7 +165,7 @@ class AllowDoctorsTest {
         assertEquals(listOf("Bia"), shown())
     }
 
-    /** Job 5 then 4: opening a request and authorizing accepts it, allows the sender, and the row leaves. */
+    /** Opening a pending request and authorizing accepts it, allows the sender, and the row leaves. */
     @Test
     fun openingARequestAndAuthorizingAcceptsIt() {
         val patient = signIn()
@@ -186,7 +186,7 @@ class AllowDoctorsTest {
         assertTrue(activity.rpuRequests.adapter!!.get().isEmpty())
     }
 
-    /** Job 6: a doctor viewing a patient sees live whether the patient allowed them (chat or request-permission action). */
+    /** A doctor viewing a patient sees live whether the patient allowed them (chat or request-permission action). */
     @Test
     fun doctorSeesLiveWhetherThePatientAllowedThem() {
         val doctor = signIn(doctor = true)

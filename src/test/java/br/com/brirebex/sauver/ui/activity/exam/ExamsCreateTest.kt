@@ -90,7 +90,7 @@ class ExamsCreateTest {
             .findViewById<ExamCardView>(R.id.item_custom_exam_card_view).txtName.text.toString())
     }
 
-    /** Job 2, removal: the carousel's and the PDF's delete buttons drop those files from the saved exam. */
+    /** Removing files: the carousel's and the PDF's delete buttons drop those files from the saved exam. */
     @Test
     fun removedPhotoAndPdfAreLeftOutOfTheSavedExam() {
         val user = signInExamsUser()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.GregorianCalendar
 
-/** Issue 12 jobs 7-8: the home health-data cards and the history screen they open. */
+/** The home health-data cards and the history screen they open. */
 @RunWith(RobolectricTestRunner::class)
 class HealthDataHistoryTest {
 
@@ -50,7 +50,7 @@ class HealthDataHistoryTest {
                 "e3" to reading("e3", 100.0, "kHigh", 1))))
     }
 
-    /** Job 7: the home card shows the reading; tapping it opens the history screen. Returns its intent. */
+    /** The home card shows the reading; tapping it opens the history screen. Returns its intent. */
     private fun openFromHomeCard(): Intent {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -70,7 +70,7 @@ class HealthDataHistoryTest {
         assertTrue(openFromHomeCard().getStringExtra("HEALTH_DATA_HISTORY")!!.contains("e3"))
     }
 
-    /** Job 8 and the time-order rule: tabs, subtitle, chart and panel in time order; removal through the function reloads the home cards. */
+    /** The history screen: tabs, subtitle, chart and panel in time order; removal through the function reloads the home cards. */
     @Test
     fun historyShowsReadingsInTimeOrderAndRemovesTheItem() {
         patientWithGlucose()

@@ -25,7 +25,7 @@ class DoctorMedicamentSearchTest {
 
     private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 40000)
 
-    /** Job 4: the paged query on `medicament` (20 a page up to the last), the empty state, a tap returns the medicament. */
+    /** The paged query on `medicament` (20 a page up to the last), the empty state, a tap returns the medicament. */
     @Test
     fun searchPagesThroughMedicamentsAndReturnsThePickedOne() {
         DoctorTests.signInDoctor()

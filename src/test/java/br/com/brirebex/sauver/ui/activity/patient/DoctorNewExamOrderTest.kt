@@ -53,7 +53,7 @@ class DoctorNewExamOrderTest {
         DoctorTests.click(dialog.findViewById(R.id.dialog_inflate_exam_order_create_confirm))
     }
 
-    /** Job 5: a page filled from the procedure search, a name, save writes `clientExamsOrders`; an empty page is refused. */
+    /** A new exam order: a page filled from the procedure search, a name, save writes `clientExamsOrders`; an empty page is refused. */
     @Test
     fun newExamOrderFillsAPageAndSaves() {
         val doctor = DoctorTests.signInDoctor()

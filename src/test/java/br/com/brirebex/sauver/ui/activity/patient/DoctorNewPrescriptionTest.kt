@@ -56,7 +56,7 @@ class DoctorNewPrescriptionTest {
         return started.intent
     }
 
-    /** Job 3: patient from PatientSearchActivity, medicament from MedicamentSearchActivity with a dosage, then edited; save writes `prescriptions` and opens its PDF. */
+    /** A new prescription: patient from PatientSearchActivity, medicament from MedicamentSearchActivity with a dosage, then edited; save writes `prescriptions` and opens its PDF. */
     @Test
     fun newPrescriptionPicksPatientAndDosedMedicamentAndSaves() {
         val doctor = DoctorTests.signInDoctor()

@@ -45,7 +45,7 @@ class DoctorPatientRecordTest {
         return n
     }
 
-    /** Job 2: profile, this doctor's prescriptions and the exams tab; a data permission request, refused while one is open. */
+    /** The patient record: profile, this doctor's prescriptions and the exams tab; a data permission request, refused while one is open. */
     @Test
     fun recordShowsTabsAndRequestsPermissionOnce() {
         val doctor = DoctorTests.signInDoctor()
@@ -74,7 +74,7 @@ class DoctorPatientRecordTest {
         assertEquals(1, requests(doctor, patient))
     }
 
-    /** Exams job 6, a doctor's view: a patient picked on the Order page shows only this doctor's orders for that patient; a tap opens the order's PDF. */
+    /** Exam orders in a doctor's view: a patient picked on the Order page shows only this doctor's orders for that patient; a tap opens the order's PDF. */
     @Test
     fun orderPageListsThePatientsOrdersAndOpensThePdf() {
         val doctor = DoctorTests.signInDoctor()

@@ -23,7 +23,7 @@ class DoctorPatientSearchTest {
 
     private fun layout(recycler: RecyclerView) = DoctorTests.layout(recycler, 20000)
 
-    /** Job 1: two characters or more, pages of search-listUsersCall up to the total, empty state, a tap returns the patient. */
+    /** Patient search: two characters or more, pages of search-listUsersCall up to the total, empty state, a tap returns the patient. */
     @Test
     fun searchPagesToTheTotalShowsEmptyStateAndReturnsThePatient() {
         DoctorTests.signInDoctor()
@@ -60,7 +60,7 @@ class DoctorPatientSearchTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Job 1 from the doctor tab: a tap on the Patients page opens the record, with the access read from allowedInteractionDoctorsMirror. */
+    /** From the doctor tab, a tap on the Patients page opens the record, with the access read from allowedInteractionDoctorsMirror. */
     @Test
     fun doctorTabOpensTheRecordWithTheDoctorsAccess() {
         val doctor = DoctorTests.signInDoctor()

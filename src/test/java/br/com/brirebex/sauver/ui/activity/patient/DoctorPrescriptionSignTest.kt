@@ -63,7 +63,7 @@ class DoctorPrescriptionSignTest {
         return value
     }
 
-    /** Job 6: a one-time token signs and opens a session, the live session signs directly, the key icon revokes it. */
+    /** A one-time token signs and opens a session, the live session signs directly, the key icon revokes it. */
     @Test
     fun signWithTokenThenWithSessionThenRevoke() {
         val doctor = doctorWithSlot()

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 6's jobs, each from the screen the app opens, against the Auth and Firestore stand-ins. */
+/** The start, sign-in, sign-up and profile screens, each from the screen the app opens, against the Auth and Firestore stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
