@@ -83,7 +83,7 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
         showLoading()
     }
 
-    // Needs doctor and upvUser set beforehand; setupViews assigns doctor before calling this.
+    // Needs doctor, upvUser and the switcher set beforehand; setupViews assigns them before calling this.
     fun bindPatient(user : User, hasPermission: Boolean) {
         this.patient = user
         this.hasPermission = hasPermission
@@ -162,14 +162,14 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
         // Without a stored user, nothing here runs, including the switcher setup.
         getPreferenceManager(PreferenceManager.getInstance()).user?.let { user ->
             doctor = user
-            if (this::patient.isInitialized) {
-                bindPatient(patient, hasPermission)
-            }
             fragmentManager = PatientOrderPagesAdapter(
                 this,
                 fltBody,
                 childFragmentManager
             )
+            if (this::patient.isInitialized) {
+                bindPatient(patient, hasPermission)
+            }
         }
     }
 
@@ -193,16 +193,11 @@ class PatientDetailFragment : BaseFragment<PatientDetailFragment>(),
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_patient, menu)
 
-        // Checked before reassignment, so it is true only when the menu is created again. The
-        // saved permission state is then reapplied; on first creation the menu resource decides
-        // visibility.
-        val addedItem = chatMenuItem != null && noChatMenuItem != null
-
+        // The new items take the resource's visibility, so the known permission state is applied.
         chatMenuItem = menu.findItem(R.id.menu_patient_chat)
         noChatMenuItem = menu.findItem(R.id.menu_patient_no_chat)
 
-        if (addedItem)
-            onActionResult(hasPermission, doctor.id)
+        onActionResult(hasPermission, doctor.id)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -60,13 +60,13 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
         // showPatient or showPage(…, false) would fail on the lateinit access.
         getPreferenceManager(PreferenceManager.getInstance()).user?.let {
             doctor = it
+            fragmentManager =
+                PatientPrescriptionPagesAdapter(this, fltBody, childFragmentManager)
             // patient is set only by the "PATIENT" argument or by an earlier showPatient call.
-            // doctor must be assigned first because showPatient binds both.
+            // doctor and fragmentManager must be assigned first because showPatient uses both.
             if (this::patient.isInitialized) {
                 showPatient(patient, hasPatientPermission)
             }
-            fragmentManager =
-                PatientPrescriptionPagesAdapter(this, fltBody, childFragmentManager)
         }
     }
 
@@ -138,15 +138,12 @@ class PrescriptionsFragment : BaseFragment<PrescriptionsFragment>(), CallListene
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // refresh is true only when the menu is inflated again. The new items take the resource's
-        // visibility, so the last permission state is reapplied. The message argument is not read.
-        val refresh = menuChat != null && menuNoChat != null
+        // The new items take the resource's visibility, so the known permission state is applied.
+        // The message argument is not read.
         inflater.inflate(R.menu.menu_patient, menu)
         menuChat = menu.findItem(R.id.menu_patient_chat)
         menuNoChat = menu.findItem(R.id.menu_patient_no_chat)
-        if (refresh) {
-            onActionResult(hasPatientPermission, doctor.id)
-        }
+        onActionResult(hasPatientPermission, doctor.id)
     }
 
     override fun onCreateView(
